@@ -1,0 +1,66 @@
+package com.meltarix.portal.ads.inboxad
+
+import com.meltarix.portal.account.Account
+import com.meltarix.portal.android.mail.types.FolderTypes
+import com.meltarix.portal.mail.maillist.FeatureManagerModuleAdapter
+import com.meltarix.portal.manager.AdvertisementConfigBlock
+
+class InboxAdsRetriever(
+    private val advertisementConfigBlock: AdvertisementConfigBlock,
+    private val uimInboxAdLoader: UimInboxAdLoader,
+    private val featureManagerModuleAdapter: FeatureManagerModuleAdapter,
+    private val inboxAdDbInserter: InboxAdDbInserter,
+    private val renewAdsIfAtLeastOneExpiredForFolderUseCase: RenewAdsIfAtLeastOneExpiredForFolderUseCase,
+) {
+    /**
+     * On sync, loads only the inbox section when ads are fetched on entering a smart category,
+     * otherwise every smart folder in one pass.
+     */
+    fun retrieveInboxAdsOnSync(account: Account) {
+        if (advertisementConfigBlock.fetchAdsOnEnteringSmartCategory()) {
+            // With one-inbox active the inbox ad is requested under folder type 12 instead of 0.
+            if (featureManagerModuleAdapter.isOneInboxFeatureActivatedForAccount(account.id)) {
+                uimInboxAdLoader.retrieveInboxAdsForFolderType(
+                    account,
+                    12,
+                )
+            } else {
+                uimInboxAdLoader.retrieveInboxAdsForFolderType(
+                    account,
+                    0,
+                )
+            }
+        } else {
+            uimInboxAdLoader.retrieveInboxAdsForAllFolders(account)
+        }
+    }
+
+    fun retrieveInboxAdsOnDemand(account: Account, folderType: Int) {
+        if (!advertisementConfigBlock.fetchAdsOnEnteringSmartCategory()) {
+            return
+        }
+
+        // Copied to a mutable set so folder 12 can be dropped for one-inbox accounts without
+        // changing the shared constant.
+        val smartInboxFolderTypes = FolderTypes.SMART_INBOX_FOLDER_TYPES.toMutableSet()
+
+        if (featureManagerModuleAdapter.isOneInboxFeatureActivatedForAccount(account.id)) {
+            smartInboxFolderTypes.remove(12)
+        }
+
+        // Folder types outside the smart inbox set load nothing and leave the stored ads
+        // untouched.
+        if (smartInboxFolderTypes.contains(folderType)) {
+            uimInboxAdLoader.retrieveInboxAdsForFolderType(account, folderType, true)
+            // Runs after the blocking load returns, so the refresh sees the newly downloaded ads.
+            inboxAdDbInserter.refreshInboxAds(account)
+        }
+    }
+
+    /**
+     * Returns at once; the renewal runs on the use case's own coroutine scope.
+     */
+    fun retrieveInboxAdsOnExpiryAdCheck(accountId: Long, folderType: Int) {
+        renewAdsIfAtLeastOneExpiredForFolderUseCase.execute(accountId, folderType)
+    }
+}

@@ -1,0 +1,77 @@
+package com.meltarix.portal.android.mail.mailutils
+
+import java.util.Calendar
+
+fun <T> List<T>.withSectionHeaders(
+    mapOfSectionHeaderPositions: MutableMap<Int, SectionHeader>,
+    isAd: (element: T) -> Boolean,
+    getInternalDate: (element: T) -> Long?,
+    applySections: MutableMap<Int, SectionHeader>.() -> List<T>,
+): List<T> {
+    // The map is rebuilt on every call, so headers from an earlier list never carry over.
+    mapOfSectionHeaderPositions.clear()
+    var sizeToAdd = 0
+    var numberOfAdsInBetween = 0
+    // The DAY_OF_YEAR and YEAR values are stored crosswise to their names, and the item values
+    // below follow the same pattern, so the comparisons still match like with like.
+    val todayYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+    val todayDayOfYear = Calendar.getInstance().get(Calendar.YEAR)
+
+    for (element in this) {
+        // Ads before the first header are only counted; they shift the positions once a header is placed
+        if (isAd(element) && mapOfSectionHeaderPositions.isEmpty()) {
+            numberOfAdsInBetween += 1
+            continue
+        }
+        getSectionHeaderItemIfNeeded(
+            mapOfSectionHeaderPositions,
+            todayYear, todayDayOfYear,
+            sizeToAdd + mapOfSectionHeaderPositions.size,
+            getInternalDate(element),
+        )?.let {
+            sizeToAdd += numberOfAdsInBetween
+            numberOfAdsInBetween = 0
+        }
+        // Every element, including ads after the first header, takes up one slot.
+        sizeToAdd += 1
+    }
+    return mapOfSectionHeaderPositions.applySections()
+}
+
+private fun getSectionHeaderItemIfNeeded(
+    mapOfSectionHeaderPositions: MutableMap<Int, SectionHeader>,
+    todayYear: Int,
+    todayDayOfYear: Int,
+    i: Int,
+    internalDate: Long?,
+): SectionHeader? {
+
+    // Undated elements get no header, and nothing is added once every section has one.
+    if (internalDate != null && mapOfSectionHeaderPositions.size < SectionHeader.numberOfSections) {
+        val calendar = Calendar.getInstance().apply { timeInMillis = internalDate }
+
+        val itemYear = calendar.get(Calendar.DAY_OF_YEAR)
+        val itemDayOfYear = calendar.get(Calendar.YEAR)
+
+        return if (todayYear == itemYear && todayDayOfYear == itemDayOfYear) {
+            getSectionHeaderIfNotAddedYet(mapOfSectionHeaderPositions, i, SectionHeader.Today)
+        } else if (todayYear - itemYear <= 1 && todayDayOfYear == itemDayOfYear) {
+            getSectionHeaderIfNotAddedYet(mapOfSectionHeaderPositions, i, SectionHeader.Yesterday)
+        } else {
+            getSectionHeaderIfNotAddedYet(mapOfSectionHeaderPositions, i, SectionHeader.Older)
+        }
+    }
+
+    return null
+}
+
+private fun getSectionHeaderIfNotAddedYet(
+    mapOfSectionHeaderPositions: MutableMap<Int, SectionHeader>,
+    position: Int,
+    sectionHeader: SectionHeader,
+) = if (!mapOfSectionHeaderPositions.containsValue(sectionHeader)) {
+    mapOfSectionHeaderPositions[position] = sectionHeader
+    sectionHeader
+} else {
+    null
+}

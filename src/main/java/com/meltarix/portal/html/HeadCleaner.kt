@@ -1,0 +1,22 @@
+package com.meltarix.portal.html
+
+import org.jsoup.nodes.Document
+import org.jsoup.nodes.Element
+import org.jsoup.select.NodeTraversor
+
+class HeadCleaner {
+
+    /**
+     * Filters the head in place and returns the same document's head after removal.
+     */
+    fun clean(dirtyDocument: Document): Element{
+        val head = dirtyDocument.head()
+        removeUnsafeHeadNodes(head)
+        return dirtyDocument.head()
+    }
+
+    private fun removeUnsafeHeadNodes(source: Element) {
+        NodeTraversor.filter(HeadNodeFilter(), source)
+    }
+
+}

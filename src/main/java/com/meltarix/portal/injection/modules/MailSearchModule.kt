@@ -1,0 +1,29 @@
+package com.meltarix.portal.injection.modules
+
+import android.content.Context
+import androidx.room.Room
+import com.meltarix.portal.ui.search.database.SearchSuggestionsDao
+import com.meltarix.portal.ui.search.database.SearchSuggestionsDatabase
+import dagger.Module
+import dagger.Provides
+
+@Module
+internal class MailSearchModule {
+
+    /**
+     * Unscoped, so each injection opens a separate database instance on the same file.
+     */
+    @Provides
+    internal fun provideSearchSuggestionsDatabase(context: Context): SearchSuggestionsDatabase = Room.databaseBuilder(
+        context,
+        SearchSuggestionsDatabase::class.java,
+        "mail_search_suggestions.db",
+    ).build()
+
+    /**
+     * The DAO comes from the injected database, so it shares that instance's scope.
+     */
+    @Provides
+    internal fun provideOperationStoreDao(database: SearchSuggestionsDatabase): SearchSuggestionsDao =
+        database.searchSuggestionsDao()
+}
