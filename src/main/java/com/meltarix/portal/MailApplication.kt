@@ -1,8 +1,39 @@
 package com.meltarix.portal
 
 import android.app.Application
+import com.meltarix.portal.android.mail.account.AccountModule
+import com.meltarix.portal.android.mail.tracking.TrackingModule
+import com.meltarix.portal.appmon.AppMonUncaughtExceptionHandler
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.injection.DaggerApplicationComponent
+import com.meltarix.portal.injection.modules.ApplicationModule
+import com.meltarix.portal.util.logging.FileLogTree
+import de.web.mobile.android.mail.R
+import timber.log.Timber
 
 /**
- * The app's Application, named in the manifest.
+ * The app's Application, named in the manifest: creates the app-wide component and sets up
+ * logging, crash reporting and the feature modules.
  */
-class MailApplication : Application()
+class MailApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        val component = DaggerApplicationComponent.builder()
+            .applicationModule(ApplicationModule(this))
+            .build()
+        ComponentProvider.setApplicationComponent(component)
+
+        Timber.plant(FileLogTree(filesDir.path))
+        AppMonUncaughtExceptionHandler.setup(component.getMailAppMonProxy())
+
+        AccountModule.init(this, component.getPreferences())
+        TrackingModule.init(
+            context = this,
+            trackingModulePlugin = component.getTrackingModulePlugin(),
+            brainBatchTrackingUrlLive = getString(R.string.brain_batch_base_tracking_url_live),
+            einsundeinsTrackingUrlTrop = getString(R.string.einsundeins_tracking_url_trop),
+            agofId = getString(R.string.agof_id),
+        )
+    }
+}

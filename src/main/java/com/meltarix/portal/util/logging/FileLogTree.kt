@@ -35,8 +35,8 @@ class FileLogTree(savePath: String) : Timber.Tree() {
             when (priority) {
                 Log.INFO, Log.VERBOSE -> logger.log(Level.INFO, "$tag/$message", t)
                 Log.DEBUG -> logger.log(Level.FINEST, "$tag/$message", t)
-                Log.WARN -> logger.log(Level.SEVERE, "$tag/$message", t)
-                Log.ERROR -> logger.log(Level.WARNING, "$tag/$message", t)
+                Log.WARN -> logger.log(Level.WARNING, "$tag/$message", t)
+                Log.ERROR -> logger.log(Level.SEVERE, "$tag/$message", t)
                 else -> logger.log(Level.ALL, "$tag/$message", t)
             }
         } catch (e: Exception) {

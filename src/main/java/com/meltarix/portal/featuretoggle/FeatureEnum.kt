@@ -1,0 +1,5 @@
+package com.meltarix.portal.featuretoggle
+
+enum class FeatureEnum {
+    APP_MON,
+}

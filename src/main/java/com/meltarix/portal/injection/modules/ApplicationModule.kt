@@ -1,0 +1,49 @@
+package com.meltarix.portal.injection.modules
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.preference.PreferenceManager
+import com.meltarix.portal.MailApplication
+import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.featuretoggle.AppMonFeature
+import com.meltarix.portal.featuretoggle.FeatureEnum
+import com.meltarix.portal.featuretoggle.FeatureManager
+import com.meltarix.portal.manager.AppMonConfigBlock
+import dagger.Module
+import dagger.Provides
+import javax.inject.Singleton
+import okhttp3.OkHttpClient
+
+/**
+ * The app-wide objects: the application, its context, the HTTP client, the stored accounts, the
+ * default SharedPreferences and the feature toggles.
+ */
+@Module
+class ApplicationModule(private val mailApplication: MailApplication) {
+
+    @Provides
+    fun provideMailApplication(): MailApplication = mailApplication
+
+    @Provides
+    fun provideContext(): Context = mailApplication
+
+    @Provides
+    @Singleton
+    fun provideOkHttpClient(): OkHttpClient = OkHttpClient()
+
+    /**
+     * One instance for the whole app: the account and authentication modules share it.
+     */
+    @Provides
+    @Singleton
+    fun providePreferences(context: Context): Preferences = Preferences(context)
+
+    @Provides
+    fun provideSharedPreferences(context: Context): SharedPreferences =
+        PreferenceManager.getDefaultSharedPreferences(context)
+
+    @Provides
+    @Singleton
+    fun provideFeatureManager(appMonConfigBlock: AppMonConfigBlock): FeatureManager =
+        FeatureManager(mapOf(FeatureEnum.APP_MON to AppMonFeature(appMonConfigBlock)))
+}
