@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.meltarix.portal.ui.HostActivity
+import com.meltarix.stubs.StubServers
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,9 +15,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * README's start command: runs the app under Robolectric the way Android starts it (MailApplication,
- * then the launcher HostActivity), prints the texts of the visible views and writes the screen to
- * target/screen.png. Its name keeps it out of the test run.
+ * README's start command: starts the stand-in servers, then runs the app under Robolectric the way
+ * Android starts it (MailApplication, then the launcher HostActivity), prints the texts of the
+ * visible views and writes the screen to target/screen.png. Its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +25,7 @@ class AppStart {
 
     @Test
     fun start() {
+        StubServers.start()
         val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val screen = activity.window.decorView
 
