@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Runs in Maven's generate-sources phase (see pom.xml): unpacks the AAR dependencies that
+# Runs in Maven's generate-sources phase (see pom.xml): unpacks the Android libraries that
 # maven-dependency-plugin copied to target/aars, puts their classes into target/classes, and runs
 # Debian's aapt over src/main/res and the AARs' res/ folders. aapt writes the R classes to
 # target/generated-sources/r and the resource table Robolectric loads to target/resources.ap_.
@@ -13,6 +13,10 @@ PROJECT_PACKAGES="com.meltarix.portal.mail com.meltarix.portal.mail.maillist com
 rm -rf target/aar target/generated-sources/r
 mkdir -p target/aar target/classes target/generated-sources/r
 
+for jar in target/aars/*.jar; do
+  unzip -qo "$jar" -d target/classes
+done
+
 packages="$PROJECT_PACKAGES"
 res_dirs=()
 for aar in target/aars/*.aar; do
@@ -22,9 +26,12 @@ for aar in target/aars/*.aar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d target/classes
   done
   if [ -d "$dir/res" ]; then
-    # aapt v1 reads neither <id name="x"/> nor a format given to an android: attribute in values,
+    # aapt v1 knows no android:lStar (API 31), and reads neither <id name="x"/> nor a format given
+    # to an android: attribute in values,
+    find "$dir/res" -name '*.xml' -exec sed -i -E 's# android:lStar="[^"]*"##g' {} +
     find "$dir/res" -path '*values*' -name '*.xml' \
       -exec sed -i -E -e 's#<id name="([^"]*)"[^/]*/>#<item type="id" name="\1"/>#g' \
+        -e 's#<attr (format="[^"]*" )?name="android:lStar"[^/]*/>##g' \
         -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +
     # nor an @id/x that the same layout declares further down as @+id/x.
     find "$dir/res" -path '*layout*' -name '*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
