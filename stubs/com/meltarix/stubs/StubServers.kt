@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.BindException
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 
 /**
  * Stand-in for the outside servers the app talks to: one HTTP server on 127.0.0.1:[PORT] that
@@ -27,12 +28,25 @@ object StubServers {
             HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0).apply {
                 createContext("/appmon/", AppMonStub::handle)
                 createContext("/tracking/", TrackingStub::handle)
+                createContext("/oauth/", SignInStub::handle)
+                createContext("/obligation", ObligationStub::handle)
                 start()
             }
         } catch (e: BindException) {
             null
         }
     }
+
+    /**
+     * The parameters of a query string or a form body.
+     */
+    internal fun params(encoded: String?): Map<String, String> =
+        encoded.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
+            val (name, value) = (it.split('=', limit = 2) + "").take(2)
+            URLDecoder.decode(name, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+        }
+
+    internal fun body(exchange: HttpExchange): String = exchange.requestBody.use { it.readBytes().decodeToString() }
 
     internal fun respond(exchange: HttpExchange, status: Int, body: String = "", contentType: String = "application/json") {
         val bytes = body.toByteArray()

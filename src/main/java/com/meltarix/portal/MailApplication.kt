@@ -2,8 +2,14 @@ package com.meltarix.portal
 
 import android.app.Application
 import com.meltarix.portal.android.mail.account.AccountModule
+import com.meltarix.portal.android.mail.account.data.AccountId
+import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.android.mail.tracking.TrackingModule
+import com.meltarix.portal.android.securityverification.SecurityVerificationModule
 import com.meltarix.portal.appmon.AppMonUncaughtExceptionHandler
+import com.meltarix.portal.authentication.AuthenticationModule
+import com.meltarix.portal.authentication.network.NetworkCommunicatorProvider
+import com.meltarix.portal.injection.ApplicationComponent
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.injection.DaggerApplicationComponent
 import com.meltarix.portal.injection.modules.ApplicationModule
@@ -26,7 +32,13 @@ class MailApplication : Application() {
 
         Timber.plant(FileLogTree(filesDir.path))
         AppMonUncaughtExceptionHandler.setup(component.getMailAppMonProxy())
+        initModules(component)
+    }
 
+    /**
+     * The feature modules that build so far, in GradleModuleInitializer's order.
+     */
+    private fun initModules(component: ApplicationComponent) {
         AccountModule.init(this, component.getPreferences())
         TrackingModule.init(
             context = this,
@@ -35,5 +47,20 @@ class MailApplication : Application() {
             einsundeinsTrackingUrlTrop = getString(R.string.einsundeins_tracking_url_trop),
             agofId = getString(R.string.agof_id),
         )
+        AuthenticationModule.init(
+            this,
+            component.getAuthenticationModuleAdapter(),
+            component.getOkHttpClient(),
+            component.getNonRedirectOkHttpClient(),
+            component.getPreferences(),
+            { component.getMobileContextListener() },
+            object : NetworkCommunicatorProvider.LogoutListener {
+                override fun onLogoutReceived(accountId: AccountId, reason: Int) {
+                    component.getLogoutEventManager().onLogoutReceived(accountId, reason)
+                }
+            },
+        )
+        LoginModule.init(this, component.getMailLoginAdapter())
+        SecurityVerificationModule.init(this, component.getSecurityVerificationModuleAdapter(), component.getBackgroundDispatcher())
     }
 }

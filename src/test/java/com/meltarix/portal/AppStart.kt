@@ -1,10 +1,15 @@
 package com.meltarix.portal
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.meltarix.portal.ui.HostActivity
 import com.meltarix.stubs.StubServers
 import java.io.File
@@ -12,12 +17,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * README's start command: starts the stand-in servers, then runs the app under Robolectric the way
- * Android starts it (MailApplication, then the launcher HostActivity), prints the texts of the
- * visible views and writes the screen to target/screen.png. Its name keeps it out of the test run.
+ * Android starts it (MailApplication, then the launcher HostActivity, then any activity that one
+ * starts), prints the texts of the visible views and writes the screen to target/screen.png. Its
+ * name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,10 +34,15 @@ class AppStart {
     @Test
     fun start() {
         StubServers.start()
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        var activity: Activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        while (true) {
+            val next = shadowOf(activity).nextStartedActivity ?: break
+            activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+        }
+        ShadowLooper.idleMainLooper()
         val screen = activity.window.decorView
 
-        println("Screen texts:")
+        println("Screen texts (${activity.javaClass.simpleName}):")
         printTexts(screen)
 
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
@@ -42,6 +55,12 @@ class AppStart {
     private fun printTexts(view: View) {
         if (!view.isShown) return
         if (view is TextView && view.text.isNotBlank()) println("  ${view.text}")
+        if (view is ViewRootForTest) printTexts(view.semanticsOwner.unmergedRootSemanticsNode)
         if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it)) }
+    }
+
+    private fun printTexts(node: SemanticsNode) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { println("  $it") }
+        node.children.forEach(::printTexts)
     }
 }

@@ -3,20 +3,29 @@ package com.meltarix.portal.injection;
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.appmon.MailAppMonProxy;
+import com.meltarix.portal.core.SecurityVerificationModuleAdapterImpl;
+import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl;
+import com.meltarix.portal.network.MobileContextListenerImpl;
+import com.meltarix.portal.ui.login.MailLoginAdapter;
+import com.meltarix.portal.ui.login.reenter.LogoutEventManager;
 import com.meltarix.portal.injection.modules.AppMonModule;
 import com.meltarix.portal.injection.modules.ApplicationModule;
 import com.meltarix.portal.injection.modules.DatabaseDaggerModule;
+import com.meltarix.portal.injection.modules.LoginDaggerModule;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
 
+import javax.inject.Named;
 import javax.inject.Singleton;
 
 import dagger.Component;
+import kotlinx.coroutines.CoroutineDispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * The app-wide object graph, reached through {@link ComponentProvider#getApplicationComponent()}.
  */
 @Singleton
-@Component(modules = {ApplicationModule.class, AppMonModule.class, DatabaseDaggerModule.class})
+@Component(modules = {ApplicationModule.class, AppMonModule.class, DatabaseDaggerModule.class, LoginDaggerModule.class})
 public interface ApplicationComponent {
 
     MailApplication getMailApplication();
@@ -26,4 +35,21 @@ public interface ApplicationComponent {
     MailAppMonProxy getMailAppMonProxy();
 
     TrackingModulePlugin getTrackingModulePlugin();
+
+    OkHttpClient getOkHttpClient();
+
+    @Named("nonRedirect")
+    OkHttpClient getNonRedirectOkHttpClient();
+
+    CoroutineDispatcher getBackgroundDispatcher();
+
+    AuthenticationModuleAdapterImpl getAuthenticationModuleAdapter();
+
+    MobileContextListenerImpl getMobileContextListener();
+
+    LogoutEventManager getLogoutEventManager();
+
+    MailLoginAdapter getMailLoginAdapter();
+
+    SecurityVerificationModuleAdapterImpl getSecurityVerificationModuleAdapter();
 }

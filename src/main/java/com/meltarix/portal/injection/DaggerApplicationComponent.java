@@ -5,19 +5,31 @@ import android.content.SharedPreferences;
 
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.android.mail.account.AccountModule;
+import com.meltarix.portal.android.mail.account.manager.AccountManager;
 import com.meltarix.portal.android.lib.appmon.AppMon;
 import com.meltarix.portal.appmon.MailAppMonProxy;
+import com.meltarix.portal.core.SecurityVerificationModuleAdapterImpl;
+import com.meltarix.portal.core.SecurityVerificationModuleAdapterImpl_Factory;
 import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.injection.modules.AppMonModule;
 import com.meltarix.portal.injection.modules.ApplicationModule;
+import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl;
 import com.meltarix.portal.manager.AppMonConfigBlock;
+import com.meltarix.portal.manager.ClientConfirmationPromptConfigBlock;
+import com.meltarix.portal.network.MailCommunicatorProvider;
+import com.meltarix.portal.network.MobileContextListenerImpl;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
+import com.meltarix.portal.trackingcrashes.CrashManager;
+import com.meltarix.portal.ui.login.MailLoginAdapter;
+import com.meltarix.portal.ui.login.reenter.LogoutEventManager;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
+import kotlinx.coroutines.CoroutineDispatcher;
 import okhttp3.OkHttpClient;
 
 @SuppressWarnings("PMD.ClassNamingConventions")
@@ -41,6 +53,28 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   private Provider<MailAppMonProxy> mailAppMonProxyProvider;
 
   private Provider<TrackingModulePlugin> trackingModulePluginProvider;
+
+  private Provider<OkHttpClient> provideNonRedirectOkHttpClientProvider;
+
+  private Provider<CoroutineDispatcher> provideBackgroundDispatcherProvider;
+
+  private Provider<AuthenticationModuleAdapterImpl> authenticationModuleAdapterImplProvider;
+
+  private Provider<MobileContextListenerImpl> mobileContextListenerImplProvider;
+
+  private Provider<LogoutEventManager> logoutEventManagerProvider;
+
+  private Provider<MailLoginAdapter> mailLoginAdapterProvider;
+
+  private Provider<MailCommunicatorProvider> mailCommunicatorProvider;
+
+  private Provider<AccountManager> accountManagerProvider;
+
+  private Provider<ClientConfirmationPromptConfigBlock> clientConfirmationPromptConfigBlockProvider;
+
+  private Provider<CrashManager> crashManagerProvider;
+
+  private Provider<SecurityVerificationModuleAdapterImpl> securityVerificationModuleAdapterImplProvider;
 
   private DaggerApplicationComponent(ApplicationModule applicationModuleParam,
       AppMonModule appMonModuleParam) {
@@ -66,6 +100,18 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.provideAppMonProvider = () -> appMonModuleParam.provideAppMon(provideContextProvider.get(), provideOkHttpClientProvider.get());
     this.mailAppMonProxyProvider = () -> new MailAppMonProxy(provideAppMonProvider.get(), provideFeatureManagerProvider.get());
     this.trackingModulePluginProvider = DoubleCheck.provider(TrackingModulePlugin::new);
+    this.provideNonRedirectOkHttpClientProvider = DoubleCheck.provider(() -> applicationModuleParam.provideNonRedirectOkHttpClient(provideOkHttpClientProvider.get()));
+    this.provideBackgroundDispatcherProvider = applicationModuleParam::provideBackgroundDispatcher;
+    this.authenticationModuleAdapterImplProvider = DoubleCheck.provider(() -> new AuthenticationModuleAdapterImpl(provideContextProvider.get()));
+    this.mobileContextListenerImplProvider = DoubleCheck.provider(MobileContextListenerImpl::new);
+    this.logoutEventManagerProvider = DoubleCheck.provider(() -> new LogoutEventManager(provideContextProvider.get(), providePreferencesProvider.get()));
+    this.mailLoginAdapterProvider = DoubleCheck.provider(() -> new MailLoginAdapter(providePreferencesProvider.get()));
+    this.mailCommunicatorProvider = DoubleCheck.provider(MailCommunicatorProvider::new);
+    // The account module builds the account manager when it is initialised at start.
+    this.accountManagerProvider = AccountModule::getAccountManager;
+    this.clientConfirmationPromptConfigBlockProvider = () -> new ClientConfirmationPromptConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider));
+    this.crashManagerProvider = DoubleCheck.provider(CrashManager::new);
+    this.securityVerificationModuleAdapterImplProvider = DoubleCheck.provider(SecurityVerificationModuleAdapterImpl_Factory.create(provideContextProvider, mailCommunicatorProvider, accountManagerProvider, provideOkHttpClientProvider, provideFeatureManagerProvider, clientConfirmationPromptConfigBlockProvider, crashManagerProvider));
   }
 
   @Override
@@ -86,6 +132,46 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public TrackingModulePlugin getTrackingModulePlugin() {
     return trackingModulePluginProvider.get();
+  }
+
+  @Override
+  public OkHttpClient getOkHttpClient() {
+    return provideOkHttpClientProvider.get();
+  }
+
+  @Override
+  public OkHttpClient getNonRedirectOkHttpClient() {
+    return provideNonRedirectOkHttpClientProvider.get();
+  }
+
+  @Override
+  public CoroutineDispatcher getBackgroundDispatcher() {
+    return provideBackgroundDispatcherProvider.get();
+  }
+
+  @Override
+  public AuthenticationModuleAdapterImpl getAuthenticationModuleAdapter() {
+    return authenticationModuleAdapterImplProvider.get();
+  }
+
+  @Override
+  public MobileContextListenerImpl getMobileContextListener() {
+    return mobileContextListenerImplProvider.get();
+  }
+
+  @Override
+  public LogoutEventManager getLogoutEventManager() {
+    return logoutEventManagerProvider.get();
+  }
+
+  @Override
+  public MailLoginAdapter getMailLoginAdapter() {
+    return mailLoginAdapterProvider.get();
+  }
+
+  @Override
+  public SecurityVerificationModuleAdapterImpl getSecurityVerificationModuleAdapter() {
+    return securityVerificationModuleAdapterImplProvider.get();
   }
 
   public static final class Builder {

@@ -11,7 +11,10 @@ import com.meltarix.portal.featuretoggle.FeatureManager
 import com.meltarix.portal.manager.AppMonConfigBlock
 import dagger.Module
 import dagger.Provides
+import javax.inject.Named
 import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import okhttp3.OkHttpClient
 
 /**
@@ -30,6 +33,18 @@ class ApplicationModule(private val mailApplication: MailApplication) {
     @Provides
     @Singleton
     fun provideOkHttpClient(): OkHttpClient = OkHttpClient()
+
+    /**
+     * Hands redirects to the caller instead of following them.
+     */
+    @Provides
+    @Singleton
+    @Named("nonRedirect")
+    fun provideNonRedirectOkHttpClient(okHttpClient: OkHttpClient): OkHttpClient =
+        okHttpClient.newBuilder().followRedirects(false).followSslRedirects(false).build()
+
+    @Provides
+    fun provideBackgroundDispatcher(): CoroutineDispatcher = Dispatchers.IO
 
     /**
      * One instance for the whole app: the account and authentication modules share it.

@@ -10,6 +10,7 @@ import com.meltarix.portal.android.mail.account.manager.AccountManager
  */
 object AccountModule {
 
+    @JvmStatic
     lateinit var accountManager: AccountManager
         private set
 

@@ -48,7 +48,7 @@ open class UnverifiedLoginUseCase(
     suspend fun getObligationFromAllSources(): UnverifiedLoginObligation? {
         // When the unified inbox was last used there is no single last-used account, so the
         // default account is checked first.
-        val order = if (accountManager.isLastUsedAccountUnifiedInbox()) {
+        val order = if (accountManager.isLastUsedAccountUnifiedInbox) {
             Order.DEFAULT_ACCOUNT_FIRST
         } else {
             Order.LAST_USED_FIRST

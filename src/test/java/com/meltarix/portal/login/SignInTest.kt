@@ -1,0 +1,181 @@
+package com.meltarix.portal.login
+
+import android.accounts.AccountManager
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import com.meltarix.portal.android.mail.login.authcodegrant.CodeGrantWebViewFocusManager
+import androidx.lifecycle.ViewModelProvider
+import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowLooper
+import com.meltarix.portal.android.mail.account.AccountModule
+import com.meltarix.portal.android.mail.login.authcodegrant.CodeGrantActivity
+import com.meltarix.portal.android.mail.login.authcodegrant.CodeGrantViewModel
+import com.meltarix.portal.authentication.login.authcodegrant.LoginWithCodeGrantUseCase
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.ui.HostActivity
+import com.meltarix.stubs.StubServers
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class SignInTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val preferences = ComponentProvider.getApplicationComponent().getPreferences()
+
+    @Before
+    fun setUp() {
+        StubServers.start()
+    }
+
+    private fun openSignIn(intent: Intent = Intent(context, CodeGrantActivity::class.java)): ActivityController<CodeGrantActivity> =
+        Robolectric.buildActivity(CodeGrantActivity::class.java, intent).setup()
+
+    private fun ActivityController<CodeGrantActivity>.authorizationUrl() =
+        ViewModelProvider(get())[CodeGrantViewModel::class.java].state.value.url
+
+    @Test
+    fun withoutAccountTheAppSignsInAndGoesOnWithTheAccount() {
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        assertEquals(CodeGrantActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+
+        val signIn = openSignIn()
+        val redirect = signInAt(signIn.authorizationUrl(), "anna@example.org")
+        assertTrue(signIn.get().webView().navigate(redirect))
+        idleUntil { signIn.get().isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn.get()).resultCode)
+        val account = preferences.getAccounts().single()
+        assertEquals("anna@example.org", account.email)
+        assertEquals(account.id, AccountModule.accountManager.lastUsedAccount!!.accountId.id)
+        val token = AccountManager.get(context)
+            .peekAuthToken(account.getAndroidAccount(context), LoginWithCodeGrantUseCase.ACCESS_TOKEN_TYPE)
+        assertTrue(token.isNotEmpty())
+    }
+
+    @Test
+    fun redirectErrorsShowTheirMessageWithRetryWhereRetryable() {
+        val signIn = openSignIn()
+        val url = Uri.parse(signIn.authorizationUrl())
+        val state = url.getQueryParameter("state")
+        val redirectUri = url.getQueryParameter("redirect_uri")
+
+        signIn.get().webView().navigate("$redirectUri?error=access_denied&state=$state")
+        idleUntil { "Access was denied." in composeTexts() }
+        assertFalse("Retry" in composeTexts())
+
+        signIn.get().webView().navigate("$redirectUri?code=abc&state=forged")
+        idleUntil { "The sign-in could not be verified. Please try again." in composeTexts() }
+        assertTrue("Retry" in composeTexts())
+
+        // A code the sign-in service never issued is refused at the exchange.
+        signIn.get().webView().navigate("$redirectUri?code=never-issued&state=$state")
+        idleUntil { "Sign-in failed. Please try again." in composeTexts() }
+        assertTrue(preferences.getAccounts().isEmpty())
+    }
+
+    @Test
+    fun loadedPageGetsFocusAndKeyboard() {
+        val inputMethodManager = shadowOf(context.getSystemService(InputMethodManager::class.java))
+        val webView = openSignIn().get().webView()
+
+        shadowOf(webView).webViewClient.onPageFinished(webView, "http://127.0.0.1/")
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS)
+        assertTrue(inputMethodManager.isSoftInputVisible)
+
+        // The focus manager focuses the view it is given, after the pauses that let it settle.
+        val field = EditText(context)
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(field)
+        context.getSystemService(InputMethodManager::class.java)!!.hideSoftInputFromWindow(field.windowToken, 0)
+        CodeGrantWebViewFocusManager().requireFocus(field)
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS)
+        assertFalse(inputMethodManager.isSoftInputVisible)
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        assertTrue(field.isFocused)
+        assertTrue(inputMethodManager.isSoftInputVisible)
+    }
+
+    @Test
+    fun pageThatFailsToLoadShowsTheLoadingErrorWithRetry() {
+        val signIn = openSignIn()
+        val webView = signIn.get().webView()
+
+        shadowOf(webView).webViewClient.onReceivedError(webView, object : android.webkit.WebResourceRequest {
+            override fun getUrl() = Uri.parse("http://127.0.0.1:1/")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, object : android.webkit.WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_CONNECT
+            override fun getDescription() = "connection refused"
+        })
+
+        idleUntil { "The sign-in page could not be loaded." in composeTexts() }
+        assertTrue("Retry" in composeTexts())
+    }
+
+    @Test
+    fun reloginOfAStoredAccountKeepsItsNewTokens() {
+        val first = openSignIn()
+        first.get().webView().navigate(signInAt(first.authorizationUrl(), "carl@example.org"))
+        idleUntil { first.get().isFinishing }
+        val account = preferences.getAccounts().single()
+        val androidAccount = account.getAndroidAccount(context)
+        val oldToken = AccountManager.get(context).peekAuthToken(androidAccount, LoginWithCodeGrantUseCase.ACCESS_TOKEN_TYPE)
+
+        val relogin = openSignIn(
+            Intent(context, CodeGrantActivity::class.java)
+                .putExtra(CodeGrantViewModel.EXTRA_ACCOUNT_UUID, account.uuid)
+                .putExtra(CodeGrantViewModel.EXTRA_ACCOUNT_ID, account.id)
+                .putExtra(CodeGrantViewModel.EXTRA_LOGIN_NAME, account.loginName),
+        )
+        assertTrue(relogin.authorizationUrl().contains("login_hint=carl%40example.org"))
+
+        // Signing in as somebody else does not sign the account in again.
+        relogin.get().webView().navigate(signInAt(relogin.authorizationUrl(), "dora@example.org"))
+        idleUntil { "You signed in with another account. Please use the account's own credentials." in composeTexts() }
+
+        relogin.get().webView().navigate(signInAt(relogin.authorizationUrl(), "carl@example.org"))
+        idleUntil { relogin.get().isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(relogin.get()).resultCode)
+        assertEquals(1, preferences.getAccounts().size)
+        assertNotEquals(oldToken, AccountManager.get(context).peekAuthToken(androidAccount, LoginWithCodeGrantUseCase.ACCESS_TOKEN_TYPE))
+    }
+
+    @Test
+    fun browserSignInSwitchesTheRedirectComponentOnAndOff() {
+        val signIn = openSignIn()
+        val redirectComponent = ComponentName(context, CodeGrantActivity.REDIRECT_COMPONENT)
+        val viewModel = ViewModelProvider(signIn.get())[CodeGrantViewModel::class.java]
+
+        viewModel.onAction(com.meltarix.portal.android.mail.login.authcodegrant.CodeGrantAction.LaunchCustomTab(signIn.authorizationUrl()))
+        idleUntil { shadowOf(signIn.get()).peekNextStartedActivity() != null }
+        assertEquals(Intent.ACTION_VIEW, shadowOf(signIn.get()).nextStartedActivity.action)
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.packageManager.getComponentEnabledSetting(redirectComponent))
+
+        val redirect = signInAt(signIn.authorizationUrl(), "eva@example.org")
+        signIn.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(redirect)))
+        idleUntil { signIn.get().isFinishing }
+
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, context.packageManager.getComponentEnabledSetting(redirectComponent))
+        assertEquals("eva@example.org", preferences.getAccounts().single().email)
+    }
+}

@@ -1,0 +1,82 @@
+package com.meltarix.portal.login
+
+import android.app.Activity
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import java.net.HttpURLConnection
+import java.net.URL
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * What a user does on the sign-in stand-in's page: signs in as [user] at [authorizationUrl] and
+ * gets the redirect URL that carries the code.
+ */
+fun signInAt(authorizationUrl: String, user: String): String {
+    val uri = Uri.parse(authorizationUrl)
+    val form = uri.queryParameterNames.filter { it != "login_hint" }
+        .joinToString("&") { "$it=${Uri.encode(uri.getQueryParameter(it))}" } + "&login_hint=${Uri.encode(user)}"
+    val connection = URL("${uri.scheme}://${uri.authority}${uri.path}").openConnection() as HttpURLConnection
+    connection.instanceFollowRedirects = false
+    connection.requestMethod = "POST"
+    connection.doOutput = true
+    connection.outputStream.use { it.write(form.toByteArray()) }
+    return connection.getHeaderField("Location").also { connection.disconnect() }
+}
+
+fun Activity.webView(): WebView = findView(window.decorView) { it is WebView } as WebView
+
+/**
+ * Hands [url] to the sign-in web view as a page navigation.
+ */
+fun WebView.navigate(url: String): Boolean =
+    shadowOf(this).webViewClient.shouldOverrideUrlLoading(this, object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = true
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    })
+
+/**
+ * Runs the main looper until [done] holds, for at most five seconds.
+ */
+fun idleUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (!done() && System.currentTimeMillis() < end) {
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(20)
+    }
+    ShadowLooper.idleMainLooper()
+}
+
+/**
+ * The texts the Compose screens in all windows (the activity's and its dialogs') show.
+ */
+fun composeTexts(): List<String> {
+    val texts = mutableListOf<String>()
+    fun collect(node: SemanticsNode) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts.add(it.text) }
+        node.children.forEach(::collect)
+    }
+    ShadowLooper.idleMainLooper()
+    WindowManagerGlobal.getInstance().windowViews
+        .flatMap { root -> findViews(root) { it is ViewRootForTest } }
+        .forEach { collect((it as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode) }
+    return texts
+}
+
+private fun findView(view: View, match: (View) -> Boolean): View? = findViews(view, match).firstOrNull()
+
+private fun findViews(view: View, match: (View) -> Boolean): List<View> =
+    (if (match(view)) listOf(view) else emptyList()) +
+        if (view is ViewGroup) (0 until view.childCount).flatMap { findViews(view.getChildAt(it), match) } else emptyList()
