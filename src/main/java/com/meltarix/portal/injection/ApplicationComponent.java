@@ -2,6 +2,7 @@ package com.meltarix.portal.injection;
 
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.android.database.room.MailDatabase;
 import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.core.SecurityVerificationModuleAdapterImpl;
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl;
@@ -12,7 +13,9 @@ import com.meltarix.portal.injection.modules.AppMonModule;
 import com.meltarix.portal.injection.modules.ApplicationModule;
 import com.meltarix.portal.injection.modules.DatabaseDaggerModule;
 import com.meltarix.portal.injection.modules.LoginDaggerModule;
+import com.meltarix.portal.injection.modules.MailSearchModule;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
+import com.meltarix.portal.trackingcrashes.CrashManager;
 
 import javax.inject.Named;
 import javax.inject.Singleton;
@@ -25,7 +28,8 @@ import okhttp3.OkHttpClient;
  * The app-wide object graph, reached through {@link ComponentProvider#getApplicationComponent()}.
  */
 @Singleton
-@Component(modules = {ApplicationModule.class, AppMonModule.class, DatabaseDaggerModule.class, LoginDaggerModule.class})
+@Component(modules = {ApplicationModule.class, AppMonModule.class, DatabaseDaggerModule.class, LoginDaggerModule.class,
+        MailSearchModule.class})
 public interface ApplicationComponent {
 
     MailApplication getMailApplication();
@@ -52,4 +56,8 @@ public interface ApplicationComponent {
     MailLoginAdapter getMailLoginAdapter();
 
     SecurityVerificationModuleAdapterImpl getSecurityVerificationModuleAdapter();
+
+    CrashManager getCrashManager();
+
+    MailDatabase getMailDatabase();
 }

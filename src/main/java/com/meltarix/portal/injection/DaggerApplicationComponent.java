@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.android.database.room.MailDatabase;
+import com.meltarix.portal.database.MailDatabaseModuleAdapter;
 import com.meltarix.portal.android.mail.account.AccountModule;
 import com.meltarix.portal.android.mail.account.manager.AccountManager;
 import com.meltarix.portal.android.lib.appmon.AppMon;
@@ -76,6 +78,10 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
   private Provider<SecurityVerificationModuleAdapterImpl> securityVerificationModuleAdapterImplProvider;
 
+  private Provider<MailDatabaseModuleAdapter> mailDatabaseModuleAdapterProvider;
+
+  private Provider<MailDatabase> provideMailDatabaseProvider;
+
   private DaggerApplicationComponent(ApplicationModule applicationModuleParam,
       AppMonModule appMonModuleParam) {
 
@@ -112,6 +118,8 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.clientConfirmationPromptConfigBlockProvider = () -> new ClientConfirmationPromptConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider));
     this.crashManagerProvider = DoubleCheck.provider(CrashManager::new);
     this.securityVerificationModuleAdapterImplProvider = DoubleCheck.provider(SecurityVerificationModuleAdapterImpl_Factory.create(provideContextProvider, mailCommunicatorProvider, accountManagerProvider, provideOkHttpClientProvider, provideFeatureManagerProvider, clientConfirmationPromptConfigBlockProvider, crashManagerProvider));
+    this.mailDatabaseModuleAdapterProvider = () -> new MailDatabaseModuleAdapter(provideContextProvider.get());
+    this.provideMailDatabaseProvider = DoubleCheck.provider(() -> applicationModuleParam.provideMailDatabase(provideContextProvider.get(), mailDatabaseModuleAdapterProvider.get()));
   }
 
   @Override
@@ -172,6 +180,16 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public SecurityVerificationModuleAdapterImpl getSecurityVerificationModuleAdapter() {
     return securityVerificationModuleAdapterImplProvider.get();
+  }
+
+  @Override
+  public CrashManager getCrashManager() {
+    return crashManagerProvider.get();
+  }
+
+  @Override
+  public MailDatabase getMailDatabase() {
+    return provideMailDatabaseProvider.get();
   }
 
   public static final class Builder {

@@ -2,9 +2,14 @@ package com.meltarix.portal.injection.modules
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.net.Uri
 import androidx.preference.PreferenceManager
+import androidx.room.InvalidationTracker
+import androidx.room.Room
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.android.database.DatabaseModuleAdapter
+import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.featuretoggle.AppMonFeature
 import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.featuretoggle.FeatureManager
@@ -57,8 +62,27 @@ class ApplicationModule(private val mailApplication: MailApplication) {
     fun provideSharedPreferences(context: Context): SharedPreferences =
         PreferenceManager.getDefaultSharedPreferences(context)
 
+    /**
+     * The mail database, upgraded through its migrations; every change to it is told to the app
+     * through the database adapter.
+     */
+    @Provides
+    @Singleton
+    fun provideMailDatabase(context: Context, adapter: DatabaseModuleAdapter): MailDatabase =
+        Room.databaseBuilder(context, MailDatabase::class.java, MAIL_DATABASE_NAME)
+            .addMigrations(*MailDatabase.ALL_MIGRATIONS)
+            .build()
+            .also { database ->
+                val mailUri = Uri.parse("content://${context.packageName}/mail")
+                database.invalidationTracker.addObserver(object : InvalidationTracker.Observer("mail") {
+                    override fun onInvalidated(tables: Set<String>) = adapter.notifyUri(mailUri)
+                })
+            }
+
     @Provides
     @Singleton
     fun provideFeatureManager(appMonConfigBlock: AppMonConfigBlock): FeatureManager =
         FeatureManager(mapOf(FeatureEnum.APP_MON to AppMonFeature(appMonConfigBlock)))
 }
+
+private const val MAIL_DATABASE_NAME = "mail.db"

@@ -1,7 +1,9 @@
 package com.meltarix.portal.android.database.room
 
 import android.database.Cursor
+import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.meltarix.portal.android.database.room.dao.AttachmentDao
@@ -14,7 +16,32 @@ import com.meltarix.portal.android.database.room.dao.SchemaOrgMailIdDao
 import com.meltarix.portal.android.database.room.dao.TrustedDialogDiscountOfferDao
 import com.meltarix.portal.android.database.room.dao.TrustedDialogImageDao
 import com.meltarix.portal.android.database.room.dao.VirtualFolderDao
+import com.meltarix.portal.android.database.room.entities.AttachmentEntity
+import com.meltarix.portal.android.database.room.entities.FolderEntity
+import com.meltarix.portal.android.database.room.entities.MailEntity
+import com.meltarix.portal.android.database.room.entities.MailSearchEntity
+import com.meltarix.portal.android.database.room.entities.MailVirtualFolderXRefEntity
+import com.meltarix.portal.android.database.room.entities.SchemaOrgMailIdEntity
+import com.meltarix.portal.android.database.room.entities.TrustedDialogDiscountOfferEntity
+import com.meltarix.portal.android.database.room.entities.TrustedDialogImageEntity
+import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
 
+@Database(
+    entities = [
+        MailEntity::class,
+        FolderEntity::class,
+        AttachmentEntity::class,
+        VirtualFolderEntity::class,
+        MailVirtualFolderXRefEntity::class,
+        MailSearchEntity::class,
+        TrustedDialogImageEntity::class,
+        SchemaOrgMailIdEntity::class,
+        TrustedDialogDiscountOfferEntity::class,
+    ],
+    version = 22,
+    exportSchema = false,
+)
+@TypeConverters(DateTimeConverter::class)
 abstract class MailDatabase : RoomDatabase() {
 
     abstract fun mailDao(): MailDao

@@ -29,7 +29,7 @@ abstract class MailDao : BaseDao<MailEntity>() {
      * Despite the name, this emits the ids of every mail of the account, not only shopping mails.
      * It re-emits on any change to Mail, so collectors see it as an update signal.
      */
-    @Query("SELECT id FROM Mail WHERE accountUuid = :accountUid")
+    @Query("SELECT _id FROM mail WHERE account_uid = :accountUid")
     abstract fun getShoppingMailUpdates(accountUid: String): Flow<List<Long>>
 
     /**
@@ -37,12 +37,8 @@ abstract class MailDao : BaseDao<MailEntity>() {
      * no URI gets NULL here, not 0, and the entity must accept that.
      */
     @Query(
-        "SELECT id, uid, folderId, preview, bodyFileUri, bodyFileSize, bodyDownloadState, messageType, " +
-            "length(htmlBodyFileUri)>0 AS hasHTMLBody, length(previewFileUri)>0 AS hasPreviewImage " +
-            "FROM Mail " +
-            "WHERE folderId = :folderId " +
-            "AND hidden = 0 " +
-            "ORDER BY sentDate DESC"
+        "SELECT *, length(body)>0 AS hasHTMLBody, length(preview)>0 AS hasPreviewImage FROM mail " +
+            "WHERE folderId = :folderId AND isHidden = 0 ORDER BY date DESC"
     )
     /**
      * Hidden mails are excluded and the newest sent mail comes first.
@@ -54,13 +50,9 @@ abstract class MailDao : BaseDao<MailEntity>() {
      * out.
      */
     @Query(
-        "SELECT DISTINCT id, uid, folderId, preview, bodyFileUri, bodyFileSize, bodyDownloadState, messageType, " +
-            "length(htmlBodyFileUri)>0 AS hasHTMLBody, length(previewFileUri)>0 AS hasPreviewImage " +
-            "FROM Mail " +
-            "LEFT JOIN Folder ON Mail.folderId = Folder.id " +
-            "WHERE isHidden = 0 AND folderType != 5 AND " +
-            "Folder.accountId = :accountId " +
-            "ORDER BY sentDate DESC"
+        "SELECT DISTINCT mail.*, length(body)>0 AS hasHTMLBody, length(preview)>0 AS " +
+            "hasPreviewImage FROM mail LEFT JOIN folder ON mail.folderId = folder._id WHERE isHidden = " +
+            "0 AND folderType != 5 AND folder.accountId = :accountId ORDER BY date DESC"
     )
     /**
      * The account filter is applied through Folder.accountId, so a mail whose folder row is
@@ -68,66 +60,52 @@ abstract class MailDao : BaseDao<MailEntity>() {
      */
     abstract fun getMailsByAccountIdFlow(accountId: Long): Flow<List<MailListEntity>>
 
-    @Query("SELECT id FROM Mail ORDER BY sentDate DESC")
+    @Query("SELECT _id FROM mail ORDER BY date DESC")
     abstract fun getMailIdsFlow(): Flow<List<Long>>
 
     /**
-     * The result spans all accounts. The IMAP flags come from MailIMAPFlags, and a mail without a
-     * flags row gets NULL flags from the LEFT JOIN.
+     * The result spans all accounts.
      */
     @Query(
-        "SELECT Mail.id, Mail.uid, preview, bodyFileUri, previewFileUri, " +
-            "htmlBodyFileUri, isUnread, attachmentsExist, isForwarded, isAnswered, " +
-            "bodyFileSize, bodyDownloadState, messageType " +
-            "FROM Mail " +
-            "LEFT JOIN Folder ON Mail.folderId = Folder.id " +
-            "LEFT JOIN MailIMAPFlags ON Mail.id = MailIMAPFlags.mailId " +
-            "WHERE folderType != 5 AND isHidden = 0 " +
-            "ORDER BY sentDate DESC"
+        "SELECT mail.* FROM mail LEFT JOIN folder ON mail.folderId = folder._id WHERE folderType != " +
+            "5 AND isHidden = 0 ORDER BY date DESC"
     )
     abstract fun getMailsFlow(): Flow<List<MailListEntity>>
 
-    @Query("SELECT * FROM Mail WHERE folderId = :folderId")
+    @Query("SELECT * FROM mail WHERE folderId = :folderId")
     abstract fun getMails(folderId: Long): List<MailListEntity>
 
     /**
      * An empty remoteMailUids list expands to IN (), which matches no rows.
      */
     @Query(
-        "SELECT Mail.id, Mail.uid, folderId, preview, bodyDownloadState, accountId, messageType, " +
-            "length(previewFileUri)>0 AS hasPreviewImage " +
-            "FROM Mail " +
-            "WHERE accountId = :accountId AND Mail.uid IN (:remoteMailUids) "
+        "SELECT *, length(preview)>0 AS hasPreviewImage FROM mail WHERE account_id = :accountId AND " +
+            "mail.remote_mail_uid IN (:remoteMailUids)"
     )
     abstract suspend fun getMailsByRemoteUids(
         accountId: Long,
         remoteMailUids: List<String>
     ): List<MailListEntity>
 
-    @Query("SELECT id FROM Mail WHERE accountUuid = :accountUuid")
+    @Query("SELECT _id FROM mail WHERE account_uid = :accountUuid")
     abstract suspend fun getMailIdsByAccountUuid(accountUuid: String): List<Long>
 
     /**
      * Mails with no bodyFileUri are the ones whose body still has to be fetched.
      */
     @Query(
-        "SELECT id, uid, folderId, preview, bodyFileUri, bodyFileSize, bodyDownloadState, accountId " +
-            "FROM Mail " +
-            "WHERE bodyFileUri IS NULL AND accountId = :accountId AND folderId = :folderId"
+        "SELECT * FROM mail WHERE mailBodyURI IS NULL AND account_id = :accountId AND folderId = " +
+            ":folderId"
     )
     abstract fun getAllMessagesWithPreviewToDownload(accountId: Long, folderId: Long): List<MailEntity>
 
     /**
-     * This join has no ON clause tying MailVirtualFolderXRef.mailId to Mail.id, so every mail of
-     * the account pairs with each xref row of the virtual folder.
+     * The mails of the account in the virtual folder whose body still has to be fetched.
      */
     @Query(
-        "SELECT id, uid, folderId, preview, bodyFileUri, bodyFileSize, bodyDownloadState, accountId " +
-            "FROM Mail " +
-            "INNER JOIN MailVirtualFolderXRef " +
-            "WHERE MailVirtualFolderXRef.virtualFolderId = :virtualFolderId " +
-            "AND accountId = :accountId " +
-            "AND bodyFileUri IS NULL"
+        "SELECT mail.* FROM mail INNER JOIN mailVirtualFolderXRef WHERE " +
+            "mailVirtualFolderXRef.virtualFolderId = :virtualFolderId AND mail._id = " +
+            "mailVirtualFolderXRef.mailId AND account_id = :accountId AND mailBodyURI IS NULL"
     )
     abstract fun getAllMessagesWithPreviewToDownloadForVirtualFolder(
         accountId: Long,
@@ -135,11 +113,8 @@ abstract class MailDao : BaseDao<MailEntity>() {
     ): List<MailEntity>
 
     @Query(
-        "SELECT id, uid, folderId, preview, bodyFileUri, bodyFileSize, bodyDownloadState, accountId " +
-            "FROM Mail " +
-            "WHERE bodyFileUri IS NULL AND " +
-            "accountUuid = :accountUuid AND " +
-            "Mail.uid IN (:mailUuids) "
+        "SELECT * FROM mail WHERE mailBodyURI IS NULL AND account_uid = :accountUuid AND " +
+            "mail.remote_mail_uid IN (:mailUuids)"
     )
     abstract fun getAllMessagesWithPreviewToDownload(
         accountUuid: String,
@@ -150,34 +125,32 @@ abstract class MailDao : BaseDao<MailEntity>() {
      * This comma join drops any mail whose folderId has no Folder row. The messageType is exposed
      * under the alias mailMessageType.
      */
-    @Query("SELECT id, folderType, Mail.messageType as mailMessageType, accountId FROM Mail, Folder WHERE Mail.id = :id AND Mail.folderId = Folder.id LIMIT 1")
+    @Query(
+        "SELECT mail.* FROM mail, folder WHERE mail._id = :id AND mail.folderId = folder._id LIMIT " +
+            "1"
+    )
     abstract suspend fun getById(id: Long): MailEntity
 
-    @Query("SELECT id, folderType, Mail.messageType as mailMessageType, accountId FROM Mail, Folder WHERE Mail.id = :id AND Mail.folderId = Folder.id LIMIT 1")
+    @Query(
+        "SELECT mail.* FROM mail, folder WHERE mail._id = :id AND mail.folderId = folder._id LIMIT " +
+            "1"
+    )
     abstract fun getByIdFlow(id: Long): Flow<MailEntity>
 
-    @Query("SELECT id, folderType, Mail.messageType as mailMessageType, accountId FROM Mail, Folder WHERE Mail.id = :id AND Mail.folderId = Folder.id LIMIT 1")
+    @Query(
+        "SELECT mail.* FROM mail, folder WHERE mail._id = :id AND mail.folderId = folder._id LIMIT " +
+            "1"
+    )
     abstract fun getByIdFlowable(id: Long): Flowable<MailEntity>
 
     /**
-     * Joining MailXRefAttachment can return one row per attachment for the same mail, since there
-     * is no DISTINCT or GROUP BY. Only mails with an empty filePath and type 'Email' pass the
-     * filter.
+     * The account's mails of type 'email' in folders that are part of its favourites.
      */
     @Query(
-        "SELECT Mail.id, Mail.uid, preview, bodyFileUri, previewFileUri, " +
-        "htmlBodyFileUri, isUnread, attachmentsExist, isForwarded, isAnswered, " +
-        "bodyFileSize, bodyDownloadState, messageType, sentDate, subject, isStarred, senderName, recipientListTo " +
-        "FROM Mail " +
-        "LEFT JOIN Folder ON Mail.folderId = Folder.id " +
-        "LEFT JOIN MailIMAPFlags ON Mail.id = MailIMAPFlags.mailId " +
-        "LEFT JOIN MailXRefAttachment ON Mail.id = MailXRefAttachment.mailId " +
-        "WHERE folderType != 5 AND " +
-        "Mail.accountId = :accountId AND " +
-        "isPartOfAFavoritesAccountFlow = 1 AND " +
-        "length(filePath) = 0 AND messageType = 'Email' AND isHidden = 0 " +
-        "AND isUnread IN (:isUnread) AND attachmentsExist IN (:hasAttachments)  AND isStarred IN (:isStarred) " +
-        "ORDER BY sentDate DESC"
+        "SELECT mail.* FROM mail LEFT JOIN folder ON mail.folderId = folder._id WHERE folderType != " +
+            "5 AND mail.account_id = :accountId AND isPartOfAFavoritesAccountFlow = 1 AND mailType = " +
+            "'email' AND isHidden = 0 AND isUnread IN (:isUnread) AND hasAttachments IN " +
+            "(:hasAttachments) AND isStarred IN (:isStarred) ORDER BY date DESC"
     )
     /**
      * Each filter list works as a whitelist: passing [true, false] disables that filter, and an
@@ -194,8 +167,8 @@ abstract class MailDao : BaseDao<MailEntity>() {
      * unreadStates is a Set, so passing {true, false} counts every starred mail of the account.
      */
     @Query(
-        "SELECT COUNT(*) FROM Mail " +
-            "WHERE accountUuid = :accountUid AND isStarred = 1 AND isUnread IN (:unreadStates)"
+        "SELECT COUNT(*) FROM mail WHERE account_uid = :accountUid AND isStarred = 1 AND isUnread " +
+            "IN (:unreadStates)"
     )
     abstract fun getFavouriteMailsCount(accountUid: String, unreadStates: Set<Boolean>): Int
 
@@ -206,22 +179,13 @@ abstract class MailDao : BaseDao<MailEntity>() {
      */
     @Suppress("LongParameterList")
     @Query(
-        "SELECT Mail.id, Mail.uid, accountId, sentDate, messageType, Mail.preview, attachmentsExist, isUnread, " +
-            "subject, senderName, previewFileUri, folderId, localBodyFilePath, items, " +
-            "CASE SUM(isForwarded) WHEN 0 THEN 0 ELSE 1 END AS group_is_forwarded, " +
-            "CASE SUM(isAnswered) WHEN 0 THEN 0 ELSE 1 END AS group_is_replied, * " +
-            "FROM Mail " +
-            "LEFT JOIN (SELECT GROUP_CONCAT(position, ' ') as items, mailId as positionId " +
-            "FROM MailXRefAttachment " +
-            "GROUP BY mailId) " +
-            "ON Mail.id = positionId " +
-            "WHERE accountId = :accountId AND folderId = :folderId " +
-            "AND messageType IN (:mailTypes) " +
-            "AND Mail.hidden = 0 " +
-            "AND isUnread IN (:isUnread) " +
-            "AND attachmentsExist IN (:hasNonInlineAttachments) " +
-            "AND isStarred IN (:isStarred) " +
-            "GROUP BY id ORDER BY sentDate DESC"
+        "SELECT mail.*, items, CASE SUM(isForwarded) WHEN 0 THEN 0 ELSE 1 END AS " +
+            "group_is_forwarded, CASE SUM(isAnswered) WHEN 0 THEN 0 ELSE 1 END AS group_is_replied FROM " +
+            "mail LEFT JOIN (SELECT GROUP_CONCAT(attachmentId, ' ') as items, mailId as positionId FROM " +
+            "attachment GROUP BY mailId) ON mail._id = positionId WHERE account_id = :accountId AND " +
+            "folderId = :folderId AND mailType IN (:mailTypes) AND mail.isHidden = 0 AND isUnread IN " +
+            "(:isUnread) AND hasNonInlineAttachments IN (:hasNonInlineAttachments) AND isStarred IN " +
+            "(:isStarred) GROUP BY mail._id ORDER BY date DESC"
     )
     /**
      * The defaults match every read, attachment and starred state, and only the email and email-ad
@@ -243,22 +207,9 @@ abstract class MailDao : BaseDao<MailEntity>() {
     abstract fun getMailCursor(sqLiteQuery: SupportSQLiteQuery): Cursor
 
     @Query(
-        "SELECT Mail.id, Mail.uid, preview, bodyFileUri, " +
-            "previewFileUri, htmlBodyFileUri, isUnread, " +
-            "attachmentsExist, isForwarded, isAnswered, " +
-            "bodyFileSize, bodyDownloadState, messageType, " +
-            "sentDate, subject, isStarred, senderName, " +
-            "recipientListTo " +
-            "FROM Mail " +
-            "LEFT JOIN Folder ON Mail.folderId = Folder.id " +
-            "LEFT JOIN MailIMAPFlags ON Mail.id = MailIMAPFlags.mailId " +
-            "LEFT JOIN MailXRefAttachment ON Mail.id = MailXRefAttachment.mailId " +
-            "WHERE Mail.folderId = :folderId " +
-            "AND isHidden = 0 " +
-            "AND isUnread IN (:isUnread) " +
-            "AND attachmentsExist IN (:hasAttachments)  " +
-            "AND isStarred IN (:isStarred) " +
-            "ORDER BY sentDate DESC"
+        "SELECT mail.* FROM mail LEFT JOIN folder ON mail.folderId = folder._id WHERE mail.folderId " +
+            "= :folderId AND isHidden = 0 AND isUnread IN (:isUnread) AND hasAttachments IN " +
+            "(:hasAttachments) AND isStarred IN (:isStarred) ORDER BY date DESC"
     )
     abstract fun getVisibleMailsByFolderIdFlow(
         folderId: Long,
@@ -273,27 +224,14 @@ abstract class MailDao : BaseDao<MailEntity>() {
      */
     @Suppress("LongParameterList")
     @Query(
-        "SELECT Mail.id, Mail.uid, accountId, sentDate, messageType, " +
-            "Mail.preview, attachmentsExist, isUnread, " +
-            "subject, senderName, previewFileUri, folderId, " +
-            "localBodyFilePath, items, " +
-            "CASE SUM(isForwarded) WHEN 0 THEN 0 ELSE 1 END AS group_is_forwarded, " +
-            "CASE SUM(isAnswered) WHEN 0 THEN 0 ELSE 1 END AS group_is_replied, * " +
-            "FROM Mail " +
-            "LEFT JOIN (SELECT GROUP_CONCAT(position, ' ') as items, mailId as positionId " +
-            "FROM MailXRefAttachment " +
-            "GROUP BY mailId) " +
-            "ON Mail.id = positionId " +
-            "WHERE folderId IN " +
-            "(SELECT id FROM Folder " +
-            "WHERE folderType IN (:folderTypes) " +
-            "AND isPartOfAUnifiedInbox = 1) " +
-            "AND messageType IN (:mailTypes) " +
-            "AND Mail.hidden = 0 " +
-            "AND isUnread IN (:isUnread) " +
-            "AND attachmentsExist IN (:hasNonInlineAttachments)  " +
-            "AND isStarred IN (:isStarred) " +
-            "GROUP BY id ORDER BY sentDate DESC"
+        "SELECT mail.*, items, CASE SUM(isForwarded) WHEN 0 THEN 0 ELSE 1 END AS " +
+            "group_is_forwarded, CASE SUM(isAnswered) WHEN 0 THEN 0 ELSE 1 END AS group_is_replied FROM " +
+            "mail LEFT JOIN (SELECT GROUP_CONCAT(attachmentId, ' ') as items, mailId as positionId FROM " +
+            "attachment GROUP BY mailId) ON mail._id = positionId WHERE folderId IN (SELECT _id FROM " +
+            "folder WHERE type IN (:folderTypes) AND isPartOfAUnifiedInbox = 1) AND mailType IN " +
+            "(:mailTypes) AND mail.isHidden = 0 AND isUnread IN (:isUnread) AND hasNonInlineAttachments " +
+            "IN (:hasNonInlineAttachments) AND isStarred IN (:isStarred) GROUP BY mail._id ORDER BY " +
+            "date DESC"
     )
     /**
      * By default only folder types 0 and 6 are included, with the email type alone.
@@ -311,25 +249,10 @@ abstract class MailDao : BaseDao<MailEntity>() {
      * they are a parameter.
      */
     @Query(
-        "SELECT Mail.id, Mail.uid, preview, bodyFileUri, " +
-            "previewFileUri, htmlBodyFileUri, isUnread, " +
-            "attachmentsExist, isForwarded, isAnswered, " +
-            "bodyFileSize, bodyDownloadState, messageType, " +
-            "sentDate, subject, isStarred, senderName, " +
-            "recipientListTo " +
-            "FROM Mail " +
-            "LEFT JOIN Folder ON Mail.folderId = Folder.id " +
-            "LEFT JOIN MailIMAPFlags ON Mail.id = MailIMAPFlags.mailId " +
-            "LEFT JOIN MailXRefAttachment ON Mail.id = MailXRefAttachment.mailId " +
-            "WHERE folderId IN " +
-            "(SELECT id FROM Folder " +
-            "WHERE folderType IN (0,6) " +
-            "AND isPartOfAUnifiedInbox = 1) " +
-            "AND isHidden = 0 " +
-            "AND isUnread IN (:isUnread) " +
-            "AND attachmentsExist IN (:hasAttachments) " +
-            "AND isStarred IN (:isStarred) " +
-            "ORDER BY sentDate DESC"
+        "SELECT mail.* FROM mail LEFT JOIN folder ON mail.folderId = folder._id WHERE folderId IN " +
+            "(SELECT _id FROM folder WHERE type IN (0,6) AND isPartOfAUnifiedInbox = 1) AND isHidden = " +
+            "0 AND isUnread IN (:isUnread) AND hasAttachments IN (:hasAttachments) AND isStarred IN " +
+            "(:isStarred) ORDER BY date DESC"
     )
     abstract fun getUnifiedInboxMailFlow(
         isUnread: List<Boolean>,
@@ -342,42 +265,19 @@ abstract class MailDao : BaseDao<MailEntity>() {
      * result.
      */
     @Query(
-        "SELECT Mail.id, Mail.uid, preview, bodyFileUri, " +
-            "previewFileUri, htmlBodyFileUri, isUnread, " +
-            "attachmentsExist, isForwarded, isAnswered, " +
-            "bodyFileSize, bodyDownloadState, messageType, " +
-            "sentDate, subject, isStarred, senderName, " +
-            "recipientListTo, Mail.uid " +
-            "FROM Mail " +
-            "LEFT JOIN Folder ON Mail.folderId = Folder.id " +
-            "LEFT JOIN MailIMAPFlags ON Mail.id = MailIMAPFlags.mailId " +
-            "LEFT JOIN MailXRefAttachment ON Mail.id = MailXRefAttachment.mailId " +
-            "WHERE messageType is 'Email' " +
-            "AND Mail.uid IN (:remoteMailUids) " +
-            "ORDER BY sentDate DESC"
+        "SELECT mail.* FROM mail LEFT JOIN folder ON mail.folderId = folder._id WHERE mailType is " +
+            "'email' AND mail.remote_mail_uid IN (:remoteMailUids) ORDER BY date DESC"
     )
     abstract fun getVisibleMailsFlowByRemoteMailUids(remoteMailUids: List<String>): Flow<List<MailListEntity>>
 
     /**
-     * MATCH runs on the full-text table. Results are ordered by its rank, so the best match comes
-     * first, rather than by date.
+     * MATCH runs on the full-text table, whose rowid is the mail's id. The newest match comes first.
      */
     @Query(
-        "SELECT MailFullText.rowid, Mail.id, " +
-            "Mail.uid, preview, bodyFileUri, " +
-            "previewFileUri, htmlBodyFileUri, isUnread, " +
-            "attachmentsExist, isForwarded, isAnswered, " +
-            "bodyFileSize, bodyDownloadState, messageType, " +
-            "sentDate, subject, isStarred, senderName, recipientListTo " +
-            "FROM Mail " +
-            "LEFT JOIN Folder ON Mail.folderId = Folder.id " +
-            "LEFT JOIN MailIMAPFlags ON Mail.id = MailIMAPFlags.mailId " +
-            "LEFT JOIN MailXRefAttachment ON Mail.id = MailXRefAttachment.mailId " +
-            "INNER JOIN (SELECT rowid, * FROM MailFullText WHERE MailFullText MATCH :searchQuery) AS MailFullText "  +
-            "ON Mail.id = MailFullText.mailId " +
-            "WHERE accountId = :accountId " +
-            "AND messageType = :typeEmail " +
-            "ORDER BY MailFullText.rank"
+        "SELECT mail.* FROM mail LEFT JOIN folder ON mail.folderId = folder._id INNER JOIN (SELECT " +
+            "rowid, * FROM mailSearch WHERE mailSearch MATCH :searchQuery) AS MailFullText ON mail._id " +
+            "= MailFullText.rowid WHERE account_id = :accountId AND mailType = :typeEmail ORDER BY date " +
+            "DESC"
     )
     /**
      * Only the sanitizing wrappers at the bottom of this class call this. A raw query string can
@@ -390,20 +290,9 @@ abstract class MailDao : BaseDao<MailEntity>() {
     ): Flow<List<MailListEntity>>
 
     @Query(
-        "SELECT MailFullText.rowid, Mail.id, " +
-            "Mail.uid, preview, bodyFileUri, " +
-            "previewFileUri, htmlBodyFileUri, isUnread, " +
-            "attachmentsExist, isForwarded, isAnswered, " +
-            "bodyFileSize, bodyDownloadState, messageType, " +
-            "sentDate, subject, isStarred, senderName, recipientListTo " +
-            "FROM Mail " +
-            "LEFT JOIN Folder ON Mail.folderId = Folder.id " +
-            "LEFT JOIN MailIMAPFlags ON Mail.id = MailIMAPFlags.mailId " +
-            "LEFT JOIN MailXRefAttachment ON Mail.id = MailXRefAttachment.mailId " +
-            "INNER JOIN (SELECT rowid, * FROM MailFullText WHERE MailFullText MATCH :searchQuery) AS MailFullText " +
-            "ON Mail.id = MailFullText.mailId " +
-            "WHERE messageType = :typeEmail " +
-            "ORDER BY MailFullText.rank"
+        "SELECT mail.* FROM mail LEFT JOIN folder ON mail.folderId = folder._id INNER JOIN (SELECT " +
+            "rowid, * FROM mailSearch WHERE mailSearch MATCH :searchQuery) AS MailFullText ON mail._id " +
+            "= MailFullText.rowid WHERE mailType = :typeEmail ORDER BY date DESC"
     )
     protected abstract fun innerGetFullTextSearchFlow(
         searchQuery: String,
@@ -413,22 +302,18 @@ abstract class MailDao : BaseDao<MailEntity>() {
     /**
      * An empty collection deletes nothing.
      */
-    @Query("DELETE FROM Mail WHERE id IN(:mailIds)")
+    @Query("DELETE FROM mail WHERE _id IN(:mailIds)")
     abstract fun deleteByIds(mailIds: Collection<Long>)
 
     /**
      * The ON-less join to MailVirtualFolderXRef is restricted in WHERE by Mail.id = mailId.
      */
     @Query(
-        "SELECT DISTINCT id, uid, folderId, preview, bodyFileUri, bodyFileSize, bodyDownloadState, messageType, " +
-            "length(htmlBodyFileUri)>0 AS hasHTMLBody, length(previewFileUri)>0 AS hasPreviewImage " +
-            "FROM Mail " +
-            "LEFT JOIN Folder ON Mail.folderId = Folder.id " +
-            "INNER JOIN MailVirtualFolderXRef " +
-            "WHERE accountId = :accountId AND MailVirtualFolderXRef.virtualFolderId= :folderId " +
-            "AND Mail.id = MailVirtualFolderXRef.mailId " +
-            "ORDER BY sentDate DESC"
-
+        "SELECT DISTINCT mail.*, length(body)>0 AS hasHTMLBody, length(preview)>0 AS " +
+            "hasPreviewImage FROM mail LEFT JOIN folder ON mail.folderId = folder._id INNER JOIN " +
+            "mailVirtualFolderXRef WHERE account_id = :accountId AND " +
+            "mailVirtualFolderXRef.virtualFolderId= :folderId AND mail._id = " +
+            "mailVirtualFolderXRef.mailId ORDER BY date DESC"
     )
     abstract fun getInboxAdsByFolderId(
         accountId: Long,
@@ -439,12 +324,7 @@ abstract class MailDao : BaseDao<MailEntity>() {
      * With the default limit of Int.MAX_VALUE, every row is returned. A null folderId matches no
      * rows, because in SQL, = NULL is never true.
      */
-    @Query(
-        "SELECT * " +
-            "FROM Mail " +
-            "WHERE folderId = :folderId " +
-            "LIMIT :limit"
-    )
+    @Query("SELECT * FROM mail WHERE folderId = :folderId LIMIT :limit")
     abstract suspend fun getInboxAdsInImapFolder(
         folderId: Long?,
         limit: Int = Int.MAX_VALUE,
@@ -454,21 +334,16 @@ abstract class MailDao : BaseDao<MailEntity>() {
      * This removes only the cross references of non-email mails. The Mail rows themselves stay.
      */
     @Query(
-        "DELETE FROM MailVirtualFolderXRef " +
-            "WHERE mailId IN (SELECT id FROM Mail WHERE messageType != 'Email')"
+        "DELETE FROM mailVirtualFolderXRef WHERE mailId IN (SELECT _id FROM mail WHERE mailType != " +
+            "'email')"
     )
     abstract fun deleteAllInboxAds()
 
     @Suppress("LongParameterList")
     @Query(
-        "DELETE FROM MailVirtualFolderXRef " +
-            "WHERE mailId IN ( " +
-            "SELECT id FROM Mail " +
-            "LEFT JOIN Folder ON Mail.folderId = Folder.id " +
-            "INNER JOIN MailSwiped ON Mail.id = MailSwiped.mailId " +
-            "WHERE Mail.isHidden = :hiddenValue " +
-            "AND Mail.messageType = :mailType " +
-            "AND Folder.accountId = :accountId)"
+        "DELETE FROM mailVirtualFolderXRef WHERE mailId IN ( SELECT mail._id FROM mail LEFT JOIN " +
+            "folder ON mail.folderId = folder._id WHERE mail.isHidden = :hiddenValue AND mail.mailType " +
+            "= :mailType AND folder.accountId = :accountId)"
     )
     /**
      * hiddenValue is compared as text against isHidden. The function returns the number of xref
@@ -485,9 +360,8 @@ abstract class MailDao : BaseDao<MailEntity>() {
      * matching mails, and 0 means none.
      */
     @Query(
-        "SELECT COUNT(id) FROM Mail " +
-            "WHERE Mail.accountUuid = :accountUuid AND Mail.messageType = :mailType " +
-            "AND isHidden = :hiddenValue LIMIT 1"
+        "SELECT COUNT(_id) FROM mail WHERE mail.account_uid = :accountUuid AND mail.mailType = " +
+            ":mailType AND isHidden = :hiddenValue LIMIT 1"
     )
     abstract fun areInboxAdsHidden(
         accountUuid: String,
@@ -498,47 +372,38 @@ abstract class MailDao : BaseDao<MailEntity>() {
     /**
      * This deletes the email-ad rows of the account outright.
      */
-    @Query(
-        "DELETE FROM Mail " +
-            "WHERE accountUuid = :accountUuid AND messageType = :mailType"
-    )
+    @Query("DELETE FROM mail WHERE account_uid = :accountUuid AND mailType = :mailType")
     abstract fun deleteEmailAdsForOrderCategory(
         accountUuid: String,
         mailType: String = MessageType.EMAIL_AD.text
     )
 
-    @Query("SELECT uid FROM Mail WHERE accountUuid = :accountUuid AND messageType = :mailType")
+    @Query("SELECT remote_mail_uid FROM mail WHERE account_uid = :accountUuid AND mailType = :mailType")
     abstract fun getAllRemoteMailUuids(
         accountUuid: String,
         mailType: String
     ): List<String>
 
-    @Query("SELECT uid FROM MAIL WHERE accountuuid = :accountUuid")
+    @Query("SELECT remote_mail_uid FROM mail WHERE account_uid = :accountUuid")
     abstract fun getAllRemoteMailUuids(accountUuid: String): List<String>
 
-    /**
-     * The column written here is bodyDownloadStatus, while the list queries above read
-     * bodyDownloadState.
-     */
-    @Query("UPDATE Mail SET bodyDownloadStatus = :bodyDownloaded WHERE id = :mailId")
+    @Query("UPDATE mail SET bodyDownloaded = :bodyDownloaded WHERE _id = :mailId")
     abstract fun updateMailBodyState(mailId: Long, bodyDownloaded: Int)
 
-    @Query("SELECT * FROM Mail WHERE id = :mailId")
+    @Query("SELECT * FROM mail WHERE _id = :mailId")
     @Transaction
     abstract suspend fun getMail(mailId: Long): MailEntity
 
-    @Query("SELECT * FROM Mail WHERE id = :mailId")
+    @Query("SELECT * FROM mail WHERE _id = :mailId")
     @Transaction
     abstract fun getMailBlocking(mailId: Long): MailEntity
 
-    @Query("DELETE FROM Mail WHERE folderId = :folderId")
+    @Query("DELETE FROM mail WHERE folderId = :folderId")
     abstract fun deleteAllMailsInFolder(folderId: Long)
 
     @Query(
-        "UPDATE Mail SET bodyFileUri = :localBodyUri, " +
-            "bodyDownloadStatus = :bodyDownloaded, " +
-            "hasImages = :hasImages " +
-            "WHERE id = :mailId"
+        "UPDATE mail SET mailBodyURI = :localBodyUri, bodyDownloaded = :bodyDownloaded, hasImages = " +
+            ":hasImages WHERE _id = :mailId"
     )
     abstract fun updateMailHTMLBodyState(
         mailId: Long,
@@ -548,11 +413,8 @@ abstract class MailDao : BaseDao<MailEntity>() {
     )
 
     @Query(
-        "UPDATE Mail " +
-            "SET bodyFileUri = :textBody, " +
-            "previewFileUri = :preview, " +
-            "bodyDownloadStatus = :previewStatus " +
-            "WHERE id = :mailId"
+        "UPDATE mail SET textbody = :textBody, preview = :preview, preview_downloaded = " +
+            ":previewStatus WHERE _id = :mailId"
     )
     abstract fun updateMailPreview(
         mailId: Long,
@@ -564,17 +426,15 @@ abstract class MailDao : BaseDao<MailEntity>() {
     /**
      * This matches on uid alone, across every account.
      */
-    @Query("UPDATE Mail SET isUnread = :isUnread WHERE uid = :inboxAdUid")
+    @Query("UPDATE mail SET isUnread = :isUnread WHERE remote_mail_uid = :inboxAdUid")
     abstract fun updateInboxAdReadState(inboxAdUid: String, isUnread: Boolean)
 
-    @Query("UPDATE Mail SET isUnread = :isUnread WHERE id IN (:mailIds)")
+    @Query("UPDATE mail SET isUnread = :isUnread WHERE _id IN (:mailIds)")
     abstract fun updateMailUnreadState(mailIds: List<Long>, isUnread: Boolean)
 
     @Query(
-        "UPDATE Mail " +
-            "SET isStarred = :isStarred " +
-            "WHERE accountUuid = :accountUuid " +
-            "AND uid IN (:remoteMailUids)"
+        "UPDATE mail SET isStarred = :isStarred WHERE account_uid = :accountUuid AND " +
+            "remote_mail_uid IN (:remoteMailUids)"
     )
     abstract fun updateMailStarredState(
         accountUuid: String,
@@ -585,27 +445,21 @@ abstract class MailDao : BaseDao<MailEntity>() {
     /**
      * Despite the name, this counts every mail whose uid is in the list, whatever its read state.
      */
-    @Query("SELECT COUNT(*) FROM Mail WHERE Mail.uid in(:remoteUids)")
+    @Query("SELECT COUNT(*) FROM mail WHERE mail.remote_mail_uid in(:remoteUids)")
     abstract fun getUnreadCount(remoteUids: List<String>): Int
 
-    @Query(
-        "UPDATE Mail " +
-            "SET isStarred = :isStarred " +
-            "WHERE id IN (:mailIds)"
-    )
+    @Query("UPDATE mail SET isStarred = :isStarred WHERE _id IN (:mailIds)")
     abstract fun updateMailStarredState(mailIds: List<Long>, isStarred: Boolean)
 
     /**
      * This deletes by uid across all accounts, with no account filter.
      */
-    @Query("DELETE FROM Mail WHERE uid in(:remoteMailUids)")
+    @Query("DELETE FROM mail WHERE remote_mail_uid in(:remoteMailUids)")
     abstract fun deleteByUids(remoteMailUids: Collection<String>)
 
     @Query(
-        "UPDATE Mail " +
-            "SET folderId = :folderId " +
-            "WHERE accountUuid = :accountUuid " +
-            "AND uid IN (:remoteMailUids)"
+        "UPDATE mail SET folderId = :folderId WHERE account_uid = :accountUuid AND remote_mail_uid " +
+            "IN (:remoteMailUids)"
     )
     abstract fun moveMails(
         accountUuid: String,
@@ -613,66 +467,58 @@ abstract class MailDao : BaseDao<MailEntity>() {
         folderId: Long
     )
 
-    @Query(
-        "UPDATE Mail " +
-            "SET hidden = :isHidden " +
-            "WHERE id IN (:mailIds)"
-    )
+    @Query("UPDATE mail SET isHidden = :isHidden WHERE _id IN (:mailIds)")
     abstract fun updateMailsHiddenState(mailIds: Array<Long>, isHidden: Int)
 
-    @Query(
-        "UPDATE Mail " +
-            "SET isForwarded = :state " +
-            "WHERE id = :mailId"
-    )
+    @Query("UPDATE mail SET isForwarded = :state WHERE _id = :mailId")
     abstract fun updateMailForwardedState(mailId: Long, state: Boolean)
 
-    @Query(
-        "UPDATE Mail " +
-            "SET isAnswered = :state " +
-            "WHERE id = :mailId"
-    )
+    @Query("UPDATE mail SET isAnswered = :state WHERE _id = :mailId")
     abstract fun updateMailAnsweredState(mailId: Long, state: Boolean)
 
     /**
      * The values returned are distinct folder ids, not folder types.
      */
-    @Query(
-        "SELECT DISTINCT folderId FROM Mail " +
-            "WHERE id IN (:mailIds)"
-    )
+    @Query("SELECT DISTINCT folderId FROM mail WHERE _id IN (:mailIds)")
     abstract fun getFolderTypesForMailIds(mailIds: List<Long>): List<Int>
 
-    @Query("SELECT uid from Mail WHERE folderId = :folderId AND uid IN (:mailUris) ")
+    @Query(
+        "SELECT remote_mail_uid from mail WHERE folderId = :folderId AND remote_mail_uid IN " +
+            "(:mailUris)"
+    )
     abstract fun getSpecificDistinctRemoteMailUids(
         folderId: Long,
         mailUris: List<String>
     ): List<String>
 
-    @Query("SELECT id FROM Mail WHERE accountId = :accountId AND uid IN (:remoteMailUids)")
+    @Query(
+        "SELECT _id FROM mail WHERE account_id = :accountId AND remote_mail_uid IN " +
+            "(:remoteMailUids)"
+    )
     abstract suspend fun getMailIdsByRemoteUids(accountId: Long, remoteMailUids: List<String>): List<Long>
 
-    @Query("SELECT uid FROM Mail WHERE id IN (:ids)")
+    @Query("SELECT remote_mail_uid FROM mail WHERE _id IN (:ids)")
     abstract fun getMailUidsByIds(ids: List<Long>): List<String>
 
-    @Query("SELECT id, uid, attachmentsExist, sentDate, messageType, messageId, preview, uid, senderName" +
-            ", subject, previewFileUri, isUnread, sender FROM Mail " +
-            "WHERE Mail.uid IN (:remoteMailUids)")
+    @Query("SELECT * FROM mail WHERE mail.remote_mail_uid IN (:remoteMailUids)")
     abstract suspend fun getMailsByUuid(remoteMailUids: List<String>): List<MailListEntity>
 
-    @Query("SELECT * FROM Mail WHERE accountUuid = :accountUuid AND uid = :remoteMailUid")
+    @Query("SELECT * FROM mail WHERE account_uid = :accountUuid AND remote_mail_uid = :remoteMailUid")
     abstract fun getMailByRemoteId(accountUuid: String, remoteMailUid: String): MailEntity
 
-    @Query("SELECT * FROM Mail WHERE folderId = :folderId AND uid = :remoteMailUid")
+    @Query("SELECT * FROM mail WHERE folderId = :folderId AND remote_mail_uid = :remoteMailUid")
     abstract fun getMail(folderId: Long, remoteMailUid: String): MailEntity
 
-    @Query("SELECT * FROM Mail WHERE accountUuid = :accountUid AND uid = :remoteMailUid")
+    @Query("SELECT * FROM mail WHERE account_uid = :accountUid AND remote_mail_uid = :remoteMailUid")
     abstract fun getMail(accountUid: String, remoteMailUid: String): MailEntity
 
-    @Query("SELECT * FROM Mail WHERE uid = :remoteMailUid")
+    @Query("SELECT * FROM mail WHERE remote_mail_uid = :remoteMailUid")
     abstract suspend fun getMail(remoteMailUid: String): MailEntity
 
-    @Query("SELECT * FROM Mail WHERE accountUuid = :accountUid AND Mail.uid IN (:remoteMailUids)")
+    @Query(
+        "SELECT * FROM mail WHERE account_uid = :accountUid AND mail.remote_mail_uid IN " +
+            "(:remoteMailUids)"
+    )
     abstract fun getMailsByRemoteUids(
         accountUid: String,
         remoteMailUids: List<String>
@@ -680,50 +526,44 @@ abstract class MailDao : BaseDao<MailEntity>() {
 
     /** Returns the uids of all mails of [accountId] in [folderId]. */
     @Query(
-        "SELECT uid FROM Mail " +
-            "WHERE folderId = :folderId AND accountId = :accountId ORDER BY id"
+        "SELECT remote_mail_uid FROM mail WHERE folderId = :folderId AND account_id = :accountId " +
+            "ORDER BY _id"
     )
     abstract fun getMailUids(
         folderId: Long,
         accountId: Long
     ): List<String>
 
-    @Query("SELECT COUNT(*) FROM Mail WHERE accountUuid = :accountUuid AND folderId = :folderId")
+    @Query("SELECT COUNT(*) FROM mail WHERE account_uid = :accountUuid AND folderId = :folderId")
     abstract fun getNumberOfSyncedMails(accountUuid: String, folderId: Long): Int
 
-    @Query("SELECT Mail.id, Mail.uid, " +
-            "Mail.senderName, " +
-            "Mail.sender, " +
-            "Mail.folderId, " +
-            "Mail.bodyDownloadStatus," +
-            "Mail.preview, " +
-            "Mail.messageId, " +
-            "Mail.previewFileUri, " +
-            "length(previewFileUri)>0 AS hasPreviewImage, " +
-            "Mail.attachmentsExist, " +
-            "Mail.sentDate, " +
-            "Mail.messageType, " +
-            "null AS isRedundant " +
-            "FROM Mail WHERE accountUuid = :accountUuid AND folderId = :folderId AND uid not in (Select mailId from MailIMAPFlags WHERE isAnswered = 1 OR isUnread = 0) ORDER BY sentDate ASC")
+    @Query(
+        "SELECT mail._id, mail.remote_mail_uid, mail.sender, mail.email_from, mail.folderId, " +
+            "mail.bodyDownloaded, mail.preview, length(preview)>0 AS hasPreviewImage, " +
+            "mail.hasAttachments, mail.date, mail.mailType, null AS isRedundant FROM mail WHERE " +
+            "account_uid = :accountUuid AND folderId = :folderId AND _id not in (Select _id from mail " +
+            "WHERE isAnswered = 1 OR isUnread = 0) ORDER BY date ASC"
+    )
     abstract fun getSyncedMailIds(accountUuid: String, folderId: Long): List<MailIdEntity>
 
     /**
      * LIMIT -1 means no limit, so only OFFSET applies: the oldest offset mails that qualify are
      * skipped. For example, with 120 candidates and offset 100, the 20 newest are returned.
      */
-    @Query("SELECT Mail.id, Mail.uid, Mail.sentDate, Mail.bodyDownloadStatus, Mail.isRedundant, " +
-            "Mail.previewFileUri, length(Mail.previewFileUri) AS has_preview_image " +
-            "FROM Mail LEFT JOIN MailIMAPFlags ON Mail.id = MailIMAPFlags.mailId " +
-            "LEFT JOIN Folder ON Mail.folderId = Folder.id " +
-            "WHERE isAnswered != 1 AND isUnread != 1  AND isStarred != 1 " +
-            "AND Mail.isRedundant = 0 AND folderId = :folderId AND Mail.accountUuid = :accountUuid AND folderType = 0 ORDER BY sentDate ASC LIMIT -1 OFFSET :offset")
+    @Query(
+        "SELECT mail._id, mail.remote_mail_uid, mail.date, mail.bodyDownloaded, mail.preview, " +
+            "length(mail.preview) AS has_preview_image FROM mail LEFT JOIN folder ON mail.folderId = " +
+            "folder._id WHERE isAnswered != 1 AND isUnread != 1 AND isStarred != 1 AND folderId = " +
+            ":folderId AND mail.account_uid = :accountUuid AND folderType = 0 ORDER BY date ASC LIMIT " +
+            "-1 OFFSET :offset"
+    )
     abstract fun getRedundantMailIdsAndStarred(
         accountUuid: String,
         folderId: Long,
         offset: Int
     ): List<MailStarredEntity>
 
-    @Query("SELECT * FROM Mail WHERE accountUuid = :accountUuid AND folderId = :folderId")
+    @Query("SELECT * FROM mail WHERE account_uid = :accountUuid AND folderId = :folderId")
     abstract fun getMails(folderId: Long, accountUuid: String): List<MailEntity>
 
     /**
@@ -731,13 +571,8 @@ abstract class MailDao : BaseDao<MailEntity>() {
      * in it still act as LIKE wildcards.
      */
     @Query(
-        "SELECT id, uid, synchronizationDate, lastSyncTry, preview, htmlBodyFileUri, bodyFileSize, " +
-            "bodyDownloadState, folderId, isUnread, isStarred, isAnswered, isForwarded, " +
-            "attachmentsExist, messageId, previewFileUri, sender,senderName, " +
-            "recipientListTo, recipientListCc, recipientListBcc, dateSent, language " +
-            "FROM Mail " +
-            "WHERE messageType = :typeEmail " +
-            "AND (subject LIKE '%' || :searchQuery || '%' OR senderName LIKE '%' || :searchQuery || '%')"
+        "SELECT * FROM mail WHERE mailType = :typeEmail AND (subject LIKE '%' || :searchQuery || " +
+            "'%' OR sender LIKE '%' || :searchQuery || '%')"
     )
     abstract fun getVisibleMailsFlowForSearchQuery(
         searchQuery: String,
@@ -745,13 +580,8 @@ abstract class MailDao : BaseDao<MailEntity>() {
     ): Flow<List<MailListEntity>>
 
     @Query(
-        "SELECT id, uid, synchronizationDate, lastSyncTry, preview, htmlBodyFileUri, bodyFileSize, " +
-            "bodyDownloadState, folderId, isUnread, isStarred, isAnswered, isForwarded, " +
-            "attachmentsExist, messageId, previewFileUri, sender,senderName, " +
-            "recipientListTo, recipientListCc, recipientListBcc, dateSent, language " +
-            "FROM Mail " +
-            "WHERE accountId = :accountId AND messageType = :typeEmail " +
-            "AND (subject LIKE '%' || :searchQuery || '%' OR senderName LIKE '%' || :searchQuery || '%')"
+        "SELECT * FROM mail WHERE account_id = :accountId AND mailType = :typeEmail AND (subject " +
+            "LIKE '%' || :searchQuery || '%' OR sender LIKE '%' || :searchQuery || '%')"
     )
     abstract fun getVisibleMailsFlowForSearchQuery(
         accountId: Long,
@@ -760,21 +590,15 @@ abstract class MailDao : BaseDao<MailEntity>() {
     ): Flow<List<MailListEntity>>
 
     @Query(
-        "SELECT Mail.id, Mail.uid, folderId, preview, bodyDownloadState, messageType, " +
-            "length(previewFileUri)>0 AS hasPreviewImage " +
-            "FROM Mail " +
-            "WHERE Mail.id IN (:mailsForVirtualFolder) AND accountUuid=:accountUuid"
+        "SELECT *, length(preview)>0 AS hasPreviewImage FROM mail WHERE mail._id IN " +
+            "(:mailsForVirtualFolder) AND account_uid=:accountUuid"
     )
     abstract fun getMailsByIds(accountUuid: String, mailsForVirtualFolder: List<Long>): List<MailEntity>
 
     @Query(
-        "SELECT Mail.id, Mail.uid, sentDate, folderId, isUnread, isRedundant, messageType " +
-            "FROM Mail " +
-            "INNER JOIN Folder " +
-            "ON Mail.folderId = Folder.id " +
-            "WHERE Folder.accountId = :accountId " +
-            "AND Mail.sentDate >= :lastChecked " +
-            "ORDER BY sentDate DESC"
+        "SELECT mail._id, mail.remote_mail_uid, date, folderId, isUnread, mailType FROM mail INNER " +
+            "JOIN folder ON mail.folderId = folder._id WHERE folder.accountId = :accountId AND " +
+            "mail.date >= :lastChecked ORDER BY date DESC"
     )
     abstract fun getNewMailsInSyncedFolder(accountId: Long, lastChecked: Long): List<NotificationMailView>
 
@@ -802,23 +626,19 @@ abstract class MailDao : BaseDao<MailEntity>() {
         }
     }
 
-    @Query(
-        "UPDATE Mail SET hasAttachments = :hasAttachments " +
-                "WHERE id = :mailId"
-    )
-    abstract fun updateMailAttachmentFlag(mailId: Long, hasAttachments: Boolean): Any
+    @Query("UPDATE mail SET hasAttachments = :hasAttachments WHERE _id = :mailId")
+    abstract fun updateMailAttachmentFlag(mailId: Long, hasAttachments: Boolean)
 
-    @Query("SELECT * FROM Mail WHERE uid = :uid AND accountUuid = :accountUid")
+    @Query("SELECT * FROM mail WHERE remote_mail_uid = :uid AND account_uid = :accountUid")
     abstract suspend fun getByUid(uid: String, accountUid: String): MailEntity
 
     /**
      * Mails of the account without a preview image, sent between [oldestDate] and [newestDate].
      */
-    @Query("""
-        SELECT id FROM Mail WHERE previewFileUri IS NULL
-        AND accountId = :accountId
-        AND sentDate BETWEEN :oldestDate AND :newestDate
-        ORDER BY sentDate DESC""")
+    @Query(
+        "SELECT * FROM mail WHERE preview IS NULL AND account_id = :accountId AND date BETWEEN " +
+            ":oldestDate AND :newestDate ORDER BY date DESC"
+    )
     abstract fun getShoppingMailsInTimeInterval(
         accountId: Long,
         oldestDate: Long,
@@ -835,7 +655,7 @@ abstract class MailDao : BaseDao<MailEntity>() {
         return mailIds
     }
 
-    @Query("DELETE FROM Mail WHERE accountUuid = :accountUuid")
+    @Query("DELETE FROM mail WHERE account_uid = :accountUuid")
     abstract suspend fun deleteMailsByAccountUuid(accountUuid: String): Int
 
     /**

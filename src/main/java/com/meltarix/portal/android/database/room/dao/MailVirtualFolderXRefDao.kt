@@ -24,22 +24,24 @@ abstract class MailVirtualFolderXRefDao : BaseDao<MailVirtualFolderXRefEntity>()
     abstract fun insertOrUpdateList(obj: List<MailVirtualFolderXRefEntity>)
 
     /**
-     * This selects messageUid but filters on uid.
+     * The remote uids among [messageUids] whose mails are already linked to the virtual folder.
      */
-    @Query("SELECT messageUid FROM MailVirtualFolderXRef " +
-        "WHERE virtualFolderId = :virtualFolderId AND uid IN (:messageUids)")
+    @Query(
+        "SELECT remote_mail_uid FROM mailVirtualFolderXRef INNER JOIN mail ON mail._id = mailId " +
+            "WHERE virtualFolderId = :virtualFolderId AND remote_mail_uid IN (:messageUids)"
+    )
     abstract fun getExistingMailIdsFor(virtualFolderId: Long, messageUids: List<String>): List<String>
 
-    @Query("SELECT * FROM VirtualFolder " +
-            "INNER JOIN MailVirtualFolderXRef " +
-            "ON VirtualFolder.id = MailVirtualFolderXRef.virtualFolderId " +
-            "WHERE MailVirtualFolderXRef.mailId = :mailId"
+    @Query(
+        "SELECT virtualFolders.* FROM virtualFolders INNER JOIN mailVirtualFolderXRef ON " +
+            "virtualFolders._id = mailVirtualFolderXRef.virtualFolderId WHERE " +
+            "mailVirtualFolderXRef.mailId = :mailId"
     )
     abstract fun getVirtualFolderForMail(mailId: Long): List<VirtualFolderEntity>
 
-    @Query("DELETE FROM MailVirtualFolderXRef " +
-            "WHERE mailId IN(:mailIds) " +
-            "AND virtualFolderId = :folderId"
+    @Query(
+        "DELETE FROM mailVirtualFolderXRef WHERE mailId IN(:mailIds) AND virtualFolderId = " +
+            ":folderId"
     )
     abstract fun removeXrefsFor(mailIds: List<Long>, folderId: Long)
 
@@ -47,67 +49,56 @@ abstract class MailVirtualFolderXRefDao : BaseDao<MailVirtualFolderXRefEntity>()
      * A null virtualFolderId matches nothing.
      */
     @Suppress("WrongConstant")
-    @Query("SELECT MailVirtualFolderXRef.mailId FROM MailVirtualFolderXRef " +
-            "WHERE MailVirtualFolderXRef.virtualFolderId = :virtualFolderId"
+    @Query(
+        "SELECT mailVirtualFolderXRef.mailId FROM mailVirtualFolderXRef WHERE " +
+            "mailVirtualFolderXRef.virtualFolderId = :virtualFolderId"
     )
     abstract fun getMailIdsForVirtualFolderId(virtualFolderId: Long?): List<Long>
 
     /**
      * Only cross references whose mail has type 'Email' are counted.
      */
-    @Query("SELECT COUNT(*) FROM MailVirtualFolderXRef INNER JOIN Mail ON Mail.id = MailVirtualFolderXRef.mailId WHERE Mail.messageType = 'Email' and MailVirtualFolderXRef.virtualFolderId = :virtualFolderId")
+    @Query(
+        "SELECT COUNT(*) FROM mailVirtualFolderXRef INNER JOIN mail ON mail._id = " +
+            "mailVirtualFolderXRef.mailId WHERE mail.mailType = 'email' and " +
+            "mailVirtualFolderXRef.virtualFolderId = :virtualFolderId"
+    )
     abstract fun getNumberOfSyncedMails(virtualFolderId: Long): Int?
 
-    @Query("SELECT Mail.id, Mail.uid, " +
-            "Mail.senderName, " +
-            "Mail.sender, " +
-            "Mail.folderId, " +
-            "Mail.bodyDownloadStatus," +
-            "Mail.preview, " +
-            "Mail.messageId, " +
-            "Mail.accountId, " +
-            "Mail.previewFileUri, " +
-            "length(previewFileUri)>0 AS hasPreviewImage, " +
-            "Mail.attachmentsExist, " +
-            "Mail.sentDate, " +
-            "Mail.messageType, " +
-            "null AS isRedundant " +
-            "FROM Mail INNER JOIN MailVirtualFolderXRef WHERE MailVirtualFolderXRef.virtualFolderId= :virtualFolderId AND Mail.id = MailVirtualFolderXRef.mailId AND Mail.id not in (Select mailId from MailIMAPFlags WHERE isAnswered = 1 OR isUnread = 0) ORDER BY sentDate ASC")
+    @Query(
+        "SELECT mail._id, mail.remote_mail_uid, mail.sender, mail.email_from, mail.folderId, " +
+            "mail.bodyDownloaded, mail.preview, mail.account_id, length(preview)>0 AS hasPreviewImage, " +
+            "mail.hasAttachments, mail.date, mail.mailType, null AS isRedundant FROM mail INNER JOIN " +
+            "mailVirtualFolderXRef WHERE mailVirtualFolderXRef.virtualFolderId= :virtualFolderId AND " +
+            "mail._id = mailVirtualFolderXRef.mailId AND mail._id not in (Select _id from mail WHERE " +
+            "isAnswered = 1 OR isUnread = 0) ORDER BY date ASC"
+    )
     abstract fun getSyncedMailIds(virtualFolderId: Long): List<MailIdEntity>
 
     @Query(
-        "SELECT MailVirtualFolderXRef.virtualFolderId FROM MailVirtualFolderXRef " +
-                "INNER JOIN VirtualFolder " +
-                "WHERE MailVirtualFolderXRef.mailId IN (:updatedMailIds) " +
-                "AND VirtualFolder.id = MailVirtualFolderXRef.virtualFolderId"
+        "SELECT mailVirtualFolderXRef.virtualFolderId FROM mailVirtualFolderXRef INNER JOIN " +
+            "virtualFolders WHERE mailVirtualFolderXRef.mailId IN (:updatedMailIds) AND " +
+            "virtualFolders._id = mailVirtualFolderXRef.virtualFolderId"
     )
     abstract fun getVirtualFolderIdsForMailIds(updatedMailIds: List<Long>): List<Long>
 
-    @Query("DELETE FROM MailVirtualFolderXRef WHERE mailId IN(:mailIds)")
+    @Query("DELETE FROM mailVirtualFolderXRef WHERE mailId IN(:mailIds)")
     abstract fun deleteByMailIds(mailIds: Set<Long>)
 
     /**
      * Rows that are already not new are skipped, so only mails that were flagged as new change.
      */
-    @Query(
-        "Update MailVirtualFolderXRef " +
-            "SET isNewMail = 0 " +
-            "Where isNewMail = 1 " +
-            "AND mailId IN (:mailIds)"
-    )
+    @Query("Update mail SET isNew = 0 Where isNew = 1 AND _id IN (:mailIds)")
     abstract suspend fun updateIsNewForMailsIn(mailIds: List<Long>)
 
     /**
-     * The INNER JOIN on MailIMAPFlags drops any mail that has no flags row.
+     * The virtual folder's mails, filtered by read, attachment and starred state, newest first.
      */
     @Query(
-        "SELECT Mail.id, Mail.uid, attachmentsExist, sentDate, messageType, messageId, preview, sender" +
-            ", senderName, subject, previewFileUri, isUnread, isForwarded, isAnswered, convHasFlag, convFlag FROM Mail" +
-            " INNER JOIN MailVirtualFolderXRef ON Mail.id = MailVirtualFolderXRef.mailId" +
-            " INNER JOIN MailIMAPFlags ON Mail.id = MailIMAPFlags.mailId" +
-            " WHERE MailVirtualFolderXRef.virtualFolderId = :virtualFolderId" +
-            " AND isUnread IN (:isUnread) AND attachmentsExist IN (:hasAttachments)  AND isStarred IN (:isStarred)" +
-            " ORDER BY sentDate DESC"
+        "SELECT mail.* FROM mail INNER JOIN mailVirtualFolderXRef ON mail._id = " +
+            "mailVirtualFolderXRef.mailId WHERE mailVirtualFolderXRef.virtualFolderId = " +
+            ":virtualFolderId AND isUnread IN (:isUnread) AND hasAttachments IN (:hasAttachments) AND " +
+            "isStarred IN (:isStarred) ORDER BY date DESC"
     )
     abstract fun getVisibleMailsForVirtualFolder(
         virtualFolderId: Long,
@@ -116,13 +107,12 @@ abstract class MailVirtualFolderXRefDao : BaseDao<MailVirtualFolderXRefEntity>()
         isStarred: List<Boolean>
     ): Flow<List<MailListEntity>>
 
-    @Query("SELECT MailVirtualFolderXRef.* FROM MailVirtualFolderXRef" +
-            " INNER JOIN " +
-            " MAIL ON MAIL.id = MailVirtualFolderXRef.mailId" +
-            " WHERE MAIL.accountUuid = :accountUuid")
+    @Query(
+        "SELECT mailVirtualFolderXRef.* FROM mailVirtualFolderXRef INNER JOIN mail ON mail._id = " +
+            "mailVirtualFolderXRef.mailId WHERE mail.account_uid = :accountUuid"
+    )
     abstract suspend fun getXrefsForAccount(accountUuid: String): List<MailVirtualFolderXRefEntity>
 
-    @Query("SELECT * FROM MailVirtualFolderXRef " +
-        "WHERE mailId IN( :mailId )")
+    @Query("SELECT * FROM mailVirtualFolderXRef WHERE mailId IN( :mailId )")
     abstract fun getXrefsForMail(mailId: Long): List<MailVirtualFolderXRefEntity>
 }

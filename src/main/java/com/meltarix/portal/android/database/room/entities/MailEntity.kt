@@ -1,7 +1,14 @@
 package com.meltarix.portal.android.database.room.entities
 
 import android.content.ContentValues
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
 
+@Entity(
+    tableName = "mail",
+    indices = [Index(value = ["account_uid", "remote_mail_uid"], unique = true, name = "index_mail_account_uid_remote_mail_uid")],
+)
 open class MailEntity(
     id: Long = 0L,
     remoteMailUid: String,
@@ -21,7 +28,7 @@ open class MailEntity(
     dispositionNotificationExpected: Boolean = false,
     bodyUri: String?,
     preview: String?,
-    var textBody: String?,
+    @ColumnInfo(name = "textbody") var textBody: String?,
     hasAttachments: Boolean = false,
     hasNonInlineAttachments: Boolean = false,
     isUnread: Boolean = false,

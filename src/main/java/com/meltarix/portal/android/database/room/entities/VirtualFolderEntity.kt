@@ -1,11 +1,25 @@
 package com.meltarix.portal.android.database.room.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.meltarix.portal.model.Folder
 
+@Entity(
+    tableName = "virtualFolders",
+    indices = [
+        Index(
+            value = ["remoteVirtualFolderUid", "accountUuid"],
+            unique = true,
+            name = "index_virtualFolders_remoteVirtualFolderUid_accountUuid",
+        ),
+    ],
+)
 data class VirtualFolderEntity(
-    val id: Long = 0,
-    val remoteUid: String,
-    val accountUid: String,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") val id: Long = 0,
+    @ColumnInfo(name = "remoteVirtualFolderUid") val remoteUid: String,
+    @ColumnInfo(name = "accountUuid") val accountUid: String,
     val accountId: Long,
     var name: String,
     val remoteQuery: String,

@@ -1,0 +1,6 @@
+package com.meltarix.portal.ui.search.database
+
+import androidx.room.Dao
+
+@Dao
+interface SearchSuggestionsDao
