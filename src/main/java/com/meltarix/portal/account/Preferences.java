@@ -73,6 +73,13 @@ public class Preferences implements PreferencesInterface {
         return accounts;
     }
 
+    /**
+     * The accounts the app can use: every stored account.
+     */
+    public List<Account> getAvailableAccounts() {
+        return Arrays.asList(getAccounts());
+    }
+
     @Nullable
     @Override
     public Account getAccount(long accountId) {

@@ -112,7 +112,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.mobileContextListenerImplProvider = DoubleCheck.provider(MobileContextListenerImpl::new);
     this.logoutEventManagerProvider = DoubleCheck.provider(() -> new LogoutEventManager(provideContextProvider.get(), providePreferencesProvider.get()));
     this.mailLoginAdapterProvider = DoubleCheck.provider(() -> new MailLoginAdapter(providePreferencesProvider.get()));
-    this.mailCommunicatorProvider = DoubleCheck.provider(MailCommunicatorProvider::new);
+    this.mailCommunicatorProvider = DoubleCheck.provider(() -> new MailCommunicatorProvider(provideContextProvider.get(), provideOkHttpClientProvider.get(), providePreferencesProvider.get()));
     // The account module builds the account manager when it is initialised at start.
     this.accountManagerProvider = AccountModule::getAccountManager;
     this.clientConfirmationPromptConfigBlockProvider = () -> new ClientConfirmationPromptConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider));

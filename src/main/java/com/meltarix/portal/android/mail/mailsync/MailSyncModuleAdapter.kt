@@ -18,7 +18,7 @@ interface MailSyncModuleAdapter {
     /**
      * Pairs with saveFoldersEtag, which stores the value this returns for the same account.
      */
-    fun getFoldersEtag(accountUuid: String): String
+    fun getFoldersEtag(accountUuid: String): String?
 
     @Throws(CommandException::class)
     fun refreshSpamSetting(accountUUid: String)
@@ -31,7 +31,7 @@ interface MailSyncModuleAdapter {
     @Throws(FolderNotAllowedToShowAdsException::class)
     fun retrieveInboxAdsForFolderType(accountUUid: String, folderType: Int)
 
-    fun saveFoldersEtag(accountUuid: String, eTag: String)
+    fun saveFoldersEtag(accountUuid: String, eTag: String?)
     fun persistNonVirtualFolders(accountUUid: String, nonVirtualFolders: List<Folders>)
     fun isSyncErrorTrackingActive(): Boolean
 
@@ -43,21 +43,20 @@ interface MailSyncModuleAdapter {
     )
 
     /**
-     * Result maps a key to the headers found for it; the lists are mutable so callers may add to
-     * them.
+     * Result maps a key to the headers found for it.
      */
     @Throws(CommandException::class)
     fun searchForMessages(
         accountUuid: String,
         mailUuids: List<String>
-    ):MutableMap<String, MutableList<RestMessageHeaderResponse>>
+    ): Map<String, List<RestMessageHeaderResponse>>
 
     fun updateInboxAds(accountUuid: String, folder: Folder.ImapFolder)
 
     @Throws(FolderNotAllowedToShowAdsException::class)
     fun retrieveInboxAdsForAllFolders(accountUUid: String)
 
-    fun getTrustedMailIcons(accountUuid: String, message: RestMessageHeaderResponse): Pair<String, String>
+    fun getTrustedMailIcons(accountUuid: String, message: RestMessageHeaderResponse): Pair<String, String>?
 
     /**
      * Fails with QueueException when the text body downloads cannot be queued.
@@ -67,6 +66,6 @@ interface MailSyncModuleAdapter {
 
     fun getMailSyncServiceCommunicator(accountUuid: String): MailSyncNetworkCommunicator
 
-    fun saveSpecialFolders(accountUuid: String, specialFolderMap: MutableMap<String, String>)
+    fun saveSpecialFolders(accountUuid: String, specialFolderMap: Map<String, String>)
 
 }

@@ -1,7 +1,17 @@
 package com.meltarix.portal.android.database.room.dao
 
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
 import com.meltarix.portal.android.database.room.entities.AttachmentEntity
 
 @Dao
-abstract class AttachmentDao : BaseDao<AttachmentEntity>()
+abstract class AttachmentDao : BaseDao<AttachmentEntity>() {
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insertAttachmentListBlocking(attachments: List<AttachmentEntity>): List<Long>
+
+    @Query("SELECT * FROM attachment WHERE mailId = :mailId ORDER BY attachmentId")
+    abstract fun getAttachments(mailId: Long): List<AttachmentEntity>
+}

@@ -1,7 +1,13 @@
 package com.meltarix.portal.android.database.room.dao
 
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import com.meltarix.portal.android.database.room.entities.SchemaOrgMailIdEntity
 
 @Dao
-abstract class SchemaOrgMailIdDao : BaseDao<SchemaOrgMailIdEntity>()
+abstract class SchemaOrgMailIdDao : BaseDao<SchemaOrgMailIdEntity>() {
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insertSchemaOrgMailIdBlocking(entities: List<SchemaOrgMailIdEntity>)
+}

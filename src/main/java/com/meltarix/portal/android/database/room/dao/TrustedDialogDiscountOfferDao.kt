@@ -1,7 +1,13 @@
 package com.meltarix.portal.android.database.room.dao
 
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import com.meltarix.portal.android.database.room.entities.TrustedDialogDiscountOfferEntity
 
 @Dao
-abstract class TrustedDialogDiscountOfferDao : BaseDao<TrustedDialogDiscountOfferEntity>()
+abstract class TrustedDialogDiscountOfferDao : BaseDao<TrustedDialogDiscountOfferEntity>() {
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insertTrustedDialogDiscountOfferBlocking(entities: List<TrustedDialogDiscountOfferEntity>)
+}

@@ -1,7 +1,13 @@
 package com.meltarix.portal.android.database.room.dao
 
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import com.meltarix.portal.android.database.room.entities.TrustedDialogImageEntity
 
 @Dao
-abstract class TrustedDialogImageDao : BaseDao<TrustedDialogImageEntity>()
+abstract class TrustedDialogImageDao : BaseDao<TrustedDialogImageEntity>() {
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insertTrustedDialogImageBlocking(entities: List<TrustedDialogImageEntity>)
+}

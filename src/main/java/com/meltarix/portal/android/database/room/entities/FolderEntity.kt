@@ -3,6 +3,7 @@ package com.meltarix.portal.android.database.room.entities
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.meltarix.portal.model.Folder
 
 /**
  * A folder of an account on the mail server.
@@ -20,4 +21,6 @@ data class FolderEntity(
     @ColumnInfo(name = "sync_point") val syncPoint: Long = 0L,
     val isPartOfAUnifiedInbox: Boolean = false,
     val isPartOfAFavoritesAccountFlow: Boolean = false,
-)
+) {
+    fun toImapFolder(): Folder.ImapFolder = Folder.ImapFolder(id)
+}

@@ -13,19 +13,19 @@ internal fun Folders.toFolderEntity(
     sortKey: Long? = null
 ): VirtualFolderEntity {
     return VirtualFolderEntity(
-        virtualFolderId = virtualFolderIdentifier!!,
-        accountUuid = accountUUid,
+        remoteUid = virtualFolderIdentifier!!,
+        accountUid = accountUUid,
         accountId = accountId,
         name = attribute.folderName,
-        selfLink = links!!.mails!!.href,
+        remoteQuery = links!!.mails!!.href,
         type = attribute.folderType,
-        unreadMessageCount = quota.unreadMessages,
-        messageCount = quota.totalMessages,
+        unreadCount = quota.unreadMessages,
+        totalMailCount = quota.totalMessages,
         lastSynced = lastSyncedInMillis,
         sortKey = sortKey ?: DEFAULT_SORT_KEY,
-        newMessagesCount = quota.newMessages,
-        newMailsLink = links?.newMails?.href ?: "",
-        clearNewMailsLink = links?.clearNew?.href ?: ""
+        newMessages = quota.newMessages,
+        newMailsQuery = links?.newMails?.href ?: "",
+        clearNewQuery = links?.clearNew?.href ?: ""
     )
 }
 

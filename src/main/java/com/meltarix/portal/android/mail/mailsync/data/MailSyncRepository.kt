@@ -31,7 +31,7 @@ import java.time.format.DateTimeFormatter
  * a query first runs.
  */
 @Suppress("LongParameterList")
-internal class MailSyncRepository(private val database: Lazy<MailDatabase>) {
+class MailSyncRepository(private val database: Lazy<MailDatabase>) {
 
     private val mailDao: MailDao get() = database.get().mailDao()
     private val attachmentDao: AttachmentDao get() = database.get().attachmentDao()
@@ -46,7 +46,7 @@ internal class MailSyncRepository(private val database: Lazy<MailDatabase>) {
     @JvmName("deleteMailsByIds")
     fun deleteMailsByIds(mailIds: Collection<Long?>) {
         // Deleted in chunks to keep the number of query parameters small
-        mailIds.chunked(950).forEach { mailDao.deleteByIds(it) }
+        mailIds.filterNotNull().chunked(950).forEach { mailDao.deleteByIds(it) }
     }
 
     /**

@@ -50,7 +50,7 @@ class SmartFolderSync(
     private val virtualFolderRepository: VirtualFolderRepository,
     private val restMessageHeaderPersister: RestMessageHeaderPersister,
     private val mailSyncModuleAdapter: MailSyncModuleAdapter,
-    private val downloadSmartFolderMessagesHeadersCommand: DownloadSmartFolderMessagesHeadersCommand,
+    internal val downloadSmartFolderMessagesHeadersCommand: DownloadSmartFolderMessagesHeadersCommand,
     private val getSmartFolderMessageIdsCommand: GetSmartFolderMessageIdsCommand,
     private val backgroundDispatcher: CoroutineDispatcher,
     private val syncScope: CoroutineScope = CoroutineScope(backgroundDispatcher)
@@ -270,7 +270,7 @@ class SmartFolderSync(
         }
     }
 
-    private suspend fun handleSyncResponse(
+    internal suspend fun handleSyncResponse(
         account: MailSyncAccount,
         virtualFolder: VirtualFolderEntity,
         response: RestMessagesHeadersListResponse?,
@@ -415,7 +415,7 @@ class SmartFolderSync(
     ): Boolean {
         // Only retry when the folder is known to be non-empty but the change set brings nothing to
         // insert or update.
-        return !virtualFolder.isEmpty &&
+        return !virtualFolder.isEmpty() &&
             changes.messagesToInsert.isEmpty() &&
             changes.messagesToUpdate.isEmpty() &&
             retrySync
@@ -514,7 +514,7 @@ class SmartFolderSync(
         exception: String,
         accountId: Long
     ) {
-        if (mailSyncModuleAdapter.isSyncErrorTrackingActive) {
+        if (mailSyncModuleAdapter.isSyncErrorTrackingActive()) {
             tracker.callTracker(accountId, section, "errtype=$exception")
         } else {
             Timber.w(exception, "Unreported mail sync error at %s", section)
