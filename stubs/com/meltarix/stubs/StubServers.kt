@@ -30,6 +30,7 @@ object StubServers {
                 createContext("/tracking/", TrackingStub::handle)
                 createContext("/oauth/", SignInStub::handle)
                 createContext("/obligation", ObligationStub::handle)
+                createContext("/cocos/", CocosStub::handle)
                 start()
             }
         } catch (e: BindException) {

@@ -1,6 +1,7 @@
 package com.meltarix.portal
 
 import android.app.Application
+import androidx.work.Configuration
 import com.meltarix.portal.android.mail.account.AccountModule
 import com.meltarix.portal.android.mail.account.data.AccountId
 import com.meltarix.portal.android.mail.login.LoginModule
@@ -14,14 +15,20 @@ import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.injection.DaggerApplicationComponent
 import com.meltarix.portal.injection.modules.ApplicationModule
 import com.meltarix.portal.util.logging.FileLogTree
+import com.meltarix.portal.worker.DownloadConfigWorker
+import com.meltarix.portal.worker.DownloadFAQConfigWorker
+import com.meltarix.portal.worker.DownloadTrustedDialogConfigWorker
 import de.web.mobile.android.mail.R
 import timber.log.Timber
 
 /**
- * The app's Application, named in the manifest: creates the app-wide component and sets up
- * logging, crash reporting and the feature modules.
+ * The app's Application, named in the manifest: creates the app-wide component, sets up logging,
+ * crash reporting and the feature modules, and fetches the remote config.
  */
-class MailApplication : Application() {
+open class MailApplication : Application(), Configuration.Provider {
+
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
@@ -33,6 +40,10 @@ class MailApplication : Application() {
         Timber.plant(FileLogTree(filesDir.path))
         AppMonUncaughtExceptionHandler.setup(component.getMailAppMonProxy())
         initModules(component)
+
+        DownloadConfigWorker.Enqueuer(this).enqueueNow()
+        DownloadFAQConfigWorker.Enqueuer(this).enqueueNow()
+        DownloadTrustedDialogConfigWorker.Enqueuer(this).enqueueNow()
     }
 
     /**

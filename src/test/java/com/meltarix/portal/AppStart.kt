@@ -11,7 +11,6 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.meltarix.portal.ui.HostActivity
-import com.meltarix.stubs.StubServers
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,9 +21,9 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * README's start command: starts the stand-in servers, then runs the app under Robolectric the way
- * Android starts it (MailApplication, then the launcher HostActivity, then any activity that one
- * starts), prints the texts of the visible views and writes the screen to target/screen.png. Its
+ * README's start command: runs the app under Robolectric the way Android starts it (MailApplication,
+ * as TestMailApplication with the stand-in servers started first, then the launcher HostActivity,
+ * then any activity that one starts), prints the texts of the visible views and writes the screen to target/screen.png. Its
  * name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +32,6 @@ class AppStart {
 
     @Test
     fun start() {
-        StubServers.start()
         var activity: Activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         while (true) {
             val next = shadowOf(activity).nextStartedActivity ?: break

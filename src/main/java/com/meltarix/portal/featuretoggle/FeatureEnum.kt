@@ -2,4 +2,5 @@ package com.meltarix.portal.featuretoggle
 
 enum class FeatureEnum {
     APP_MON,
+    TRAFFIC_CONTROL,
 }

@@ -4,7 +4,12 @@ import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.android.database.room.MailDatabase;
 import com.meltarix.portal.appmon.MailAppMonProxy;
+import com.meltarix.portal.cocosconfig.ConfigBlock;
+import com.meltarix.portal.cocosconfig.network.ConfigDocument;
+import com.meltarix.portal.commands.CocosCommandProvider;
 import com.meltarix.portal.core.SecurityVerificationModuleAdapterImpl;
+import com.meltarix.portal.featuretoggle.FeatureManager;
+import com.meltarix.portal.featuretoggle.features.Tracking2ConfigurationProvider;
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl;
 import com.meltarix.portal.network.MobileContextListenerImpl;
 import com.meltarix.portal.ui.login.MailLoginAdapter;
@@ -12,10 +17,14 @@ import com.meltarix.portal.ui.login.reenter.LogoutEventManager;
 import com.meltarix.portal.injection.modules.AppMonModule;
 import com.meltarix.portal.injection.modules.ApplicationModule;
 import com.meltarix.portal.injection.modules.DatabaseDaggerModule;
+import com.meltarix.portal.injection.modules.FAQCocosModule;
 import com.meltarix.portal.injection.modules.LoginDaggerModule;
 import com.meltarix.portal.injection.modules.MailSearchModule;
+import com.meltarix.portal.manager.InAppRatingManager;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
 import com.meltarix.portal.trackingcrashes.CrashManager;
+
+import java.util.Set;
 
 import javax.inject.Named;
 import javax.inject.Singleton;
@@ -29,7 +38,7 @@ import okhttp3.OkHttpClient;
  */
 @Singleton
 @Component(modules = {ApplicationModule.class, AppMonModule.class, DatabaseDaggerModule.class, LoginDaggerModule.class,
-        MailSearchModule.class})
+        MailSearchModule.class, FAQCocosModule.class})
 public interface ApplicationComponent {
 
     MailApplication getMailApplication();
@@ -60,4 +69,14 @@ public interface ApplicationComponent {
     CrashManager getCrashManager();
 
     MailDatabase getMailDatabase();
+
+    Set<ConfigBlock<ConfigDocument>> getConfigBlocks();
+
+    CocosCommandProvider getCocosCommandProvider();
+
+    FeatureManager getFeatureManager();
+
+    InAppRatingManager getInAppRatingManager();
+
+    Tracking2ConfigurationProvider getTracking2ConfigurationProvider();
 }

@@ -9,26 +9,54 @@ import com.meltarix.portal.android.database.room.MailDatabase;
 import com.meltarix.portal.database.MailDatabaseModuleAdapter;
 import com.meltarix.portal.android.mail.account.AccountModule;
 import com.meltarix.portal.android.mail.account.manager.AccountManager;
+import com.meltarix.portal.android.cocos.CocosCommunicator;
 import com.meltarix.portal.android.lib.appmon.AppMon;
 import com.meltarix.portal.appmon.MailAppMonProxy;
+import com.meltarix.portal.cocosconfig.ConfigBlock;
+import com.meltarix.portal.cocosconfig.faq.FAQConfigDocument;
+import com.meltarix.portal.cocosconfig.network.ConfigDocument;
+import com.meltarix.portal.commands.CocosCommandProvider;
 import com.meltarix.portal.core.SecurityVerificationModuleAdapterImpl;
 import com.meltarix.portal.core.SecurityVerificationModuleAdapterImpl_Factory;
+import com.meltarix.portal.core.restmail.sync.SmartFolderServiceSwitcher;
+import com.meltarix.portal.database.repositories.FolderRepository;
 import com.meltarix.portal.featuretoggle.FeatureManager;
+import com.meltarix.portal.featuretoggle.features.Tracking2ConfigurationProvider;
+import com.meltarix.portal.helpandfeedback.dao.FAQDao;
 import com.meltarix.portal.injection.modules.AppMonModule;
+import com.meltarix.portal.injection.modules.FAQCocosModule;
 import com.meltarix.portal.injection.modules.ApplicationModule;
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl;
 import com.meltarix.portal.manager.AppMonConfigBlock;
+import com.meltarix.portal.manager.AdvertisementConfigBlock;
+import com.meltarix.portal.manager.AnalyticsConfigBlock;
+import com.meltarix.portal.manager.CalDavConfigBlock;
 import com.meltarix.portal.manager.ClientConfirmationPromptConfigBlock;
+import com.meltarix.portal.manager.FAQConfigBlock;
+import com.meltarix.portal.manager.FeaturesConfigBlock;
+import com.meltarix.portal.manager.InAppRatingManager;
+import com.meltarix.portal.manager.LoginWizardConfigBlock;
+import com.meltarix.portal.manager.NetIdConfigBlock;
+import com.meltarix.portal.manager.NewsConfigBlock;
+import com.meltarix.portal.manager.RatingTypeConfigBlock;
+import com.meltarix.portal.manager.TrafficControlPreferencesWrapper;
+import com.meltarix.portal.manager.Tracking2ConfigBlock;
+import com.meltarix.portal.manager.Tracking2DataStoreManager;
 import com.meltarix.portal.network.MailCommunicatorProvider;
 import com.meltarix.portal.network.MobileContextListenerImpl;
+import com.meltarix.portal.service.PersistentCommandEnqueuer;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
 import com.meltarix.portal.trackingcrashes.CrashManager;
 import com.meltarix.portal.ui.login.MailLoginAdapter;
 import com.meltarix.portal.ui.login.reenter.LogoutEventManager;
+import com.meltarix.portal.util.TimeProvider;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
+import dagger.internal.SetBuilder;
 
+import java.util.Set;
+import java.util.concurrent.Executors;
 import javax.inject.Provider;
 
 import kotlinx.coroutines.CoroutineDispatcher;
@@ -82,10 +110,32 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
   private Provider<MailDatabase> provideMailDatabaseProvider;
 
-  private DaggerApplicationComponent(ApplicationModule applicationModuleParam,
-      AppMonModule appMonModuleParam) {
+  private Provider<PersistentCommandEnqueuer> persistentCommandEnqueuerProvider;
 
-    initialize(applicationModuleParam, appMonModuleParam);
+  private Provider<SmartFolderServiceSwitcher> smartFolderServiceSwitcherProvider;
+
+  private Provider<FeaturesConfigBlock> featuresConfigBlockProvider;
+
+  private Provider<RatingTypeConfigBlock> ratingTypeConfigBlockProvider;
+
+  private Provider<Tracking2DataStoreManager> tracking2DataStoreManagerProvider;
+
+  private Provider<Tracking2ConfigBlock> tracking2ConfigBlockProvider;
+
+  private Provider<Set<ConfigBlock<ConfigDocument>>> setOfConfigBlockOfConfigDocumentProvider;
+
+  private Provider<FAQDao> provideFAQDaoProvider;
+
+  private Provider<Set<ConfigBlock<FAQConfigDocument>>> setOfConfigBlockOfFAQConfigDocumentProvider;
+
+  private Provider<CocosCommandProvider> cocosCommandProvider;
+
+  private Provider<InAppRatingManager> inAppRatingManagerProvider;
+
+  private DaggerApplicationComponent(ApplicationModule applicationModuleParam,
+      AppMonModule appMonModuleParam, FAQCocosModule fAQCocosModuleParam) {
+
+    initialize(applicationModuleParam, appMonModuleParam, fAQCocosModuleParam);
   }
 
   public static Builder builder() {
@@ -94,16 +144,16 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
   @SuppressWarnings("unchecked")
   private void initialize(final ApplicationModule applicationModuleParam,
-      final AppMonModule appMonModuleParam) {
+      final AppMonModule appMonModuleParam, final FAQCocosModule fAQCocosModuleParam) {
     this.provideMailApplicationProvider = applicationModuleParam::provideMailApplication;
     this.provideContextProvider = applicationModuleParam::provideContext;
     this.provideOkHttpClientProvider = DoubleCheck.provider(applicationModuleParam::provideOkHttpClient);
     this.providePreferencesProvider = DoubleCheck.provider(() -> applicationModuleParam.providePreferences(provideContextProvider.get()));
     this.provideSharedPreferencesProvider = () -> applicationModuleParam.provideSharedPreferences(provideContextProvider.get());
     this.appMonConfigBlockProvider = () -> new AppMonConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider));
-    this.provideFeatureManagerProvider = DoubleCheck.provider(() -> applicationModuleParam.provideFeatureManager(appMonConfigBlockProvider.get()));
     // Not scoped in the module, so each proxy gets its own AppMon instance.
     this.provideAppMonProvider = () -> appMonModuleParam.provideAppMon(provideContextProvider.get(), provideOkHttpClientProvider.get());
+    this.provideFeatureManagerProvider = DoubleCheck.provider(() -> applicationModuleParam.provideFeatureManager(appMonConfigBlockProvider.get(), featuresConfigBlockProvider.get()));
     this.mailAppMonProxyProvider = () -> new MailAppMonProxy(provideAppMonProvider.get(), provideFeatureManagerProvider.get());
     this.trackingModulePluginProvider = DoubleCheck.provider(TrackingModulePlugin::new);
     this.provideNonRedirectOkHttpClientProvider = DoubleCheck.provider(() -> applicationModuleParam.provideNonRedirectOkHttpClient(provideOkHttpClientProvider.get()));
@@ -120,6 +170,31 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.securityVerificationModuleAdapterImplProvider = DoubleCheck.provider(SecurityVerificationModuleAdapterImpl_Factory.create(provideContextProvider, mailCommunicatorProvider, accountManagerProvider, provideOkHttpClientProvider, provideFeatureManagerProvider, clientConfirmationPromptConfigBlockProvider, crashManagerProvider));
     this.mailDatabaseModuleAdapterProvider = () -> new MailDatabaseModuleAdapter(provideContextProvider.get());
     this.provideMailDatabaseProvider = DoubleCheck.provider(() -> applicationModuleParam.provideMailDatabase(provideContextProvider.get(), mailDatabaseModuleAdapterProvider.get()));
+    this.persistentCommandEnqueuerProvider = DoubleCheck.provider(() -> new PersistentCommandEnqueuer(providePreferencesProvider.get(), Executors.newSingleThreadExecutor()));
+    this.smartFolderServiceSwitcherProvider = () -> new SmartFolderServiceSwitcher(new FolderRepository(provideMailDatabaseProvider.get()), providePreferencesProvider.get(), persistentCommandEnqueuerProvider.get());
+    this.featuresConfigBlockProvider = DoubleCheck.provider(() -> new FeaturesConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider), smartFolderServiceSwitcherProvider.get(), new TrafficControlPreferencesWrapper(provideContextProvider.get())));
+    this.ratingTypeConfigBlockProvider = () -> new RatingTypeConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider));
+    this.tracking2DataStoreManagerProvider = DoubleCheck.provider(() -> new Tracking2DataStoreManager(provideContextProvider.get()));
+    this.tracking2ConfigBlockProvider = () -> new Tracking2ConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider), tracking2DataStoreManagerProvider.get());
+    this.setOfConfigBlockOfConfigDocumentProvider = () -> SetBuilder.<ConfigBlock<ConfigDocument>>newSetBuilder(12)
+        .add(appMonModuleParam.provideAppMonConfigBlock(appMonConfigBlockProvider.get()))
+        .add(clientConfirmationPromptConfigBlockProvider.get())
+        .add(new LoginWizardConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider)))
+        .add(new AdvertisementConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider), provideContextProvider.get()))
+        .add(new AnalyticsConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider)))
+        .add(new CalDavConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider)))
+        .add(new NewsConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider)))
+        .add(new NetIdConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider)))
+        .add(featuresConfigBlockProvider.get())
+        .add(ratingTypeConfigBlockProvider.get())
+        .add(tracking2ConfigBlockProvider.get())
+        .build();
+    this.provideFAQDaoProvider = () -> fAQCocosModuleParam.provideFAQDao(provideContextProvider.get());
+    this.setOfConfigBlockOfFAQConfigDocumentProvider = () -> SetBuilder.<ConfigBlock<FAQConfigDocument>>newSetBuilder(1)
+        .add(fAQCocosModuleParam.provideFAQConfigBlock(new FAQConfigBlock(provideContextProvider.get(), provideFAQDaoProvider.get())))
+        .build();
+    this.cocosCommandProvider = () -> new CocosCommandProvider(provideContextProvider.get(), new CocosCommunicator(provideOkHttpClientProvider.get()), setOfConfigBlockOfConfigDocumentProvider.get(), setOfConfigBlockOfFAQConfigDocumentProvider.get(), provideSharedPreferencesProvider.get(), mailAppMonProxyProvider.get());
+    this.inAppRatingManagerProvider = DoubleCheck.provider(() -> new InAppRatingManager(ratingTypeConfigBlockProvider.get(), new TimeProvider()));
   }
 
   @Override
@@ -192,6 +267,31 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     return provideMailDatabaseProvider.get();
   }
 
+  @Override
+  public Set<ConfigBlock<ConfigDocument>> getConfigBlocks() {
+    return setOfConfigBlockOfConfigDocumentProvider.get();
+  }
+
+  @Override
+  public CocosCommandProvider getCocosCommandProvider() {
+    return cocosCommandProvider.get();
+  }
+
+  @Override
+  public FeatureManager getFeatureManager() {
+    return provideFeatureManagerProvider.get();
+  }
+
+  @Override
+  public InAppRatingManager getInAppRatingManager() {
+    return inAppRatingManagerProvider.get();
+  }
+
+  @Override
+  public Tracking2ConfigurationProvider getTracking2ConfigurationProvider() {
+    return new Tracking2ConfigurationProvider(tracking2ConfigBlockProvider.get());
+  }
+
   public static final class Builder {
     private ApplicationModule applicationModule;
 
@@ -210,7 +310,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
       if (appMonModule == null) {
         this.appMonModule = new AppMonModule();
       }
-      return new DaggerApplicationComponent(applicationModule, appMonModule);
+      return new DaggerApplicationComponent(applicationModule, appMonModule, new FAQCocosModule());
     }
   }
 }

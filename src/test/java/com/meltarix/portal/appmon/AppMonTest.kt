@@ -5,11 +5,9 @@ import com.meltarix.portal.StubReader
 import com.meltarix.portal.cocosconfig.network.ConfigDocument
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.manager.AppMonConfigBlock
-import com.meltarix.stubs.StubServers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,11 +20,6 @@ class AppMonTest {
         dagger.Lazy { PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()) },
     )
     private val proxy = ComponentProvider.getApplicationComponent().getMailAppMonProxy()
-
-    @Before
-    fun setUp() {
-        StubServers.start()
-    }
 
     private fun count(pipeline: String, name: String) =
         Regex("\"name\":\"$name\"").findAll(StubReader.read("/appmon/$pipeline")).count()

@@ -4,6 +4,8 @@ import android.appwidget.AppWidgetManager
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import androidx.sqlite.db.SimpleSQLiteQuery
+import androidx.room.Room
+import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.database.room.entities.FolderEntity
 import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.android.database.room.entities.MailEntity.Companion.toMailEntity
@@ -93,7 +95,8 @@ class MailDatabaseTest {
 
     @Test
     fun upgradeFrom21BackfillsSyncPointsFromTheOldestSyncedMail() {
-        SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("mail.db").apply { parentFile!!.mkdirs() }, null).use { db ->
+        // The app opens its mail.db at start: the old version is laid down under another name.
+        SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("mail-21.db").apply { parentFile!!.mkdirs() }, null).use { db ->
             VERSION_21_SCHEMA.forEach(db::execSQL)
             db.execSQL("INSERT INTO folder (_id, uid, accountUuid, accountId, name, path, type, isPartOfAUnifiedInbox, isPartOfAFavoritesAccountFlow) VALUES (7, 'inbox', 'a', 1, 'Inbox', 'INBOX', 0, 1, 1)")
             db.execSQL("INSERT INTO folder (_id, uid, accountUuid, accountId, name, path, type, isPartOfAUnifiedInbox, isPartOfAFavoritesAccountFlow) VALUES (8, 'empty', 'a', 1, 'Empty', 'EMPTY', 0, 1, 1)")
@@ -107,7 +110,8 @@ class MailDatabaseTest {
         }
 
         io {
-            val db = database.openHelper.readableDatabase
+            val upgraded = Room.databaseBuilder(context, MailDatabase::class.java, "mail-21.db").addMigrations(*MailDatabase.ALL_MIGRATIONS).build()
+            val db = upgraded.openHelper.readableDatabase
             assertEquals(22, db.version)
             db.query("SELECT _id, sync_point FROM folder ORDER BY _id").use {
                 it.moveToNext(); assertEquals(1000L, it.getLong(1))

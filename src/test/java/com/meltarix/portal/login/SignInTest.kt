@@ -18,12 +18,10 @@ import com.meltarix.portal.android.mail.login.authcodegrant.CodeGrantViewModel
 import com.meltarix.portal.authentication.login.authcodegrant.LoginWithCodeGrantUseCase
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.ui.HostActivity
-import com.meltarix.stubs.StubServers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,11 +35,6 @@ class SignInTest {
 
     private val context = RuntimeEnvironment.getApplication()
     private val preferences = ComponentProvider.getApplicationComponent().getPreferences()
-
-    @Before
-    fun setUp() {
-        StubServers.start()
-    }
 
     private fun openSignIn(intent: Intent = Intent(context, CodeGrantActivity::class.java)): ActivityController<CodeGrantActivity> =
         Robolectric.buildActivity(CodeGrantActivity::class.java, intent).setup()

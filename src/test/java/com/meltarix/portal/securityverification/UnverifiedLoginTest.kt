@@ -20,7 +20,6 @@ import kotlinx.coroutines.test.currentTime
 import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,11 +32,6 @@ class UnverifiedLoginTest {
     private val context = RuntimeEnvironment.getApplication()
     private val preferences = ComponentProvider.getApplicationComponent().getPreferences()
     private val useCase get() = SecurityVerificationModule.getComponent().unverifiedLoginUseCase
-
-    @Before
-    fun setUp() {
-        StubServers.start()
-    }
 
     private fun signIn(user: String): AccountId {
         val login = AuthenticationModule.getAuthenticationComponent().provideLoginWithCodeGrantUseCase()

@@ -2,7 +2,6 @@ package com.meltarix.portal.tracking
 
 import com.meltarix.portal.StubReader
 import com.meltarix.portal.android.mail.tracking.TrackingModule
-import com.meltarix.stubs.StubServers
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,8 +12,6 @@ class TrackerTest {
 
     @Test
     fun pixelReachesTheTrackingEndpoint() {
-        StubServers.start()
-
         TrackingModule.getTrackingComponent().tracker
             .callTracker(7L, MailListTrackerSections.MAILLIST_TRUSTED, "folder=inbox")
 

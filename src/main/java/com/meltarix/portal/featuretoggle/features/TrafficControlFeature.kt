@@ -7,7 +7,7 @@ import com.meltarix.portal.manager.FeaturesConfigBlock
 class TrafficControlFeature(
     private val configBlock: FeaturesConfigBlock,
 ) : Feature {
-    override fun isEnabledByConfig(): Boolean = configBlock.isTrafficControlEnabled()
+    override fun isEnabledByConfig(): Boolean = configBlock.isTrafficControlEnabled
 
     /**
      * Overrides are never applied to this feature.
@@ -19,5 +19,5 @@ class TrafficControlFeature(
      * isEnabledByConfig.
      */
     override fun isAvailableForAccount(account: Account): Boolean =
-        configBlock.isTrafficControlEnabled()
+        configBlock.isTrafficControlEnabled
 }

@@ -13,7 +13,9 @@ import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.featuretoggle.AppMonFeature
 import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.featuretoggle.FeatureManager
+import com.meltarix.portal.featuretoggle.features.TrafficControlFeature
 import com.meltarix.portal.manager.AppMonConfigBlock
+import com.meltarix.portal.manager.FeaturesConfigBlock
 import dagger.Module
 import dagger.Provides
 import javax.inject.Named
@@ -81,8 +83,13 @@ class ApplicationModule(private val mailApplication: MailApplication) {
 
     @Provides
     @Singleton
-    fun provideFeatureManager(appMonConfigBlock: AppMonConfigBlock): FeatureManager =
-        FeatureManager(mapOf(FeatureEnum.APP_MON to AppMonFeature(appMonConfigBlock)))
+    fun provideFeatureManager(appMonConfigBlock: AppMonConfigBlock, featuresConfigBlock: FeaturesConfigBlock): FeatureManager =
+        FeatureManager(
+            mapOf(
+                FeatureEnum.APP_MON to AppMonFeature(appMonConfigBlock),
+                FeatureEnum.TRAFFIC_CONTROL to TrafficControlFeature(featuresConfigBlock),
+            )
+        )
 }
 
 private const val MAIL_DATABASE_NAME = "mail.db"

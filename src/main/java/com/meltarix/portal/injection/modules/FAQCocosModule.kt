@@ -9,6 +9,7 @@ import com.meltarix.portal.helpandfeedback.db.FAQDatabase
 import com.meltarix.portal.manager.FAQConfigBlock
 import dagger.Module
 import dagger.Provides
+import dagger.multibindings.IntoSet
 
 @Module
 internal class FAQCocosModule : FAQCocosModuleInterface {
@@ -28,6 +29,7 @@ internal class FAQCocosModule : FAQCocosModuleInterface {
      * Adds the FAQ block to the config block set that is populated from the FAQ config document.
      */
     @Provides
+    @IntoSet
     override fun provideFAQConfigBlock(faqConfigBlock: FAQConfigBlock): ConfigBlock<FAQConfigDocument> = faqConfigBlock
 
     companion object {

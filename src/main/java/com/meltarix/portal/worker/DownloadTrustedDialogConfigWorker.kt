@@ -1,0 +1,17 @@
+package com.meltarix.portal.worker
+
+import android.content.Context
+import androidx.work.WorkerParameters
+import com.meltarix.portal.commands.CocosCommandProvider
+
+/**
+ * Downloads the trusted-dialog config document.
+ */
+class DownloadTrustedDialogConfigWorker(context: Context, params: WorkerParameters) : ConfigDownloadWorker(context, params) {
+
+    override fun command(provider: CocosCommandProvider) = provider.getTrustedDialogConfigCommand()
+
+    class Enqueuer(private val context: Context) {
+        fun enqueueNow() = enqueueConfigDownload(context, DownloadTrustedDialogConfigWorker::class.java)
+    }
+}
