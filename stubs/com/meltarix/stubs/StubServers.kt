@@ -31,6 +31,8 @@ object StubServers {
                 createContext("/oauth/", SignInStub::handle)
                 createContext("/obligation", ObligationStub::handle)
                 createContext("/cocos/", CocosStub::handle)
+                createContext("/mailrest/", MailRestStub::handle)
+                listOf("/smadi/", "/adtracking/", "/criteo/", "/inboxads").forEach { createContext(it, AdServerStub::handle) }
                 start()
             }
         } catch (e: BindException) {

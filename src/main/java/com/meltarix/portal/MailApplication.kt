@@ -5,6 +5,8 @@ import androidx.work.Configuration
 import com.meltarix.portal.android.mail.account.AccountModule
 import com.meltarix.portal.android.mail.account.data.AccountId
 import com.meltarix.portal.android.mail.login.LoginModule
+import com.meltarix.portal.android.mail.mailsync.MailSyncModule
+import com.meltarix.portal.android.mail.smadi2.Smadi2Module
 import com.meltarix.portal.android.mail.tracking.TrackingModule
 import com.meltarix.portal.android.securityverification.SecurityVerificationModule
 import com.meltarix.portal.appmon.AppMonUncaughtExceptionHandler
@@ -58,6 +60,7 @@ open class MailApplication : Application(), Configuration.Provider {
             einsundeinsTrackingUrlTrop = getString(R.string.einsundeins_tracking_url_trop),
             agofId = getString(R.string.agof_id),
         )
+        Smadi2Module.init(context = this, adapter = component.getSmadi2Adapter())
         AuthenticationModule.init(
             this,
             component.getAuthenticationModuleAdapter(),
@@ -72,6 +75,7 @@ open class MailApplication : Application(), Configuration.Provider {
             },
         )
         LoginModule.init(this, component.getMailLoginAdapter())
+        MailSyncModule.init(this, component.getMailSyncModuleAdapter())
         SecurityVerificationModule.init(this, component.getSecurityVerificationModuleAdapter(), component.getBackgroundDispatcher())
     }
 }

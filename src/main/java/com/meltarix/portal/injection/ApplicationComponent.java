@@ -1,8 +1,15 @@
 package com.meltarix.portal.injection;
 
+import com.meltarix.portal.android.mail.mailsync.sync.FolderSync;
+import com.meltarix.portal.core.MailSyncModuleAdapterImpl;
+
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.android.database.room.MailDatabase;
+import com.meltarix.portal.ads.inboxad.InboxAdDbInserter;
+import com.meltarix.portal.ads.inboxad.InboxAdDeleter;
+import com.meltarix.portal.ads.inboxad.InboxAdsRetriever;
+import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
 import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.cocosconfig.ConfigBlock;
 import com.meltarix.portal.cocosconfig.network.ConfigDocument;
@@ -21,6 +28,7 @@ import com.meltarix.portal.injection.modules.FAQCocosModule;
 import com.meltarix.portal.injection.modules.LoginDaggerModule;
 import com.meltarix.portal.injection.modules.MailSearchModule;
 import com.meltarix.portal.manager.InAppRatingManager;
+import com.meltarix.portal.smadi2.Smadi2Adapter;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
 import com.meltarix.portal.trackingcrashes.CrashManager;
 
@@ -79,4 +87,18 @@ public interface ApplicationComponent {
     InAppRatingManager getInAppRatingManager();
 
     Tracking2ConfigurationProvider getTracking2ConfigurationProvider();
+
+    InboxAdsRetriever getInboxAdsRetriever();
+
+    InboxAdDbInserter getInboxAdDbInserter();
+
+    InboxAdDeleter getInboxAdDeleter();
+
+    InboxAdRoomDatabase getInboxAdRoomDatabase();
+
+    Smadi2Adapter getSmadi2Adapter();
+
+    MailSyncModuleAdapterImpl getMailSyncModuleAdapter();
+
+    FolderSync getBaseFolderSync();
 }

@@ -10,6 +10,36 @@ import com.meltarix.portal.database.MailDatabaseModuleAdapter;
 import com.meltarix.portal.android.mail.account.AccountModule;
 import com.meltarix.portal.android.mail.account.manager.AccountManager;
 import com.meltarix.portal.android.cocos.CocosCommunicator;
+import com.meltarix.portal.ads.AdController;
+import com.meltarix.portal.ads.AditionTargetingProvider;
+import com.meltarix.portal.ads.ApplicationHelper;
+import com.meltarix.portal.ads.DeviceTargetingHelper;
+import com.meltarix.portal.ads.inboxad.InboxAdDbInserter;
+import com.meltarix.portal.ads.inboxad.InboxAdDeleteTracker_Factory;
+import com.meltarix.portal.ads.inboxad.InboxAdDeleter;
+import com.meltarix.portal.ads.inboxad.InboxAdDeleter_Factory;
+import com.meltarix.portal.ads.inboxad.InboxAdDownloader;
+import com.meltarix.portal.ads.inboxad.InboxAdPreferences;
+import com.meltarix.portal.ads.inboxad.InboxAdResponseConverter_Factory;
+import com.meltarix.portal.ads.inboxad.InboxAdsRetriever;
+import com.meltarix.portal.ads.inboxad.InboxAdsRetriever_Factory;
+import com.meltarix.portal.ads.inboxad.RenewAdsIfAtLeastOneExpiredForFolderUseCase_Factory;
+import com.meltarix.portal.ads.inboxad.SmAdiCommunicator;
+import com.meltarix.portal.ads.inboxad.UimInboxAdLoader;
+import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
+import com.meltarix.portal.android.mail.operationqueue.helper.ConnectivityManagerWrapper;
+import com.meltarix.portal.android.mail.tracking.TrackingModule;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
+import com.meltarix.portal.database.repositories.MailRepository;
+import com.meltarix.portal.featuretoggle.features.SmartCategoriesForInboxAdProvider;
+import com.meltarix.portal.helper.AdvertisementHelperProvider;
+import com.meltarix.portal.mail.maillist.FeatureManagerModuleAdapter;
+import com.meltarix.portal.mail.maillist.ads.CriteoWrapper;
+import com.meltarix.portal.repository.InboxAdsRepository;
+import com.meltarix.portal.smadi2.Smadi2Adapter;
+import com.meltarix.portal.ui.smartinbox.SmartInboxPermissionStore;
+import de.web.mobile.android.mail.R;
+import okhttp3.HttpUrl;
 import com.meltarix.portal.android.lib.appmon.AppMon;
 import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.cocosconfig.ConfigBlock;
@@ -19,6 +49,20 @@ import com.meltarix.portal.commands.CocosCommandProvider;
 import com.meltarix.portal.core.SecurityVerificationModuleAdapterImpl;
 import com.meltarix.portal.core.SecurityVerificationModuleAdapterImpl_Factory;
 import com.meltarix.portal.core.restmail.sync.SmartFolderServiceSwitcher;
+import com.meltarix.portal.adapter.RestUiController;
+import com.meltarix.portal.android.mail.mailsync.MailSyncModule;
+import com.meltarix.portal.android.mail.mailsync.sync.FolderSync;
+import com.meltarix.portal.commands.mail.CommandFactory;
+import com.meltarix.portal.commands.mail.rest.SearchRequestExecutor;
+import com.meltarix.portal.commands.mail.rest.TextBodyDownloader;
+import com.meltarix.portal.core.MailSyncModuleAdapterImpl;
+import com.meltarix.portal.core.MailSyncModuleAdapterImpl_Factory;
+import com.meltarix.portal.core.controller.rest.CommandsProvider;
+import com.meltarix.portal.core.restmail.sync.BaseFolderSync;
+import com.meltarix.portal.core.restmail.sync.MailSyncExceptionHandler;
+import com.meltarix.portal.core.restmail.sync.SyncChangeSetCalculator;
+import com.meltarix.portal.notifications.message.MessageNotificationManager;
+import com.meltarix.portal.push.PushProblemTracker;
 import com.meltarix.portal.database.repositories.FolderRepository;
 import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.featuretoggle.features.Tracking2ConfigurationProvider;
@@ -132,6 +176,36 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
   private Provider<InAppRatingManager> inAppRatingManagerProvider;
 
+  private Provider<AdvertisementConfigBlock> advertisementConfigBlockProvider;
+
+  private Provider<AnalyticsConfigBlock> analyticsConfigBlockProvider;
+
+  private Provider<InboxAdRoomDatabase> provideInboxAdRoomDatabaseProvider;
+
+  private Provider<InboxAdPreferences> inboxAdPreferencesProvider;
+
+  private Provider<MailRepository> mailRepositoryProvider;
+
+  private Provider<InboxAdDownloader> inboxAdDownloaderProvider;
+
+  private Provider<UimInboxAdLoader> uimInboxAdLoaderProvider;
+
+  private Provider<InboxAdsRepository> inboxAdsRepositoryProvider;
+
+  private Provider<InboxAdDbInserter> inboxAdDbInserterProvider;
+
+  private Provider<InboxAdsRetriever> inboxAdsRetrieverProvider;
+
+  private Provider<InboxAdDeleter> inboxAdDeleterProvider;
+
+  private Provider<Smadi2Adapter> smadi2AdapterProvider;
+
+  private Provider<TextBodyDownloader> textBodyDownloaderProvider;
+
+  private Provider<MailSyncModuleAdapterImpl> mailSyncModuleAdapterImplProvider;
+
+  private Provider<FolderSync> baseFolderSyncProvider;
+
   private DaggerApplicationComponent(ApplicationModule applicationModuleParam,
       AppMonModule appMonModuleParam, FAQCocosModule fAQCocosModuleParam) {
 
@@ -153,7 +227,9 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.appMonConfigBlockProvider = () -> new AppMonConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider));
     // Not scoped in the module, so each proxy gets its own AppMon instance.
     this.provideAppMonProvider = () -> appMonModuleParam.provideAppMon(provideContextProvider.get(), provideOkHttpClientProvider.get());
-    this.provideFeatureManagerProvider = DoubleCheck.provider(() -> applicationModuleParam.provideFeatureManager(appMonConfigBlockProvider.get(), featuresConfigBlockProvider.get()));
+    this.advertisementConfigBlockProvider = DoubleCheck.provider(() -> new AdvertisementConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider), provideContextProvider.get()));
+    this.analyticsConfigBlockProvider = () -> new AnalyticsConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider));
+    this.provideFeatureManagerProvider = DoubleCheck.provider(() -> applicationModuleParam.provideFeatureManager(appMonConfigBlockProvider.get(), featuresConfigBlockProvider.get(), advertisementConfigBlockProvider.get(), analyticsConfigBlockProvider.get()));
     this.mailAppMonProxyProvider = () -> new MailAppMonProxy(provideAppMonProvider.get(), provideFeatureManagerProvider.get());
     this.trackingModulePluginProvider = DoubleCheck.provider(TrackingModulePlugin::new);
     this.provideNonRedirectOkHttpClientProvider = DoubleCheck.provider(() -> applicationModuleParam.provideNonRedirectOkHttpClient(provideOkHttpClientProvider.get()));
@@ -180,8 +256,8 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
         .add(appMonModuleParam.provideAppMonConfigBlock(appMonConfigBlockProvider.get()))
         .add(clientConfirmationPromptConfigBlockProvider.get())
         .add(new LoginWizardConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider)))
-        .add(new AdvertisementConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider), provideContextProvider.get()))
-        .add(new AnalyticsConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider)))
+        .add(advertisementConfigBlockProvider.get())
+        .add(analyticsConfigBlockProvider.get())
         .add(new CalDavConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider)))
         .add(new NewsConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider)))
         .add(new NetIdConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider)))
@@ -195,6 +271,48 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
         .build();
     this.cocosCommandProvider = () -> new CocosCommandProvider(provideContextProvider.get(), new CocosCommunicator(provideOkHttpClientProvider.get()), setOfConfigBlockOfConfigDocumentProvider.get(), setOfConfigBlockOfFAQConfigDocumentProvider.get(), provideSharedPreferencesProvider.get(), mailAppMonProxyProvider.get());
     this.inAppRatingManagerProvider = DoubleCheck.provider(() -> new InAppRatingManager(ratingTypeConfigBlockProvider.get(), new TimeProvider()));
+    this.provideInboxAdRoomDatabaseProvider = DoubleCheck.provider(() -> applicationModuleParam.provideInboxAdRoomDatabase(provideContextProvider.get()));
+    this.inboxAdPreferencesProvider = () -> new InboxAdPreferences(provideContextProvider.get(), advertisementConfigBlockProvider.get(), providePreferencesProvider.get());
+    this.mailRepositoryProvider = () -> new MailRepository(provideMailDatabaseProvider.get());
+    this.inboxAdDownloaderProvider = () -> new InboxAdDownloader(
+        new AdvertisementHelperProvider(providePreferencesProvider.get(), advertisementConfigBlockProvider.get()),
+        inboxAdPreferencesProvider.get(),
+        mailAppMonProxyProvider.get(),
+        mailRepositoryProvider.get(),
+        new SmAdiCommunicator(provideOkHttpClientProvider.get(), HttpUrl.get(provideContextProvider.get().getString(R.string.smadi_base_url)), accountId -> mailCommunicatorProvider.get().accessToken(accountId)),
+        new AditionTargetingProvider(new DeviceTargetingHelper(provideMailApplicationProvider.get(), new ConnectivityManagerWrapper(provideContextProvider.get())), new ApplicationHelper()),
+        InboxAdResponseConverter_Factory.newInstance(advertisementConfigBlockProvider.get(), new TimeProvider()),
+        provideInboxAdRoomDatabaseProvider.get(),
+        new TimeProvider(),
+        provideFeatureManagerProvider.get(),
+        crashManagerProvider.get(),
+        new CriteoWrapper(provideContextProvider.get(), advertisementConfigBlockProvider.get()));
+    this.uimInboxAdLoaderProvider = () -> new UimInboxAdLoader(mailRepositoryProvider.get(), inboxAdDownloaderProvider.get(), provideInboxAdRoomDatabaseProvider.get().inboxAdDao(), new SmartCategoriesForInboxAdProvider(advertisementConfigBlockProvider.get()), new SmartInboxPermissionStore(provideContextProvider.get()), advertisementConfigBlockProvider.get(), new AdController());
+    this.inboxAdsRepositoryProvider = () -> new InboxAdsRepository(provideInboxAdRoomDatabaseProvider.get());
+    this.inboxAdDbInserterProvider = () -> new InboxAdDbInserter(provideMailDatabaseProvider.get(), provideInboxAdRoomDatabaseProvider.get(), inboxAdPreferencesProvider.get());
+    this.inboxAdsRetrieverProvider = InboxAdsRetriever_Factory.create(advertisementConfigBlockProvider, uimInboxAdLoaderProvider, () -> new FeatureManagerModuleAdapter(provideFeatureManagerProvider.get(), providePreferencesProvider.get()), inboxAdDbInserterProvider, RenewAdsIfAtLeastOneExpiredForFolderUseCase_Factory.create(TimeProvider::new, inboxAdsRepositoryProvider, uimInboxAdLoaderProvider, providePreferencesProvider, provideBackgroundDispatcherProvider));
+    this.inboxAdDeleterProvider = InboxAdDeleter_Factory.create(() -> new MailProviderClient(provideMailDatabaseProvider.get()), uimInboxAdLoaderProvider, InboxAdDeleteTracker_Factory.create(inboxAdsRepositoryProvider, () -> TrackingModule.getTrackingComponent().getTracker()), provideInboxAdRoomDatabaseProvider);
+    this.smadi2AdapterProvider = DoubleCheck.provider(() -> new Smadi2Adapter(providePreferencesProvider.get(), mailCommunicatorProvider.get()));
+    this.textBodyDownloaderProvider = DoubleCheck.provider(() -> new TextBodyDownloader(provideContextProvider.get(), provideMailDatabaseProvider.get(), Executors.newSingleThreadExecutor()));
+    this.mailSyncModuleAdapterImplProvider = DoubleCheck.provider(MailSyncModuleAdapterImpl_Factory.create(mailCommunicatorProvider, providePreferencesProvider, provideMailDatabaseProvider, () -> new RestUiController(provideMailDatabaseProvider.get()), CommandsProvider::new, provideContextProvider, inboxAdDbInserterProvider, provideFeatureManagerProvider, () -> new MailSyncExceptionHandler(crashManagerProvider.get()), textBodyDownloaderProvider, SearchRequestExecutor::new, uimInboxAdLoaderProvider, inboxAdsRetrieverProvider));
+    // The IMAP folders' sync persists through the mail sync module, which MailApplication initialises before it is asked for.
+    this.baseFolderSyncProvider = DoubleCheck.provider(() -> BaseFolderSync.createBaseFolderSync(provideContextProvider.get(),
+        new FolderRepository(provideMailDatabaseProvider.get()),
+        mailRepositoryProvider.get(),
+        inboxAdDeleterProvider.get(),
+        new MailSyncExceptionHandler(crashManagerProvider.get()),
+        new SearchRequestExecutor(),
+        new MessageNotificationManager(provideContextProvider.get(), provideMailDatabaseProvider.get()),
+        new CommandFactory(mailSyncModuleAdapterImplProvider.get()),
+        new SyncChangeSetCalculator(provideMailDatabaseProvider.get()),
+        TrackingModule.getTrackingComponent().getTracker(),
+        provideFeatureManagerProvider.get(),
+        textBodyDownloaderProvider.get(),
+        MailSyncModule.INSTANCE.getMailSyncComponent().getRestMessageHeaderPersister(),
+        new PushProblemTracker(),
+        crashManagerProvider.get(),
+        providePreferencesProvider.get(),
+        mailSyncModuleAdapterImplProvider.get()));
   }
 
   @Override
@@ -290,6 +408,41 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public Tracking2ConfigurationProvider getTracking2ConfigurationProvider() {
     return new Tracking2ConfigurationProvider(tracking2ConfigBlockProvider.get());
+  }
+
+  @Override
+  public InboxAdsRetriever getInboxAdsRetriever() {
+    return inboxAdsRetrieverProvider.get();
+  }
+
+  @Override
+  public InboxAdDbInserter getInboxAdDbInserter() {
+    return inboxAdDbInserterProvider.get();
+  }
+
+  @Override
+  public InboxAdDeleter getInboxAdDeleter() {
+    return inboxAdDeleterProvider.get();
+  }
+
+  @Override
+  public InboxAdRoomDatabase getInboxAdRoomDatabase() {
+    return provideInboxAdRoomDatabaseProvider.get();
+  }
+
+  @Override
+  public Smadi2Adapter getSmadi2Adapter() {
+    return smadi2AdapterProvider.get();
+  }
+
+  @Override
+  public MailSyncModuleAdapterImpl getMailSyncModuleAdapter() {
+    return mailSyncModuleAdapterImplProvider.get();
+  }
+
+  @Override
+  public FolderSync getBaseFolderSync() {
+    return baseFolderSyncProvider.get();
   }
 
   public static final class Builder {

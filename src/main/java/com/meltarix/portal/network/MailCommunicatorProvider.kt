@@ -4,11 +4,17 @@ import android.accounts.AccountManager
 import android.content.Context
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.mail.account.data.AccountId
+import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.meltarix.portal.android.mail.mailsync.network.MailSyncNetworkCommunicator
+import com.meltarix.portal.android.mail.smadi2.Smadi2NetworkCommunicator
+import com.meltarix.portal.android.mail.smadi2.Smadi2RestInterface
+import com.meltarix.portal.android.mail.smadi2.model.GetInboxAdsRequest
 import com.meltarix.portal.authentication.login.authcodegrant.LoginWithCodeGrantUseCase
 import de.web.mobile.android.mail.R
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.jackson.JacksonConverterFactory
 
 /**
  * Hands the feature modules their communicators with the mail service, signed in with the
@@ -25,7 +31,26 @@ class MailCommunicatorProvider(
             accessToken(accountId)
         }
 
-    private fun accessToken(accountId: AccountId): String? = preferences.getAccount(accountId.uuid)?.let {
+    /**
+     * The SMADI2 ad server, asked with the account's access token.
+     */
+    fun getSmadi2NetworkCommunicator(accountId: AccountId): Smadi2NetworkCommunicator {
+        val restInterface = Retrofit.Builder()
+            .baseUrl(context.getString(R.string.smadi2_base_url))
+            .client(okHttpClient)
+            .addConverterFactory(JacksonConverterFactory.create(jacksonObjectMapper()))
+            .build()
+            .create(Smadi2RestInterface::class.java)
+        return object : Smadi2NetworkCommunicator {
+            override fun getInboxAds(getInboxAdsRequest: GetInboxAdsRequest, onlyDebugAdition: Boolean) =
+                restInterface.getInboxAds(
+                    getInboxAdsRequest.copy(onlyDebugAdition = onlyDebugAdition),
+                    "Bearer ${accessToken(accountId)}",
+                ).execute()
+        }
+    }
+
+    fun accessToken(accountId: AccountId): String? = preferences.getAccount(accountId.uuid)?.let {
         AccountManager.get(context).peekAuthToken(it.getAndroidAccount(context), LoginWithCodeGrantUseCase.ACCESS_TOKEN_TYPE)
     }
 }

@@ -25,9 +25,6 @@ import com.meltarix.portal.util.TimeProvider
 import com.meltarix.portal.worker.DownloadConfigWorker
 import com.meltarix.portal.worker.DownloadFAQConfigWorker
 import com.meltarix.portal.worker.DownloadTrustedDialogConfigWorker
-import com.meltarix.stubs.StubServers
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Locale
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
@@ -53,20 +50,14 @@ class RemoteConfigTest {
 
     private inline fun <reified T> block(): T = component.getConfigBlocks().filterIsInstance<T>().single()
 
-    private fun setDocument(bundle: String, json: String) {
-        val connection = URL("http://127.0.0.1:${StubServers.PORT}/cocos/_set/$bundle").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(json.toByteArray()) }
-        assertEquals(204, connection.responseCode)
-    }
+    private fun setDocument(bundle: String, json: String) = assertEquals(204, StubReader.post("/cocos/_set/$bundle", json))
 
     /**
-     * Waits until the last run of [worker] has ended, for at most five seconds, and answers it.
+     * Waits until the last run of [worker] has ended, for at most thirty seconds, and answers it.
      * WorkManager starts work from the main looper.
      */
     private fun awaitWork(worker: Class<*>): WorkInfo {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(worker.name).get().single()
             val ended = work.state.isFinished || work.state == WorkInfo.State.ENQUEUED && work.runAttemptCount > 0

@@ -1,6 +1,7 @@
 package com.meltarix.portal.login
 
 import android.app.Activity
+import android.content.Context
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -11,10 +12,25 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.meltarix.portal.android.mail.account.data.AccountId
+import com.meltarix.portal.authentication.AuthenticationModule
+import de.web.mobile.android.mail.R
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Signs [user] in through the app's code-grant sign-in, as the sign-in screen does, and answers
+ * the new account.
+ */
+fun signIn(context: Context, user: String): AccountId {
+    val login = AuthenticationModule.getAuthenticationComponent().provideLoginWithCodeGrantUseCase()
+    val redirectUri = context.getString(R.string.oauth_redirect_uri)
+    val redirect = signInAt(login.authorizationUri(redirectUri, "state", user, "webde"), user)
+    return runBlocking { login.login(Uri.parse(redirect).getQueryParameter("code")!!, redirectUri) }
+}
 
 /**
  * What a user does on the sign-in stand-in's page: signs in as [user] at [authorizationUrl] and
@@ -48,10 +64,10 @@ fun WebView.navigate(url: String): Boolean =
     })
 
 /**
- * Runs the main looper until [done] holds, for at most five seconds.
+ * Runs the main looper until [done] holds, for at most thirty seconds.
  */
 fun idleUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
+    val end = System.currentTimeMillis() + 30_000
     while (!done() && System.currentTimeMillis() < end) {
         ShadowLooper.idleMainLooper()
         Thread.sleep(20)

@@ -1,18 +1,13 @@
 package com.meltarix.portal.securityverification
 
-import android.net.Uri
 import com.meltarix.portal.android.mail.account.AccountModule
 import com.meltarix.portal.android.mail.account.data.AccountId
 import com.meltarix.portal.android.mail.account.manager.AccountManager
 import com.meltarix.portal.android.securityverification.SecurityVerificationModule
 import com.meltarix.portal.android.securityverification.unverifiedlogin.UnverifiedLoginObligation
-import com.meltarix.portal.authentication.AuthenticationModule
 import com.meltarix.portal.injection.ComponentProvider
-import com.meltarix.portal.login.signInAt
-import com.meltarix.stubs.StubServers
-import de.web.mobile.android.mail.R
-import java.net.HttpURLConnection
-import java.net.URL
+import com.meltarix.portal.StubReader
+import com.meltarix.portal.login.signIn
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -33,19 +28,10 @@ class UnverifiedLoginTest {
     private val preferences = ComponentProvider.getApplicationComponent().getPreferences()
     private val useCase get() = SecurityVerificationModule.getComponent().unverifiedLoginUseCase
 
-    private fun signIn(user: String): AccountId {
-        val login = AuthenticationModule.getAuthenticationComponent().provideLoginWithCodeGrantUseCase()
-        val redirectUri = context.getString(R.string.oauth_redirect_uri)
-        val redirect = signInAt(login.authorizationUri(redirectUri, "state", user, "webde"), user)
-        return runBlocking { login.login(Uri.parse(redirect).getQueryParameter("code")!!, redirectUri) }
-    }
+    private fun signIn(user: String): AccountId = signIn(context, user)
 
     private fun addServerObligation(user: String, id: String) {
-        val connection = URL("http://127.0.0.1:${StubServers.PORT}/obligation/_add").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write("""{"login_name":"$user","id":"$id","device":"Phone"}""".toByteArray()) }
-        assertEquals(201, connection.responseCode)
+        assertEquals(201, StubReader.post("/obligation/_add", """{"login_name":"$user","id":"$id","device":"Phone"}"""))
     }
 
     @Test

@@ -13,7 +13,7 @@ class InboxAdDeleteTracker(
      */
     suspend fun trackDeletedInboxAd(adUid: String) {
         inboxAdsRepository.getInboxAdByUuid(adUid)?.let { inboxAdResponse ->
-            inboxAdResponse.deleteTrackingUrls.forEach { trackingUrl ->
+            inboxAdResponse.deleteUrls.forEach { trackingUrl ->
                 tracker.trackCustomUrl(trackingUrl)
             }
             inboxAdResponse.read = true

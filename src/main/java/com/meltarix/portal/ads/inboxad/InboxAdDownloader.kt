@@ -194,7 +194,7 @@ class InboxAdDownloader(
             if (inboxAdPreferences.canDeleteOldInboxAdIfResponseIsEmpty()) {
                 inboxAdRoomDatabase.inboxAdDao().deleteInboxAdsOlderThanDeletionInterval(
                     timeProvider.getCurrentTimeMillis(),
-                    inboxAdPreferences.oldInboxAdDeletionTimeOut
+                    inboxAdPreferences.getOldInboxAdDeletionTimeOut()
                 )
             }
             return

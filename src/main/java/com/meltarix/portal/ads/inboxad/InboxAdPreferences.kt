@@ -22,7 +22,7 @@ class InboxAdPreferences(
         // it.
         if (isInsertInboxAdToMailDbAllowed(accountUuid) || shallPreventMailListInsertion) {
             val editor = sharedPreferences.edit()
-            val timeoutTimeStamp = System.currentTimeMillis() + advertisementConfigBlock.inboxAdListInsertTimeout
+            val timeoutTimeStamp = System.currentTimeMillis() + advertisementConfigBlock.getInboxAdListInsertTimeout()
 
             Timber.v("Prevent insertion of InboxAds to mail db until %s", Date(timeoutTimeStamp).toString())
 
@@ -57,7 +57,7 @@ class InboxAdPreferences(
     fun saveInboxAdTimeout(accountUid: String, currentTimeMillis: Long, targetingSection: String? = null) {
         val sharedPreferences = context.getSharedPreferences("NativeMessageAdspRref$accountUid", Context.MODE_PRIVATE)
         val editor = sharedPreferences.edit()
-        val timeStamp = currentTimeMillis + advertisementConfigBlock.inboxAdTimeout
+        val timeStamp = currentTimeMillis + advertisementConfigBlock.getInboxAdTimeout()
 
         Timber.v("saveInboxAdTimeout for account %s: %s", accountUid, Date(timeStamp).toString())
         val key: String = if (targetingSection == null) {
@@ -81,7 +81,7 @@ class InboxAdPreferences(
     }
 
     fun getOldInboxAdDeletionTimeOut(): Long {
-        return advertisementConfigBlock.oldInboxAdDeleteTimeout
+        return advertisementConfigBlock.getOldInboxAdDeleteTimeout()
     }
 
     fun canDeleteOldInboxAdIfResponseIsEmpty(): Boolean {

@@ -178,7 +178,7 @@ class InboxAdResponseConverter(
         // The response's expiresAt takes priority when present; otherwise the config block derives
         // the expiry from creationDate.
         val expiryDate: Long = advertisementConfigBlock.getIBAExpiryDate(
-            highPriorityExpiryDate = expiresAt?.time,
+            ibaExpiresAt = expiresAt?.time,
             creationDate
         )
 
@@ -237,7 +237,7 @@ class InboxAdResponseConverter(
         val maxNumberOfTrackingUrls = advertisementConfigBlock.getMaxNumberOfMultiTrackingUrls()
         val creationDate = timeProvider.getCurrentTimeMillis()
         val expiryDate: Long = advertisementConfigBlock.getIBAExpiryDate(
-            highPriorityExpiryDate = expiresAt?.time,
+            ibaExpiresAt = expiresAt?.time,
             creationDate
         )
 

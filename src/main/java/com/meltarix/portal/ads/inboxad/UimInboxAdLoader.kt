@@ -28,7 +28,7 @@ class UimInboxAdLoader(
         // Folder type 0 loads the inbox section, so the loop below skips 16.
         retrieveInboxAdsForFolderType(account, 0)
         // The inbox section is loaded once above; folder type 16 is skipped in the loop
-        FolderTypes.getSmartInboxFolderTypes().forEach { folderType ->
+        FolderTypes.smartInboxFolderTypes.forEach { folderType ->
             if (folderType != 16) {
                 retrieveInboxAdsForFolderType(account, folderType)
             }
@@ -43,7 +43,7 @@ class UimInboxAdLoader(
         forceSmAdiCall: Boolean = false,
     ) {
         // Turning ads off in the config removes every stored inbox ad, whatever the folder type.
-        if (advertisementConfigBlock.isInboxAdEnabled) {
+        if (advertisementConfigBlock.isInboxAdEnabled()) {
             val targetingSection: String =
                 when (folderType) {
                     // Folder types 0 and 6 share the "app_and/inbox" section.

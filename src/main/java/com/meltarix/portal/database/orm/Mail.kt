@@ -46,4 +46,9 @@ data class Mail(
     val newsletterUnsubscribeUri: String?,
     val isOneClickNewsletterUnsubscription: Boolean,
     val previewDownloaded: Int,
-)
+) {
+    /**
+     * The mail's id on the mail service; an inbox ad's is the ad's uuid.
+     */
+    val uid: String get() = remoteMailUid
+}

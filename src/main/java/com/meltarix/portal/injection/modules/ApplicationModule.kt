@@ -9,11 +9,15 @@ import androidx.room.Room
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.database.DatabaseModuleAdapter
+import com.meltarix.portal.android.database.room.InboxAdRoomDatabase
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.featuretoggle.AppMonFeature
 import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.featuretoggle.FeatureManager
+import com.meltarix.portal.featuretoggle.features.ConfigFlagFeature
 import com.meltarix.portal.featuretoggle.features.TrafficControlFeature
+import com.meltarix.portal.manager.AdvertisementConfigBlock
+import com.meltarix.portal.manager.AnalyticsConfigBlock
 import com.meltarix.portal.manager.AppMonConfigBlock
 import com.meltarix.portal.manager.FeaturesConfigBlock
 import dagger.Module
@@ -83,13 +87,30 @@ class ApplicationModule(private val mailApplication: MailApplication) {
 
     @Provides
     @Singleton
-    fun provideFeatureManager(appMonConfigBlock: AppMonConfigBlock, featuresConfigBlock: FeaturesConfigBlock): FeatureManager =
+    fun provideFeatureManager(
+        appMonConfigBlock: AppMonConfigBlock,
+        featuresConfigBlock: FeaturesConfigBlock,
+        advertisementConfigBlock: AdvertisementConfigBlock,
+        analyticsConfigBlock: AnalyticsConfigBlock,
+    ): FeatureManager =
         FeatureManager(
             mapOf(
                 FeatureEnum.APP_MON to AppMonFeature(appMonConfigBlock),
                 FeatureEnum.TRAFFIC_CONTROL to TrafficControlFeature(featuresConfigBlock),
+                FeatureEnum.ONE_INBOX to ConfigFlagFeature { featuresConfigBlock.isOneInboxEnabled },
+                FeatureEnum.CRITEO_INBOX_AD_PRE_BIDDING to ConfigFlagFeature(advertisementConfigBlock::isCriteoPreBidEnabled),
+                FeatureEnum.MAIL_SYNC_ERROR_TRACKING to ConfigFlagFeature(analyticsConfigBlock::isMailSyncErrorTrackingEnabled),
             )
         )
+
+    /**
+     * The inbox ads downloaded for the accounts.
+     */
+    @Provides
+    @Singleton
+    fun provideInboxAdRoomDatabase(context: Context): InboxAdRoomDatabase =
+        Room.databaseBuilder(context, InboxAdRoomDatabase::class.java, INBOX_AD_DATABASE_NAME).build()
 }
 
 private const val MAIL_DATABASE_NAME = "mail.db"
+private const val INBOX_AD_DATABASE_NAME = "inboxad.db"

@@ -86,54 +86,38 @@ internal object Generator {
     hasAttachments: Boolean = true,
     preview: String? = randomString("preeeeeview ")
   ): MailEntity {
-    // sanitizedSubject is filled from sender and inlineAttachments from bodyDownloaded.
-    // isBodyDownloaded is always true, whatever bodyDownloaded holds. The subject is random on
-    // every call and cannot be overridden.
+    // The subject is random on every call and cannot be overridden.
     return MailEntity(
       id = id,
-      remoteUid = remoteMailUid,
+      remoteMailUid = remoteMailUid,
       folderId = folderId,
-      syncUid = accountUid ?: accountId.toString(),
-      account = accountId,
+      accountUid = accountUid ?: accountId.toString(),
+      accountId = accountId,
       subject = randomString("mail db subject"),
-      sanitizedSubject = sender,
-      fromHeader = from,
-      replyHeader = null,
-      toHeader = "some@recipient.example",
-      ccHeader = "cc@recipient.example",
-      bccHeader = "bcc@recipient.example",
+      sender = sender,
+      from = from,
+      replyTo = null,
+      to = "some@recipient.example",
+      cc = "cc@recipient.example",
+      bcc = "bcc@recipient.example",
       date = date,
       internalDate = internalDate,
-      messagePriority = 3,
-      isReplied = false,
-      attachmentsRemoteUri = "some/body/uri",
-      previewText = preview,
-      mailStoreContent = textBody,
+      priority = 3,
+      bodyUri = "some/body/uri",
+      preview = preview,
+      textBody = textBody,
       hasAttachments = hasAttachments,
-      isBodyDownloaded = true,
       isUnread = isUnread,
       isAnswered = false,
       isForwarded = false,
       isStarred = isStarred,
-      attachmentFlag = 0,
-      isLokMode = true,
+      syncStatus = 0,
       isHidden = isHidden,
-      mailstormJob = null,
-      mailstormRemoteId = null,
-      isMailstormPrimary = false,
-      mailstormSender = null,
-      mailstormAlias = null,
-      isReceiptReadPending = false,
-      isReceiptSendPending = false,
-      inlineAttachments = bodyDownloaded,
-      contentType = 2,
-      draftReference = "",
-      draftRemoteUpdateUrl = null,
-      isMimeFallback = false,
-      neighbourhoodItemShared = false,
-      isInvitation = false,
+      bodyDownloaded = bodyDownloaded,
+      previewDownloaded = null,
+      mailBodyUri = null,
+      pgpType = null,
       mailType = mailType,
-      inboxAdDataId = null,
       isNew = isNew
     )
   }
@@ -147,16 +131,15 @@ internal object Generator {
   ): AttachmentEntity {
     return AttachmentEntity(
       id = id,
-      mailDbId = mailId,
-      type = "image/jpeg",
+      mailId = mailId,
+      contentType = "image/jpeg",
       name = "IMG123.jpg",
-      sizeBytes = 123,
-      storageType = 2,
-      remoteUri = "../../Mail/1683709253051303804/Attachment/MF8x/TemporaryUrl",
-      dataUri = "../../Mail/1683709253051303804/Attachment/MF8x",
-      isInline = 0,
-      partId = "",
-      isRfc = false
+      size = 123,
+      status = 2,
+      temporaryUri = "../../Mail/1683709253051303804/Attachment/MF8x/TemporaryUrl",
+      uri = "../../Mail/1683709253051303804/Attachment/MF8x",
+      attachmentId = id,
+      inline = false
     )
   }
 
@@ -172,39 +155,36 @@ internal object Generator {
     clickTrackingUrls: List<String> = emptyList(),
     closeButtonDelay: Long = 0
   ): InboxAdData {
-    // Only the parameters passed in vary. Every other field, including type EMAIL_AD and folderId
-    // 0, is fixed. uuid and timestamp change per call unless given.
+    // Only the parameters passed in vary. Every other field, including type EMAIL_AD, is fixed.
+    // uuid and timestamp (creation and expiry) change per call unless given.
     return InboxAdData(
       uuid = uuid,
       position = position,
-      senderPart = "sender",
+      sender = "sender",
       subject = "subject",
       preview = "preview",
-      promotionalText = "promotext",
+      promotext = "promotext",
       type = MessageType.EMAIL_AD,
       contentUrl = contentUrl,
-      optOutUrl = "optoutUrl",
-      additionalInfo = emptyMap(),
-      importedFolderId = 0,
-      iconUrl = "iconUrl",
-      avatarIconUri = "avatarIconUri",
-      viewTrackingUrls = emptyList(),
-      replaceTrackingUrls = emptyList(),
-      clickTrackingUrls = clickTrackingUrls,
-      hasHtmlContent = false,
-      isLoaded = false,
+      optoutUrl = "optoutUrl",
+      targeting = emptyMap(),
+      expiresAt = timestamp,
+      imageUrl = "iconUrl",
+      highUri = "avatarIconUri",
+      deleteUrls = emptyList(),
+      displayUrls = emptyList(),
+      clickUrls = clickTrackingUrls,
+      resource = false,
       accountUuid = accountUid,
-      folderId = 0,
-      wasSelected = false,
-      wasImpressed = false,
-      timestamp = timestamp,
+      refreshCache = false,
+      creationDate = timestamp,
       campaignId = campaignId,
       bannerId = "bannerId",
-      folderType = folderType,
+      folder = folderType,
       closeButtonDelay = closeButtonDelay,
-      loadedSuccessful = false,
-      impressionPadding = 0.0f,
-      parentUuid = "parentAdUuid"
+      isFallbackAd = false,
+      ppid = "",
+      parentAdUid = "parentAdUuid"
     )
   }
 
@@ -218,11 +198,11 @@ internal object Generator {
     width: Int = 300,
     height: Int = 145
   ) = InboxAdImage(
-      inboxAdImageId = id,
-      ownerId = adId,
-      url = "url$id",
+      id = id,
+      adId = adId,
+      imageUrl = "url$id",
       clickUrl = "clickUrl$id",
-      includedInsideMultiBanner = listOf("tracking$id"),
+      trackingUrlsString = listOf("tracking$id"),
       width = width,
       height = height
   )
@@ -243,28 +223,18 @@ internal object Generator {
     sortingPath: String = "sortingPath"
   ) = FolderEntity(
       id = id,
-      remoteUid = "remoteFolderUid$id",
-      accountUid = accountUid,
-      accountDbId = accountId,
+      uid = "remoteFolderUid$id",
+      accountUuid = accountUid,
+      accountId = accountId,
       name = name,
       path = path,
       type = type,
-      unreadCount = unreadCount,
-      totalMailCount = totalMailCount,
-      pendingSync = false,
-      earliestMailDate = -1L,
-      lastRefreshTime = 0L,
-      newMessageCount = 0,
-      isHidden = false,
-      sortingPath = sortingPath,
-      eTag = "etag",
-      lastSyncedMoveIndex = -1,
-      neighbourhoodLastVisit = 0L
+      etag = "etag"
     )
 
   /**
    * The default remoteUid uses the id passed in the same call, so it matches folderEntity's naming
-   * unless overridden. updatedAt is always 123.
+   * unless overridden.
    */
   fun virtualFolderEntity(
     id: Long = 0,
@@ -282,15 +252,14 @@ internal object Generator {
       id = id,
       remoteUid = remoteUid,
       accountUid = accountUid,
-      accountDbId = accountId,
+      accountId = accountId,
       name = name,
       remoteQuery = "remoteQuery",
-      queryType = type,
+      type = type,
       unreadCount = unreadCount,
       totalMailCount = totalMailCount,
       lastVisit = lastVisit,
-      eTag = etag,
-      sortKey = sortKey,
-      updatedAt = 123
+      etag = etag,
+      sortKey = sortKey
     )
 }

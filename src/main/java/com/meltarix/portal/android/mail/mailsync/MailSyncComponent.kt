@@ -31,7 +31,10 @@ class MailSyncComponent internal constructor(context: Context, val mailSyncModul
 
     val listSmartFolderOperation = ListSmartFolderOperation(mailSyncModuleAdapter, database)
 
-    val smartFolderSync: FolderSync by lazy {
+    /**
+     * Built with the component, so its collector of sync runs listens before the first run comes.
+     */
+    val smartFolderSync: FolderSync =
         SmartFolderSync.create(
             context,
             mailSyncRepository,
@@ -43,5 +46,4 @@ class MailSyncComponent internal constructor(context: Context, val mailSyncModul
             DownloadSmartFolderMessagesHeadersCommand(mailSyncModuleAdapter),
             GetSmartFolderMessageIdsCommand(mailSyncModuleAdapter),
         )
-    }
 }

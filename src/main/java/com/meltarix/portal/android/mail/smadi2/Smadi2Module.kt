@@ -12,12 +12,12 @@ object Smadi2Module {
     private lateinit var smadi2InjectionComponent: Smadi2InjectionComponent
 
     @JvmStatic
-    fun init(appContext: Context, moduleAdapter: Smadi2ModuleAdapter) {
+    fun init(context: Context, adapter: Smadi2ModuleAdapter) {
         // This must run before either getter is called, or reading the lateinit property throws
         // UninitializedPropertyAccessException. Calling it again replaces the component.
         smadi2InjectionComponent = DaggerSmadi2InjectionComponent
             .builder()
-            .smadi2InjectionModule(Smadi2InjectionModule(appContext, moduleAdapter))
+            .smadi2InjectionModule(Smadi2InjectionModule(context, adapter))
             .build()
     }
 

@@ -12,6 +12,7 @@ import com.meltarix.portal.android.lib.commands.CommandException;
 import com.meltarix.portal.android.mail.mailsync.MailSyncModuleAdapter;
 import com.meltarix.portal.android.mail.mailsync.datasource.SyncPreferences;
 import com.meltarix.portal.android.mail.mailsync.exception.QueueException;
+import com.meltarix.portal.android.mail.mailsync.exception.ResponseCodeException;
 import com.meltarix.portal.android.mail.mailsync.operation.RestMessageHeaderPersister;
 import com.meltarix.portal.android.mail.mailsync.response.RestMessageHeaderResponse;
 import com.meltarix.portal.android.mail.mailsync.response.RestMessagesHeadersListResponse;
@@ -33,6 +34,7 @@ import com.meltarix.portal.featuretoggle.FeatureEnum;
 import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.model.Folder;
 import com.meltarix.portal.model.Folder.ImapFolder;
+import com.meltarix.portal.network.requests.CompositeMailQueryRepresentation;
 import com.meltarix.portal.notifications.message.MessageNotificationManager;
 import com.meltarix.portal.push.PushProblemTracker;
 import com.meltarix.portal.trackingcrashes.CrashManager;
@@ -60,7 +62,7 @@ import static org.apache.commons.collections4.IterableUtils.indexOf;
 import static org.apache.commons.collections4.IterableUtils.skippingIterable;
 import static org.apache.commons.collections4.PredicateUtils.equalPredicate;
 
-class BaseFolderSync implements FolderSync {
+public class BaseFolderSync implements FolderSync {
 
     static final int PAGE_SIZE_INITIAL = 25;
     static final int PAGE_SIZE = 10;
@@ -305,11 +307,11 @@ class BaseFolderSync implements FolderSync {
 
     /**
      * The sync point only ever moves back in time, so a sync never shrinks the synced range. An
-     * old value of 0 counts as unset and is always replaced. A new value of 0 or less is ignored.
+     * old value of 0 or null counts as unset and is always replaced. A new value of 0 or less is ignored.
      * For example, with an old value of 1000, a new value of 800 is stored and 1200 is dropped.
      */
     private void saveSyncPoint(final ImapFolder folder, final Long oldSyncPoint, final Long newSyncPoint) {
-        if ((oldSyncPoint == 0 || newSyncPoint < oldSyncPoint)
+        if ((oldSyncPoint == null || oldSyncPoint == 0 || newSyncPoint < oldSyncPoint)
                 && newSyncPoint > 0) {
             folderRepository.setSyncPointDate(folder, newSyncPoint);
         }
@@ -476,7 +478,7 @@ class BaseFolderSync implements FolderSync {
             final Collection<String> missingMails) {
 
         // The query covers the missing ids, capped by SEARCH_LIMIT.
-        String query = SearchByMailIdTermBuilder.generateCompositeMailQueryRepresentation(missingMails, SEARCH_LIMIT);
+        CompositeMailQueryRepresentation query = SearchByMailIdTermBuilder.generateCompositeMailQueryRepresentation(missingMails, SEARCH_LIMIT);
 
         try {
             final Map<String, List<RestMessageHeaderResponse>> completeByFolder = searchRequestExecutor

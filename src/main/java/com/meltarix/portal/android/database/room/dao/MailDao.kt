@@ -454,6 +454,23 @@ abstract class MailDao : BaseDao<MailEntity>() {
     /**
      * This deletes by uid across all accounts, with no account filter.
      */
+    /**
+     * The dates of the mails (not ads) that the list of the folder [folderId], or of the virtual
+     * folder [virtualFolderId], shows; the other id is null.
+     */
+    @Query(
+        "SELECT internalDate FROM mail WHERE mailType = 'email' AND isHidden = 0 AND (folderId = :folderId OR " +
+            "_id IN (SELECT mailId FROM mailVirtualFolderXRef WHERE virtualFolderId = :virtualFolderId))"
+    )
+    abstract fun getListedMailDates(folderId: Long?, virtualFolderId: Long?): List<Long>
+
+    /**
+     * Deletes the account's inbox-ad rows (every row that is not a mail) that the user did not
+     * swipe away.
+     */
+    @Query("DELETE FROM mail WHERE account_uid = :accountUuid AND mailType != 'email' AND isHidden = 0")
+    abstract fun deleteListedInboxAds(accountUuid: String)
+
     @Query("DELETE FROM mail WHERE remote_mail_uid in(:remoteMailUids)")
     abstract fun deleteByUids(remoteMailUids: Collection<String>)
 
@@ -675,4 +692,32 @@ abstract class MailDao : BaseDao<MailEntity>() {
     ): Flow<List<MailListEntity>> {
         return innerGetFullTextSearchFlow(FTSSanitizer.sanitizeForFTS(searchQuery), accountId, typeEmail)
     }
+
+    /** The uids of the account's mails in the folder, newest first. */
+    @Query(
+        "SELECT remote_mail_uid FROM mail WHERE folderId = :folderId AND account_id = :accountId AND " +
+            "mailType = 'email' ORDER BY internalDate DESC"
+    )
+    abstract fun getMailUidsNewestFirst(folderId: Long, accountId: Long): List<String>
+
+    /** The uids of the account's mails, newest first. */
+    @Query("SELECT remote_mail_uid FROM mail WHERE account_uid = :accountUuid AND mailType = 'email' ORDER BY internalDate DESC")
+    abstract fun getRemoteMailUuidsNewestFirst(accountUuid: String): List<String>
+
+    /** The ids of the folder's mails beyond its [keep] newest. */
+    @Query(
+        "SELECT _id FROM mail WHERE account_uid = :accountUuid AND folderId = :folderId AND mailType = 'email' " +
+            "ORDER BY internalDate DESC LIMIT -1 OFFSET :keep"
+    )
+    abstract fun getMailIdsBeyond(accountUuid: String, folderId: Long, keep: Int): List<Long>
+
+    @Query("SELECT * FROM mail WHERE folderId = :folderId AND remote_mail_uid = :remoteMailUid")
+    abstract fun findMail(folderId: Long, remoteMailUid: String): MailListEntity?
+
+    /** The number of unread mails in the account's inbox. */
+    @Query(
+        "SELECT COUNT(*) FROM mail INNER JOIN folder ON mail.folderId = folder._id WHERE folder.accountId = :accountId " +
+            "AND folder.type = 0 AND mail.isUnread = 1 AND mail.mailType = 'email'"
+    )
+    abstract fun getUnreadInboxMailCount(accountId: Long): Int
 }

@@ -10,6 +10,9 @@ abstract class VirtualFolderDao : BaseDao<VirtualFolderEntity>() {
     @Query("SELECT * FROM virtualFolders WHERE accountUuid = :accountUuid ORDER BY sortKey")
     abstract fun getVirtualFolders(accountUuid: String): List<VirtualFolderEntity>
 
+    @Query("SELECT * FROM virtualFolders WHERE accountUuid = :accountUuid AND type = :type LIMIT 1")
+    abstract fun getVirtualFolderByType(accountUuid: String, type: String): VirtualFolderEntity?
+
     @Query("SELECT * FROM virtualFolders WHERE _id = :virtualFolderId")
     abstract fun getVirtualFolder(virtualFolderId: Long): VirtualFolderEntity?
 
@@ -20,8 +23,14 @@ abstract class VirtualFolderDao : BaseDao<VirtualFolderEntity>() {
     )
     abstract suspend fun getNumberOfSyncedMails(virtualFolderId: Long): Int
 
-    @Query("UPDATE virtualFolders SET currentlyRefreshing = :refreshing WHERE _id = :virtualFolderId")
-    abstract fun setRefreshing(virtualFolderId: Long, refreshing: Boolean)
+    /**
+     * The folder is no longer refreshing; a [finished] sync also stamps its time.
+     */
+    @Query(
+        "UPDATE virtualFolders SET currentlyRefreshing = 0, lastSynced = CASE WHEN :finished THEN :now ELSE lastSynced END " +
+            "WHERE _id = :virtualFolderId"
+    )
+    abstract fun setSyncState(virtualFolderId: Long, finished: Boolean, now: Long)
 
     @Query("UPDATE virtualFolders SET syncPoint = :syncPoint WHERE _id = :virtualFolderId")
     abstract fun setSyncPoint(virtualFolderId: Long, syncPoint: Long)

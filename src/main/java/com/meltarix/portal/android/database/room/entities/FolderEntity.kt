@@ -21,6 +21,9 @@ data class FolderEntity(
     @ColumnInfo(name = "sync_point") val syncPoint: Long = 0L,
     val isPartOfAUnifiedInbox: Boolean = false,
     val isPartOfAFavoritesAccountFlow: Boolean = false,
+    val totalCount: Int = 0,
+    val currentlyRefreshing: Boolean = false,
+    val lastSynced: Long = 0L,
 ) {
     fun toImapFolder(): Folder.ImapFolder = Folder.ImapFolder(id)
 }

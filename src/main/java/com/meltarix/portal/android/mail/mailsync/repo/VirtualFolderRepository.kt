@@ -17,10 +17,10 @@ class VirtualFolderRepository(private val database: MailDatabase) {
     fun getVirtualFolder(folder: VirtualFolder): VirtualFolderEntity? = virtualFolderDao.getVirtualFolder(folder.folderId)
 
     /**
-     * [finished] is true once a sync ended without an error; the folder is refreshing until then.
+     * The folder is no longer refreshing; a [finished] sync also stamps its time.
      */
     fun updateBaseFolderSyncState(folder: VirtualFolder, finished: Boolean) =
-        virtualFolderDao.setRefreshing(folder.folderId, !finished)
+        virtualFolderDao.setSyncState(folder.folderId, finished, System.currentTimeMillis())
 
     /**
      * Unlinks the folder's mails beyond its [maximumNumberOfMails] newest.
@@ -49,7 +49,8 @@ class VirtualFolderRepository(private val database: MailDatabase) {
     fun getMailFolder(accountUuid: String, folderIdentifier: String): FolderEntity? =
         database.folderDao().getFolder(accountUuid, folderIdentifier)
 
-    fun getRemoteMailUuids(accountUuid: String): List<String> = database.mailDao().getAllRemoteMailUuids(accountUuid)
+    /** The uids of the account's mails, newest first. */
+    fun getRemoteMailUuids(accountUuid: String): List<String> = database.mailDao().getRemoteMailUuidsNewestFirst(accountUuid)
 
     /**
      * The ids of the folder's mails, less [excludedMailIds].

@@ -31,6 +31,7 @@ import kotlin.math.max
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -53,7 +54,7 @@ class SmartFolderSync(
     internal val downloadSmartFolderMessagesHeadersCommand: DownloadSmartFolderMessagesHeadersCommand,
     private val getSmartFolderMessageIdsCommand: GetSmartFolderMessageIdsCommand,
     private val backgroundDispatcher: CoroutineDispatcher,
-    private val syncScope: CoroutineScope = CoroutineScope(backgroundDispatcher)
+    private val syncScope: CoroutineScope = CoroutineScope(SupervisorJob() + backgroundDispatcher)
 ) : FolderSync {
 
     private var retrySync = true
@@ -517,7 +518,7 @@ class SmartFolderSync(
         if (mailSyncModuleAdapter.isSyncErrorTrackingActive()) {
             tracker.callTracker(accountId, section, "errtype=$exception")
         } else {
-            Timber.w(exception, "Unreported mail sync error at %s", section)
+            Timber.w("Unreported mail sync error %s at %s", exception, section)
         }
     }
 

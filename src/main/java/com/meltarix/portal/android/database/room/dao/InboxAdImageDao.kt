@@ -1,0 +1,11 @@
+package com.meltarix.portal.android.database.room.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import com.meltarix.portal.android.database.room.entities.InboxAdImage
+
+@Dao
+interface InboxAdImageDao {
+    @Insert
+    fun insertInboxAdImages(images: List<InboxAdImage>)
+}
