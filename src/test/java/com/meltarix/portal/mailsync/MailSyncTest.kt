@@ -156,6 +156,26 @@ class MailSyncTest {
     }
 
     @Test
+    fun imapFolderBackfillsTheMailsBetweenItsNewestPageAndTheStoredOnes25APass() {
+        val mails = (1..10).map { header("m$it", it * 1000L) }
+        setMailbox(mails)
+        listFolders()
+        val inbox = syncInbox()
+        await { storedUids(inbox).size == 10 && folder("INBOX")!!.syncPoint == 1000L }
+
+        val more = mails + (11..70).map { header("m$it", it * 1000L) }
+        setMailbox(more)
+        syncInbox()
+        await { storedUids(inbox).size == 60 }
+        assertEquals((70 downTo 21).map { "m$it" } + (10 downTo 1).map { "m$it" }, storedUids(inbox))
+
+        // The next change brings all mails after the sync point, the rest of the gap with them.
+        setMailbox(more + header("m71", 71_000))
+        syncInbox()
+        await { storedUids(inbox).size == 71 }
+    }
+
+    @Test
     fun smartFolderSyncsLoadsMoreRecoversMissingMailsAndSyncsAgainAfterAFailedRun() {
         val mails = (1..30).map { header("n$it", it * 1000L, virtualFolders = listOf("news")) }
         setMailbox(mails)
@@ -250,6 +270,9 @@ class MailSyncTest {
         analytics.persistConfiguration(ConfigDocument(analytics = ConfigDocument.Analytics(mailSyncErrorTrackingEnabled = false)))
         setMailbox(null)
         loadMore()
+        val work = folder("Work")!!
+        io { database.folderDao().deleteFolders(listOf(work.id)) }
+        io { component.getBaseFolderSync().loadMore(syncAccount, work.toImapFolder()) }
         analytics.persistConfiguration(ConfigDocument(analytics = ConfigDocument.Analytics(mailSyncErrorTrackingEnabled = true)))
         setMailbox(listOf(header("broken", 1000L).apply { getJSONObject("attribute").put("internalDate", "yesterday") }))
         loadMore()

@@ -343,7 +343,7 @@ public class BaseFolderSync implements FolderSync {
         } catch (Exception e) {
             syncException = e;
             mailSyncExceptionHandler.handleFolderSyncException(account.getAccountUuid(), syncException,
-                    mailFolder.getPath(), "Load more mails failed");
+                    mailFolder != null ? mailFolder.getPath() : folder.toString(), "Load more mails failed");
         } finally {
             // Load more always ends with sync state false, whether it succeeded or failed.
             folderRepository.updateBaseFolderSyncState(folder, false);

@@ -1,0 +1,6 @@
+package com.meltarix.portal.android.lib.moduleintegrator.host
+
+/**
+ * The host as a module sees it.
+ */
+interface HostApi
