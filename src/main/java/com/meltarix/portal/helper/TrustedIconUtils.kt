@@ -2,7 +2,6 @@ package com.meltarix.portal.helper
 
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.mail.mailsync.response.RestMessageHeaderResponse
-import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The trusted-sender icons a mail list row shows for an account's mails.
@@ -23,9 +22,12 @@ class TrustedIconUtils private constructor() {
     class TrustedIconUrl(val siegelLogoUrl: String, val brandLogoUrl: String)
 
     companion object {
-        private val instances = ConcurrentHashMap<String, TrustedIconUtils>()
+        private val instance = TrustedIconUtils()
 
+        /**
+         * The icons read the same for every account.
+         */
         @JvmStatic
-        fun getInstance(account: Account): TrustedIconUtils = instances.getOrPut(account.uuid) { TrustedIconUtils() }
+        fun getInstance(account: Account): TrustedIconUtils = instance
     }
 }

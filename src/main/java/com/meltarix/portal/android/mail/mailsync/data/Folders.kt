@@ -15,7 +15,6 @@ data class Folders(
     data class Attribute(
         val folderName: String,
         val folderType: String,
-        val specialFolder: String? = null,
     )
 
     data class Quota(
