@@ -32,6 +32,7 @@ object StubServers {
                 createContext("/obligation", ObligationStub::handle)
                 createContext("/cocos/", CocosStub::handle)
                 createContext("/mailrest/", MailRestStub::handle)
+                createContext("/news/", NewsStub::handle)
                 listOf("/smadi/", "/adtracking/", "/criteo/", "/inboxads").forEach { createContext(it, AdServerStub::handle) }
                 start()
             }

@@ -16,6 +16,7 @@ import com.meltarix.portal.injection.ApplicationComponent
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.injection.DaggerApplicationComponent
 import com.meltarix.portal.injection.modules.ApplicationModule
+import com.meltarix.portal.modules.ModulesManager
 import com.meltarix.portal.util.logging.FileLogTree
 import com.meltarix.portal.worker.DownloadConfigWorker
 import com.meltarix.portal.worker.DownloadFAQConfigWorker
@@ -31,6 +32,19 @@ open class MailApplication : Application(), Configuration.Provider {
 
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().build()
+
+    private var modulesManager: ModulesManager? = null
+
+    /**
+     * The host's tab modules, set up on first use.
+     */
+    fun getModulesManager(): ModulesManager = modulesManager ?: ModulesManager(this).also { modulesManager = it }
+
+    /**
+     * The device's advertising id. Play services, which give it, are not part of this build: as
+     * their stand-in there is none.
+     */
+    open fun getAdvertisingId(): String? = null
 
     override fun onCreate() {
         super.onCreate()

@@ -33,6 +33,9 @@ public class Account implements AccountInterfaceJava {
     private static final String KEY_SENT_FOLDER = ".sentFolderName";
     private static final String KEY_SPAM_FOLDER = ".spamFolderName";
     private static final String KEY_TRASH_FOLDER = ".trashFolderName";
+    private static final String KEY_SIGNATURE = ".signature";
+    private static final String KEY_ONE_INBOX_ACTIVE = ".oneInboxActive";
+    private static final String KEY_SMART_INBOX_FOLDERS_COLLAPSED = ".smartInboxFoldersCollapsed";
 
     private final String uuid;
     private long id;
@@ -50,6 +53,9 @@ public class Account implements AccountInterfaceJava {
     private String sentFolderName;
     private String spamFolderName;
     private String trashFolderName;
+    private String signature;
+    private final boolean oneInboxActive;
+    private final boolean smartInboxFoldersCollapsed;
 
     public Account(String email, String loginName, int brand, String countryCodeIso) {
         this.uuid = UUID.randomUUID().toString();
@@ -59,6 +65,9 @@ public class Account implements AccountInterfaceJava {
         this.loginName = loginName;
         this.brand = brand;
         this.countryCodeIso = countryCodeIso;
+        this.signature = "";
+        this.oneInboxActive = false;
+        this.smartInboxFoldersCollapsed = false;
     }
 
     Account(SharedPreferences storage, String uuid) {
@@ -78,6 +87,9 @@ public class Account implements AccountInterfaceJava {
         this.sentFolderName = storage.getString(uuid + KEY_SENT_FOLDER, null);
         this.spamFolderName = storage.getString(uuid + KEY_SPAM_FOLDER, null);
         this.trashFolderName = storage.getString(uuid + KEY_TRASH_FOLDER, null);
+        this.signature = storage.getString(uuid + KEY_SIGNATURE, "");
+        this.oneInboxActive = storage.getBoolean(uuid + KEY_ONE_INBOX_ACTIVE, false);
+        this.smartInboxFoldersCollapsed = storage.getBoolean(uuid + KEY_SMART_INBOX_FOLDERS_COLLAPSED, false);
     }
 
     /**
@@ -111,7 +123,8 @@ public class Account implements AccountInterfaceJava {
                 .putString(uuid + KEY_OUTBOX_FOLDER, outboxFolderName)
                 .putString(uuid + KEY_SENT_FOLDER, sentFolderName)
                 .putString(uuid + KEY_SPAM_FOLDER, spamFolderName)
-                .putString(uuid + KEY_TRASH_FOLDER, trashFolderName);
+                .putString(uuid + KEY_TRASH_FOLDER, trashFolderName)
+                .putString(uuid + KEY_SIGNATURE, signature);
         if (synchronously) {
             editor.commit();
         } else {
@@ -198,6 +211,31 @@ public class Account implements AccountInterfaceJava {
     /**
      * The account's id as ad servers know it: the SHA-256 of its lower-case address, in hex.
      */
+    /**
+     * The signature under the account's mails.
+     */
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    /**
+     * Whether the user switched the account's inbox to One Inbox.
+     */
+    public boolean isOneInboxActive() {
+        return oneInboxActive;
+    }
+
+    /**
+     * Whether the user collapsed the smart-inbox categories in the drawer.
+     */
+    public boolean isSmartInboxFoldersCollapsed() {
+        return smartInboxFoldersCollapsed;
+    }
+
     public String getHashedAccountId() {
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256")

@@ -34,6 +34,10 @@ import com.meltarix.portal.trackingcrashes.CrashManager;
 
 import java.util.Set;
 
+import com.meltarix.portal.manager.PayMailManager;
+import com.meltarix.portal.navigationDrawer.NavigationDrawerManager;
+import com.meltarix.portal.ui.main.MainFragment;
+
 import javax.inject.Named;
 import javax.inject.Singleton;
 
@@ -101,4 +105,10 @@ public interface ApplicationComponent {
     MailSyncModuleAdapterImpl getMailSyncModuleAdapter();
 
     FolderSync getBaseFolderSync();
+
+    PayMailManager getPayMailManager();
+
+    NavigationDrawerManager getNavigationDrawerManager();
+
+    void inject(MainFragment mainFragment);
 }

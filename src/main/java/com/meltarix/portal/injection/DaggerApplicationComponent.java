@@ -95,6 +95,17 @@ import com.meltarix.portal.ui.login.MailLoginAdapter;
 import com.meltarix.portal.ui.login.reenter.LogoutEventManager;
 import com.meltarix.portal.util.TimeProvider;
 
+import com.meltarix.portal.android.mail.compose.identities.IdentityRepo;
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker;
+import com.meltarix.portal.helper.FolderHelperWrapper;
+import com.meltarix.portal.helper.MailSignatureUpdater;
+import com.meltarix.portal.manager.PayMailManager;
+import com.meltarix.portal.modules.MailIntentResolver;
+import com.meltarix.portal.navigationDrawer.NavigationDrawerManager;
+import com.meltarix.portal.ui.main.MainFragment;
+import com.meltarix.portal.ui.main.MainFragmentViewModelFactory;
+import com.meltarix.portal.ui.main.MainFragmentViewModelFactory_Factory;
+import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import dagger.internal.SetBuilder;
@@ -206,6 +217,14 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
   private Provider<FolderSync> baseFolderSyncProvider;
 
+  private Provider<PayMailManager> payMailManagerProvider;
+
+  private Provider<NavigationDrawerManager> navigationDrawerManagerProvider;
+
+  private Provider<MailModuleTracker> mailModuleTrackerProvider;
+
+  private Provider<MainFragmentViewModelFactory> mainFragmentViewModelFactoryProvider;
+
   private DaggerApplicationComponent(ApplicationModule applicationModuleParam,
       AppMonModule appMonModuleParam, FAQCocosModule fAQCocosModuleParam) {
 
@@ -313,6 +332,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
         crashManagerProvider.get(),
         providePreferencesProvider.get(),
         mailSyncModuleAdapterImplProvider.get()));
+    this.payMailManagerProvider = DoubleCheck.provider(PayMailManager::new);
+    // One drawer state for the whole app: the drawer, the mail tab and its view model share it.
+    this.navigationDrawerManagerProvider = DoubleCheck.provider(() -> new NavigationDrawerManager(providePreferencesProvider.get(), provideFeatureManagerProvider.get(), provideBackgroundDispatcherProvider.get()));
+    this.mailModuleTrackerProvider = DoubleCheck.provider(() -> new MailModuleTracker(TrackingModule.getTrackingComponent().getTracker(), TrackingModule.getTrackingComponent().getReachTracker()));
+    this.mainFragmentViewModelFactoryProvider = MainFragmentViewModelFactory_Factory.create(providePreferencesProvider, () -> new FolderHelperWrapper(providePreferencesProvider.get(), provideFeatureManagerProvider.get()), navigationDrawerManagerProvider, () -> new MailSignatureUpdater(providePreferencesProvider.get(), provideContextProvider.get(), new IdentityRepo(provideContextProvider.get())), inboxAdsRetrieverProvider);
   }
 
   @Override
@@ -443,6 +467,33 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public FolderSync getBaseFolderSync() {
     return baseFolderSyncProvider.get();
+  }
+
+  @Override
+  public PayMailManager getPayMailManager() {
+    return payMailManagerProvider.get();
+  }
+
+  @Override
+  public NavigationDrawerManager getNavigationDrawerManager() {
+    return navigationDrawerManagerProvider.get();
+  }
+
+  @Override
+  public void inject(MainFragment mainFragment) {
+    injectMainFragment(mainFragment);
+  }
+
+  private MainFragment injectMainFragment(MainFragment instance) {
+    instance.folderRepository = new FolderRepository(provideMailDatabaseProvider.get());
+    instance.tracker = mailModuleTrackerProvider.get();
+    instance.navigationDrawerManager = navigationDrawerManagerProvider.get();
+    instance.preferences = providePreferencesProvider.get();
+    instance.featureManager = provideFeatureManagerProvider.get();
+    instance.mailIntentResolver = new MailIntentResolver();
+    instance.mainFragmentViewModelFactory = mainFragmentViewModelFactoryProvider.get();
+    instance.mailListModuleAdapterImpl = new MailListModuleAdapterImpl();
+    return instance;
   }
 
   public static final class Builder {

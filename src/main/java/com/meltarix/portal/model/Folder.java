@@ -4,6 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.meltarix.portal.helper.FolderHelper;
 
 /**
  * A folder a mail list shows: an IMAP folder or a virtual folder, by its database id, or
@@ -32,6 +35,21 @@ public abstract class Folder implements Parcelable {
 
     public boolean isInvalidFolder() {
         return this instanceof InvalidFolder;
+    }
+
+    /**
+     * The folder's type (FolderTypes). Reads the database: not for the main thread.
+     */
+    public int getType() {
+        return FolderHelper.getFolderType(this);
+    }
+
+    /**
+     * The folder's name; null for no folder. Reads the database: not for the main thread.
+     */
+    @Nullable
+    public String getDisplayName() {
+        return FolderHelper.getDisplayName(this);
     }
 
     abstract int kind();

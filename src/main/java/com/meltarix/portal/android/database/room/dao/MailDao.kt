@@ -720,4 +720,8 @@ abstract class MailDao : BaseDao<MailEntity>() {
             "AND folder.type = 0 AND mail.isUnread = 1 AND mail.mailType = 'email'"
     )
     abstract fun getUnreadInboxMailCount(accountId: Long): Int
+
+    /** The number of unread mails in a folder. */
+    @Query("SELECT COUNT(*) FROM mail WHERE folderId = :folderId AND isUnread = 1")
+    abstract fun getUnreadMailCount(folderId: Long): Int
 }

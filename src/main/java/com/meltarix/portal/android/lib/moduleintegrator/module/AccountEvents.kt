@@ -7,9 +7,9 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
  */
 interface AccountEvents : AccountUiEvents {
 
-    fun onAccountDeleted(hostAccount: HostAccount)
+    fun onAccountDeleted(hostAccount: HostAccount) {}
 
-    fun onAccountAdded(hostAccount: HostAccount)
+    fun onAccountAdded(hostAccount: HostAccount) {}
 
-    fun onTokenRefreshed(hostAccount: HostAccount)
+    fun onTokenRefreshed(hostAccount: HostAccount) {}
 }

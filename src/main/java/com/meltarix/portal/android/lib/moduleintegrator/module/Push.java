@@ -5,19 +5,25 @@ import android.content.Intent;
 import androidx.annotation.Nullable;
 
 /**
- * A module's push messages.
+ * A module's push messages; a module without any keeps the defaults.
  */
 public interface Push {
 
-    void registerPush(String token);
+    default void registerPush(String token) {
+    }
 
-    void handlePushMessage(Intent intent);
+    default void handlePushMessage(Intent intent) {
+    }
 
-    boolean isFCMRequired();
+    default boolean isFCMRequired() {
+        return false;
+    }
 
     /**
      * The type of push message the module handles; null for none.
      */
     @Nullable
-    String getSupportedFCMType();
+    default String getSupportedFCMType() {
+        return null;
+    }
 }

@@ -7,5 +7,5 @@ import android.content.Intent
  * A module's settings screen.
  */
 interface Settings {
-    fun getIntentToSettingsActivity(context: Context): Intent?
+    fun getIntentToSettingsActivity(context: Context): Intent? = null
 }

@@ -1,0 +1,19 @@
+package com.meltarix.portal.tracking
+
+import com.meltarix.portal.android.mail.types.FolderTypes
+
+/**
+ * The labels the mail list's pixels carry.
+ */
+object MailListTrackerHelper {
+
+    /**
+     * "foldername=" with the folder type's name (FolderTypes), "unified" for the unified inbox's
+     * account (-100), or the bare type number for a type without a name.
+     */
+    fun folderTypeToPixelLabel(folderType: Int, accountId: Long): String =
+        MailListTrackerSections.LABEL_FOLDER_NAME + when {
+            accountId == -100L -> "unified"
+            else -> FolderTypes.FOLDER_TYPE_TO_NAME[folderType] ?: folderType.toString()
+        }
+}
