@@ -14,7 +14,7 @@ class RestUiController(private val mailDatabase: MailDatabase) {
     /**
      * Stores the account's IMAP folders as the service lists them: new ones are added, known ones
      * (by identifier) take the listed name, path and type and keep their sync state, the others are
-     * deleted with their mails.
+     * deleted with their mails. A new inbox is part of the unified inbox.
      */
     fun updateFoldersStructure(account: Account, folders: List<Folders>) {
         val folderDao = mailDatabase.folderDao()
@@ -27,7 +27,12 @@ class RestUiController(private val mailDatabase: MailDatabase) {
                 val type = SPECIAL_FOLDER_TYPES[folder.attribute.folderType] ?: FolderTypes.FOLDER_TYPE_DEFAULT
                 val existing = stored[folder.folderIdentifier]
                 if (existing == null) {
-                    folderDao.insert(FolderEntity(uid = folder.folderIdentifier!!, accountUuid = account.uuid, accountId = account.id, name = name, path = path, type = type))
+                    folderDao.insert(
+                        FolderEntity(
+                            uid = folder.folderIdentifier!!, accountUuid = account.uuid, accountId = account.id, name = name, path = path,
+                            type = type, isPartOfAUnifiedInbox = type == FolderTypes.FOLDER_TYPE_INBOX,
+                        ),
+                    )
                 } else {
                     folderDao.updateNonSuspend(existing.copy(name = name, path = path, type = type))
                 }

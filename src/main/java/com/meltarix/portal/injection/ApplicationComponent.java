@@ -37,6 +37,7 @@ import java.util.Set;
 import com.meltarix.portal.manager.PayMailManager;
 import com.meltarix.portal.navigationDrawer.NavigationDrawerManager;
 import com.meltarix.portal.ui.main.MainFragment;
+import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl;
 
 import javax.inject.Named;
 import javax.inject.Singleton;
@@ -109,6 +110,8 @@ public interface ApplicationComponent {
     PayMailManager getPayMailManager();
 
     NavigationDrawerManager getNavigationDrawerManager();
+
+    MailListModuleAdapterImpl getMailListModuleAdapter();
 
     void inject(MainFragment mainFragment);
 }

@@ -225,6 +225,8 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
   private Provider<MainFragmentViewModelFactory> mainFragmentViewModelFactoryProvider;
 
+  private Provider<MailListModuleAdapterImpl> mailListModuleAdapterImplProvider;
+
   private DaggerApplicationComponent(ApplicationModule applicationModuleParam,
       AppMonModule appMonModuleParam, FAQCocosModule fAQCocosModuleParam) {
 
@@ -336,6 +338,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     // One drawer state for the whole app: the drawer, the mail tab and its view model share it.
     this.navigationDrawerManagerProvider = DoubleCheck.provider(() -> new NavigationDrawerManager(providePreferencesProvider.get(), provideFeatureManagerProvider.get(), provideBackgroundDispatcherProvider.get()));
     this.mailModuleTrackerProvider = DoubleCheck.provider(() -> new MailModuleTracker(TrackingModule.getTrackingComponent().getTracker(), TrackingModule.getTrackingComponent().getReachTracker()));
+    this.mailListModuleAdapterImplProvider = DoubleCheck.provider(() -> new MailListModuleAdapterImpl(providePreferencesProvider.get(), provideMailDatabaseProvider.get(), new FolderHelperWrapper(providePreferencesProvider.get(), provideFeatureManagerProvider.get()), baseFolderSyncProvider.get(), inboxAdsRetrieverProvider.get(), new SmartInboxPermissionStore(provideContextProvider.get()), mailModuleTrackerProvider.get(), provideBackgroundDispatcherProvider.get()));
     this.mainFragmentViewModelFactoryProvider = MainFragmentViewModelFactory_Factory.create(providePreferencesProvider, () -> new FolderHelperWrapper(providePreferencesProvider.get(), provideFeatureManagerProvider.get()), navigationDrawerManagerProvider, () -> new MailSignatureUpdater(providePreferencesProvider.get(), provideContextProvider.get(), new IdentityRepo(provideContextProvider.get())), inboxAdsRetrieverProvider);
   }
 
@@ -480,6 +483,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   }
 
   @Override
+  public MailListModuleAdapterImpl getMailListModuleAdapter() {
+    return mailListModuleAdapterImplProvider.get();
+  }
+
+  @Override
   public void inject(MainFragment mainFragment) {
     injectMainFragment(mainFragment);
   }
@@ -492,7 +500,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     instance.featureManager = provideFeatureManagerProvider.get();
     instance.mailIntentResolver = new MailIntentResolver();
     instance.mainFragmentViewModelFactory = mainFragmentViewModelFactoryProvider.get();
-    instance.mailListModuleAdapterImpl = new MailListModuleAdapterImpl();
+    instance.mailListModuleAdapterImpl = mailListModuleAdapterImplProvider.get();
     return instance;
   }
 

@@ -12,7 +12,7 @@ import com.meltarix.portal.helper.FolderHelper;
  * A folder a mail list shows: an IMAP folder or a virtual folder, by its database id, or
  * {@link #Invalid}. Folders are equal when they are of the same kind with the same id.
  */
-public abstract class Folder implements Parcelable {
+public abstract class Folder implements Parcelable, MailList {
 
     private static final int KIND_IMAP = 0;
     private static final int KIND_VIRTUAL = 1;

@@ -45,6 +45,12 @@ open class MailListTrackerSections {
         val SMART_INBOX_CATEGORY_NAVIGATION_OPENED = TrackerSection("click.smartinbox.category.inlinenav.open")
 
         @JvmField
+        val SMART_INBOX_HEADER_VIEW = TrackerSection("event.smartinbox.header.view")
+
+        @JvmField
+        val SMART_INBOX_HEADER_LINK_CLICK = TrackerSection("click.smartinbox.header.link")
+
+        @JvmField
         val SMART_INBOX_CATEGORY_NAVIGATION_CLOSED = TrackerSection("click.smartinbox.category.inlinenav.close")
 
         @JvmField

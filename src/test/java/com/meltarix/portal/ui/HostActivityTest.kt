@@ -15,8 +15,6 @@ import com.meltarix.portal.MailApplication
 import com.meltarix.portal.StubReader
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.mail.account.data.AccountId
-import com.meltarix.portal.android.mail.mailsync.MailSyncModule
-import com.meltarix.portal.android.mail.mailsync.sync.MailSyncAccount
 import com.meltarix.portal.cocosconfig.network.ConfigDocument
 import com.meltarix.portal.cocosconfig.network.ConfigDocument.Advertisement
 import com.meltarix.portal.injection.ComponentProvider
@@ -74,23 +72,7 @@ class HostActivityTest {
     fun setUp() {
         user = testName.methodName
         accountId = signIn(app, user)
-        val folders = listOf("INBOX" to "Posteingang", "SENT" to "Gesendet", "Work" to "Work")
-            .map { (id, name) -> JSONObject().put("id", id).put("name", name).put("type", if (id == "Work") "DEFAULT" else id) }
-        val categories = listOf("news" to "newsletter", "orders" to "shopping", "general" to "general")
-            .map { (id, type) -> JSONObject().put("id", id).put("name", id).put("type", type) }
-        val mails = (1..3).map { index ->
-            JSONObject().put("mailURI", "m$index").put("body", "<p>$index</p>")
-                .put("mailHeader", JSONObject().put("from", "a@example.com").put("to", JSONArray(listOf("b@web.de"))).put("subject", "Mail $index").put("date", 1000L * index))
-                .put("attribute", JSONObject().put("folderIdentifier", "INBOX").put("internalDate", 1000L * index).put("read", index == 3))
-        }
-        val mailbox = JSONObject().put("folders", JSONArray(folders)).put("virtualFolders", JSONArray(categories)).put("mails", JSONArray(mails))
-        assertEquals(204, StubReader.post("/mailrest/_set/$user", mailbox.toString()))
-        io { MailSyncModule.mailSyncComponent.listSmartFolderOperation.execute(accountId.uuid, false) }
-        component.getBaseFolderSync().run {
-            val syncAccount = MailSyncAccount(accountId.uuid, accountId.id)
-            preSync(syncAccount, imapFolder("INBOX"))
-            sync(syncAccount, imapFolder("INBOX"))
-        }
+        setUpMailbox(user, accountId)
     }
 
     private fun <T> io(block: suspend CoroutineScope.() -> T): T = runBlocking(Dispatchers.IO, block)
@@ -182,9 +164,9 @@ class HostActivityTest {
             .persistConfiguration(ConfigDocument(advertisement = Advertisement(inboxAd = Advertisement.InboxAd(enabled = true, enabledSmartCategories = "newsletter"))))
         val activity = start().get()
         awaitShown(activity, imapFolder("INBOX"))
-        idleUntil { activity.drawerRows().size == 6 }
+        idleUntil { activity.drawerRows().size == 7 }
 
-        assertEquals(listOf("Newsletters", "Orders", "General", "Posteingang (2)", "Gesendet", "Work"), activity.drawerRows().map { it.text.toString() })
+        assertEquals(listOf("Newsletters", "Orders", "General", "Social media", "Posteingang (2)", "Gesendet", "Work"), activity.drawerRows().map { it.text.toString() })
         assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.smartInboxTeaserTextView).visibility)
 
         activity.drawerRows().single { it.text == "Work" }.performClick()
@@ -230,7 +212,7 @@ class HostActivityTest {
         val activity = start().get()
         awaitShown(activity, general)
         drawerManager.determineCategoriesMode(accountId.id)
-        idleUntil { activity.drawerRows().size == 5 }
+        idleUntil { activity.drawerRows().size == 6 }
 
         assertEquals(CategoriesMode.OneInbox(general), runBlocking { drawerManager.getCategoriesModeFlow().first() })
         assertFalse(activity.drawerRows().any { it.text.startsWith("Posteingang") })

@@ -14,8 +14,8 @@ sealed class SectionHeader {
         val numberOfSections: Int = SectionHeader::class.sealedSubclasses.size
     }
 
-    fun getStringId(): Int =
-        when (this) {
+    val stringId: Int
+        get() = when (this) {
             Today -> R.string.header_section_today
             Yesterday ->  R.string.header_section_yesterday
             Older -> R.string.header_section_older

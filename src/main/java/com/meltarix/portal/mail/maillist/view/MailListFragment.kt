@@ -1,27 +1,128 @@
 package com.meltarix.portal.mail.maillist.view
 
+import android.content.Context
 import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.selection.SelectionTracker
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.bumptech.glide.Glide
+import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
+import com.meltarix.portal.android.mail.draftsync.helper.AddressParser
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.android.parcelable.getParcelableOrDefault
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.mail.maillist.MailListModuleAdapter
+import com.meltarix.portal.mail.maillist.R
+import com.meltarix.portal.mail.maillist.data.MailListItem
+import com.meltarix.portal.mail.maillist.data.MailListMailItem
+import com.meltarix.portal.mail.maillist.data.MailListRepo
+import com.meltarix.portal.mail.maillist.helper.contacts.ContactBadgeHelper
+import com.meltarix.portal.mail.maillist.ui.MailListItemActions
+import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapter
+import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapterFolderUpdate
+import com.meltarix.portal.mail.maillist.view.adapter.MailListMailViewHolder.SmartInboxAccountPermissions
 import com.meltarix.portal.model.Folder
+import com.meltarix.portal.model.MailList
+import com.meltarix.portal.smartinbox.socialmedia.SocialMediaSmartInboxHeaderFragment
 import com.meltarix.portal.ui.main.AccountIdProvider
 import com.meltarix.portal.ui.main.FolderIdProvider
+import com.meltarix.portal.ui.maillist.oneinbox.MailListVirtualFolderItem
+import com.meltarix.portal.ui.utils.MailTimeFormatter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * The mail list of an account's folder in the mail tab, started with the "MailListFragment.*"
- * arguments. Its list of mails comes with the mail list; for now it keeps the account and folder
- * it shows.
+ * arguments: MailListFragmentViewModel follows the folder, and a folder that is gone gives way to
+ * the account's default folder, which the host's mail tab then shows. Its rows are
+ * MailListAdapter's, under a sticky section header; pulling the list down refreshes the folder.
+ * The social-media category has its header above the list.
  */
-open class MailListFragment : Fragment(), FolderIdProvider, AccountIdProvider {
+open class MailListFragment :
+    Fragment(),
+    FolderIdProvider,
+    AccountIdProvider,
+    MailListItemActions,
+    SwipeRefreshLayout.OnRefreshListener {
 
     private var accountId = -333L
     private var folder: Folder = Folder.Invalid
+
+    var hostActivityApi: HostActivityApi? = null
+        private set
+
+    lateinit var mailListModuleAdapter: MailListModuleAdapter
+        private set
+
+    lateinit var viewModel: MailListFragmentViewModel
+        private set
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        hostActivityApi = context as? HostActivityApi
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         (savedInstanceState ?: arguments)?.let {
             accountId = it.getLong(KEY_ACCOUNT_ID, -333L)
             folder = it.getParcelableOrDefault(KEY_FOLDER, Folder.Invalid)
+        }
+        val component = ComponentProvider.getApplicationComponent()
+        mailListModuleAdapter = component.getMailListModuleAdapter()
+        viewModel = ViewModelProvider(this, MailListFragmentViewModel.Factory(mailListModuleAdapter, MailListRepo(component.getMailDatabase())))[
+            MailListFragmentViewModel::class.java,
+        ]
+        lifecycleScope.launch { viewModel.folderChangedRepresentations.collect(MailListFragmentFolderCollector(this@MailListFragment)) }
+        viewModel.showMailList(folder, accountId)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_mail_list, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val adapter = MailListAdapter(
+            mailListItemActions = this,
+            contactBadgeHelper = ContactBadgeHelper(requireContext()),
+            mailTimeFormatter = MailTimeFormatter(requireContext()),
+            lifecycleScope = viewLifecycleOwner.lifecycleScope,
+            glideRequestManager = Glide.with(this),
+            mailListModuleAdapter = mailListModuleAdapter,
+            backgroundDispatcher = Dispatchers.IO,
+            addressParser = AddressParser(),
+        )
+        val list: RecyclerView = view.findViewById(R.id.mailListRecyclerView)
+        list.layoutManager = LinearLayoutManager(requireContext())
+        list.adapter = adapter
+        adapter.selectionTracker = SelectionTracker()
+        list.addItemDecoration(StickyHeaderItemDecoration(adapter, R.layout.mail_list_header_item))
+        val refresh: SwipeRefreshLayout = view.findViewById(R.id.mailListRefresh)
+        refresh.setOnRefreshListener(this)
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.adapterUpdates.collect { update -> adapter.updateMails(update, showOneInboxFolders = false) {} }
+        }
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.isRefreshing.collect { refresh.isRefreshing = it } }
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.folderType.collect(::showCategoryHeader) }
+    }
+
+    /**
+     * The social-media category shows its header over the mails.
+     */
+    private fun showCategoryHeader(folderType: Int) {
+        val header = childFragmentManager.findFragmentById(R.id.mailListHeader)
+        when {
+            folderType == FolderTypes.FOLDER_TYPE_SOCIAL_MEDIA && header == null ->
+                childFragmentManager.beginTransaction().add(R.id.mailListHeader, SocialMediaSmartInboxHeaderFragment()).commit()
+            folderType != FolderTypes.FOLDER_TYPE_SOCIAL_MEDIA && header != null ->
+                childFragmentManager.beginTransaction().remove(header).commit()
         }
     }
 
@@ -35,13 +136,62 @@ open class MailListFragment : Fragment(), FolderIdProvider, AccountIdProvider {
      * Shows another folder of the same account.
      */
     fun onMailListSelected(folder: Folder) {
-        this.folder = folder
+        onAccountFolderSelected(accountId, folder)
     }
 
     fun onAccountFolderSelected(accountId: Long, folder: Folder) {
         this.accountId = accountId
         this.folder = folder
+        viewModel.showMailList(folder, accountId)
     }
+
+    /**
+     * The list was pulled down: the folder refreshes, with the refresh indicator.
+     */
+    override fun onRefresh() {
+        viewModel.refresh(accountId, folder, showRefreshIndicator = true)
+    }
+
+    override fun onLoadMoreClicked() {
+        viewModel.loadMore(accountId, folder)
+    }
+
+    override fun onOneInboxFolderClicked(item: MailListVirtualFolderItem) {
+        hostActivityApi?.let { mailListModuleAdapter.onFolderSelected(it, accountId, item.folder, item.type) }
+    }
+
+    // The mail's screen, starring, deleting and the ads' landing pages are not part of
+    // the list: its rows' other actions have nowhere to go yet.
+    override fun onMailClicked(mailList: MailList, item: MailListMailItem, smartInboxAccountPermissions: SmartInboxAccountPermissions) = Unit
+
+    /**
+     * The badge selects or unselects its row; the badge flips once to show it.
+     */
+    override fun onContactBadgeClicked(item: MailListItem) {
+        val list: RecyclerView = requireView().findViewById(R.id.mailListRecyclerView)
+        val adapter = list.adapter as MailListAdapter
+        val selection = adapter.selectionTracker ?: return
+        if (!selection.select(item.id)) {
+            selection.deselect(item.id)
+        }
+        adapter.notifyItemChanged(adapter.currentList.indexOfFirst { it.id == item.id })
+    }
+
+    /**
+     * The ads' views let go of what they hold once the list is gone.
+     */
+    override fun onDestroyView() {
+        ((view?.findViewById<RecyclerView>(R.id.mailListRecyclerView))?.adapter as? MailListAdapter)?.disposeDisposableInboxAdViews()
+        super.onDestroyView()
+    }
+
+    override fun onStarClicked(item: MailListMailItem) = Unit
+
+    override fun onDeleteConfirmed(item: MailListMailItem) = Unit
+
+    override fun onInboxAdClicked(item: MailListItem) = Unit
+
+    override fun onEmptyFolderClicked(folderUpdate: MailListAdapterFolderUpdate) = Unit
 
     override fun getCurrentFolder(): Folder = folder
 

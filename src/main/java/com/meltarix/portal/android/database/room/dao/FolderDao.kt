@@ -3,6 +3,7 @@ package com.meltarix.portal.android.database.room.dao
 import androidx.room.Dao
 import androidx.room.Query
 import com.meltarix.portal.android.database.room.entities.FolderEntity
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 abstract class FolderDao : BaseDao<FolderEntity>() {
@@ -52,4 +53,10 @@ abstract class FolderDao : BaseDao<FolderEntity>() {
 
     @Query("UPDATE folder SET totalCount = :totalCount, etag = :etag WHERE _id = :folderId")
     abstract fun setFolderData(folderId: Long, totalCount: Int, etag: String?)
+
+    @Query("SELECT * FROM folder WHERE _id = :folderId")
+    abstract fun getFolderByIdFlow(folderId: Long): Flow<FolderEntity?>
+
+    @Query("UPDATE folder SET currentlyRefreshing = :isRefreshing WHERE _id = :folderId")
+    abstract suspend fun setCurrentlyRefreshing(folderId: Long, isRefreshing: Boolean)
 }

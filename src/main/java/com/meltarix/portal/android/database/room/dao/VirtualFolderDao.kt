@@ -3,6 +3,7 @@ package com.meltarix.portal.android.database.room.dao
 import androidx.room.Dao
 import androidx.room.Query
 import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 abstract class VirtualFolderDao : BaseDao<VirtualFolderEntity>() {
@@ -57,4 +58,10 @@ abstract class VirtualFolderDao : BaseDao<VirtualFolderEntity>() {
 
     @Query("UPDATE virtualFolders SET etag = NULL")
     abstract fun resetEtags()
+
+    @Query("SELECT * FROM virtualFolders WHERE _id = :virtualFolderId")
+    abstract fun getVirtualFolderFlow(virtualFolderId: Long): Flow<VirtualFolderEntity?>
+
+    @Query("UPDATE virtualFolders SET currentlyRefreshing = :isRefreshing WHERE _id = :virtualFolderId")
+    abstract suspend fun setCurrentlyRefreshing(virtualFolderId: Long, isRefreshing: Boolean)
 }

@@ -400,18 +400,10 @@ class MailListAdapter(
         adapterUpdate: MailListAdapterUpdate,
         showOneInboxFolders: Boolean
     ): MutableList<MailListItem> {
-        val listWithAds = withNewListItems(
-            oldItems =
-                withEmptyFolderHeader(
-                    withOneInboxFolders(
-                        mutableListOf<MailListItem>(),
-                        adapterUpdate,
-                        showOneInboxFolders
-                    ),
-                    adapterUpdate
-                ),
-            adapterUpdate
-        )
+        val listWithAds = mutableListOf<MailListItem>()
+            .withOneInboxFolders(adapterUpdate, showOneInboxFolders)
+            .withEmptyFolderHeader(adapterUpdate)
+            .withNewListItems(adapterUpdate)
             .withFooter(adapterUpdate)
 
         // Section headers are inserted after ads, folders and footer are in place, so the recorded
@@ -421,11 +413,11 @@ class MailListAdapter(
         listWithAds.withSectionHeaders(
             mapOfSectionHeaderPositions = mapOfMailListSectionHeaderPositions,
             isAd = { mailListItem -> mailListItem.isAd },
-            mapToDate = { mailListItem ->
+            getInternalDate = { mailListItem ->
                 (mailListItem as? MailListMailItem)?.internalDate
             }
-        ) { mapOfSectionHeaderPositions ->
-            for ((position, sectionHeader) in mapOfSectionHeaderPositions) {
+        ) {
+            for ((position, sectionHeader) in this) {
                 // Insertion goes in map iteration order; each add shifts later items, so the
                 // positions are expected to already account for headers inserted before them.
                 listWithAds.add(position, MailListSectionHeader(sectionHeader))
@@ -522,7 +514,7 @@ class MailListAdapter(
                             logoId = trustedLogoId,
                             checkId = trustedCheckId,
                             mailType = mailType,
-                            mailId = metaDataFolderUpdate.folderId
+                            mailId = item.id
                         )
                         // Returns null when either id is an empty string, even though the data
                         // object was already built.

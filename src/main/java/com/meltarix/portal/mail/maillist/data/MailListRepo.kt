@@ -1,0 +1,84 @@
+package com.meltarix.portal.mail.maillist.data
+
+import com.meltarix.portal.android.database.room.MailDatabase
+import com.meltarix.portal.android.database.room.entities.MailListEntity
+import com.meltarix.portal.android.mail.types.FolderTypes
+import com.meltarix.portal.model.Folder
+import com.meltarix.portal.model.MessageType
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+
+/**
+ * The mail list's folders and rows, as flows of the mail database.
+ */
+class MailListRepo(private val database: MailDatabase) {
+
+    private val all = listOf(true, false)
+
+    /**
+     * The stored folder, following its changes; null once it is gone.
+     */
+    fun getFolderFlow(folder: Folder): Flow<FolderRepresentation?> = when (folder) {
+        is Folder.ImapFolder -> database.folderDao().getFolderByIdFlow(folder.folderId).map { entity ->
+            entity?.let { FolderRepresentation(it.accountId, folder, it.type, it.totalCount, it.currentlyRefreshing) }
+        }
+        is Folder.VirtualFolder -> database.virtualFolderDao().getVirtualFolderFlow(folder.folderId).map { entity ->
+            entity?.let {
+                FolderRepresentation(
+                    it.accountId, folder, FolderTypes.convertVirtualFolderTypeToFolderType(it.type), it.totalMailCount, it.currentlyRefreshing,
+                )
+            }
+        }
+        else -> flowOf(null)
+    }
+
+    /**
+     * The unified inbox of all accounts' inboxes.
+     */
+    val unifiedFolderFlow: Flow<FolderRepresentation?> =
+        flowOf(FolderRepresentation(UNIFIED_ACCOUNT_ID, Folder.Invalid, FolderTypes.FOLDER_TYPE_UNIFIED_INBOX))
+
+    suspend fun updateFolderIsRefreshing(folder: Folder, isRefreshing: Boolean) {
+        when (folder) {
+            is Folder.ImapFolder -> database.folderDao().setCurrentlyRefreshing(folder.folderId, isRefreshing)
+            is Folder.VirtualFolder -> database.virtualFolderDao().setCurrentlyRefreshing(folder.folderId, isRefreshing)
+            else -> Unit
+        }
+    }
+
+    /**
+     * The rows of the list [folder] stands for, newest first: its mails and the inbox ads stored
+     * among them.
+     */
+    fun getMailItemsFlow(folder: FolderRepresentation): Flow<List<MailListItem>> = when {
+        folder.accountId == UNIFIED_ACCOUNT_ID -> database.mailDao().getUnifiedInboxMailFlow(all, all, all)
+        folder.folder is Folder.ImapFolder -> database.mailDao().getVisibleMailsByFolderIdFlow(folder.folder.folderId, all, all, all)
+        folder.folder is Folder.VirtualFolder ->
+            database.mailVirtualFolderXRefDao().getVisibleMailsForVirtualFolder(folder.folder.folderId, all, all, all)
+        else -> flowOf(emptyList())
+    }.map { mails -> mails.map(::toItem) }
+
+    private fun toItem(mail: MailListEntity): MailListItem = if (MessageType.isInboxAd(mail.mailType)) {
+        MailListInboxAdItem(mail.id, mail.accountId, mail.remoteMailUid, mail.sender, mail.subject.orEmpty(), mail.internalDate)
+    } else {
+        MailListMailItem(
+            id = mail.id,
+            accountId = mail.accountId,
+            uuid = mail.remoteMailUid,
+            sender = mail.sender,
+            subject = mail.subject.orEmpty(),
+            preview = mail.preview.orEmpty(),
+            internalDate = mail.internalDate,
+            isUnread = mail.isUnread,
+            isStarred = mail.isStarred,
+            hasAttachments = mail.hasNonInlineAttachments,
+            trustedLogoId = mail.trustedLogoId,
+            trustedCheckId = mail.trustedCheckId,
+        )
+    }
+
+    companion object {
+        const val UNIFIED_ACCOUNT_ID = -100L
+    }
+}

@@ -1,0 +1,163 @@
+package com.meltarix.portal.ui
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.meltarix.portal.StubReader
+import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
+import com.meltarix.portal.android.mail.account.data.AccountId
+import com.meltarix.portal.android.mail.mailutils.SectionHeader
+import com.meltarix.portal.android.mail.types.FolderType
+import com.meltarix.portal.android.mail.types.FolderTypes
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.login.idleUntil
+import com.meltarix.portal.login.signIn
+import com.meltarix.portal.mail.maillist.R
+import com.meltarix.portal.mail.maillist.data.MailListFooterItem
+import com.meltarix.portal.mail.maillist.data.MailListMailItem
+import com.meltarix.portal.mail.maillist.data.MailListSectionHeader
+import com.meltarix.portal.mail.maillist.view.MailListFragment
+import com.meltarix.portal.mail.maillist.view.StickyHeaderItemDecoration
+import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapter
+import com.meltarix.portal.model.Folder
+import com.meltarix.portal.smartinbox.socialmedia.SocialMediaSmartInboxHeaderFragment
+import com.meltarix.portal.ui.main.MainFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TestName
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class MailListTest {
+
+    @get:Rule
+    val testName = TestName()
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val database = ComponentProvider.getApplicationComponent().getMailDatabase()
+    private lateinit var user: String
+    private lateinit var accountId: AccountId
+    private lateinit var activity: HostActivity
+
+    @Before
+    fun setUp() {
+        user = testName.methodName
+        accountId = signIn(app, user)
+        setUpMailbox(user, accountId)
+        activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        idleUntil { subjects().isNotEmpty() }
+    }
+
+    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
+    private fun folder(uid: String) = io { Folder.ImapFolder(database.folderDao().getFolder(accountId.uuid, uid)!!.id) }
+
+    private fun mailList() = (activity.getCurrentMainFragment() as MainFragment).childFragmentManager
+        .findFragmentById(R.id.fragment_container) as MailListFragment
+
+    private fun recyclerView(): RecyclerView = mailList().requireView().findViewById(R.id.mailListRecyclerView)
+
+    private fun items() = (recyclerView().adapter as MailListAdapter).currentList
+
+    private fun subjects() = runCatching { items().filterIsInstance<MailListMailItem>().map { it.subject } }.getOrDefault(emptyList())
+
+    @Test
+    fun theListShowsTheFoldersMailsUnderTheirSectionHeaderWithMarksAndAFooter() {
+        val items = items()
+        assertEquals(MailListSectionHeader(SectionHeader.Older), items.first())
+        assertEquals(listOf("Mail 3", "Mail 2", "Mail 1"), subjects())
+        assertEquals(listOf(false, true, true), items.filterIsInstance<MailListMailItem>().map { it.isUnread })
+        assertTrue(items.last() is MailListFooterItem)
+
+        val rows = (0 until recyclerView().childCount).map(recyclerView()::getChildAt)
+        assertEquals(app.getString(SectionHeader.Older.stringId), rows[0].findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("Sender 3", rows[1].findViewById<TextView>(R.id.sender).text.toString())
+        assertEquals("Mail 3", rows[1].findViewById<TextView>(R.id.subject).text.toString())
+        recyclerView().draw(Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)))
+        assertEquals(0, (recyclerView().getItemDecorationAt(0) as StickyHeaderItemDecoration).stickyHeaderPosition)
+
+        val row = { recyclerView().findViewHolderForAdapterPosition(1)!!.itemView }
+        row().findViewById<View>(R.id.contactBadge).performClick()
+        idleUntil { row().isActivated }
+        assertTrue(row().isActivated)
+        row().findViewById<View>(R.id.contactBadge).performClick()
+        idleUntil { !row().isActivated }
+        assertFalse(row().isActivated)
+    }
+
+    @Test
+    fun theListFollowsItsFolderFallsBackToTheDefaultFolderAndShowsTheUnifiedInbox() {
+        val work = folder("Work")
+        mailList().onMailListSelected(work)
+        idleUntil { subjects().isEmpty() }
+        assertTrue(items().none { it is MailListFooterItem })
+
+        io { database.folderDao().deleteFolders(listOf(work.folderId)) }
+        idleUntil { mailList().getCurrentFolder() == folder("INBOX") && subjects().size == 3 }
+        assertEquals(folder("INBOX"), mailList().getCurrentFolder())
+
+        val news = io { Folder.VirtualFolder(database.virtualFolderDao().getVirtualFolderByType(accountId.uuid, "newsletter")!!.id) }
+        io { database.openHelper.writableDatabase.execSQL("UPDATE mail SET isNew = 1") }
+        mailList().onMailListSelected(news)
+        val newMails = { io { database.openHelper.readableDatabase.query("SELECT COUNT(*) FROM mail WHERE isNew = 1").use { it.moveToFirst(); it.getInt(0) } } }
+        idleUntil { subjects().isNotEmpty() && newMails() == 0 }
+        assertEquals(listOf("Mail 3", "Mail 2", "Mail 1"), subjects())
+        assertEquals(0, newMails())
+
+        activity.selectAccount(HostAccount(null))
+        idleUntil { mailList().getCurrentAccountId() == -100L && subjects().size == 3 }
+        assertEquals(listOf("Mail 3", "Mail 2", "Mail 1"), subjects())
+    }
+
+    @Test
+    fun pullingTheListRefreshesTheFolderWhileTheIndicatorShows() {
+        val calls = { StubReader.read("/mailrest/_received/$user").split("\"").count { it.contains("/mails") } }
+        val before = calls()
+        mailList().onRefresh()
+        val indicator = mailList().requireView().findViewById<SwipeRefreshLayout>(R.id.mailListRefresh)
+        idleUntil { mailList().viewModel._isManualRefreshFlow.replayCache == listOf(true) }
+        assertEquals(listOf(true), mailList().viewModel._isManualRefreshFlow.replayCache)
+        StubReader.awaitRead("/mailrest/_received/$user") { calls() > before }
+        idleUntil { !indicator.isRefreshing }
+        assertFalse(indicator.isRefreshing)
+    }
+
+    @Test
+    fun theSocialMediaCategoryShowsItsHeaderWithItsLabelAndPixel() {
+        val social = io { Folder.VirtualFolder(database.virtualFolderDao().getVirtualFolderByType(accountId.uuid, "social")!!.id) }
+        val header = { mailList().childFragmentManager.findFragmentById(R.id.mailListHeader) as? SocialMediaSmartInboxHeaderFragment }
+        mailList().onMailListSelected(social)
+        idleUntil { header()?.smartInboxHeaderView != null }
+
+        assertEquals(app.getString(R.string.smartview_social_media_category_text), header()!!.smartInboxHeaderView!!.labelText)
+        val pixel = "section=event.smartinbox.header.view&label=category%3Dsocialmedia%26source%3D14%26type%3Dcategory_label&account=${accountId.id}"
+        assertTrue(StubReader.awaitRead("/tracking/_received") { it.contains(pixel) }.contains(pixel))
+
+        mailList().onMailListSelected(folder("INBOX"))
+        idleUntil { header() == null }
+        assertEquals(null, header())
+    }
+
+    @Test
+    fun folderTypesFollowTheirRules() {
+        assertEquals(11, FolderTypes.FOLDER_NAME_TO_TYPE["shopping"])
+        assertEquals(FolderType.SmartFolder.General, FolderType.fromValue(12))
+        assertTrue(FolderTypes.isSmartInboxFolderType(17) && !FolderTypes.isSmartInboxFolderType(0))
+        assertTrue(FolderTypes.isVirtualFolderType(18) && !FolderTypes.isVirtualFolderType(7))
+        assertTrue(FolderTypes.isDeletionUndoable(0) && !FolderTypes.isDeletionUndoable(3))
+        assertFalse(FolderTypes.isSwipeEnabledFolder(1))
+        assertEquals(16, FolderTypes.convertVirtualFolderTypeToFolderType("unknown"))
+    }
+}

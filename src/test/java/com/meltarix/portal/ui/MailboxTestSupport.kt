@@ -1,0 +1,41 @@
+package com.meltarix.portal.ui
+
+import com.meltarix.portal.StubReader
+import com.meltarix.portal.android.mail.account.data.AccountId
+import com.meltarix.portal.android.mail.mailsync.MailSyncModule
+import com.meltarix.portal.android.mail.mailsync.sync.MailSyncAccount
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.model.Folder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+
+/**
+ * Puts [user]'s mailbox into the mail stand-in (inbox, sent, Work; the newsletter, orders,
+ * general and social-media categories; three inbox mails of 1970, the newest read) and syncs the folder list and
+ * the inbox as the app does.
+ */
+fun setUpMailbox(user: String, accountId: AccountId) {
+    val folders = listOf("INBOX" to "Posteingang", "SENT" to "Gesendet", "Work" to "Work")
+        .map { (id, name) -> JSONObject().put("id", id).put("name", name).put("type", if (id == "Work") "DEFAULT" else id) }
+    val categories = listOf("news" to "newsletter", "orders" to "shopping", "general" to "general", "social" to "social")
+        .map { (id, type) -> JSONObject().put("id", id).put("name", id).put("type", type) }
+    val mails = (1..3).map { index ->
+        JSONObject().put("mailURI", "m$index").put("body", "<p>$index</p>")
+            .put("mailHeader", JSONObject().put("from", "Sender $index <s$index@example.com>").put("to", JSONArray(listOf("b@web.de"))).put("subject", "Mail $index").put("date", 1000L * index))
+            .put("attribute", JSONObject().put("folderIdentifier", "INBOX").put("internalDate", 1000L * index).put("read", index == 3).put("virtualFolderIdentifiers", JSONArray(listOf("news"))))
+    }
+    val mailbox = JSONObject().put("folders", JSONArray(folders)).put("virtualFolders", JSONArray(categories)).put("mails", JSONArray(mails))
+    assertEquals(204, StubReader.post("/mailrest/_set/$user", mailbox.toString()))
+    runBlocking(Dispatchers.IO) { MailSyncModule.mailSyncComponent.listSmartFolderOperation.execute(accountId.uuid, false) }
+    ComponentProvider.getApplicationComponent().getBaseFolderSync().run {
+        val syncAccount = MailSyncAccount(accountId.uuid, accountId.id)
+        val inbox = runBlocking(Dispatchers.IO) {
+            Folder.ImapFolder(ComponentProvider.getApplicationComponent().getMailDatabase().folderDao().getFolder(accountId.uuid, "INBOX")!!.id)
+        }
+        preSync(syncAccount, inbox)
+        sync(syncAccount, inbox)
+    }
+}
