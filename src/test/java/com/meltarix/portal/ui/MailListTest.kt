@@ -98,6 +98,21 @@ class MailListTest {
     }
 
     @Test
+    fun theRowsSeenCountTheirTrustedMailAndExposurePixelsOnce() {
+        val pixels = { StubReader.read("/tracking/_received").lines().filter { it.endsWith("account=${accountId.id}") } }
+        val trusted = "section=event.maillist.trusted&label=type%3Dview%26logoid%3Dlogo2%26checkid%3Dcheck2%26foldertype%3D0"
+        val exposure = "section=event.maillist.mail.expose&label=logoid%3Dlogo2%26checkid%3Dcheck2%26mailuid%3Dm2%26images%3Dimages%26" +
+            "imageswithdiscount%3D%26foldername%3D0%26position%3D2"
+        idleUntil { pixels().any { it.contains(trusted) } && pixels().any { it.contains(exposure) } }
+        val mailIds = items().filterIsInstance<MailListMailItem>().map { it.id }
+        io { database.mailDao().updateMailUnreadState(mailIds, false) }
+        idleUntil { items().filterIsInstance<MailListMailItem>().none { it.isUnread } }
+        Thread.sleep(500)
+        assertEquals(1, pixels().count { it.contains(trusted) })
+        assertEquals(1, pixels().count { it.contains(exposure) })
+    }
+
+    @Test
     fun theListFollowsItsFolderFallsBackToTheDefaultFolderAndShowsTheUnifiedInbox() {
         val work = folder("Work")
         mailList().onMailListSelected(work)

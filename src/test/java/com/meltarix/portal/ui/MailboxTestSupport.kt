@@ -14,7 +14,8 @@ import org.junit.Assert.assertEquals
 
 /**
  * Puts [user]'s mailbox into the mail stand-in (inbox, sent, Work; the newsletter, orders,
- * general and social-media categories; three inbox mails of 1970, the newest read) and syncs the folder list and
+ * general and social-media categories; three inbox mails of 1970, the newest read, the middle one
+ * from a trusted sender with an image and schema.org markup) and syncs the folder list and
  * the inbox as the app does.
  */
 fun setUpMailbox(user: String, accountId: AccountId) {
@@ -26,6 +27,12 @@ fun setUpMailbox(user: String, accountId: AccountId) {
         JSONObject().put("mailURI", "m$index").put("body", "<p>$index</p>")
             .put("mailHeader", JSONObject().put("from", "Sender $index <s$index@example.com>").put("to", JSONArray(listOf("b@web.de"))).put("subject", "Mail $index").put("date", 1000L * index))
             .put("attribute", JSONObject().put("folderIdentifier", "INBOX").put("internalDate", 1000L * index).put("read", index == 3).put("virtualFolderIdentifiers", JSONArray(listOf("news"))))
+            .apply {
+                if (index == 2) {
+                    put("security", JSONObject().put("senderTrusted", true).put("logoId", "logo2").put("checkId", "check2"))
+                    put("trustedDialogImages", JSONArray(listOf("https://image"))).put("schemaOrg", true)
+                }
+            }
     }
     val mailbox = JSONObject().put("folders", JSONArray(folders)).put("virtualFolders", JSONArray(categories)).put("mails", JSONArray(mails))
     assertEquals(204, StubReader.post("/mailrest/_set/$user", mailbox.toString()))

@@ -2,6 +2,7 @@ package com.meltarix.portal.mail.maillist
 
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.mail.tracking.TrackerType
+import com.meltarix.portal.android.mail.tracking.TrackingData
 import com.meltarix.portal.mail.maillist.data.MailListItem
 import com.meltarix.portal.model.Folder
 
@@ -12,6 +13,11 @@ import com.meltarix.portal.model.Folder
 interface MailListModuleAdapter {
 
     fun track(item: MailListItem, trackerType: TrackerType)
+
+    /**
+     * A row of the account's list was seen, with its tracking data.
+     */
+    fun trackExposure(accountId: Long, trackingData: TrackingData)
 
     fun isAccountNewsletterPermission(accountId: Long): Boolean
 

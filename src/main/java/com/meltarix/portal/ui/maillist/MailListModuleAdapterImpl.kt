@@ -10,6 +10,7 @@ import com.meltarix.portal.android.mail.mailsync.sync.FolderSync
 import com.meltarix.portal.android.mail.mailsync.sync.MailSyncAccount
 import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.android.mail.tracking.TrackerType
+import com.meltarix.portal.android.mail.tracking.TrackingData
 import com.meltarix.portal.helper.FolderHelperWrapper
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
 import com.meltarix.portal.mail.maillist.data.MailListItem
@@ -59,7 +60,30 @@ class MailListModuleAdapterImpl(
      */
     override fun track(item: MailListItem, trackerType: TrackerType) {
         if (item is MailListMailItem && item.trustedLogoId != null) {
-            tracker.callTracker(item.accountId, MailListTrackerSections.MAILLIST_TRUSTED, "type=${trackerType.name.lowercase()}")
+            tracker.callTracker(item.accountId, MailListTrackerSections.MAILLIST_TRUSTED, "type=${trackerType.name.lowercase()}&logoid=${item.trustedLogoId}")
+        }
+    }
+
+    /**
+     * A trusted mail counts as seen; a mail with schema.org markup, trusted images or discount
+     * offers counts its exposure with them.
+     */
+    override fun trackExposure(accountId: Long, trackingData: TrackingData) {
+        when (trackingData) {
+            is TrackingData.TrustedMailData -> tracker.callTracker(
+                accountId,
+                MailListTrackerSections.MAILLIST_TRUSTED,
+                "type=view&logoid=${trackingData.logoId}&checkid=${trackingData.checkId}&foldertype=${trackingData.mailType}",
+            )
+            is TrackingData.PGAMailData -> with(trackingData) {
+                tracker.callTracker(
+                    accountId,
+                    MailListTrackerSections.PGA_MAILLIST,
+                    "logoid=$logoId&checkid=$checkId&mailuid=$mailUid&images=$trustedImages&imageswithdiscount=$trustedImagesWithDiscount&" +
+                        "$emailFolderType&position=$messagePosition",
+                )
+            }
+            is TrackingData.OrderData -> Unit
         }
     }
 

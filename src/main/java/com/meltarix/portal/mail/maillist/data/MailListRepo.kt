@@ -5,12 +5,16 @@ import com.meltarix.portal.android.database.room.entities.MailListEntity
 import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.model.MessageType
+import java.time.LocalDateTime
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 
 /**
- * The mail list's folders and rows, as flows of the mail database.
+ * The mail list's folders and rows, as flows of the mail database; rows are read on the IO
+ * threads.
  */
 class MailListRepo(private val database: MailDatabase) {
 
@@ -57,9 +61,28 @@ class MailListRepo(private val database: MailDatabase) {
         folder.folder is Folder.VirtualFolder ->
             database.mailVirtualFolderXRefDao().getVisibleMailsForVirtualFolder(folder.folder.folderId, all, all, all)
         else -> flowOf(emptyList())
-    }.map { mails -> mails.map(::toItem) }
+    }.map(::toItems).flowOn(Dispatchers.IO)
 
-    private fun toItem(mail: MailListEntity): MailListItem = if (MessageType.isInboxAd(mail.mailType)) {
+    /**
+     * The mails with their trusted images, discount offers and schema.org mark.
+     */
+    private fun toItems(mails: List<MailListEntity>): List<MailListItem> {
+        val ids = mails.map { it.id }
+        val images = database.trustedDialogImageDao().getImagesForMails(ids).groupBy({ it.mailId }, { it.imageUrl })
+        val now = LocalDateTime.now()
+        val offers = database.trustedDialogDiscountOfferDao().getDiscountOffersForMails(ids).groupBy({ it.mailId }) {
+            MailListDiscountOffer(it.code, it.description, it.endsAt?.isBefore(now) == true)
+        }
+        val schemaOrgMails = database.schemaOrgMailIdDao().getSchemaOrgMailIds(ids).toSet()
+        return mails.map { toItem(it, images[it.id].orEmpty(), offers[it.id].orEmpty(), it.id in schemaOrgMails) }
+    }
+
+    private fun toItem(
+        mail: MailListEntity,
+        trustedImages: List<String>,
+        discountOffers: List<MailListDiscountOffer>,
+        isSchemaOrgMail: Boolean,
+    ): MailListItem = if (MessageType.isInboxAd(mail.mailType)) {
         MailListInboxAdItem(mail.id, mail.accountId, mail.remoteMailUid, mail.sender, mail.subject.orEmpty(), mail.internalDate)
     } else {
         MailListMailItem(
@@ -75,6 +98,10 @@ class MailListRepo(private val database: MailDatabase) {
             hasAttachments = mail.hasNonInlineAttachments,
             trustedLogoId = mail.trustedLogoId,
             trustedCheckId = mail.trustedCheckId,
+            isSchemaOrgMail = isSchemaOrgMail,
+            showTrustedImage = mail.shouldShowPictures,
+            trustedImages = trustedImages,
+            discountOffers = discountOffers,
         )
     }
 

@@ -43,7 +43,8 @@ import kotlinx.coroutines.launch
  * arguments: MailListFragmentViewModel follows the folder, and a folder that is gone gives way to
  * the account's default folder, which the host's mail tab then shows. Its rows are
  * MailListAdapter's, under a sticky section header; pulling the list down refreshes the folder.
- * The social-media category has its header above the list.
+ * The social-media category has its header above the list. The rows seen count their tracking
+ * data.
  */
 open class MailListFragment :
     Fragment(),
@@ -54,6 +55,8 @@ open class MailListFragment :
 
     private var accountId = -333L
     private var folder: Folder = Folder.Invalid
+    private val seenTrustedMails = mutableSetOf<Long>()
+    private val seenPgaMails = mutableSetOf<Long>()
 
     var hostActivityApi: HostActivityApi? = null
         private set
@@ -104,13 +107,37 @@ open class MailListFragment :
         list.adapter = adapter
         adapter.selectionTracker = SelectionTracker()
         list.addItemDecoration(StickyHeaderItemDecoration(adapter, R.layout.mail_list_header_item))
+        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) trackExposures(recyclerView)
+            }
+        })
         val refresh: SwipeRefreshLayout = view.findViewById(R.id.mailListRefresh)
         refresh.setOnRefreshListener(this)
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.adapterUpdates.collect { update -> adapter.updateMails(update, showOneInboxFolders = false) {} }
+            viewModel.adapterUpdates.collect { update -> adapter.updateMails(update, showOneInboxFolders = false) { list.post { trackExposures(list) } } }
         }
         viewLifecycleOwner.lifecycleScope.launch { viewModel.isRefreshing.collect { refresh.isRefreshing = it } }
         viewLifecycleOwner.lifecycleScope.launch { viewModel.folderType.collect(::showCategoryHeader) }
+    }
+
+    /**
+     * The rows on screen count as seen with their tracking data, each mail once while the list
+     * lives.
+     */
+    private fun trackExposures(list: RecyclerView) {
+        val adapter = list.adapter as MailListAdapter
+        val layoutManager = list.layoutManager as LinearLayoutManager
+        val first = layoutManager.findFirstVisibleItemPosition()
+        if (first == RecyclerView.NO_POSITION) {
+            return
+        }
+        for (position in first..layoutManager.findLastVisibleItemPosition()) {
+            adapter.getTrackingData(position)?.takeIf { seenTrustedMails.add(adapter.currentList[position].id) }
+                ?.let { mailListModuleAdapter.trackExposure(accountId, it) }
+            adapter.getPGATrackingData(position)?.takeIf { seenPgaMails.add(it.mailId) }
+                ?.let { mailListModuleAdapter.trackExposure(it.accountId, it) }
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.meltarix.portal.android.database.room.dao
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
+import androidx.room.Query
 import com.meltarix.portal.android.database.room.entities.TrustedDialogDiscountOfferEntity
 
 @Dao
@@ -10,4 +11,7 @@ abstract class TrustedDialogDiscountOfferDao : BaseDao<TrustedDialogDiscountOffe
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertTrustedDialogDiscountOfferBlocking(entities: List<TrustedDialogDiscountOfferEntity>)
+
+    @Query("SELECT * FROM trusteddialogdiscountoffer WHERE mailId IN (:mailIds)")
+    abstract fun getDiscountOffersForMails(mailIds: List<Long>): List<TrustedDialogDiscountOfferEntity>
 }
