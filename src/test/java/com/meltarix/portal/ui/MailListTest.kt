@@ -25,6 +25,7 @@ import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapter
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.smartinbox.socialmedia.SocialMediaSmartInboxHeaderFragment
 import com.meltarix.portal.ui.main.MainFragment
+import com.meltarix.portal.ui.maillist.oneinbox.MailListVirtualFolderItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -147,6 +148,19 @@ class MailListTest {
         StubReader.awaitRead("/mailrest/_received/$user") { calls() > before }
         idleUntil { !indicator.isRefreshing }
         assertFalse(indicator.isRefreshing)
+    }
+
+    @Test
+    fun theGeneralCategoryListsTheOtherCategoriesOverItsMailsAndARowOpensItsCategory() {
+        val category = { type: String -> io { Folder.VirtualFolder(database.virtualFolderDao().getVirtualFolderByType(accountId.uuid, type)!!.id) } }
+        mailList().onMailListSelected(category("general"))
+        idleUntil { items().any { it is MailListVirtualFolderItem } }
+        assertEquals(listOf("news", "orders", "social"), items().filterIsInstance<MailListVirtualFolderItem>().map { it.name })
+
+        recyclerView().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil { mailList().getCurrentFolder() == category("newsletter") && items().none { it is MailListVirtualFolderItem } }
+        assertEquals(category("newsletter"), mailList().getCurrentFolder())
+        assertTrue(items().none { it is MailListVirtualFolderItem })
     }
 
     @Test

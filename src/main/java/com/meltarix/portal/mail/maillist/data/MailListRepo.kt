@@ -1,13 +1,16 @@
 package com.meltarix.portal.mail.maillist.data
 
+import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.database.room.entities.MailListEntity
 import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.model.MessageType
+import com.meltarix.portal.ui.maillist.oneinbox.MailListVirtualFolderItem
 import java.time.LocalDateTime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
@@ -16,7 +19,7 @@ import kotlinx.coroutines.flow.map
  * The mail list's folders and rows, as flows of the mail database; rows are read on the IO
  * threads.
  */
-class MailListRepo(private val database: MailDatabase) {
+class MailListRepo(private val database: MailDatabase, private val preferences: Preferences) {
 
     private val all = listOf(true, false)
 
@@ -62,6 +65,23 @@ class MailListRepo(private val database: MailDatabase) {
             database.mailVirtualFolderXRefDao().getVisibleMailsForVirtualFolder(folder.folder.folderId, all, all, all)
         else -> flowOf(emptyList())
     }.map(::toItems).flowOn(Dispatchers.IO)
+
+    /**
+     * The rows over the General category's mails under One Inbox: the account's other
+     * categories and filters, each with its unread mails.
+     */
+    fun getOneInboxFoldersFlow(folder: FolderRepresentation): Flow<List<MailListItem>> = flow {
+        val accountUuid = preferences.getAccount(folder.accountId)?.uuid
+        emit(
+            if (folder.type != FolderTypes.FOLDER_TYPE_GENERAL || accountUuid == null) {
+                emptyList()
+            } else {
+                database.virtualFolderDao().getVirtualFolders(accountUuid)
+                    .map { MailListVirtualFolderItem(Folder.VirtualFolder(it.id), FolderTypes.convertVirtualFolderTypeToFolderType(it.type), it.name, it.unreadCount) }
+                    .filter { it.type != FolderTypes.FOLDER_TYPE_GENERAL && it.type != FolderTypes.FOLDER_TYPE_UNDEFINED_SMART_FOLDER }
+            },
+        )
+    }.flowOn(Dispatchers.IO)
 
     /**
      * The mails with their trusted images, discount offers and schema.org mark.

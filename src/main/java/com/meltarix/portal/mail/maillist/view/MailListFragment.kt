@@ -80,7 +80,7 @@ open class MailListFragment :
         }
         val component = ComponentProvider.getApplicationComponent()
         mailListModuleAdapter = component.getMailListModuleAdapter()
-        viewModel = ViewModelProvider(this, MailListFragmentViewModel.Factory(mailListModuleAdapter, MailListRepo(component.getMailDatabase())))[
+        viewModel = ViewModelProvider(this, MailListFragmentViewModel.Factory(mailListModuleAdapter, MailListRepo(component.getMailDatabase(), component.getPreferences())))[
             MailListFragmentViewModel::class.java,
         ]
         lifecycleScope.launch { viewModel.folderChangedRepresentations.collect(MailListFragmentFolderCollector(this@MailListFragment)) }
@@ -115,7 +115,7 @@ open class MailListFragment :
         val refresh: SwipeRefreshLayout = view.findViewById(R.id.mailListRefresh)
         refresh.setOnRefreshListener(this)
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.adapterUpdates.collect { update -> adapter.updateMails(update, showOneInboxFolders = false) { list.post { trackExposures(list) } } }
+            viewModel.adapterUpdates.collect { update -> adapter.updateMails(update, showOneInboxFolders = update.oneInboxFolders.isNotEmpty()) { list.post { trackExposures(list) } } }
         }
         viewLifecycleOwner.lifecycleScope.launch { viewModel.isRefreshing.collect { refresh.isRefreshing = it } }
         viewLifecycleOwner.lifecycleScope.launch { viewModel.folderType.collect(::showCategoryHeader) }

@@ -56,14 +56,15 @@ class MailListFragmentViewModel(
     val folderChangedRepresentations: Flow<FolderRepresentation> = FolderRepresentationFlow(_folderChangedFlow, this)
 
     /**
-     * The list's rows for its current folder, inbox ads only where the folder shows them.
+     * The list's rows for its current folder, inbox ads only where the folder shows them, and
+     * under One Inbox the other categories' rows.
      */
     @OptIn(ExperimentalCoroutinesApi::class)
     val adapterUpdates: Flow<MailListAdapterUpdate> = folderRepresentation.filterNotNull().combine(showAds, ::Pair).flatMapLatest { (folder, showAds) ->
-        mailListRepo.getMailItemsFlow(folder).map { items ->
+        mailListRepo.getMailItemsFlow(folder).combine(mailListRepo.getOneInboxFoldersFlow(folder)) { items, oneInboxFolders ->
             MailListAdapterUpdate(
                 mailList = currentMailList,
-                oneInboxFolders = emptyList(),
+                oneInboxFolders = oneInboxFolders,
                 folderUpdate = MailListAdapterFolderUpdate(folder.type, folder.folder.folderId),
                 newListItems = if (showAds) items else items.filterNot { it.isAd },
             )
