@@ -1,6 +1,5 @@
 package com.meltarix.portal.mail.maillist
 
-import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.featuretoggle.FeatureManager
 
@@ -9,8 +8,7 @@ import com.meltarix.portal.featuretoggle.FeatureManager
  */
 class FeatureManagerModuleAdapter(
     private val featureManager: FeatureManager,
-    private val preferences: Preferences,
 ) {
     fun isOneInboxFeatureActivatedForAccount(accountId: Long): Boolean =
-        preferences.getAccount(accountId)?.let { featureManager.isFeatureActivatedForAccount(it, FeatureEnum.ONE_INBOX) } == true
+        featureManager.isFeatureActivatedForAccount(accountId, FeatureEnum.ONE_INBOX)
 }

@@ -7,12 +7,10 @@ import com.meltarix.portal.model.Folder
  */
 sealed class CategoriesMode {
 
-    abstract val defaultFolder: Folder
-
     /**
      * One Inbox: the categories take the inbox's place.
      */
-    data class OneInbox(override val defaultFolder: Folder) : CategoriesMode()
+    data class OneInbox(val defaultFolder: Folder) : CategoriesMode()
 
     /**
      * The inbox with the smart-inbox categories beside it: shown for an account (not the unified
@@ -21,6 +19,6 @@ sealed class CategoriesMode {
     data class Classical(
         val showCategories: Boolean,
         val categoriesExpanded: Boolean,
-        override val defaultFolder: Folder,
+        val defaultFolder: Folder,
     ) : CategoriesMode()
 }

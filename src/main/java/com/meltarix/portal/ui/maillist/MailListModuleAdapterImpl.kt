@@ -45,12 +45,6 @@ class MailListModuleAdapterImpl(
     private val scope = CoroutineScope(backgroundDispatcher)
 
     /**
-     * Whether the list shown last was opened from a smart-inbox category.
-     */
-    var isComingFromSmartInbox = false
-        private set
-
-    /**
      * True when the host's current main fragment is the mail tab's.
      */
     fun isCurrentFragmentMailMainFragment(fragment: Fragment?): Boolean = fragment is MainFragment
@@ -83,7 +77,6 @@ class MailListModuleAdapterImpl(
                         "$emailFolderType&position=$messagePosition",
                 )
             }
-            is TrackingData.OrderData -> Unit
         }
     }
 
@@ -141,7 +134,8 @@ class MailListModuleAdapterImpl(
             ?.onFolderSelected(accountId, folder, folderType)
     }
 
-    override fun setComingFrom(hostActivityApi: HostActivityApi, fromSmartInbox: Boolean) {
-        isComingFromSmartInbox = fromSmartInbox
-    }
+    /**
+     * Nothing in the app tells apart where a list was opened from yet.
+     */
+    override fun setComingFrom(hostActivityApi: HostActivityApi, fromSmartInbox: Boolean) = Unit
 }

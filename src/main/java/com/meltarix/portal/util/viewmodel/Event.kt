@@ -9,8 +9,7 @@ import androidx.lifecycle.LiveData
  */
 class Event<out T>(private val content: T) {
 
-    var hasBeenHandled = false
-        private set
+    private var hasBeenHandled = false
 
     fun getContentIfNotHandled(): T? =
         if (hasBeenHandled) {

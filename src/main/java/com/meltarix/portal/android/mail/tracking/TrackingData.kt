@@ -34,9 +34,4 @@ sealed class TrackingData {
         val trustedLogoIdDetail: String,
         val trustedCheckIdDetail: String,
     ) : TrackingData()
-
-    /**
-     * An order's mail, by its mail uid.
-     */
-    data class OrderData(val mailUid: String) : TrackingData()
 }

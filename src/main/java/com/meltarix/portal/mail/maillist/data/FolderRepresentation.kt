@@ -6,14 +6,13 @@ import com.meltarix.portal.model.MailList
 import com.meltarix.portal.model.Order
 
 /**
- * A mail list as the list shows it: the account, the folder and its type (FolderTypes), and the
- * number of mails it holds on the server.
+ * A mail list as the list shows it: the account, the folder and its type (FolderTypes), and
+ * whether the folder is refreshing.
  */
 data class FolderRepresentation(
     val accountId: Long,
     val folder: Folder,
     val type: Int,
-    val totalCount: Int = 0,
     val isRefreshing: Boolean = false,
 ) {
     fun toFolder(): Folder = folder

@@ -11,9 +11,9 @@ abstract class MailListItem {
 }
 
 /**
- * A discount offer of a trusted mail.
+ * A discount offer of a trusted mail, by whether it ended.
  */
-data class MailListDiscountOffer(val code: String, val description: String, val isExpired: Boolean)
+data class MailListDiscountOffer(val isExpired: Boolean)
 
 /**
  * A mail: its sender, subject, preview, date and marks, with the trusted-mail data its row and
@@ -43,11 +43,8 @@ data class MailListMailItem(
  */
 data class MailListInboxAdItem(
     override val id: Long,
-    val accountId: Long,
-    val uuid: String?,
     val sender: String,
     val subject: String,
-    val internalDate: Long,
 ) : MailListItem() {
     override val isAd = true
 }
@@ -55,22 +52,22 @@ data class MailListInboxAdItem(
 /**
  * An inbox ad that Google fills, and its place while it loads.
  */
-data class MailListGoogleInboxAdItem(override val id: Long, val internalDate: Long) : MailListItem() {
+data class MailListGoogleInboxAdItem(override val id: Long) : MailListItem() {
     override val isAd = true
 }
 
-data class MailListGoogleInboxAdItemPlaceholder(override val id: Long, val internalDate: Long) : MailListItem() {
+data class MailListGoogleInboxAdItemPlaceholder(override val id: Long) : MailListItem() {
     override val isAd = true
 }
 
 /**
  * An inbox ad that Criteo fills, and its place while it loads.
  */
-data class MailListCriteoInboxAdItem(override val id: Long, val internalDate: Long) : MailListItem() {
+data class MailListCriteoInboxAdItem(override val id: Long) : MailListItem() {
     override val isAd = true
 }
 
-data class MailListCriteoInboxAdItemPlaceholder(override val id: Long, val internalDate: Long) : MailListItem() {
+data class MailListCriteoInboxAdItemPlaceholder(override val id: Long) : MailListItem() {
     override val isAd = true
 }
 

@@ -28,13 +28,11 @@ class MailListRepo(private val database: MailDatabase, private val preferences: 
      */
     fun getFolderFlow(folder: Folder): Flow<FolderRepresentation?> = when (folder) {
         is Folder.ImapFolder -> database.folderDao().getFolderByIdFlow(folder.folderId).map { entity ->
-            entity?.let { FolderRepresentation(it.accountId, folder, it.type, it.totalCount, it.currentlyRefreshing) }
+            entity?.let { FolderRepresentation(it.accountId, folder, it.type, it.currentlyRefreshing) }
         }
         is Folder.VirtualFolder -> database.virtualFolderDao().getVirtualFolderFlow(folder.folderId).map { entity ->
             entity?.let {
-                FolderRepresentation(
-                    it.accountId, folder, FolderTypes.convertVirtualFolderTypeToFolderType(it.type), it.totalMailCount, it.currentlyRefreshing,
-                )
+                FolderRepresentation(it.accountId, folder, FolderTypes.convertVirtualFolderTypeToFolderType(it.type), it.currentlyRefreshing)
             }
         }
         else -> flowOf(null)
@@ -91,7 +89,7 @@ class MailListRepo(private val database: MailDatabase, private val preferences: 
         val images = database.trustedDialogImageDao().getImagesForMails(ids).groupBy({ it.mailId }, { it.imageUrl })
         val now = LocalDateTime.now()
         val offers = database.trustedDialogDiscountOfferDao().getDiscountOffersForMails(ids).groupBy({ it.mailId }) {
-            MailListDiscountOffer(it.code, it.description, it.endsAt?.isBefore(now) == true)
+            MailListDiscountOffer(it.endsAt?.isBefore(now) == true)
         }
         val schemaOrgMails = database.schemaOrgMailIdDao().getSchemaOrgMailIds(ids).toSet()
         return mails.map { toItem(it, images[it.id].orEmpty(), offers[it.id].orEmpty(), it.id in schemaOrgMails) }
@@ -103,7 +101,7 @@ class MailListRepo(private val database: MailDatabase, private val preferences: 
         discountOffers: List<MailListDiscountOffer>,
         isSchemaOrgMail: Boolean,
     ): MailListItem = if (MessageType.isInboxAd(mail.mailType)) {
-        MailListInboxAdItem(mail.id, mail.accountId, mail.remoteMailUid, mail.sender, mail.subject.orEmpty(), mail.internalDate)
+        MailListInboxAdItem(mail.id, mail.sender, mail.subject.orEmpty())
     } else {
         MailListMailItem(
             id = mail.id,

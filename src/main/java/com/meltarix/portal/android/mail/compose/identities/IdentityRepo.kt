@@ -6,11 +6,11 @@ import org.json.JSONArray
 /**
  * A sender identity of an account, with its signature.
  */
-data class ComposeIdentity(val accountId: Long, val email: String, val signature: String)
+data class ComposeIdentity(val accountId: Long, val signature: String)
 
 /**
  * The accounts' compose identities, kept in the preferences file "compose_identities" as a JSON
- * list under "identities" ({accountId, email, signature}).
+ * list under "identities" ({accountId, signature, …}).
  */
 class IdentityRepo(context: Context) {
 
@@ -20,7 +20,7 @@ class IdentityRepo(context: Context) {
         val identities = JSONArray(storage.getString(KEY_IDENTITIES, "[]"))
         return (0 until identities.length()).map { index ->
             identities.getJSONObject(index).run {
-                ComposeIdentity(getLong("accountId"), optString("email"), optString("signature"))
+                ComposeIdentity(getLong("accountId"), optString("signature"))
             }
         }
     }
