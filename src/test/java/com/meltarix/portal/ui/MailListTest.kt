@@ -2,6 +2,8 @@ package com.meltarix.portal.ui
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -23,7 +25,10 @@ import com.meltarix.portal.mail.maillist.view.MailListFragment
 import com.meltarix.portal.mail.maillist.view.StickyHeaderItemDecoration
 import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapter
 import com.meltarix.portal.model.Folder
+import com.meltarix.portal.smartinbox.newsletter.NewsletterSmartInboxHeaderFragment
 import com.meltarix.portal.smartinbox.socialmedia.SocialMediaSmartInboxHeaderFragment
+import com.meltarix.portal.smartinbox.ui.SmartInboxHeaderFragment
+import com.meltarix.portal.ui.smartinbox.SmartInboxSettingsOverviewActivity
 import com.meltarix.portal.ui.main.MainFragment
 import com.meltarix.portal.ui.maillist.oneinbox.MailListVirtualFolderItem
 import kotlinx.coroutines.Dispatchers
@@ -39,6 +44,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MailListTest {
@@ -51,12 +59,14 @@ class MailListTest {
     private lateinit var user: String
     private lateinit var accountId: AccountId
     private lateinit var activity: HostActivity
+    private var earlierPixels = 0
 
     @Before
     fun setUp() {
         user = testName.methodName
         accountId = signIn(app, user)
         setUpMailbox(user, accountId)
+        earlierPixels = StubReader.read("/tracking/_received").lines().size
         activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         idleUntil { subjects().isNotEmpty() }
     }
@@ -64,6 +74,8 @@ class MailListTest {
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
     private fun folder(uid: String) = io { Folder.ImapFolder(database.folderDao().getFolder(accountId.uuid, uid)!!.id) }
+
+    private fun category(type: String) = io { Folder.VirtualFolder(database.virtualFolderDao().getVirtualFolderByType(accountId.uuid, type)!!.id) }
 
     private fun mailList() = (activity.getCurrentMainFragment() as MainFragment).childFragmentManager
         .findFragmentById(R.id.fragment_container) as MailListFragment
@@ -100,7 +112,7 @@ class MailListTest {
 
     @Test
     fun theRowsSeenCountTheirTrustedMailAndExposurePixelsOnce() {
-        val pixels = { StubReader.read("/tracking/_received").lines().filter { it.endsWith("account=${accountId.id}") } }
+        val pixels = { StubReader.read("/tracking/_received").lines().drop(earlierPixels).filter { it.endsWith("account=${accountId.id}") } }
         val trusted = "section=event.maillist.trusted&label=type%3Dview%26logoid%3Dlogo2%26checkid%3Dcheck2%26foldertype%3D0"
         val exposure = "section=event.maillist.mail.expose&label=logoid%3Dlogo2%26checkid%3Dcheck2%26mailuid%3Dm2%26images%3Dimages%26" +
             "imageswithdiscount%3D%26foldername%3D0%26position%3D2"
@@ -152,7 +164,6 @@ class MailListTest {
 
     @Test
     fun theGeneralCategoryListsTheOtherCategoriesOverItsMailsAndARowOpensItsCategory() {
-        val category = { type: String -> io { Folder.VirtualFolder(database.virtualFolderDao().getVirtualFolderByType(accountId.uuid, type)!!.id) } }
         mailList().onMailListSelected(category("general"))
         idleUntil { items().any { it is MailListVirtualFolderItem } }
         assertEquals(listOf("news", "orders", "social"), items().filterIsInstance<MailListVirtualFolderItem>().map { it.name })
@@ -164,19 +175,81 @@ class MailListTest {
     }
 
     @Test
-    fun theSocialMediaCategoryShowsItsHeaderWithItsLabelAndPixel() {
-        val social = io { Folder.VirtualFolder(database.virtualFolderDao().getVirtualFolderByType(accountId.uuid, "social")!!.id) }
-        val header = { mailList().childFragmentManager.findFragmentById(R.id.mailListHeader) as? SocialMediaSmartInboxHeaderFragment }
-        mailList().onMailListSelected(social)
+    fun theSocialMediaCategoryShowsItsLabelAndTheNewsletterCategoryItsLinkWithTheirPixels() {
+        val header = { mailList().childFragmentManager.findFragmentById(R.id.mailListHeader) as? SmartInboxHeaderFragment }
+        mailList().onMailListSelected(category("social"))
         idleUntil { header()?.smartInboxHeaderView != null }
 
+        assertTrue(header() is SocialMediaSmartInboxHeaderFragment)
         assertEquals(app.getString(R.string.smartview_social_media_category_text), header()!!.smartInboxHeaderView!!.labelText)
         val pixel = "section=event.smartinbox.header.view&label=category%3Dsocialmedia%26source%3D14%26type%3Dcategory_label&account=${accountId.id}"
         assertTrue(StubReader.awaitRead("/tracking/_received") { it.contains(pixel) }.contains(pixel))
 
+        mailList().onMailListSelected(category("newsletter"))
+        idleUntil { header() is NewsletterSmartInboxHeaderFragment && header()?.smartInboxHeaderView != null }
+        val link = header()!!.smartInboxHeaderView!!.getChildAt(1) as TextView
+        assertEquals(app.getString(R.string.smartview_newsletter_category_link), link.text.toString())
+        link.performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(SmartInboxSettingsOverviewActivity::class.java.name, started.component!!.className)
+        val click = "section=click.smartinbox.header.link&label=category%3Dnewsletter%26source%3D10%26type%3Dcategory_link&account=${accountId.id}"
+        assertTrue(StubReader.awaitRead("/tracking/_received") { it.contains(click) }.contains(click))
+
         mailList().onMailListSelected(folder("INBOX"))
         idleUntil { header() == null }
         assertEquals(null, header())
+    }
+
+    /**
+     * Drags the row across the list, as a finger does.
+     */
+    private fun swipe(subject: String) {
+        val list = recyclerView()
+        val row = row(subject)!!
+        val time = SystemClock.uptimeMillis()
+        val touch = { action: Int, x: Int -> list.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x.toFloat(), row.top + row.height / 2f, 0)) }
+        touch(MotionEvent.ACTION_DOWN, 5)
+        (10..list.width step 10).forEach { touch(MotionEvent.ACTION_MOVE, it) }
+        touch(MotionEvent.ACTION_UP, list.width)
+        repeat(10) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
+    }
+
+    private fun row(subject: String) =
+        recyclerView().findViewHolderForAdapterPosition(items().indexOfFirst { (it as? MailListMailItem)?.subject == subject })?.itemView
+
+    private fun snackbarText() = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+    @Test
+    fun swipedMailsAreDeletedWithOneUndoWhereTheFolderAllowsItAndAfterAConfirmationElsewhere() {
+        swipe("Mail 3")
+        idleUntil { subjects() == listOf("Mail 2", "Mail 1") }
+        assertEquals("1 mail deleted", snackbarText())
+        swipe("Mail 2")
+        idleUntil { subjects() == listOf("Mail 1") && snackbarText() == "2 mails deleted" }
+        assertEquals("2 mails deleted", snackbarText())
+        activity.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        idleUntil { subjects().size == 3 }
+        assertEquals(listOf("Mail 3", "Mail 2", "Mail 1"), subjects())
+        assertTrue(StubReader.read("/tracking/_received").contains("section=event.maillist.delete.swipe"))
+
+        val inbox = folder("INBOX").folderId
+        val setType = { type: Int ->
+            io { database.runInTransaction { database.openHelper.writableDatabase.execSQL("UPDATE folder SET type = ? WHERE _id = ?", arrayOf<Any>(type, inbox)) } }
+            val end = System.currentTimeMillis() + 500
+            idleUntil { System.currentTimeMillis() > end }
+        }
+        setType(FolderTypes.FOLDER_TYPE_DRAFTS)
+        swipe("Mail 2")
+        assertEquals(listOf("Mail 3", "Mail 2", "Mail 1"), subjects())
+
+        setType(FolderTypes.FOLDER_TYPE_TRASH)
+        swipe("Mail 3")
+        val confirmation = { row("Mail 3")?.findViewById<View>(R.id.deleteConfirmation) }
+        idleUntil { confirmation()?.visibility == View.VISIBLE }
+        assertEquals(3, subjects().size)
+        confirmation()!!.performClick()
+        idleUntil { subjects() == listOf("Mail 2", "Mail 1") }
+        assertEquals(listOf("Mail 2", "Mail 1"), subjects())
     }
 
     @Test

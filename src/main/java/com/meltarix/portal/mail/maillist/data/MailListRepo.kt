@@ -52,6 +52,9 @@ class MailListRepo(private val database: MailDatabase, private val preferences: 
         }
     }
 
+    fun setMailsHidden(mailIds: List<Long>, hidden: Boolean) =
+        database.mailDao().updateMailsHiddenState(mailIds.toTypedArray(), if (hidden) 1 else 0)
+
     /**
      * The rows of the list [folder] stands for, newest first: its mails and the inbox ads stored
      * among them.

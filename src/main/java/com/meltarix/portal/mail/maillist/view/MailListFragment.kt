@@ -9,12 +9,15 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.selection.SelectionTracker
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.Glide
+import com.google.android.material.snackbar.Snackbar
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.mail.draftsync.helper.AddressParser
+import com.meltarix.portal.android.mail.tracking.TrackingModule
 import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.android.parcelable.getParcelableOrDefault
 import com.meltarix.portal.injection.ComponentProvider
@@ -27,14 +30,18 @@ import com.meltarix.portal.mail.maillist.helper.contacts.ContactBadgeHelper
 import com.meltarix.portal.mail.maillist.ui.MailListItemActions
 import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapter
 import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapterFolderUpdate
+import com.meltarix.portal.mail.maillist.view.adapter.MailListMailViewHolder
 import com.meltarix.portal.mail.maillist.view.adapter.MailListMailViewHolder.SmartInboxAccountPermissions
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.model.MailList
+import com.meltarix.portal.smartinbox.newsletter.NewsletterSmartInboxHeaderFragment
 import com.meltarix.portal.smartinbox.socialmedia.SocialMediaSmartInboxHeaderFragment
+import com.meltarix.portal.tracking.MailListTrackerSections
 import com.meltarix.portal.ui.main.AccountIdProvider
 import com.meltarix.portal.ui.main.FolderIdProvider
 import com.meltarix.portal.ui.maillist.oneinbox.MailListVirtualFolderItem
 import com.meltarix.portal.ui.utils.MailTimeFormatter
+import com.meltarix.portal.util.SwipeUndoHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -43,18 +50,23 @@ import kotlinx.coroutines.launch
  * arguments: MailListFragmentViewModel follows the folder, and a folder that is gone gives way to
  * the account's default folder, which the host's mail tab then shows. Its rows are
  * MailListAdapter's, under a sticky section header; pulling the list down refreshes the folder.
- * The social-media category has its header above the list. The rows seen count their tracking
- * data.
+ * The social-media and newsletter categories have their headers above the list. The rows seen count their tracking
+ * data. A mail row swiped away is deleted: with an undo for the mails swiped while it shows, or,
+ * where deleting can't be undone, after the row's confirmation.
  */
 open class MailListFragment :
     Fragment(),
     FolderIdProvider,
     AccountIdProvider,
     MailListItemActions,
-    SwipeRefreshLayout.OnRefreshListener {
+    SwipeRefreshLayout.OnRefreshListener,
+    SwipeUndoHandler.SwipeUndoHandlerCallback<MailListMailItem> {
 
     private var accountId = -333L
     private var folder: Folder = Folder.Invalid
+    private var folderType = FolderTypes.FOLDER_TYPE_UNDEFINED
+    private val swipeUndoHandler = SwipeUndoHandler(this)
+    private var undoSnackbar: Snackbar? = null
     private val seenTrustedMails = mutableSetOf<Long>()
     private val seenPgaMails = mutableSetOf<Long>()
 
@@ -107,6 +119,15 @@ open class MailListFragment :
         list.adapter = adapter
         adapter.selectionTracker = SelectionTracker()
         list.addItemDecoration(StickyHeaderItemDecoration(adapter, R.layout.mail_list_header_item))
+        ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT) {
+            override fun getSwipeDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int =
+                if (viewHolder is MailListMailViewHolder && FolderTypes.isSwipeEnabledFolder(folderType)) super.getSwipeDirs(recyclerView, viewHolder) else 0
+
+            override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder) = false
+
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) =
+                onMailSwiped(adapter, viewHolder.bindingAdapterPosition, viewHolder.itemView.height)
+        }).attachToRecyclerView(list)
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) trackExposures(recyclerView)
@@ -118,7 +139,12 @@ open class MailListFragment :
             viewModel.adapterUpdates.collect { update -> adapter.updateMails(update, showOneInboxFolders = update.oneInboxFolders.isNotEmpty()) { list.post { trackExposures(list) } } }
         }
         viewLifecycleOwner.lifecycleScope.launch { viewModel.isRefreshing.collect { refresh.isRefreshing = it } }
-        viewLifecycleOwner.lifecycleScope.launch { viewModel.folderType.collect(::showCategoryHeader) }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.folderType.collect {
+                folderType = it
+                showCategoryHeader(it)
+            }
+        }
     }
 
     /**
@@ -141,15 +167,20 @@ open class MailListFragment :
     }
 
     /**
-     * The social-media category shows its header over the mails.
+     * The social-media and newsletter categories show their headers over the mails.
      */
     private fun showCategoryHeader(folderType: Int) {
-        val header = childFragmentManager.findFragmentById(R.id.mailListHeader)
-        when {
-            folderType == FolderTypes.FOLDER_TYPE_SOCIAL_MEDIA && header == null ->
-                childFragmentManager.beginTransaction().add(R.id.mailListHeader, SocialMediaSmartInboxHeaderFragment()).commit()
-            folderType != FolderTypes.FOLDER_TYPE_SOCIAL_MEDIA && header != null ->
-                childFragmentManager.beginTransaction().remove(header).commit()
+        val categoryHeader = when (folderType) {
+            FolderTypes.FOLDER_TYPE_SOCIAL_MEDIA -> SocialMediaSmartInboxHeaderFragment()
+            FolderTypes.FOLDER_TYPE_NEWSLETTER -> NewsletterSmartInboxHeaderFragment()
+            else -> null
+        }
+        val shown = childFragmentManager.findFragmentById(R.id.mailListHeader)
+        if (shown?.javaClass != categoryHeader?.javaClass) {
+            childFragmentManager.beginTransaction().apply {
+                shown?.let(::remove)
+                categoryHeader?.let { add(R.id.mailListHeader, it) }
+            }.commit()
         }
     }
 
@@ -214,7 +245,42 @@ open class MailListFragment :
 
     override fun onStarClicked(item: MailListMailItem) = Unit
 
-    override fun onDeleteConfirmed(item: MailListMailItem) = Unit
+    /**
+     * Where deleting can be undone (FolderTypes.isDeletionUndoable) the swiped mail is hidden at
+     * once, with the undo; elsewhere its row asks for the confirmation, as high as the row was.
+     */
+    private fun onMailSwiped(adapter: MailListAdapter, position: Int, rowHeight: Int) {
+        val item = adapter.currentList[position] as MailListMailItem
+        TrackingModule.getTrackingComponent().tracker.callTracker(item.accountId, MailListTrackerSections.MAILLIST_DELETE_BY_SWIPE, "")
+        if (FolderTypes.isDeletionUndoable(folderType)) {
+            viewModel.setMailsHidden(listOf(item.id), true)
+            swipeUndoHandler.addUndoable(item)
+        } else {
+            adapter.lastDraggedRowHeight = rowHeight
+            adapter.mailItemIdHasDeleteConfirmation = item.id
+            adapter.notifyItemChanged(position)
+        }
+    }
+
+    override fun onDeleteConfirmed(item: MailListMailItem) {
+        ((view?.findViewById<RecyclerView>(R.id.mailListRecyclerView))?.adapter as? MailListAdapter)?.mailItemIdHasDeleteConfirmation = null
+        viewModel.setMailsHidden(listOf(item.id), true)
+    }
+
+    /**
+     * The undo brings back every mail deleted while it showed.
+     */
+    override fun showUndoUi(undoables: List<MailListMailItem>) {
+        val text = resources.getQuantityString(R.plurals.mail_list_mails_deleted, undoables.size, undoables.size)
+        undoSnackbar = Snackbar.make(requireView(), text, Snackbar.LENGTH_LONG)
+            .setAction(R.string.mail_list_undo) {
+                swipeUndoHandler.discardUndos()
+                viewModel.setMailsHidden(undoables.map { it.id }, false)
+            }
+            .apply { show() }
+    }
+
+    override fun isUndoUiCurrentlyShown(): Boolean = undoSnackbar?.isShownOrQueued == true
 
     override fun onInboxAdClicked(item: MailListItem) = Unit
 

@@ -12,6 +12,7 @@ import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapterUpdate
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.model.MailList
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -109,6 +110,13 @@ class MailListFragmentViewModel(
      * The folder's next page of mails.
      */
     fun loadMore(accountId: Long, folder: Folder) = mailListModuleAdapter.loadMore(accountId, folder)
+
+    /**
+     * Hides the mails from the lists (a swipe's deletion) or shows them again (its undo).
+     */
+    fun setMailsHidden(mailIds: List<Long>, hidden: Boolean) {
+        viewModelScope.launch(Dispatchers.IO) { mailListRepo.setMailsHidden(mailIds, hidden) }
+    }
 
     class Factory(
         private val mailListModuleAdapter: MailListModuleAdapter,
