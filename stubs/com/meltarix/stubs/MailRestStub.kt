@@ -14,6 +14,8 @@ import org.json.JSONObject
  *   folders) with the mail's HTML as "body". An empty mailbox takes the user's away: calls are
  *   then refused (401).
  * - GET /mailrest/_received/<user> lists the paths and queries the user's calls asked, oldest first.
+ * - POST /mailrest/_draftfailure/<user> {"code", "status"} makes the user's draft uploads fail with
+ *   that code (and the status as X-UI-Enhanced-Status); an empty body lets them through again.
  * - GET folders: the folder list with the special folders' names; GET folders/<id>/mails and
  *   virtualfolders/<id>/mails: a page of headers, newest first (amount, after, before, ids);
  *   GET …/mails/ids: the ids (after, amount); POST search: the headers of "mail.id.in:" ids by
@@ -23,6 +25,8 @@ internal object MailRestStub {
 
     private val mailboxes = mutableMapOf<String, JSONObject>()
     private val received = mutableMapOf<String, JSONArray>()
+    private val draftFailures = mutableMapOf<String, JSONObject>()
+    private var nextDraftUid = 1
 
     fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath.removePrefix("/mailrest/")
@@ -34,6 +38,12 @@ internal object MailRestStub {
                     if (mailbox.isBlank()) mailboxes.remove(user) else mailboxes[user] = JSONObject(mailbox)
                     StubServers.respond(exchange, 204)
                 }
+                path.startsWith("_draftfailure/") -> {
+                    val failure = StubServers.body(exchange)
+                    val user = path.removePrefix("_draftfailure/")
+                    if (failure.isBlank()) draftFailures.remove(user) else draftFailures[user] = JSONObject(failure)
+                    StubServers.respond(exchange, 204)
+                }
                 path.startsWith("_received/") ->
                     StubServers.respond(exchange, 200, (received[path.removePrefix("_received/")] ?: JSONArray()).toString())
                 else -> {
@@ -41,7 +51,8 @@ internal object MailRestStub {
                     val user = token?.let(SignInStub::userForToken) ?: return StubServers.respond(exchange, 401)
                     received.getOrPut(user) { JSONArray() }.put(path + (exchange.requestURI.rawQuery?.let { "?$it" } ?: ""))
                     val mailbox = mailboxes[user] ?: return StubServers.respond(exchange, 401)
-                    answer(exchange, mailbox, path.split('/').map { java.net.URLDecoder.decode(it, "UTF-8") })
+                    val segments = path.split('/').map { java.net.URLDecoder.decode(it, "UTF-8") }
+                    if (segments[0] == "drafts") drafts(exchange, mailbox, segments, draftFailures[user]) else answer(exchange, mailbox, segments)
                 }
             }
         }
@@ -87,6 +98,49 @@ internal object MailRestStub {
                     ?.let { StubServers.respond(exchange, 200, it.optString("body"), "text/html") }
                     ?: StubServers.respond(exchange, 404)
             else -> StubServers.respond(exchange, 404)
+        }
+    }
+
+    private fun drafts(exchange: HttpExchange, mailbox: JSONObject, path: List<String>, failure: JSONObject?) {
+        val drafts = mailbox.optJSONArray("drafts") ?: JSONArray().also { mailbox.put("drafts", it) }
+        val index = (0 until drafts.length()).firstOrNull { drafts.getJSONObject(it).getJSONObject("attributes").getString("mailIdentifier") == path.getOrNull(1) }
+        val draft = index?.let(drafts::getJSONObject)
+        val uploading = exchange.requestMethod == "PUT" || (exchange.requestMethod == "POST" && path.size == 1)
+        when {
+            uploading && failure != null -> {
+                failure.optString("status").takeIf { it.isNotEmpty() }?.let { exchange.responseHeaders.set("X-UI-Enhanced-Status", it) }
+                StubServers.respond(exchange, failure.getInt("code"))
+            }
+            uploading -> {
+                if (exchange.requestMethod == "PUT") index?.let(drafts::remove) ?: return StubServers.respond(exchange, 404)
+                val upload = JSONObject(StubServers.body(exchange))
+                val uid = "draft${nextDraftUid++}"
+                val attachments = upload.optJSONArray("attachments").objects().mapIndexed { i, attachment ->
+                    JSONObject().put("name", attachment.opt("name")).put("contentType", attachment.opt("contentType"))
+                        .put("size", attachment.optLong("size")).put("uri", "../../Mail/$uid/attachments/$i")
+                }
+                val stored = JSONObject().put("mailHeader", upload.getJSONObject("mailHeader")).put("body", upload.optString("body"))
+                    .put("attributes", JSONObject().put("mailIdentifier", uid).put("size", upload.optString("body").length))
+                    .put("attachments", JSONObject().put("attachment", JSONArray(attachments)))
+                drafts.put(stored)
+                exchange.responseHeaders.set("Location", "http://127.0.0.1:${StubServers.PORT}/mailrest/Mail/$uid")
+                StubServers.respond(exchange, 201, header(stored).toString())
+            }
+            path == listOf("drafts", "delete") -> {
+                val uids = JSONObject(StubServers.body(exchange)).getJSONArray("mailURIs").strings().map { it.removePrefix("../../Mail/") }
+                val deleted = JSONObject()
+                drafts.objects().filter { it.getJSONObject("attributes").getString("mailIdentifier") in uids }.forEach {
+                    val uid = it.getJSONObject("attributes").getString("mailIdentifier")
+                    drafts.remove(drafts.objects().indexOf(it))
+                    deleted.put(uid, 200)
+                }
+                StubServers.respond(exchange, 200, deleted.toString())
+            }
+            path.size == 1 -> StubServers.respond(exchange, 200, JSONArray(drafts.objects().map(::header)).toString())
+            draft == null -> StubServers.respond(exchange, 404)
+            path.size == 2 -> StubServers.respond(exchange, 200, header(draft).toString())
+            path[2] == "body" -> StubServers.respond(exchange, 200, draft.optString("body"), "text/html")
+            else -> StubServers.respond(exchange, 200, draft.optString("body").take(100), "text/plain")
         }
     }
 

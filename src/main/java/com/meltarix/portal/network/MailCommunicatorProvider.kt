@@ -10,6 +10,7 @@ import com.meltarix.portal.android.mail.smadi2.Smadi2NetworkCommunicator
 import com.meltarix.portal.android.mail.smadi2.Smadi2RestInterface
 import com.meltarix.portal.android.mail.smadi2.model.GetInboxAdsRequest
 import com.meltarix.portal.authentication.login.authcodegrant.LoginWithCodeGrantUseCase
+import com.meltarix.portal.network.modulecommunicators.DraftSyncServiceNetworkCommunicator
 import de.web.mobile.android.mail.R
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
@@ -30,6 +31,18 @@ class MailCommunicatorProvider(
         MailSyncNetworkCommunicator(context.getString(R.string.mail_rest_base_url).toHttpUrl(), okHttpClient) {
             accessToken(accountId)
         }
+
+    /**
+     * The mail service's draft calls, with the account's access token.
+     */
+    fun getDraftSyncServiceNetworkCommunicator(accountId: AccountId): DraftSyncServiceNetworkCommunicator = Retrofit.Builder()
+        .baseUrl(context.getString(R.string.mail_rest_base_url))
+        .client(okHttpClient.newBuilder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer ${accessToken(accountId)}").build())
+        }.build())
+        .addConverterFactory(JacksonConverterFactory.create(jacksonObjectMapper()))
+        .build()
+        .create(DraftSyncServiceNetworkCommunicator::class.java)
 
     /**
      * The SMADI2 ad server, asked with the account's access token.

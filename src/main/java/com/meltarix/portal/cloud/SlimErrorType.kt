@@ -1,0 +1,8 @@
+package com.meltarix.portal.cloud
+
+/**
+ * Why a SmartDrive request failed.
+ */
+enum class SlimErrorType {
+    NETWORK, SERVER
+}
