@@ -4,8 +4,10 @@ import android.app.Application
 import androidx.work.Configuration
 import com.meltarix.portal.android.mail.account.AccountModule
 import com.meltarix.portal.android.mail.account.data.AccountId
+import com.meltarix.portal.android.mail.draftsync.DraftSyncModule
 import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.android.mail.mailsync.MailSyncModule
+import com.meltarix.portal.android.mail.outboxsync.OutboxSyncModule
 import com.meltarix.portal.android.mail.smadi2.Smadi2Module
 import com.meltarix.portal.android.mail.tracking.TrackingModule
 import com.meltarix.portal.android.securityverification.SecurityVerificationModule
@@ -88,6 +90,8 @@ open class MailApplication : Application(), Configuration.Provider {
                 }
             },
         )
+        DraftSyncModule.init(this, component.getMailDraftSyncModuleAdapter())
+        OutboxSyncModule.init(this, component.getMailOutboxSyncModuleAdapter())
         LoginModule.init(this, component.getMailLoginAdapter())
         MailSyncModule.init(this, component.getMailSyncModuleAdapter())
         SecurityVerificationModule.init(this, component.getSecurityVerificationModuleAdapter(), component.getBackgroundDispatcher())

@@ -262,6 +262,20 @@ public class Account implements AccountInterfaceJava {
         return null;
     }
 
+    /**
+     * The mail service tells the app of no quota, so nothing limits the account's mails here.
+     */
+    public MailaccountQuota getMailaccountQuota() {
+        return MailaccountQuota.UNLIMITED;
+    }
+
+    /**
+     * Nothing in the app records an upsell, so none is recent.
+     */
+    public boolean hasRecentlyUpselled() {
+        return false;
+    }
+
     public AccountId toAccountId() {
         return new AccountId(uuid, id);
     }

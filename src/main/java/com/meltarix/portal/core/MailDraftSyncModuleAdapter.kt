@@ -1,6 +1,7 @@
 package com.meltarix.portal.core
 
 import android.content.Context
+import com.meltarix.portal.account.Preferences
 
 import com.meltarix.portal.android.mail.account.data.AccountUnavailableException
 import com.meltarix.portal.android.mail.draftsync.AttachmentRepresentation

@@ -55,8 +55,8 @@ class OutboxToDraftRepresentationConverter(private val timeProvider: TimeProvide
     ): AttachmentRepresentation = with(outboxAttachmentRepresentation) {
         AttachmentRepresentation(
             name = name,
-            attachmentUri = "$attachmentUri",
-            thumbnailUri = "$thumbnailUri",
+            attachmentUri = attachmentUri,
+            thumbnailUri = thumbnailUri,
             size = size,
             contentType = contentType,
             draftSourceType = DraftAttachmentSourceType.fromInt(attachmentSourceType.value)

@@ -1,6 +1,8 @@
 package com.meltarix.portal.injection;
 
 import com.meltarix.portal.android.mail.mailsync.sync.FolderSync;
+import com.meltarix.portal.core.MailDraftSyncModuleAdapter;
+import com.meltarix.portal.core.MailOutboxSyncModuleAdapter;
 import com.meltarix.portal.core.MailSyncModuleAdapterImpl;
 
 import com.meltarix.portal.MailApplication;
@@ -104,6 +106,10 @@ public interface ApplicationComponent {
     Smadi2Adapter getSmadi2Adapter();
 
     MailSyncModuleAdapterImpl getMailSyncModuleAdapter();
+
+    MailDraftSyncModuleAdapter getMailDraftSyncModuleAdapter();
+
+    MailOutboxSyncModuleAdapter getMailOutboxSyncModuleAdapter();
 
     FolderSync getBaseFolderSync();
 

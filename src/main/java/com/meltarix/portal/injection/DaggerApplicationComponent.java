@@ -55,7 +55,13 @@ import com.meltarix.portal.android.mail.mailsync.sync.FolderSync;
 import com.meltarix.portal.commands.mail.CommandFactory;
 import com.meltarix.portal.commands.mail.rest.SearchRequestExecutor;
 import com.meltarix.portal.commands.mail.rest.TextBodyDownloader;
+import com.meltarix.portal.core.MailDraftSyncModuleAdapter;
+import com.meltarix.portal.core.MailDraftSyncModuleAdapter_Factory;
+import com.meltarix.portal.core.MailOutboxSyncModuleAdapter;
 import com.meltarix.portal.core.MailSyncModuleAdapterImpl;
+import com.meltarix.portal.core.OutboxToDraftRepresentationConverter;
+import com.meltarix.portal.android.mail.outboxsync.OutboxSyncModule;
+import com.meltarix.portal.injection.modules.DraftSyncDaggerModule;
 import com.meltarix.portal.core.MailSyncModuleAdapterImpl_Factory;
 import com.meltarix.portal.core.controller.rest.CommandsProvider;
 import com.meltarix.portal.core.restmail.sync.BaseFolderSync;
@@ -215,6 +221,12 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
   private Provider<MailSyncModuleAdapterImpl> mailSyncModuleAdapterImplProvider;
 
+  private Provider<OutboxToDraftRepresentationConverter> outboxToDraftRepresentationConverterProvider;
+
+  private Provider<MailDraftSyncModuleAdapter> mailDraftSyncModuleAdapterProvider;
+
+  private Provider<MailOutboxSyncModuleAdapter> mailOutboxSyncModuleAdapterProvider;
+
   private Provider<FolderSync> baseFolderSyncProvider;
 
   private Provider<PayMailManager> payMailManagerProvider;
@@ -316,6 +328,10 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.smadi2AdapterProvider = DoubleCheck.provider(() -> new Smadi2Adapter(providePreferencesProvider.get(), mailCommunicatorProvider.get()));
     this.textBodyDownloaderProvider = DoubleCheck.provider(() -> new TextBodyDownloader(provideContextProvider.get(), provideMailDatabaseProvider.get(), Executors.newSingleThreadExecutor()));
     this.mailSyncModuleAdapterImplProvider = DoubleCheck.provider(MailSyncModuleAdapterImpl_Factory.create(mailCommunicatorProvider, providePreferencesProvider, provideMailDatabaseProvider, () -> new RestUiController(provideMailDatabaseProvider.get()), CommandsProvider::new, provideContextProvider, inboxAdDbInserterProvider, provideFeatureManagerProvider, () -> new MailSyncExceptionHandler(crashManagerProvider.get()), textBodyDownloaderProvider, SearchRequestExecutor::new, uimInboxAdLoaderProvider, inboxAdsRetrieverProvider));
+    // The draft and outbox modules' own parts come from the modules MailApplication initialises.
+    this.outboxToDraftRepresentationConverterProvider = () -> new OutboxToDraftRepresentationConverter(new TimeProvider());
+    this.mailDraftSyncModuleAdapterProvider = DoubleCheck.provider(MailDraftSyncModuleAdapter_Factory.create(provideContextProvider, providePreferencesProvider, crashManagerProvider, mailCommunicatorProvider, () -> OutboxSyncModule.INSTANCE.getOutboxSyncComponent().getOutboxRepo(), outboxToDraftRepresentationConverterProvider));
+    this.mailOutboxSyncModuleAdapterProvider = DoubleCheck.provider(() -> new MailOutboxSyncModuleAdapter(provideContextProvider.get(), providePreferencesProvider.get(), mailCommunicatorProvider.get(), DoubleCheck.lazy(() -> new DraftSyncDaggerModule().provideDraftRepo()), outboxToDraftRepresentationConverterProvider.get(), new FolderRepository(provideMailDatabaseProvider.get()), mailAppMonProxyProvider.get(), crashManagerProvider.get()));
     // The IMAP folders' sync persists through the mail sync module, which MailApplication initialises before it is asked for.
     this.baseFolderSyncProvider = DoubleCheck.provider(() -> BaseFolderSync.createBaseFolderSync(provideContextProvider.get(),
         new FolderRepository(provideMailDatabaseProvider.get()),
@@ -465,6 +481,16 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public MailSyncModuleAdapterImpl getMailSyncModuleAdapter() {
     return mailSyncModuleAdapterImplProvider.get();
+  }
+
+  @Override
+  public MailDraftSyncModuleAdapter getMailDraftSyncModuleAdapter() {
+    return mailDraftSyncModuleAdapterProvider.get();
+  }
+
+  @Override
+  public MailOutboxSyncModuleAdapter getMailOutboxSyncModuleAdapter() {
+    return mailOutboxSyncModuleAdapterProvider.get();
   }
 
   @Override

@@ -10,7 +10,9 @@ import com.meltarix.portal.android.mail.smadi2.Smadi2NetworkCommunicator
 import com.meltarix.portal.android.mail.smadi2.Smadi2RestInterface
 import com.meltarix.portal.android.mail.smadi2.model.GetInboxAdsRequest
 import com.meltarix.portal.authentication.login.authcodegrant.LoginWithCodeGrantUseCase
+import com.meltarix.portal.android.mail.outboxsync.operation.network.SuggestionCommunicator
 import com.meltarix.portal.network.modulecommunicators.DraftSyncServiceNetworkCommunicator
+import com.meltarix.portal.network.modulecommunicators.OutboxSyncNetworkCommunicator
 import de.web.mobile.android.mail.R
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
@@ -35,14 +37,22 @@ class MailCommunicatorProvider(
     /**
      * The mail service's draft calls, with the account's access token.
      */
-    fun getDraftSyncServiceNetworkCommunicator(accountId: AccountId): DraftSyncServiceNetworkCommunicator = Retrofit.Builder()
-        .baseUrl(context.getString(R.string.mail_rest_base_url))
+    fun getDraftSyncServiceNetworkCommunicator(accountId: AccountId): DraftSyncServiceNetworkCommunicator =
+        signedIn(accountId, R.string.mail_rest_base_url).create(DraftSyncServiceNetworkCommunicator::class.java)
+
+    fun getOutboxSyncNetworkCommunicator(accountId: AccountId): OutboxSyncNetworkCommunicator =
+        signedIn(accountId, R.string.mail_rest_base_url).create(OutboxSyncNetworkCommunicator::class.java)
+
+    fun getSuggestionNetworkCommunicator(accountId: AccountId): SuggestionCommunicator =
+        signedIn(accountId, R.string.suggestion_base_url).create(SuggestionCommunicator::class.java)
+
+    private fun signedIn(accountId: AccountId, baseUrl: Int): Retrofit = Retrofit.Builder()
+        .baseUrl(context.getString(baseUrl))
         .client(okHttpClient.newBuilder().addInterceptor { chain ->
             chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer ${accessToken(accountId)}").build())
         }.build())
         .addConverterFactory(JacksonConverterFactory.create(jacksonObjectMapper()))
         .build()
-        .create(DraftSyncServiceNetworkCommunicator::class.java)
 
     /**
      * The SMADI2 ad server, asked with the account's access token.

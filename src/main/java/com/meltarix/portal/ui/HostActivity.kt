@@ -218,7 +218,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
      */
     fun isInMultiModuleMode(): Boolean = modulesManager.orderedEnabledModules.size > 1
 
-    private companion object {
+    companion object {
         const val KEY_TAB = "HostActivity.Tab"
         const val KEY_ACCOUNT_ID = "HostActivity.AccountId"
         const val KEY_MAIL_ACCOUNT_ID = "MailListFragment.AccountId"

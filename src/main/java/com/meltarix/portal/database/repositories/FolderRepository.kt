@@ -22,6 +22,15 @@ class FolderRepository(private val database: MailDatabase) {
     fun getMailFolder(folder: Folder.ImapFolder): MailFolder? = database.folderDao().getFolderById(folder.folderId)?.let(::MailFolder)
 
     /**
+     * The account's folder of that type (FolderTypes).
+     */
+    fun getMailFolder(accountId: Long, folderType: Int): MailFolder? = database.folderDao().getFolderByType(accountId, folderType)?.let(::MailFolder)
+
+    suspend fun setFolderTypeIsRefreshing(accountId: Long, folderType: Int, isRefreshing: Boolean) {
+        getMailFolder(accountId, folderType)?.let { database.folderDao().setCurrentlyRefreshing(it.id, isRefreshing) }
+    }
+
+    /**
      * The folder is no longer refreshing; a [finished] sync also stamps its time.
      */
     fun updateBaseFolderSyncState(folder: Folder.ImapFolder, finished: Boolean) =

@@ -21,6 +21,9 @@ abstract class FolderDao : BaseDao<FolderEntity>() {
     @Query("SELECT * FROM folder WHERE accountUuid = :accountUuid AND type = :type LIMIT 1")
     abstract fun getFolderByType(accountUuid: String, type: Int): FolderEntity?
 
+    @Query("SELECT * FROM folder WHERE accountId = :accountId AND type = :type LIMIT 1")
+    abstract fun getFolderByType(accountId: Long, type: Int): FolderEntity?
+
     @Query("SELECT COUNT(*) FROM folder WHERE accountUuid = :accountUuid")
     abstract fun getFolderCount(accountUuid: String): Int
 

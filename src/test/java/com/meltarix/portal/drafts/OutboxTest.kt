@@ -1,0 +1,141 @@
+package com.meltarix.portal.drafts
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.core.os.bundleOf
+import androidx.preference.PreferenceManager
+import androidx.room.Room
+import com.meltarix.portal.StubReader
+import com.meltarix.portal.android.mail.account.data.AccountId
+import com.meltarix.portal.android.mail.draftsync.DraftSyncModule
+import com.meltarix.portal.android.mail.draftsync.dao.DraftDatabase
+import com.meltarix.portal.android.mail.draftsync.enums.DraftAttachmentSourceType
+import com.meltarix.portal.android.mail.draftsync.enums.DraftPriority
+import com.meltarix.portal.android.mail.draftsync.enums.DraftSyncState
+import com.meltarix.portal.android.mail.mailsync.MailSyncModule
+import com.meltarix.portal.android.mail.outboxsync.enums.OutboxAttachmentSourceType
+import com.meltarix.portal.android.mail.outboxsync.enums.OutboxMailPriority
+import com.meltarix.portal.android.mail.outboxsync.operation.exception.NonPermanentFailureException
+import com.meltarix.portal.android.mail.outboxsync.operation.exception.NonPermanentServerSideEventException
+import com.meltarix.portal.android.mail.outboxsync.operation.exception.PermanentFailureException
+import com.meltarix.portal.android.mail.outboxsync.representation.OutboxAttachmentRepresentation
+import com.meltarix.portal.android.mail.outboxsync.representation.OutboxMailRepresentation
+import com.meltarix.portal.cocosconfig.network.ConfigDocument
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.login.signIn
+import com.meltarix.portal.manager.AppMonConfigBlock
+import com.meltarix.portal.model.Folder
+import com.meltarix.portal.ui.HostActivity
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class OutboxTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val component = ComponentProvider.getApplicationComponent()
+    private val adapter = component.getMailOutboxSyncModuleAdapter()
+    private val draftRepo = DraftSyncModule.draftSyncComponent.draftRepo
+    private lateinit var accountId: AccountId
+
+    @Before
+    fun setUp() {
+        accountId = signIn(app, "outbox")
+        val folders = listOf("DRAFTS", "OUTBOX").map { JSONObject().put("id", it).put("name", it).put("type", it) }
+        assertEquals(204, StubReader.post("/mailrest/_set/outbox", JSONObject().put("folders", JSONArray(folders)).toString()))
+        io { MailSyncModule.mailSyncComponent.listSmartFolderOperation.execute(accountId.uuid, false) }
+    }
+
+    private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
+    private fun folder(type: Int) = io { component.getMailDatabase().folderDao().getFolderByType(accountId.id, type)!! }
+
+    private val mail by lazy {
+        val body = File(app.filesDir, "out.html").apply { writeText("<p>Out</p>") }
+        OutboxMailRepresentation(
+            accountId.id, Uri.fromFile(body).toString(), "Outgoing", null, "me@example.com", "Out", "x@example.com", null, null,
+            OutboxMailPriority.HIGH, true,
+        )
+    }
+    private val attachment = OutboxAttachmentRepresentation("a.txt", "file:///a.txt", null, 1, "text/plain", OutboxAttachmentSourceType.SMART_DRIVE)
+
+    @Test
+    fun anOutboxMailIsSavedAsADraftAndAFailedSaveIsReported() {
+        io { adapter.saveAsDraft(mail, listOf(attachment)) }
+        val draft = io { draftRepo.getDrafts(accountId.id) }.single()
+        assertEquals("Outgoing", draft.subject)
+        assertEquals(DraftPriority.HIGH, draft.priority)
+        assertTrue(draft.dispositionNotificationRequested)
+        assertEquals(DraftSyncState.PENDING, draft.draftSyncState)
+        val saved = io { draftRepo.getDraft(draft.draftId) }.attachments.single()
+        assertEquals(listOf("file:///a.txt", null), listOf(saved.attachmentUri, saved.thumbnailUri))
+        assertEquals(DraftAttachmentSourceType.SMART_DRIVE, saved.draftSourceType)
+
+        val appMon = AppMonConfigBlock(dagger.Lazy { PreferenceManager.getDefaultSharedPreferences(app) })
+        appMon.persistConfiguration(ConfigDocument(appMon = ConfigDocument.AppMon(enabled = true)))
+        Room.databaseBuilder(app, DraftDatabase::class.java, "drafts.db").build().openHelper.writableDatabase.execSQL("DROP TABLE draftAttachment")
+        io { adapter.saveAsDraft(mail, listOf(attachment)) }
+        val errors = StubReader.awaitRead("/appmon/app-errors") { it.contains("mail_submission_insert_draft_failed") }
+        assertTrue(errors, errors.contains("mail_submission_insert_draft_failed"))
+    }
+
+    /**
+     * The Files tab's provider as a test gives it: a download URL, an error type, or a refusal.
+     */
+    class SmartDriveProvider : ContentProvider() {
+        override fun call(method: String, arg: String?, extras: Bundle?): Bundle? = when (arg) {
+            "file" -> bundleOf("downloadUrl" to "https://drive/file")
+            "offline" -> bundleOf("errorType" to "NETWORK")
+            else -> throw SecurityException("refused")
+        }
+
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+        override fun getType(uri: Uri) = null
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test
+    fun smartDriveAnswersMapToTheOutboxFailures() {
+        val failure = { resourceId: String -> runCatching { adapter.requestSmartDriveAttachmentDownloadUri(accountId.id, resourceId) }.exceptionOrNull() }
+        val serverSide = failure("file") as NonPermanentServerSideEventException
+        assertEquals(500, serverSide.responseStatus.code)
+
+        Robolectric.setupContentProvider(SmartDriveProvider::class.java, "de.web.mobile.android.mail.smartdrive")
+        assertEquals("https://drive/file", adapter.requestSmartDriveAttachmentDownloadUri(accountId.id, "file"))
+        assertTrue(failure("offline") is NonPermanentFailureException)
+        assertTrue(failure("secret") is PermanentFailureException)
+    }
+
+    @Test
+    fun theOutboxRefreshFlagAndTheDraftsIntentReachTheirFolders() {
+        runBlocking(Dispatchers.IO) { adapter.setOutboxIsRefreshing(accountId.id, true) }
+        assertTrue(folder(4).currentlyRefreshing)
+        runBlocking(Dispatchers.IO) { adapter.setOutboxIsRefreshing(accountId.id, false) }
+        assertFalse(folder(4).currentlyRefreshing)
+
+        val intent = io { adapter.getDraftFolderIntent(accountId.id) }
+        assertEquals(HostActivity::class.java.name, intent.component!!.className)
+        assertEquals(accountId.id, intent.getLongExtra(HostActivity.KEY_MAIL_ACCOUNT_ID, -1))
+        assertEquals(Folder.ImapFolder(folder(1).id), intent.getParcelableExtra(HostActivity.KEY_MAIL_FOLDER, Folder::class.java))
+        assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        assertFalse(adapter.hasAccountRecentlyUpselled(accountId.id))
+    }
+}
