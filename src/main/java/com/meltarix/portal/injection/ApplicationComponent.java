@@ -4,6 +4,7 @@ import com.meltarix.portal.android.mail.mailsync.sync.FolderSync;
 import com.meltarix.portal.core.MailDraftSyncModuleAdapter;
 import com.meltarix.portal.core.MailOutboxSyncModuleAdapter;
 import com.meltarix.portal.core.MailSyncModuleAdapterImpl;
+import com.meltarix.portal.injection.modules.MailListConnector;
 
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.account.Preferences;
@@ -34,6 +35,7 @@ import com.meltarix.portal.smadi2.Smadi2Adapter;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
 import com.meltarix.portal.trackingcrashes.CrashManager;
 
+import java.util.Map;
 import java.util.Set;
 
 import com.meltarix.portal.manager.PayMailManager;
@@ -110,6 +112,11 @@ public interface ApplicationComponent {
     MailDraftSyncModuleAdapter getMailDraftSyncModuleAdapter();
 
     MailOutboxSyncModuleAdapter getMailOutboxSyncModuleAdapter();
+
+    /**
+     * The special folders' list connectors, by folder type (MailListExtensionModule).
+     */
+    Map<Integer, MailListConnector> getMailListConnectors();
 
     FolderSync getBaseFolderSync();
 

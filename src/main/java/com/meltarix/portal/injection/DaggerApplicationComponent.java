@@ -61,7 +61,20 @@ import com.meltarix.portal.core.MailOutboxSyncModuleAdapter;
 import com.meltarix.portal.core.MailSyncModuleAdapterImpl;
 import com.meltarix.portal.core.OutboxToDraftRepresentationConverter;
 import com.meltarix.portal.android.mail.outboxsync.OutboxSyncModule;
+import com.meltarix.portal.android.mail.draftsync.DraftRepo;
+import com.meltarix.portal.android.mail.outboxsync.OutboxRepo;
+import com.meltarix.portal.android.mail.outboxsync.OutboxSyncModuleAdapter;
 import com.meltarix.portal.injection.modules.DraftSyncDaggerModule;
+import com.meltarix.portal.injection.modules.MailListConnector;
+import com.meltarix.portal.injection.modules.MailListExtensionModule;
+import com.meltarix.portal.ui.maillist.moduleconnector.drafts.DraftFolderObserver;
+import com.meltarix.portal.ui.maillist.moduleconnector.drafts.DraftListItemClickExecutor;
+import com.meltarix.portal.ui.maillist.moduleconnector.drafts.DraftsDeletionActionHandler;
+import com.meltarix.portal.ui.maillist.moduleconnector.drafts.DraftsGetter;
+import com.meltarix.portal.ui.maillist.moduleconnector.outbox.OutboxDeletionActionHandler;
+import com.meltarix.portal.ui.maillist.moduleconnector.outbox.OutboxFolderObserver;
+import com.meltarix.portal.ui.maillist.moduleconnector.outbox.OutboxGetter;
+import com.meltarix.portal.ui.maillist.moduleconnector.outbox.OutboxListItemClickExecutor;
 import com.meltarix.portal.core.MailSyncModuleAdapterImpl_Factory;
 import com.meltarix.portal.core.controller.rest.CommandsProvider;
 import com.meltarix.portal.core.restmail.sync.BaseFolderSync;
@@ -112,10 +125,13 @@ import com.meltarix.portal.ui.main.MainFragment;
 import com.meltarix.portal.ui.main.MainFragmentViewModelFactory;
 import com.meltarix.portal.ui.main.MainFragmentViewModelFactory_Factory;
 import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl;
+import dagger.Lazy;
 import dagger.internal.DoubleCheck;
+import dagger.internal.MapBuilder;
 import dagger.internal.Preconditions;
 import dagger.internal.SetBuilder;
 
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import javax.inject.Provider;
@@ -227,6 +243,8 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
   private Provider<MailOutboxSyncModuleAdapter> mailOutboxSyncModuleAdapterProvider;
 
+  private Provider<Map<Integer, MailListConnector>> mapOfIntegerAndMailListConnectorProvider;
+
   private Provider<FolderSync> baseFolderSyncProvider;
 
   private Provider<PayMailManager> payMailManagerProvider;
@@ -332,6 +350,16 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.outboxToDraftRepresentationConverterProvider = () -> new OutboxToDraftRepresentationConverter(new TimeProvider());
     this.mailDraftSyncModuleAdapterProvider = DoubleCheck.provider(MailDraftSyncModuleAdapter_Factory.create(provideContextProvider, providePreferencesProvider, crashManagerProvider, mailCommunicatorProvider, () -> OutboxSyncModule.INSTANCE.getOutboxSyncComponent().getOutboxRepo(), outboxToDraftRepresentationConverterProvider));
     this.mailOutboxSyncModuleAdapterProvider = DoubleCheck.provider(() -> new MailOutboxSyncModuleAdapter(provideContextProvider.get(), providePreferencesProvider.get(), mailCommunicatorProvider.get(), DoubleCheck.lazy(() -> new DraftSyncDaggerModule().provideDraftRepo()), outboxToDraftRepresentationConverterProvider.get(), new FolderRepository(provideMailDatabaseProvider.get()), mailAppMonProxyProvider.get(), crashManagerProvider.get()));
+    this.mapOfIntegerAndMailListConnectorProvider = DoubleCheck.provider(() -> {
+      MailListExtensionModule mailListExtensionModule = new MailListExtensionModule();
+      Lazy<DraftRepo> draftRepo = DoubleCheck.lazy(() -> new DraftSyncDaggerModule().provideDraftRepo());
+      Lazy<OutboxRepo> outboxRepo = DoubleCheck.lazy(() -> OutboxSyncModule.INSTANCE.getOutboxSyncComponent().getOutboxRepo());
+      Lazy<OutboxSyncModuleAdapter> outboxSyncModuleAdapter = DoubleCheck.lazy(() -> OutboxSyncModule.INSTANCE.getOutboxSyncComponent().getOutboxSyncModuleAdapter());
+      return MapBuilder.<Integer, MailListConnector>newMapBuilder(2)
+          .put(1, mailListExtensionModule.provideDraftsFolderConnector(new DraftsGetter(draftRepo), new DraftsDeletionActionHandler(draftRepo), new DraftFolderObserver(draftRepo), new DraftListItemClickExecutor(draftRepo)))
+          .put(4, mailListExtensionModule.provideOutboxFolderConnector(new OutboxGetter(outboxRepo), new OutboxDeletionActionHandler(outboxRepo), new OutboxFolderObserver(outboxRepo), new OutboxListItemClickExecutor(outboxRepo, outboxSyncModuleAdapter)))
+          .build();
+    });
     // The IMAP folders' sync persists through the mail sync module, which MailApplication initialises before it is asked for.
     this.baseFolderSyncProvider = DoubleCheck.provider(() -> BaseFolderSync.createBaseFolderSync(provideContextProvider.get(),
         new FolderRepository(provideMailDatabaseProvider.get()),
@@ -491,6 +519,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public MailOutboxSyncModuleAdapter getMailOutboxSyncModuleAdapter() {
     return mailOutboxSyncModuleAdapterProvider.get();
+  }
+
+  @Override
+  public Map<Integer, MailListConnector> getMailListConnectors() {
+    return mapOfIntegerAndMailListConnectorProvider.get();
   }
 
   @Override

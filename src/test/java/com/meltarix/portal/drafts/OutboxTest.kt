@@ -7,6 +7,9 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.preference.PreferenceManager
+import android.view.MenuInflater
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import com.meltarix.portal.StubReader
 import com.meltarix.portal.android.mail.account.data.AccountId
@@ -16,6 +19,7 @@ import com.meltarix.portal.android.mail.draftsync.enums.DraftAttachmentSourceTyp
 import com.meltarix.portal.android.mail.draftsync.enums.DraftPriority
 import com.meltarix.portal.android.mail.draftsync.enums.DraftSyncState
 import com.meltarix.portal.android.mail.mailsync.MailSyncModule
+import com.meltarix.portal.android.mail.outboxsync.database.OutboxDatabase
 import com.meltarix.portal.android.mail.outboxsync.enums.OutboxAttachmentSourceType
 import com.meltarix.portal.android.mail.outboxsync.enums.OutboxMailPriority
 import com.meltarix.portal.android.mail.outboxsync.operation.exception.NonPermanentFailureException
@@ -25,10 +29,17 @@ import com.meltarix.portal.android.mail.outboxsync.representation.OutboxAttachme
 import com.meltarix.portal.android.mail.outboxsync.representation.OutboxMailRepresentation
 import com.meltarix.portal.cocosconfig.network.ConfigDocument
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.login.idleUntil
 import com.meltarix.portal.login.signIn
+import com.meltarix.portal.mail.maillist.R
+import com.meltarix.portal.mail.maillist.data.MailListMailItem
+import com.meltarix.portal.mail.maillist.view.MailListFragment
+import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapter
 import com.meltarix.portal.manager.AppMonConfigBlock
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.ui.HostActivity
+import com.meltarix.portal.ui.main.MainFragment
+import com.meltarix.portal.ui.swipe
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -43,6 +54,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.RoboMenu
 
 @RunWith(RobolectricTestRunner::class)
 class OutboxTest {
@@ -56,8 +68,10 @@ class OutboxTest {
     @Before
     fun setUp() {
         accountId = signIn(app, "outbox")
-        val folders = listOf("DRAFTS", "OUTBOX").map { JSONObject().put("id", it).put("name", it).put("type", it) }
-        assertEquals(204, StubReader.post("/mailrest/_set/outbox", JSONObject().put("folders", JSONArray(folders)).toString()))
+        val folders = listOf("INBOX", "DRAFTS", "OUTBOX").map { JSONObject().put("id", it).put("name", it).put("type", it) }
+        val draft = JSONObject().put("mailHeader", JSONObject().put("subject", "On the server")).put("attributes", JSONObject().put("mailIdentifier", "s1"))
+        val mailbox = JSONObject().put("folders", JSONArray(folders)).put("drafts", JSONArray(listOf(draft)))
+        assertEquals(204, StubReader.post("/mailrest/_set/outbox", mailbox.toString()))
         io { MailSyncModule.mailSyncComponent.listSmartFolderOperation.execute(accountId.uuid, false) }
     }
 
@@ -73,6 +87,49 @@ class OutboxTest {
         )
     }
     private val attachment = OutboxAttachmentRepresentation("a.txt", "file:///a.txt", null, 1, "text/plain", OutboxAttachmentSourceType.SMART_DRIVE)
+
+    @Test
+    fun theDraftsAndOutboxFoldersListTheirMailsWithTheirActions() {
+        io { draftRepo.downloadDrafts(accountId.id) }
+        val outbox = Room.databaseBuilder(app, OutboxDatabase::class.java, "outbox.db").build().openHelper.writableDatabase
+        outbox.execSQL(
+            "INSERT INTO outboxMail (accountId, subject, priority, dispositionNotificationRequested) VALUES (?, 'Waiting', 3, 0)", arrayOf<Any>(accountId.id),
+        )
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val mailList = { (activity.getCurrentMainFragment() as MainFragment).childFragmentManager.findFragmentById(R.id.fragment_container) as MailListFragment }
+        val list = { mailList().requireView().findViewById<RecyclerView>(R.id.mailListRecyclerView) }
+        val subjects = { runCatching { (list().adapter as MailListAdapter).currentList.filterIsInstance<MailListMailItem>().map { it.subject } }.getOrDefault(emptyList()) }
+        val menu = { RoboMenu(app).also { mailList().onCreateOptionsMenu(it, MenuInflater(app)) } }
+        idleUntil { runCatching { mailList().view }.getOrNull() != null }
+
+        mailList().onMailListSelected(Folder.ImapFolder(folder(1).id))
+        idleUntil { subjects() == listOf("On the server") }
+        assertEquals(listOf("On the server"), subjects())
+        io { adapter.saveAsDraft(mail, emptyList()) }
+        idleUntil { subjects().size == 2 }
+        assertEquals(setOf("On the server", "Outgoing"), subjects().toSet())
+        swipe(list(), list().getChildAt(1))
+        assertEquals(null, activity.findViewById<View>(com.google.android.material.R.id.snackbar_text))
+        assertEquals(listOf("Delete", "Select all"), (0 until menu().size()).map { menu().getItem(it).title.toString() })
+
+        val action = { title: String -> menu().let { m -> mailList().onOptionsItemSelected((0 until m.size()).map(m::getItem).first { it.title == title }) } }
+        action("Select all")
+        idleUntil { (0 until list().childCount).map(list()::getChildAt).count { it.isActivated } == 2 }
+        action("Delete")
+        idleUntil { subjects().isEmpty() }
+        assertEquals(emptyList<String>(), io { draftRepo.getDrafts(accountId.id) })
+
+        mailList().onMailListSelected(Folder.ImapFolder(folder(4).id))
+        idleUntil { subjects() == listOf("Waiting") }
+        val waiting = (list().adapter as MailListAdapter).currentList.indexOfFirst { (it as? MailListMailItem)?.subject == "Waiting" }
+        list().findViewHolderForAdapterPosition(waiting)!!.itemView.performClick()
+        idleUntil { subjects().isEmpty() }
+        assertEquals(listOf("Waiting"), io { draftRepo.getDrafts(accountId.id) }.map { it.subject })
+
+        mailList().onMailListSelected(Folder.ImapFolder(folder(0).id))
+        idleUntil { menu().size() == 0 }
+        assertEquals(0, menu().size())
+    }
 
     @Test
     fun anOutboxMailIsSavedAsADraftAndAFailedSaveIsReported() {

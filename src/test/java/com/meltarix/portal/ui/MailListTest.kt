@@ -2,8 +2,6 @@ package com.meltarix.portal.ui
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -45,8 +43,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MailListTest {
@@ -200,19 +196,7 @@ class MailListTest {
         assertEquals(null, header())
     }
 
-    /**
-     * Drags the row across the list, as a finger does.
-     */
-    private fun swipe(subject: String) {
-        val list = recyclerView()
-        val row = row(subject)!!
-        val time = SystemClock.uptimeMillis()
-        val touch = { action: Int, x: Int -> list.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x.toFloat(), row.top + row.height / 2f, 0)) }
-        touch(MotionEvent.ACTION_DOWN, 5)
-        (10..list.width step 10).forEach { touch(MotionEvent.ACTION_MOVE, it) }
-        touch(MotionEvent.ACTION_UP, list.width)
-        repeat(10) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
-    }
+    private fun swipe(subject: String) = swipe(recyclerView(), row(subject)!!)
 
     private fun row(subject: String) =
         recyclerView().findViewHolderForAdapterPosition(items().indexOfFirst { (it as? MailListMailItem)?.subject == subject })?.itemView
@@ -238,10 +222,6 @@ class MailListTest {
             val end = System.currentTimeMillis() + 500
             idleUntil { System.currentTimeMillis() > end }
         }
-        setType(FolderTypes.FOLDER_TYPE_DRAFTS)
-        swipe("Mail 2")
-        assertEquals(listOf("Mail 3", "Mail 2", "Mail 1"), subjects())
-
         setType(FolderTypes.FOLDER_TYPE_TRASH)
         swipe("Mail 3")
         val confirmation = { row("Mail 3")?.findViewById<View>(R.id.deleteConfirmation) }

@@ -1,5 +1,9 @@
 package com.meltarix.portal.ui
 
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.meltarix.portal.StubReader
 import com.meltarix.portal.android.mail.account.data.AccountId
 import com.meltarix.portal.android.mail.mailsync.MailSyncModule
@@ -10,7 +14,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Puts [user]'s mailbox into the mail stand-in (inbox, sent, Work; the newsletter, orders,
@@ -45,4 +51,16 @@ fun setUpMailbox(user: String, accountId: AccountId) {
         preSync(syncAccount, inbox)
         sync(syncAccount, inbox)
     }
+}
+
+/**
+ * Drags [row] across [list], as a finger does, and lets the swipe's animation end.
+ */
+fun swipe(list: RecyclerView, row: View) {
+    val time = SystemClock.uptimeMillis()
+    val touch = { action: Int, x: Int -> list.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x.toFloat(), row.top + row.height / 2f, 0)) }
+    touch(MotionEvent.ACTION_DOWN, 5)
+    (10..list.width step 10).forEach { touch(MotionEvent.ACTION_MOVE, it) }
+    touch(MotionEvent.ACTION_UP, list.width)
+    repeat(10) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
 }

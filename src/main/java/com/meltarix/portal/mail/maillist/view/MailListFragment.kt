@@ -3,6 +3,9 @@ package com.meltarix.portal.mail.maillist.view
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -21,6 +24,7 @@ import com.meltarix.portal.android.mail.tracking.TrackingModule
 import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.android.parcelable.getParcelableOrDefault
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.injection.modules.MailListConnector
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
 import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.mail.maillist.data.MailListItem
@@ -39,6 +43,7 @@ import com.meltarix.portal.smartinbox.socialmedia.SocialMediaSmartInboxHeaderFra
 import com.meltarix.portal.tracking.MailListTrackerSections
 import com.meltarix.portal.ui.main.AccountIdProvider
 import com.meltarix.portal.ui.main.FolderIdProvider
+import com.meltarix.portal.ui.maillist.MailListAction
 import com.meltarix.portal.ui.maillist.oneinbox.MailListVirtualFolderItem
 import com.meltarix.portal.ui.utils.MailTimeFormatter
 import com.meltarix.portal.util.SwipeUndoHandler
@@ -50,9 +55,11 @@ import kotlinx.coroutines.launch
  * arguments: MailListFragmentViewModel follows the folder, and a folder that is gone gives way to
  * the account's default folder, which the host's mail tab then shows. Its rows are
  * MailListAdapter's, under a sticky section header; pulling the list down refreshes the folder.
- * The social-media and newsletter categories have their headers above the list. The rows seen count their tracking
- * data. A mail row swiped away is deleted: with an undo for the mails swiped while it shows, or,
- * where deleting can't be undone, after the row's confirmation.
+ * The social-media and newsletter categories have their headers above the list. The rows seen
+ * count their tracking data. A mail row swiped away is deleted: with an undo for the mails swiped
+ * while it shows, or, where deleting can't be undone, after the row's confirmation. The drafts and
+ * the outbox show their connectors' rows (MailListExtensionModule), with the connectors' actions
+ * in the options menu.
  */
 open class MailListFragment :
     Fragment(),
@@ -66,6 +73,7 @@ open class MailListFragment :
     private var folder: Folder = Folder.Invalid
     private var folderType = FolderTypes.FOLDER_TYPE_UNDEFINED
     private val swipeUndoHandler = SwipeUndoHandler(this)
+    private lateinit var mailListConnectors: Map<Int, MailListConnector>
     private var undoSnackbar: Snackbar? = null
     private val seenTrustedMails = mutableSetOf<Long>()
     private val seenPgaMails = mutableSetOf<Long>()
@@ -92,7 +100,9 @@ open class MailListFragment :
         }
         val component = ComponentProvider.getApplicationComponent()
         mailListModuleAdapter = component.getMailListModuleAdapter()
-        viewModel = ViewModelProvider(this, MailListFragmentViewModel.Factory(mailListModuleAdapter, MailListRepo(component.getMailDatabase(), component.getPreferences())))[
+        mailListConnectors = component.getMailListConnectors()
+        setHasOptionsMenu(true)
+        viewModel = ViewModelProvider(this, MailListFragmentViewModel.Factory(mailListModuleAdapter, MailListRepo(component.getMailDatabase(), component.getPreferences()), mailListConnectors))[
             MailListFragmentViewModel::class.java,
         ]
         lifecycleScope.launch { viewModel.folderChangedRepresentations.collect(MailListFragmentFolderCollector(this@MailListFragment)) }
@@ -143,6 +153,7 @@ open class MailListFragment :
             viewModel.folderType.collect {
                 folderType = it
                 showCategoryHeader(it)
+                requireActivity().invalidateOptionsMenu()
             }
         }
     }
@@ -218,9 +229,44 @@ open class MailListFragment :
         hostActivityApi?.let { mailListModuleAdapter.onFolderSelected(it, accountId, item.folder, item.type) }
     }
 
-    // The mail's screen, starring, deleting and the ads' landing pages are not part of
-    // the list: its rows' other actions have nowhere to go yet.
-    override fun onMailClicked(mailList: MailList, item: MailListMailItem, smartInboxAccountPermissions: SmartInboxAccountPermissions) = Unit
+    /**
+     * A special folder's connector opens its rows. The mail's screen, starring and the ads'
+     * landing pages are not part of the list: its rows' other actions have nowhere to go yet.
+     */
+    override fun onMailClicked(mailList: MailList, item: MailListMailItem, smartInboxAccountPermissions: SmartInboxAccountPermissions) {
+        val connector = mailListConnectors[folderType] ?: return
+        val context = requireContext().applicationContext
+        lifecycleScope.launch(Dispatchers.IO) { connector.listItemClickExecutor.onItemClicked(context, item.accountId, item.id) }
+    }
+
+    /**
+     * A special folder's list offers its connector's actions over the selected rows.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        mailListConnectors[folderType]?.supportedActions?.forEach {
+            menu.add(Menu.NONE, MENU_ACTIONS + it.ordinal, Menu.NONE, if (it == MailListAction.DELETE) R.string.mail_list_delete_confirmation else R.string.mail_list_select_all)
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val connector = mailListConnectors[folderType] ?: return false
+        val adapter = requireView().findViewById<RecyclerView>(R.id.mailListRecyclerView).adapter as MailListAdapter
+        val selection = adapter.selectionTracker ?: return false
+        val rows = adapter.currentList.filterIsInstance<MailListMailItem>()
+        when (MailListAction.entries.getOrNull(item.itemId - MENU_ACTIONS)) {
+            MailListAction.SELECT_ALL -> rows.forEach { selection.select(it.id) }
+            MailListAction.DELETE -> {
+                val selected = rows.filter { selection.isSelected(it.id) }
+                selected.forEach { selection.deselect(it.id) }
+                lifecycleScope.launch(Dispatchers.IO) { connector.deleteAction.delete(accountId, selected.map { it.id }) }
+            }
+            null -> return false
+        }
+        adapter.notifyDataSetChanged()
+        return true
+    }
 
     /**
      * The badge selects or unselects its row; the badge flips once to show it.
@@ -293,6 +339,7 @@ open class MailListFragment :
     companion object {
         private const val KEY_ACCOUNT_ID = "MailListFragment.AccountId"
         private const val KEY_FOLDER = "MailListFragment.Folder"
+        private const val MENU_ACTIONS = 100
 
         fun newInstance(bundle: Bundle): MailListFragment = MailListFragment().apply { arguments = bundle }
     }

@@ -4,8 +4,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.meltarix.portal.helper.FolderHelper
+import com.meltarix.portal.injection.modules.MailListConnector
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
 import com.meltarix.portal.mail.maillist.data.FolderRepresentation
+import com.meltarix.portal.mail.maillist.data.MailListItem
 import com.meltarix.portal.mail.maillist.data.MailListRepo
 import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapterFolderUpdate
 import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapterUpdate
@@ -15,13 +17,16 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
@@ -33,6 +38,7 @@ import kotlinx.coroutines.launch
 class MailListFragmentViewModel(
     val mailListModuleAdapter: MailListModuleAdapter,
     val mailListRepo: MailListRepo,
+    private val mailListConnectors: Map<Int, MailListConnector>,
 ) : ViewModel() {
 
     /**
@@ -57,12 +63,14 @@ class MailListFragmentViewModel(
     val folderChangedRepresentations: Flow<FolderRepresentation> = FolderRepresentationFlow(_folderChangedFlow, this)
 
     /**
-     * The list's rows for its current folder, inbox ads only where the folder shows them, and
-     * under One Inbox the other categories' rows.
+     * The list's rows for its current folder (a special folder's from its connector), inbox ads
+     * only where the folder shows them, and under One Inbox the other categories' rows.
      */
     @OptIn(ExperimentalCoroutinesApi::class)
     val adapterUpdates: Flow<MailListAdapterUpdate> = folderRepresentation.filterNotNull().combine(showAds, ::Pair).flatMapLatest { (folder, showAds) ->
-        mailListRepo.getMailItemsFlow(folder).combine(mailListRepo.getOneInboxFoldersFlow(folder)) { items, oneInboxFolders ->
+        val connector = mailListConnectors[folder.type]
+        val items = if (connector == null) mailListRepo.getMailItemsFlow(folder) else connectorItems(connector, folder.accountId)
+        items.combine(mailListRepo.getOneInboxFoldersFlow(folder)) { items, oneInboxFolders ->
             MailListAdapterUpdate(
                 mailList = currentMailList,
                 oneInboxFolders = oneInboxFolders,
@@ -71,6 +79,14 @@ class MailListFragmentViewModel(
             )
         }
     }
+
+    /**
+     * The connector's rows, read again on each change it tells of.
+     */
+    private fun connectorItems(connector: MailListConnector, accountId: Long): Flow<List<MailListItem>> = callbackFlow {
+        val changes = connector.mailListObserver.observe(accountId) { trySend(Unit) }
+        awaitClose { changes.dispose() }
+    }.map { connector.mailListsGetter.getMailListItems(accountId) }.flowOn(Dispatchers.IO)
 
     fun showMailList(mailList: MailList, accountId: Long) {
         mailListJob?.cancel()
@@ -121,8 +137,9 @@ class MailListFragmentViewModel(
     class Factory(
         private val mailListModuleAdapter: MailListModuleAdapter,
         private val mailListRepo: MailListRepo,
+        private val mailListConnectors: Map<Int, MailListConnector>,
     ) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel> create(modelClass: Class<T>): T = MailListFragmentViewModel(mailListModuleAdapter, mailListRepo) as T
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = MailListFragmentViewModel(mailListModuleAdapter, mailListRepo, mailListConnectors) as T
     }
 }

@@ -5,9 +5,25 @@ import androidx.room.Database
 import androidx.room.Query
 import androidx.room.RoomDatabase
 import com.meltarix.portal.android.mail.outboxsync.enums.OutboxAttachmentSourceType
+import io.reactivex.Flowable
 
 @Dao
 interface OutboxDao {
+
+    @Query("SELECT * FROM outboxMail WHERE accountId = :accountId ORDER BY id DESC")
+    fun getMails(accountId: Long): List<OutboxMail>
+
+    @Query("SELECT * FROM outboxMail WHERE accountId = :accountId")
+    fun getMailUpdates(accountId: Long): Flowable<List<OutboxMail>>
+
+    @Query("SELECT * FROM outboxMail WHERE id = :mailId")
+    fun getMail(mailId: Long): OutboxMail?
+
+    @Query("SELECT * FROM outboxAttachment WHERE mailId = :mailId")
+    fun getAttachments(mailId: Long): List<OutboxAttachment>
+
+    @Query("DELETE FROM outboxMail WHERE accountId = :accountId AND id IN (:mailIds)")
+    fun deleteMails(accountId: Long, mailIds: List<Long>)
 
     /**
      * The attachments stored under [oldUri] take the uploaded attachment's place.
