@@ -1,6 +1,5 @@
 package com.meltarix.portal.ui.maillist
 
-import android.content.Context
 import com.meltarix.portal.mail.maillist.data.MailListItem
 import io.reactivex.disposables.Disposable
 
@@ -31,5 +30,5 @@ interface DeleteAction {
  * Opens a row; called off the main thread.
  */
 interface MailListItemClickExecutor {
-    fun onItemClicked(context: Context, accountId: Long, itemId: Long)
+    fun onItemClicked(accountId: Long, itemId: Long)
 }

@@ -235,8 +235,7 @@ open class MailListFragment :
      */
     override fun onMailClicked(mailList: MailList, item: MailListMailItem, smartInboxAccountPermissions: SmartInboxAccountPermissions) {
         val connector = mailListConnectors[folderType] ?: return
-        val context = requireContext().applicationContext
-        lifecycleScope.launch(Dispatchers.IO) { connector.listItemClickExecutor.onItemClicked(context, item.accountId, item.id) }
+        lifecycleScope.launch(Dispatchers.IO) { connector.listItemClickExecutor.onItemClicked(item.accountId, item.id) }
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.meltarix.portal.ui.maillist.moduleconnector.drafts
 
-import android.content.Context
 import com.meltarix.portal.android.mail.draftsync.DraftRepo
 import com.meltarix.portal.android.mail.draftsync.entities.Draft
 import com.meltarix.portal.android.mail.draftsync.helper.DraftDbObserver
@@ -47,7 +46,7 @@ class DraftsDeletionActionHandler(private val draftRepo: Lazy<DraftRepo>) : Dele
  * A draft opened has its body fetched, when it is not stored yet.
  */
 class DraftListItemClickExecutor(private val draftRepo: Lazy<DraftRepo>) : MailListItemClickExecutor {
-    override fun onItemClicked(context: Context, accountId: Long, itemId: Long) {
+    override fun onItemClicked(accountId: Long, itemId: Long) {
         runCatching { draftRepo.get().downloadDraftBody(accountId, itemId) }.onFailure { Timber.w(it, "Fetching the draft's body failed") }
     }
 }

@@ -1,6 +1,5 @@
 package com.meltarix.portal.ui.maillist.moduleconnector.outbox
 
-import android.content.Context
 import com.meltarix.portal.android.mail.outboxsync.OutboxRepo
 import com.meltarix.portal.android.mail.outboxsync.OutboxSyncModuleAdapter
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
@@ -39,7 +38,7 @@ class OutboxListItemClickExecutor(
     private val outboxRepo: Lazy<OutboxRepo>,
     private val outboxSyncModuleAdapter: Lazy<OutboxSyncModuleAdapter>,
 ) : MailListItemClickExecutor {
-    override fun onItemClicked(context: Context, accountId: Long, itemId: Long) {
+    override fun onItemClicked(accountId: Long, itemId: Long) {
         val (mail, attachments) = outboxRepo.get().getMail(itemId) ?: return
         outboxSyncModuleAdapter.get().saveAsDraft(mail, attachments)
         outboxRepo.get().deleteMails(accountId, listOf(itemId))
