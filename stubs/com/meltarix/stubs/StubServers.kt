@@ -33,6 +33,8 @@ object StubServers {
                 createContext("/cocos/", CocosStub::handle)
                 createContext("/mailrest/", MailRestStub::handle)
                 createContext("/news/", NewsStub::handle)
+                createContext("/pgpdirectory/", PgpDirectoryStub::handle)
+                createContext("/suggestions/", SuggestionStub::handle)
                 listOf("/smadi/", "/adtracking/", "/criteo/", "/inboxads").forEach { createContext(it, AdServerStub::handle) }
                 start()
             }

@@ -2,8 +2,10 @@ package com.meltarix.portal
 
 import android.app.Application
 import androidx.work.Configuration
+import com.meltarix.android.pgp.PgpModule
 import com.meltarix.portal.android.mail.account.AccountModule
 import com.meltarix.portal.android.mail.account.data.AccountId
+import com.meltarix.portal.android.mail.compose.ComposeModule
 import com.meltarix.portal.android.mail.draftsync.DraftSyncModule
 import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.android.mail.mailsync.MailSyncModule
@@ -92,6 +94,8 @@ open class MailApplication : Application(), Configuration.Provider {
         )
         DraftSyncModule.init(this, component.getMailDraftSyncModuleAdapter())
         OutboxSyncModule.init(this, component.getMailOutboxSyncModuleAdapter())
+        ComposeModule.init(this, component.getMailComposeModulePlugin(), component.getTrackingCrashesAdapter(), component.getOkHttpClient())
+        PgpModule.init(this, component.getMailPgpModulePlugin(), component.getOkHttpClient())
         LoginModule.init(this, component.getMailLoginAdapter())
         MailSyncModule.init(this, component.getMailSyncModuleAdapter())
         SecurityVerificationModule.init(this, component.getSecurityVerificationModuleAdapter(), component.getBackgroundDispatcher())

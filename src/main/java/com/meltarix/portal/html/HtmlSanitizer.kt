@@ -3,6 +3,7 @@ package com.meltarix.portal.html
 import java.io.File
 import java.io.InputStream
 import org.jsoup.Jsoup
+import org.jsoup.nodes.Document
 import org.jsoup.safety.Cleaner
 import org.jsoup.safety.Safelist
 
@@ -25,10 +26,19 @@ object HtmlSanitizer {
     fun sanitizeStreamAndSaveHTMLToFile(input: InputStream, file: File, encoding: String?): Boolean {
         val dirty = input.use { Jsoup.parse(it, encoding, "") }
         val isV2Pgp = dirty.body().wholeText().contains(PGP_MESSAGE)
+        file.writeText(sanitize(dirty), Charsets.UTF_8)
+        return isV2Pgp
+    }
+
+    /**
+     * A mail's HTML with only safe markup in its body and the safe tags of its head.
+     */
+    fun sanitize(html: String): String = sanitize(Jsoup.parse(html))
+
+    private fun sanitize(dirty: Document): String {
         val clean = Cleaner(safelist).clean(dirty)
         HeadCleaner().clean(dirty).children().forEach { clean.head().appendChild(it.clone()) }
         clean.outputSettings().charset(Charsets.UTF_8)
-        file.writeText(clean.outerHtml(), Charsets.UTF_8)
-        return isV2Pgp
+        return clean.outerHtml()
     }
 }

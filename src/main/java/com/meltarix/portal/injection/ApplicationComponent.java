@@ -1,7 +1,9 @@
 package com.meltarix.portal.injection;
 
 import com.meltarix.portal.android.mail.mailsync.sync.FolderSync;
+import com.meltarix.portal.core.MailComposeModulePlugin;
 import com.meltarix.portal.core.MailDraftSyncModuleAdapter;
+import com.meltarix.portal.core.MailPgpModulePlugin;
 import com.meltarix.portal.core.MailOutboxSyncModuleAdapter;
 import com.meltarix.portal.core.MailSyncModuleAdapterImpl;
 import com.meltarix.portal.injection.modules.MailListConnector;
@@ -25,6 +27,8 @@ import com.meltarix.portal.network.MobileContextListenerImpl;
 import com.meltarix.portal.ui.login.MailLoginAdapter;
 import com.meltarix.portal.ui.login.reenter.LogoutEventManager;
 import com.meltarix.portal.injection.modules.AppMonModule;
+import com.meltarix.portal.injection.modules.ComposeDaggerModule;
+import com.meltarix.portal.injection.modules.PgpDaggerModule;
 import com.meltarix.portal.injection.modules.ApplicationModule;
 import com.meltarix.portal.injection.modules.DatabaseDaggerModule;
 import com.meltarix.portal.injection.modules.FAQCocosModule;
@@ -34,6 +38,8 @@ import com.meltarix.portal.manager.InAppRatingManager;
 import com.meltarix.portal.smadi2.Smadi2Adapter;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
 import com.meltarix.portal.trackingcrashes.CrashManager;
+import com.meltarix.portal.trackingcrashes.TrackingCrashesAdapterImpl;
+import com.meltarix.portal.ui.pgp.keychain.PublicKeySearchDialogFragment;
 
 import java.util.Map;
 import java.util.Set;
@@ -55,7 +61,7 @@ import okhttp3.OkHttpClient;
  */
 @Singleton
 @Component(modules = {ApplicationModule.class, AppMonModule.class, DatabaseDaggerModule.class, LoginDaggerModule.class,
-        MailSearchModule.class, FAQCocosModule.class})
+        MailSearchModule.class, FAQCocosModule.class, ComposeDaggerModule.class, PgpDaggerModule.class})
 public interface ApplicationComponent {
 
     MailApplication getMailApplication();
@@ -126,5 +132,13 @@ public interface ApplicationComponent {
 
     MailListModuleAdapterImpl getMailListModuleAdapter();
 
+    MailComposeModulePlugin getMailComposeModulePlugin();
+
+    MailPgpModulePlugin getMailPgpModulePlugin();
+
+    TrackingCrashesAdapterImpl getTrackingCrashesAdapter();
+
     void inject(MainFragment mainFragment);
+
+    void inject(PublicKeySearchDialogFragment publicKeySearchDialogFragment);
 }

@@ -55,7 +55,16 @@ import com.meltarix.portal.android.mail.mailsync.sync.FolderSync;
 import com.meltarix.portal.commands.mail.CommandFactory;
 import com.meltarix.portal.commands.mail.rest.SearchRequestExecutor;
 import com.meltarix.portal.commands.mail.rest.TextBodyDownloader;
+import com.meltarix.portal.android.lib.commands.RxCommandExecutor;
+import com.meltarix.portal.core.MailComposeModulePlugin;
 import com.meltarix.portal.core.MailDraftSyncModuleAdapter;
+import com.meltarix.portal.core.MailPgpModulePlugin;
+import com.meltarix.portal.core.MailPgpModulePlugin_Factory;
+import com.meltarix.portal.injection.modules.ComposeDaggerModule;
+import com.meltarix.portal.injection.modules.PgpDaggerModule;
+import com.meltarix.portal.trackingcrashes.TrackingCrashesAdapterImpl;
+import com.meltarix.portal.ui.pgp.keychain.PublicKeySearchDialogFragment;
+import com.meltarix.portal.ui.pgp.keychain.PublicKeySearchDialogFragment_MembersInjector;
 import com.meltarix.portal.core.MailDraftSyncModuleAdapter_Factory;
 import com.meltarix.portal.core.MailOutboxSyncModuleAdapter;
 import com.meltarix.portal.core.MailSyncModuleAdapterImpl;
@@ -257,6 +266,12 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
   private Provider<MailListModuleAdapterImpl> mailListModuleAdapterImplProvider;
 
+  private Provider<MailComposeModulePlugin> mailComposeModulePluginProvider;
+
+  private Provider<MailPgpModulePlugin> mailPgpModulePluginProvider;
+
+  private Provider<TrackingCrashesAdapterImpl> trackingCrashesAdapterImplProvider;
+
   private DaggerApplicationComponent(ApplicationModule applicationModuleParam,
       AppMonModule appMonModuleParam, FAQCocosModule fAQCocosModuleParam) {
 
@@ -349,6 +364,9 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     // The draft and outbox modules' own parts come from the modules MailApplication initialises.
     this.outboxToDraftRepresentationConverterProvider = () -> new OutboxToDraftRepresentationConverter(new TimeProvider());
     this.mailDraftSyncModuleAdapterProvider = DoubleCheck.provider(MailDraftSyncModuleAdapter_Factory.create(provideContextProvider, providePreferencesProvider, crashManagerProvider, mailCommunicatorProvider, () -> OutboxSyncModule.INSTANCE.getOutboxSyncComponent().getOutboxRepo(), outboxToDraftRepresentationConverterProvider));
+    this.mailComposeModulePluginProvider = DoubleCheck.provider(() -> new MailComposeModulePlugin(mailOutboxSyncModuleAdapterProvider.get()));
+    this.mailPgpModulePluginProvider = DoubleCheck.provider(MailPgpModulePlugin_Factory.create(RxCommandExecutor::new));
+    this.trackingCrashesAdapterImplProvider = DoubleCheck.provider(() -> new TrackingCrashesAdapterImpl(crashManagerProvider.get()));
     this.mailOutboxSyncModuleAdapterProvider = DoubleCheck.provider(() -> new MailOutboxSyncModuleAdapter(provideContextProvider.get(), providePreferencesProvider.get(), mailCommunicatorProvider.get(), DoubleCheck.lazy(() -> new DraftSyncDaggerModule().provideDraftRepo()), outboxToDraftRepresentationConverterProvider.get(), new FolderRepository(provideMailDatabaseProvider.get()), mailAppMonProxyProvider.get(), crashManagerProvider.get()));
     this.mapOfIntegerAndMailListConnectorProvider = DoubleCheck.provider(() -> {
       MailListExtensionModule mailListExtensionModule = new MailListExtensionModule();
@@ -383,7 +401,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.navigationDrawerManagerProvider = DoubleCheck.provider(() -> new NavigationDrawerManager(providePreferencesProvider.get(), provideFeatureManagerProvider.get(), provideBackgroundDispatcherProvider.get()));
     this.mailModuleTrackerProvider = DoubleCheck.provider(() -> new MailModuleTracker(TrackingModule.getTrackingComponent().getTracker(), TrackingModule.getTrackingComponent().getReachTracker()));
     this.mailListModuleAdapterImplProvider = DoubleCheck.provider(() -> new MailListModuleAdapterImpl(providePreferencesProvider.get(), provideMailDatabaseProvider.get(), new FolderHelperWrapper(providePreferencesProvider.get(), provideFeatureManagerProvider.get()), baseFolderSyncProvider.get(), inboxAdsRetrieverProvider.get(), new SmartInboxPermissionStore(provideContextProvider.get()), mailModuleTrackerProvider.get(), provideBackgroundDispatcherProvider.get()));
-    this.mainFragmentViewModelFactoryProvider = MainFragmentViewModelFactory_Factory.create(providePreferencesProvider, () -> new FolderHelperWrapper(providePreferencesProvider.get(), provideFeatureManagerProvider.get()), navigationDrawerManagerProvider, () -> new MailSignatureUpdater(providePreferencesProvider.get(), provideContextProvider.get(), new IdentityRepo(provideContextProvider.get())), inboxAdsRetrieverProvider);
+    this.mainFragmentViewModelFactoryProvider = MainFragmentViewModelFactory_Factory.create(providePreferencesProvider, () -> new FolderHelperWrapper(providePreferencesProvider.get(), provideFeatureManagerProvider.get()), navigationDrawerManagerProvider, () -> new MailSignatureUpdater(providePreferencesProvider.get(), provideContextProvider.get(), new ComposeDaggerModule().provideIdentityRepo()), inboxAdsRetrieverProvider);
   }
 
   @Override
@@ -544,6 +562,26 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public MailListModuleAdapterImpl getMailListModuleAdapter() {
     return mailListModuleAdapterImplProvider.get();
+  }
+
+  @Override
+  public MailComposeModulePlugin getMailComposeModulePlugin() {
+    return mailComposeModulePluginProvider.get();
+  }
+
+  @Override
+  public MailPgpModulePlugin getMailPgpModulePlugin() {
+    return mailPgpModulePluginProvider.get();
+  }
+
+  @Override
+  public TrackingCrashesAdapterImpl getTrackingCrashesAdapter() {
+    return trackingCrashesAdapterImplProvider.get();
+  }
+
+  @Override
+  public void inject(PublicKeySearchDialogFragment publicKeySearchDialogFragment) {
+    PublicKeySearchDialogFragment_MembersInjector.create(providePreferencesProvider, () -> new PgpDaggerModule().providePgpCommunicatorProvider()).injectMembers(publicKeySearchDialogFragment);
   }
 
   @Override

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.ActionBarDrawerToggle
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.core.view.isVisible
 import androidx.drawerlayout.widget.DrawerLayout
@@ -30,7 +29,7 @@ import de.web.mobile.android.mail.R
  * the selected tab's main fragment, and that module's navigation drawer. Without an account it
  * opens the sign-in first.
  */
-class HostActivity : AppCompatActivity(), HostActivityApi {
+class HostActivity : BaseActivity(), HostActivityApi {
 
     private val component = ComponentProvider.getApplicationComponent()
     private val modulesManager by lazy { (application as MailApplication).getModulesManager() }

@@ -2,7 +2,7 @@ package com.meltarix.portal.android.chips
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -16,7 +16,7 @@ class SuggestionsDataStore(val appContext: Context) {
      * Preference key (<senderEmail>_SUGGESTION) holding the set of group names
      */
     private fun getSuggestionKey(senderEmail: String): Preferences.Key<Set<String>> =
-        PreferencesKeys.stringSetKey("${senderEmail}_$SUGGESTION_KEY")
+        stringSetPreferencesKey("${senderEmail}_$SUGGESTION_KEY")
 
     /**
      * Save suggestions with the key (<senderEmail>_SUGGESTION)

@@ -146,7 +146,7 @@ public class PublicKeySearchDialogFragment extends AbstractDialogFragment
             InputStream inputStream = null;
             try {
                 final TrinityPGPPublicDirectoryServiceController pgpDirectoryServiceController = new TrinityPGPPublicDirectoryServiceController(
-                        requireContext(),
+                        activity,
                         pgpCommunicatorProvider.getPgpDirectoryNetworkCommunicator(account.toAccountId())
                 );
                 // Only the second element of the returned pair is used; the keyManager account id
