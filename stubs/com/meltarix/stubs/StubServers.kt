@@ -35,6 +35,7 @@ object StubServers {
                 createContext("/news/", NewsStub::handle)
                 createContext("/pgpdirectory/", PgpDirectoryStub::handle)
                 createContext("/suggestions/", SuggestionStub::handle)
+                createContext("/trackandtrace/", TrackAndTraceStub::handle)
                 listOf("/smadi/", "/adtracking/", "/criteo/", "/inboxads").forEach { createContext(it, AdServerStub::handle) }
                 start()
             }

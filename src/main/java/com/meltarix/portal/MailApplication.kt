@@ -11,6 +11,7 @@ import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.android.mail.mailsync.MailSyncModule
 import com.meltarix.portal.android.mail.outboxsync.OutboxSyncModule
 import com.meltarix.portal.android.mail.smadi2.Smadi2Module
+import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceModule
 import com.meltarix.portal.android.mail.tracking.TrackingModule
 import com.meltarix.portal.android.securityverification.SecurityVerificationModule
 import com.meltarix.portal.appmon.AppMonUncaughtExceptionHandler
@@ -97,6 +98,7 @@ open class MailApplication : Application(), Configuration.Provider {
         ComposeModule.init(this, component.getMailComposeModulePlugin(), component.getTrackingCrashesAdapter(), component.getOkHttpClient())
         PgpModule.init(this, component.getMailPgpModulePlugin(), component.getOkHttpClient())
         LoginModule.init(this, component.getMailLoginAdapter())
+        TrackAndTraceModule.init(this, component.getTrackAndTraceAdapter())
         MailSyncModule.init(this, component.getMailSyncModuleAdapter())
         SecurityVerificationModule.init(this, component.getSecurityVerificationModuleAdapter(), component.getBackgroundDispatcher())
     }

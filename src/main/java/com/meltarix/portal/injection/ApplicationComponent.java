@@ -36,6 +36,7 @@ import com.meltarix.portal.injection.modules.LoginDaggerModule;
 import com.meltarix.portal.injection.modules.MailSearchModule;
 import com.meltarix.portal.manager.InAppRatingManager;
 import com.meltarix.portal.smadi2.Smadi2Adapter;
+import com.meltarix.portal.trackandtrace.TrackAndTraceAdapter;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
 import com.meltarix.portal.trackingcrashes.CrashManager;
 import com.meltarix.portal.trackingcrashes.TrackingCrashesAdapterImpl;
@@ -137,6 +138,8 @@ public interface ApplicationComponent {
     MailPgpModulePlugin getMailPgpModulePlugin();
 
     TrackingCrashesAdapterImpl getTrackingCrashesAdapter();
+
+    TrackAndTraceAdapter getTrackAndTraceAdapter();
 
     void inject(MainFragment mainFragment);
 

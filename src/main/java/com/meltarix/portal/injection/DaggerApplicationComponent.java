@@ -62,6 +62,7 @@ import com.meltarix.portal.core.MailPgpModulePlugin;
 import com.meltarix.portal.core.MailPgpModulePlugin_Factory;
 import com.meltarix.portal.injection.modules.ComposeDaggerModule;
 import com.meltarix.portal.injection.modules.PgpDaggerModule;
+import com.meltarix.portal.trackandtrace.TrackAndTraceAdapter;
 import com.meltarix.portal.trackingcrashes.TrackingCrashesAdapterImpl;
 import com.meltarix.portal.ui.pgp.keychain.PublicKeySearchDialogFragment;
 import com.meltarix.portal.ui.pgp.keychain.PublicKeySearchDialogFragment_MembersInjector;
@@ -272,6 +273,8 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
   private Provider<TrackingCrashesAdapterImpl> trackingCrashesAdapterImplProvider;
 
+  private Provider<TrackAndTraceAdapter> trackAndTraceAdapterProvider;
+
   private DaggerApplicationComponent(ApplicationModule applicationModuleParam,
       AppMonModule appMonModuleParam, FAQCocosModule fAQCocosModuleParam) {
 
@@ -367,6 +370,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.mailComposeModulePluginProvider = DoubleCheck.provider(() -> new MailComposeModulePlugin(mailOutboxSyncModuleAdapterProvider.get()));
     this.mailPgpModulePluginProvider = DoubleCheck.provider(MailPgpModulePlugin_Factory.create(RxCommandExecutor::new));
     this.trackingCrashesAdapterImplProvider = DoubleCheck.provider(() -> new TrackingCrashesAdapterImpl(crashManagerProvider.get()));
+    this.trackAndTraceAdapterProvider = DoubleCheck.provider(() -> new TrackAndTraceAdapter(providePreferencesProvider.get(), provideMailDatabaseProvider.get(), mailCommunicatorProvider.get()));
     this.mailOutboxSyncModuleAdapterProvider = DoubleCheck.provider(() -> new MailOutboxSyncModuleAdapter(provideContextProvider.get(), providePreferencesProvider.get(), mailCommunicatorProvider.get(), DoubleCheck.lazy(() -> new DraftSyncDaggerModule().provideDraftRepo()), outboxToDraftRepresentationConverterProvider.get(), new FolderRepository(provideMailDatabaseProvider.get()), mailAppMonProxyProvider.get(), crashManagerProvider.get()));
     this.mapOfIntegerAndMailListConnectorProvider = DoubleCheck.provider(() -> {
       MailListExtensionModule mailListExtensionModule = new MailListExtensionModule();
@@ -577,6 +581,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public TrackingCrashesAdapterImpl getTrackingCrashesAdapter() {
     return trackingCrashesAdapterImplProvider.get();
+  }
+
+  @Override
+  public TrackAndTraceAdapter getTrackAndTraceAdapter() {
+    return trackAndTraceAdapterProvider.get();
   }
 
   @Override

@@ -22,6 +22,15 @@ enum class MessageType(val text: String) {
         fun isNews(type: String) = type == EMAIL_NEWS.text
 
         @JvmStatic
+        fun isEmailAd(type: String) = type == EMAIL_AD.text
+
+        @JvmStatic
+        fun isGoogleAd(type: String) = type == GOOGLE.text
+
+        @JvmStatic
+        fun isCriteoAd(type: String) = type == CRITEO.text
+
+        @JvmStatic
         fun isInboxAd(type: String) = type in setOf(EMAIL_AD.text, CHROMETAB.text, GOOGLE.text, CRITEO.text)
 
         /**

@@ -5,7 +5,10 @@ import android.content.Context
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.mail.account.data.AccountId
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
+import com.meltarix.portal.android.lib.LoginException
 import com.meltarix.portal.android.mail.mailsync.network.MailSyncNetworkCommunicator
+import com.meltarix.portal.android.mail.trackandtrace.network.TrackAndTraceCommunicator
+import com.meltarix.portal.android.mail.trackandtrace.network.TrackAndTraceRestInterface
 import com.meltarix.portal.android.mail.smadi2.Smadi2NetworkCommunicator
 import com.meltarix.portal.android.mail.smadi2.Smadi2RestInterface
 import com.meltarix.portal.android.mail.smadi2.model.GetInboxAdsRequest
@@ -45,6 +48,20 @@ class MailCommunicatorProvider(
 
     fun getSuggestionNetworkCommunicator(accountId: AccountId): SuggestionCommunicator =
         signedIn(accountId, R.string.suggestion_base_url).create(SuggestionCommunicator::class.java)
+
+    /**
+     * The track-and-trace service, with the account's access token.
+     */
+    @Throws(LoginException::class)
+    fun getTrackAndTraceCommunicator(accountId: AccountId): TrackAndTraceCommunicator {
+        val restInterface = Retrofit.Builder()
+            .baseUrl(context.getString(R.string.track_and_trace_base_url))
+            .client(okHttpClient)
+            .addConverterFactory(JacksonConverterFactory.create(jacksonObjectMapper()))
+            .build()
+            .create(TrackAndTraceRestInterface::class.java)
+        return TrackAndTraceCommunicator(restInterface, accessToken(accountId) ?: throw LoginException())
+    }
 
     private fun signedIn(accountId: AccountId, baseUrl: Int): Retrofit = Retrofit.Builder()
         .baseUrl(context.getString(baseUrl))

@@ -348,7 +348,7 @@ internal class TrackAndTraceRepo(
             retry = {
                 boundaryCallback.helperRetry()
             },
-            sectionHeaders = mapOfOrdersSectionHeaderPositions
+            mapOfOrdersSectionHeaderPositions = mapOfOrdersSectionHeaderPositions
         )
     }
 
@@ -375,19 +375,19 @@ internal class TrackAndTraceRepo(
                     // to 0 and a missing first mail up to now.
                     val from = mailDatabase.mailDao().getMail(
                         accountUid = accountUid,
-                        remoteUid = this.last().referenceId
+                        remoteMailUid = "../../Mail/${this.last().referenceId}"
                     )?.internalDate ?: 0L
 
                     val firstDay = mailDatabase.mailDao().getMail(
                         accountUid = accountUid,
-                        remoteUid = this.first().referenceId
+                        remoteMailUid = "../../Mail/${this.first().referenceId}"
                     )?.internalDate ?: System.currentTimeMillis()
 
                     val map = toRemoteUidToMailEntityMap(
                         mailDatabase.mailDao().getShoppingMailsInTimeInterval(
                             accountId = accountId,
-                            from = from,
-                            to = firstDay
+                            oldestDate = from,
+                            newestDate = firstDay
                         )
                     )
                     // Attachments are only loaded for mails flagged with attachments, so mails
@@ -408,11 +408,10 @@ internal class TrackAndTraceRepo(
             // Section headers are recomputed per page into the shared map that Listing exposes, so
             // every page load overwrites positions seen by the UI. Ad items are skipped when
             // dating, and orders without a modification timestamp give null.
-            withSectionHeaders(
-                items = shippableList,
+            shippableList.withSectionHeaders(
                 mapOfSectionHeaderPositions = mapOfOrdersSectionHeaderPositions,
-                ignoreClause = { it is OrderInboxAdItem || it is OrderPibaAdItem },
-                getInternalDateOfItem = {
+                isAd = { it is OrderInboxAdItem || it is OrderPibaAdItem },
+                getInternalDate = {
                     when (it) {
                         is Mail -> {
                             it.internalDate
@@ -423,7 +422,7 @@ internal class TrackAndTraceRepo(
                         else -> null
                     }
                 },
-                createSectionHeaderItems = { shippableList }
+                applySections = { shippableList }
             )
         } else {
             emptyList()

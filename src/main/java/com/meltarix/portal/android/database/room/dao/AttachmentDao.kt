@@ -2,6 +2,7 @@ package com.meltarix.portal.android.database.room.dao
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.MapColumn
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.meltarix.portal.android.database.room.entities.AttachmentEntity
@@ -14,4 +15,9 @@ abstract class AttachmentDao : BaseDao<AttachmentEntity>() {
 
     @Query("SELECT * FROM attachment WHERE mailId = :mailId ORDER BY attachmentId")
     abstract fun getAttachments(mailId: Long): List<AttachmentEntity>
+
+    @Query("SELECT * FROM attachment WHERE mailId IN (:mailIds) ORDER BY attachmentId")
+    abstract fun getAttachmentsForMultipleMailIdsBlocking(
+        mailIds: List<Long>
+    ): Map<@MapColumn(columnName = "mailId") Long, List<AttachmentEntity>>
 }

@@ -18,7 +18,7 @@ data class Listing<T>(
     val networkState: LiveData<NetworkState>,
     // represents the refresh status to show to the user. Separate from networkState, this
     // value is importantly only when refresh is requested.
-    val refreshState: LiveData<NetworkState>,
+    val refreshState: LiveData<NetworkState?>,
     // refreshes the whole data and fetches it from scratch.
     val refresh: (Set<Filter>) -> Unit,
     // retries any failed requests.

@@ -1,0 +1,62 @@
+package com.meltarix.portal.trackandtrace
+
+import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.android.database.room.MailDatabase
+import com.meltarix.portal.android.lib.LoginException
+import com.meltarix.portal.android.mail.mailsync.MailSyncModule
+import com.meltarix.portal.android.mail.mailsync.sync.MailSyncAccount
+import com.meltarix.portal.android.mail.mailsync.sync.SmartFolderSync
+import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceModuleAdapter
+import com.meltarix.portal.android.mail.trackandtrace.network.TrackAndTraceCommunicator
+import com.meltarix.portal.network.MailCommunicatorProvider
+import kotlinx.coroutines.runBlocking
+
+/**
+ * What the app gives the track-and-trace module: the orders' mails from the mail sync and the
+ * mail store, and the service signed in with the account.
+ */
+class TrackAndTraceAdapter(
+    private val preferences: Preferences,
+    private val mailDatabase: MailDatabase,
+    private val mailCommunicatorProvider: MailCommunicatorProvider,
+) : TrackAndTraceModuleAdapter {
+
+    /**
+     * Searches the mail service for the mails not stored yet and stores them in their folders.
+     */
+    override fun searchAndPersistMailsByUids(remoteUidList: List<String>, accountUid: String) {
+        val account = preferences.getAccount(accountUid) ?: return
+        val missingUids = remoteUidList.distinct() - mailDatabase.mailDao().getAllRemoteMailUuids(accountUid).toSet()
+        if (missingUids.isEmpty()) return
+        val smartFolderSync = MailSyncModule.mailSyncComponent.smartFolderSync as SmartFolderSync
+        runBlocking { smartFolderSync.downloadMissingMails(MailSyncAccount(accountUid, account.id), missingUids) }
+    }
+
+    /**
+     * The orders list shows no ad rows yet.
+     */
+    override fun handleOrderAds(accountUid: String) = Unit
+
+    override fun setFavoriteState(accountId: Long, mailId: Long, newFavoriteState: Boolean) =
+        mailDatabase.mailDao().updateMailStarredState(listOf(mailId), newFavoriteState)
+
+    /**
+     * Hides the mails, as a swipe in the mail list does.
+     */
+    override suspend fun deleteMailsByUid(accountId: Long, mailUids: List<String>) = setHidden(mailUids, true)
+
+    override suspend fun undoMailDeletion(accountId: Long, mailUids: List<String>, previouslyStarredMailUids: List<String>) {
+        setHidden(mailUids, false)
+        val starredIds = mailDatabase.mailDao().getMailsByUuid(previouslyStarredMailUids).map { it.id }
+        mailDatabase.mailDao().updateMailStarredState(starredIds, true)
+    }
+
+    private suspend fun setHidden(mailUids: List<String>, hidden: Boolean) {
+        val mailIds = mailDatabase.mailDao().getMailsByUuid(mailUids).map { it.id }
+        mailDatabase.mailDao().updateMailsHiddenState(mailIds.toTypedArray(), if (hidden) 1 else 0)
+    }
+
+    @Throws(LoginException::class)
+    override fun getTrackAndTraceCommunicator(accountUid: String): TrackAndTraceCommunicator =
+        mailCommunicatorProvider.getTrackAndTraceCommunicator(preferences.getAccount(accountUid)?.toAccountId() ?: throw LoginException())
+}
