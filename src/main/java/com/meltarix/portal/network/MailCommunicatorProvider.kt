@@ -54,20 +54,18 @@ class MailCommunicatorProvider(
      */
     @Throws(LoginException::class)
     fun getTrackAndTraceCommunicator(accountId: AccountId): TrackAndTraceCommunicator {
-        val restInterface = Retrofit.Builder()
-            .baseUrl(context.getString(R.string.track_and_trace_base_url))
-            .client(okHttpClient)
-            .addConverterFactory(JacksonConverterFactory.create(jacksonObjectMapper()))
-            .build()
-            .create(TrackAndTraceRestInterface::class.java)
+        val restInterface = retrofit(R.string.track_and_trace_base_url).create(TrackAndTraceRestInterface::class.java)
         return TrackAndTraceCommunicator(restInterface, accessToken(accountId) ?: throw LoginException())
     }
 
-    private fun signedIn(accountId: AccountId, baseUrl: Int): Retrofit = Retrofit.Builder()
-        .baseUrl(context.getString(baseUrl))
-        .client(okHttpClient.newBuilder().addInterceptor { chain ->
+    private fun signedIn(accountId: AccountId, baseUrl: Int): Retrofit =
+        retrofit(baseUrl, okHttpClient.newBuilder().addInterceptor { chain ->
             chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer ${accessToken(accountId)}").build())
         }.build())
+
+    private fun retrofit(baseUrl: Int, client: OkHttpClient = okHttpClient): Retrofit = Retrofit.Builder()
+        .baseUrl(context.getString(baseUrl))
+        .client(client)
         .addConverterFactory(JacksonConverterFactory.create(jacksonObjectMapper()))
         .build()
 
@@ -75,12 +73,7 @@ class MailCommunicatorProvider(
      * The SMADI2 ad server, asked with the account's access token.
      */
     fun getSmadi2NetworkCommunicator(accountId: AccountId): Smadi2NetworkCommunicator {
-        val restInterface = Retrofit.Builder()
-            .baseUrl(context.getString(R.string.smadi2_base_url))
-            .client(okHttpClient)
-            .addConverterFactory(JacksonConverterFactory.create(jacksonObjectMapper()))
-            .build()
-            .create(Smadi2RestInterface::class.java)
+        val restInterface = retrofit(R.string.smadi2_base_url).create(Smadi2RestInterface::class.java)
         return object : Smadi2NetworkCommunicator {
             override fun getInboxAds(getInboxAdsRequest: GetInboxAdsRequest, onlyDebugAdition: Boolean) =
                 restInterface.getInboxAds(
