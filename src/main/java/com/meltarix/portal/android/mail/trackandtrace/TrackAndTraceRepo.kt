@@ -375,12 +375,12 @@ internal class TrackAndTraceRepo(
                     // to 0 and a missing first mail up to now.
                     val from = mailDatabase.mailDao().getMail(
                         accountUid = accountUid,
-                        remoteMailUid = "../../Mail/${this.last().referenceId}"
+                        remoteMailUid = this.last().referenceId
                     )?.internalDate ?: 0L
 
                     val firstDay = mailDatabase.mailDao().getMail(
                         accountUid = accountUid,
-                        remoteMailUid = "../../Mail/${this.first().referenceId}"
+                        remoteMailUid = this.first().referenceId
                     )?.internalDate ?: System.currentTimeMillis()
 
                     val map = toRemoteUidToMailEntityMap(
