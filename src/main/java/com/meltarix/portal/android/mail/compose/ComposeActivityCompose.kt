@@ -37,7 +37,7 @@ class ComposeActivityCompose : BaseActivity() {
         }
     }
 
-    val recipients = mutableListOf<RecipientEntry>()
+    private val recipients = mutableListOf<RecipientEntry>()
     private lateinit var suggestionsDataStore: SuggestionsDataStore
     private lateinit var senderEmail: String
     private lateinit var recipientField: AutoCompleteTextView

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 /**
  * Asks the address book of the account [accountId] for recipient suggestions.
  */
-class SuggestionRetrieverImpl(val accountId: Long) {
+class SuggestionRetrieverImpl(private val accountId: Long) {
 
     /**
      * The suggestions that contain [query], all of them for an empty one; null when the service
