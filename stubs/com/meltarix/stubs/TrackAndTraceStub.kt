@@ -9,7 +9,8 @@ import org.json.JSONObject
  * token) from the orders put in:
  * - POST /trackandtrace/_set/<user> puts in {"genericOrders": [generic order], "trackingHistories":
  *   {"<shipmentId>": [{"timestamp", "status", "location"}]}}; a generic order is the service's JSON
- *   with "hasAttachments" beside it, which only the filter reads.
+ *   with "hasAttachments" beside it, which only the filter reads; {"error": <status>} in place of
+ *   the orders makes the order requests fail with that status.
  * - GET /trackandtrace/genericorders?offset&amount&q.attachments.eq&q.unread.eq answers that page of
  *   the orders, only those with attachments or unread mails where a filter says "true";
  *   ?q.mailId.eq=<mail uid> answers the orders of that mail.
@@ -31,6 +32,7 @@ internal object TrackAndTraceStub {
             val account = accounts[user] ?: JSONObject()
             val query = StubServers.params(exchange.requestURI.rawQuery)
             when {
+                path == "genericorders" && account.has("error") -> StubServers.respond(exchange, account.getInt("error"))
                 path == "genericorders" -> {
                     val held = account.optJSONArray("genericOrders") ?: JSONArray()
                     val orders = (0 until held.length()).map { held.getJSONObject(it) }.filter { order ->

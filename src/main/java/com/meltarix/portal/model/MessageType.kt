@@ -31,7 +31,7 @@ enum class MessageType(val text: String) {
         fun isCriteoAd(type: String) = type == CRITEO.text
 
         @JvmStatic
-        fun isInboxAd(type: String) = type in setOf(EMAIL_AD.text, CHROMETAB.text, GOOGLE.text, CRITEO.text)
+        fun isInboxAd(type: String) = type == EMAIL_AD.text || type == CHROMETAB.text
 
         /**
          * The type an ad server's answer names; an ad without a known type is a plain [EMAIL_AD].

@@ -6,8 +6,12 @@ import com.meltarix.portal.android.lib.LoginException
 import com.meltarix.portal.android.mail.mailsync.MailSyncModule
 import com.meltarix.portal.android.mail.mailsync.sync.MailSyncAccount
 import com.meltarix.portal.android.mail.mailsync.sync.SmartFolderSync
+import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceModule
 import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceModuleAdapter
+import com.meltarix.portal.android.mail.trackandtrace.database.entities.tables.GenericOrderMetaEntity
 import com.meltarix.portal.android.mail.trackandtrace.network.TrackAndTraceCommunicator
+import com.meltarix.portal.android.mail.types.FolderTypes
+import com.meltarix.portal.model.MessageType
 import com.meltarix.portal.network.MailCommunicatorProvider
 import kotlinx.coroutines.runBlocking
 
@@ -33,9 +37,18 @@ class TrackAndTraceAdapter(
     }
 
     /**
-     * The orders list shows no ad rows yet.
+     * Places the ads of the account's shopping category, the rows its inbox ads have in the mail
+     * store, between the orders at their dates, in place of the ones placed before.
      */
-    override fun handleOrderAds(accountUid: String) = Unit
+    override fun handleOrderAds(accountUid: String) {
+        val account = preferences.getAccount(accountUid) ?: return
+        val repo = TrackAndTraceModule.trackAndTraceComponent.trackAndTraceRepo
+        val shopping = mailDatabase.virtualFolderDao().getVirtualFolderByType(accountUid, FolderTypes.SMART_FOLDER_TYPE_ORDERS)
+        val ads = shopping?.let { mailDatabase.mailDao().getInboxAdsByFolderId(account.id, it.id) }.orEmpty()
+            .filter { !MessageType.isEmail(it.mailType) && it.isHidden == 0 }
+        repo.removeOldInboxAds(repo.getOrderAds(accountUid))
+        repo.insertAdsPlaceHolders(ads.map { GenericOrderMetaEntity(it.remoteMailUid, accountUid, it.mailType, "", it.internalDate) })
+    }
 
     override fun setFavoriteState(accountId: Long, mailId: Long, newFavoriteState: Boolean) =
         mailDatabase.mailDao().updateMailStarredState(listOf(mailId), newFavoriteState)

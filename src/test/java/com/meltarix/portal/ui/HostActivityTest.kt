@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.chip.Chip
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.StubReader
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
@@ -141,14 +142,21 @@ class HostActivityTest {
     fun theOrdersFolderOpensTheShoppingListWhoseFiltersSurviveRecreationAndBackReturnsToTheDefaultFolder() {
         val controller = start()
         awaitShown(controller.get(), imapFolder("INBOX"))
-        controller.get().mainFragment().setFilterState(setOf(OrderFilter.UNREAD))
+        val orders = category("shopping")
+        fun HostActivity.openOrders(): Chip {
+            mainFragment().getFolderSelectedListener().onFolderSelected(accountId.id, orders, 11)
+            idleUntil { shown() is ShoppingListFragment }
+            return shown()!!.requireView().findViewById(R.id.shoppingListFilterUnread)
+        }
+        controller.get().openOrders().performClick()
+        @Suppress("DEPRECATION")
+        controller.get().onBackPressed()
+        awaitShown(controller.get(), imapFolder("INBOX"))
         controller.recreate()
         val activity = controller.get()
         awaitShown(activity, imapFolder("INBOX"))
 
-        val orders = category("shopping")
-        activity.mainFragment().getFolderSelectedListener().onFolderSelected(accountId.id, orders, 11)
-        idleUntil { activity.shown() is ShoppingListFragment }
+        assertTrue(activity.openOrders().isChecked)
         @Suppress("DEPRECATION")
         assertEquals(listOf(OrderFilter.UNREAD), activity.shown()!!.requireArguments().getParcelableArrayList<OrderFilter>("ShoppingListViewModel.Filters"))
 

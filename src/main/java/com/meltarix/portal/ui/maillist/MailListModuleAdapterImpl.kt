@@ -60,7 +60,7 @@ class MailListModuleAdapterImpl(
 
     /**
      * A trusted mail counts as seen; a mail with schema.org markup, trusted images or discount
-     * offers counts its exposure with them.
+     * offers counts its exposure with them. The orders list's rows count nothing here.
      */
     override fun trackExposure(accountId: Long, trackingData: TrackingData) {
         when (trackingData) {
@@ -77,6 +77,7 @@ class MailListModuleAdapterImpl(
                         "$emailFolderType&position=$messagePosition",
                 )
             }
+            is TrackingData.OrderData -> Unit
         }
     }
 

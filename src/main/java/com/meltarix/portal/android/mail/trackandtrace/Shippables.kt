@@ -13,14 +13,17 @@ import java.util.Date
  */
 interface Shippable
 
+/**
+ * An order; an ad's place in the list is an order of its own, known by its id only.
+ */
 data class Order(
     val orderId: String,
-    val shopName: String?,
-    val orderNumber: String?,
-    val orderModificationTimestamp: Date?,
-    val unreadMailCount: Int,
-    val mailUids: List<String>,
-    val shipments: List<Shipment>,
+    val shopName: String? = null,
+    val orderNumber: String? = null,
+    val orderModificationTimestamp: Date? = null,
+    val unreadMailCount: Int = 0,
+    val mailUids: List<String> = emptyList(),
+    val shipments: List<Shipment> = emptyList(),
 ) : Shippable
 
 /**
@@ -41,6 +44,8 @@ class Mail(val genericOrderId: String, val mailListEntity: MailListEntity, val a
 
     val internalDate: Long get() = mailListEntity.internalDate
 
+    val mailUid: String get() = mailListEntity.remoteMailUid
+
     var trustedConfiguration: TrustedConfiguration? = null
 
     companion object {
@@ -60,17 +65,26 @@ class Mail(val genericOrderId: String, val mailListEntity: MailListEntity, val a
 class EmptyOrder : Shippable
 
 /**
- * An ad's place in the orders list.
+ * An ad's place in the orders list: [genericOrderId] is the remote uid of the ad's row in the mail
+ * store, [type] its mail type.
  */
 interface OrderAdShippable : Shippable {
     val genericOrderId: String
     val accountUid: String
     val type: String
+    val mailType: String get() = type
 }
 
-data class OrderInboxAdItem(override val genericOrderId: String, override val accountUid: String, override val type: String) : OrderAdShippable
+data class OrderInboxAdItem(override val genericOrderId: String, override val accountUid: String, override val type: String) : OrderAdShippable {
+    val order = Order(genericOrderId)
+}
 
-data class OrderPibaAdItem(override val genericOrderId: String, override val accountUid: String, override val type: String) : OrderAdShippable
+/**
+ * A Google or Criteo ad's place.
+ */
+data class OrderPibaAdItem(override val genericOrderId: String, override val accountUid: String, override val type: String) : OrderAdShippable {
+    val order: Order? = Order(genericOrderId)
+}
 
 class TrackAndTraceException(message: String, cause: Throwable? = null) : Exception(message, cause)
 

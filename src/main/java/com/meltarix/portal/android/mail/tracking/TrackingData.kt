@@ -34,4 +34,9 @@ sealed class TrackingData {
         val trustedLogoIdDetail: String,
         val trustedCheckIdDetail: String,
     ) : TrackingData()
+
+    /**
+     * An order or an order mail of the orders list, by its id.
+     */
+    data class OrderData(val uuid: String) : TrackingData()
 }

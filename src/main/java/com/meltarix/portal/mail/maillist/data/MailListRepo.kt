@@ -103,7 +103,11 @@ class MailListRepo(private val database: MailDatabase, private val preferences: 
         trustedImages: List<String>,
         discountOffers: List<MailListDiscountOffer>,
         isSchemaOrgMail: Boolean,
-    ): MailListItem = if (MessageType.isInboxAd(mail.mailType)) {
+    ): MailListItem = if (MessageType.isGoogleAd(mail.mailType)) {
+        MailListGoogleInboxAdItem(mail.id)
+    } else if (MessageType.isCriteoAd(mail.mailType)) {
+        MailListCriteoInboxAdItem(mail.id)
+    } else if (MessageType.isInboxAd(mail.mailType)) {
         MailListInboxAdItem(mail.id, mail.sender, mail.subject.orEmpty())
     } else {
         MailListMailItem(

@@ -426,15 +426,15 @@ class ShoppingRecyclerViewAdapter(
     private fun createAnimationDetailsForPosition(position: Int): ContactBadgeAnimationDetails {
         return if (pendingContactBadgeAnimations.indexOfKey(position) >= 0) {
             val animationDetails = ContactBadgeAnimationDetails(
-                animationState = true,
-                externImageUpdate = pendingContactBadgeAnimations[position]
+                shouldAnimate = true,
+                selected = pendingContactBadgeAnimations[position]
             )
             pendingContactBadgeAnimations.delete(position)
             animationDetails
         } else {
             ContactBadgeAnimationDetails(
-                animationState = false,
-                externImageUpdate = false
+                shouldAnimate = false,
+                selected = false
             )
         }
     }

@@ -7,14 +7,17 @@ import com.meltarix.portal.mail.maillist.databinding.MailListInboxItemBinding
 import com.meltarix.portal.mail.maillist.helper.contacts.ContactBadgeHelper
 import com.meltarix.portal.mail.maillist.ui.MailListItemActions
 import com.meltarix.portal.mail.maillist.ui.contactview.ContactBadgeAnimationDetails
+import com.meltarix.portal.trackandtrace.ShoppingListItemClickType
 
 /**
- * An inbox ad shown like a mail: the advertiser's badge and name, the offer and the ad label.
+ * An inbox ad shown like a mail: the advertiser's badge and name, the offer and the ad label. In
+ * the orders list a click is also handed to [itemClickCallback].
  */
 class MailListInboxAdViewHolder(
     private val mailListItemRow: MailListInboxItemBinding,
     private val mailListItemActions: MailListItemActions,
     private val contactBadgeHelper: ContactBadgeHelper,
+    private val itemClickCallback: ((ShoppingListItemClickType) -> Unit)? = null,
 ) : RecyclerView.ViewHolder(mailListItemRow.root) {
 
     /**
@@ -26,6 +29,9 @@ class MailListInboxAdViewHolder(
         mailListItemRow.sender.text = inboxAd.sender
         mailListItemRow.subject.text = inboxAd.subject
         contactBadgeHelper.bindBadge(mailListItemRow.contactBadge, inboxAd.sender, false, animationDetails)
-        itemView.setOnClickListener { mailListItemActions.onInboxAdClicked(inboxAd) }
+        itemView.setOnClickListener {
+            mailListItemActions.onInboxAdClicked(inboxAd)
+            itemClickCallback?.invoke(ShoppingListItemClickType.OrderInboxAdClick(inboxAd))
+        }
     }
 }
