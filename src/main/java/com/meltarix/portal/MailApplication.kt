@@ -11,6 +11,7 @@ import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.android.mail.mailsync.MailSyncModule
 import com.meltarix.portal.android.mail.outboxsync.OutboxSyncModule
 import com.meltarix.portal.android.mail.smadi2.Smadi2Module
+import com.meltarix.portal.android.mail.tracking2.Tracking2Module
 import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceModule
 import com.meltarix.portal.android.mail.tracking.TrackingModule
 import com.meltarix.portal.android.securityverification.SecurityVerificationModule
@@ -79,6 +80,7 @@ open class MailApplication : Application(), Configuration.Provider {
             einsundeinsTrackingUrlTrop = getString(R.string.einsundeins_tracking_url_trop),
             agofId = getString(R.string.agof_id),
         )
+        Tracking2Module.init(context = this, adapter = component.getTracking2Adapter())
         Smadi2Module.init(context = this, adapter = component.getSmadi2Adapter())
         AuthenticationModule.init(
             this,

@@ -37,6 +37,7 @@ import com.meltarix.portal.mail.maillist.FeatureManagerModuleAdapter;
 import com.meltarix.portal.mail.maillist.ads.CriteoWrapper;
 import com.meltarix.portal.repository.InboxAdsRepository;
 import com.meltarix.portal.smadi2.Smadi2Adapter;
+import com.meltarix.portal.tracking2.Tracking2Adapter;
 import com.meltarix.portal.ui.smartinbox.SmartInboxPermissionStore;
 import de.web.mobile.android.mail.R;
 import okhttp3.HttpUrl;
@@ -243,6 +244,8 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
   private Provider<Smadi2Adapter> smadi2AdapterProvider;
 
+  private Provider<Tracking2Adapter> tracking2AdapterProvider;
+
   private Provider<TextBodyDownloader> textBodyDownloaderProvider;
 
   private Provider<MailSyncModuleAdapterImpl> mailSyncModuleAdapterImplProvider;
@@ -401,6 +404,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
         providePreferencesProvider.get(),
         mailSyncModuleAdapterImplProvider.get()));
     this.payMailManagerProvider = DoubleCheck.provider(PayMailManager::new);
+    this.tracking2AdapterProvider = DoubleCheck.provider(() -> new Tracking2Adapter(provideContextProvider.get(), providePreferencesProvider.get(), getTracking2ConfigurationProvider(), payMailManagerProvider.get(), provideOkHttpClientProvider.get()));
     // One drawer state for the whole app: the drawer, the mail tab and its view model share it.
     this.navigationDrawerManagerProvider = DoubleCheck.provider(() -> new NavigationDrawerManager(providePreferencesProvider.get(), provideFeatureManagerProvider.get(), provideBackgroundDispatcherProvider.get()));
     this.mailModuleTrackerProvider = DoubleCheck.provider(() -> new MailModuleTracker(TrackingModule.getTrackingComponent().getTracker(), TrackingModule.getTrackingComponent().getReachTracker()));
@@ -521,6 +525,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public InboxAdRoomDatabase getInboxAdRoomDatabase() {
     return provideInboxAdRoomDatabaseProvider.get();
+  }
+
+  @Override
+  public Tracking2Adapter getTracking2Adapter() {
+    return tracking2AdapterProvider.get();
   }
 
   @Override
