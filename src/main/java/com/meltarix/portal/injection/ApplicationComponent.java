@@ -37,6 +37,7 @@ import com.meltarix.portal.injection.modules.MailSearchModule;
 import com.meltarix.portal.manager.InAppRatingManager;
 import com.meltarix.portal.smadi2.Smadi2Adapter;
 import com.meltarix.portal.tracking2.Tracking2Adapter;
+import com.meltarix.portal.GradleModuleInitializer;
 import com.meltarix.portal.trackandtrace.TrackAndTraceAdapter;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
 import com.meltarix.portal.trackingcrashes.CrashManager;
@@ -116,6 +117,8 @@ public interface ApplicationComponent {
     Smadi2Adapter getSmadi2Adapter();
 
     Tracking2Adapter getTracking2Adapter();
+
+    GradleModuleInitializer getGradleModuleInitializer();
 
     MailSyncModuleAdapterImpl getMailSyncModuleAdapter();
 

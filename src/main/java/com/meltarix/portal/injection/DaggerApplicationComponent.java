@@ -38,6 +38,10 @@ import com.meltarix.portal.mail.maillist.ads.CriteoWrapper;
 import com.meltarix.portal.repository.InboxAdsRepository;
 import com.meltarix.portal.smadi2.Smadi2Adapter;
 import com.meltarix.portal.tracking2.Tracking2Adapter;
+import com.meltarix.portal.trusteddialog.TrustedDialogAdapter;
+import com.meltarix.portal.gradlemoduleadapter.NetIdModuleAdapterImpl;
+import com.meltarix.portal.ui.maillist.CoCosConfigModuleAdapterImpl;
+import com.meltarix.portal.GradleModuleInitializer;
 import com.meltarix.portal.ui.smartinbox.SmartInboxPermissionStore;
 import de.web.mobile.android.mail.R;
 import okhttp3.HttpUrl;
@@ -408,7 +412,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     // One drawer state for the whole app: the drawer, the mail tab and its view model share it.
     this.navigationDrawerManagerProvider = DoubleCheck.provider(() -> new NavigationDrawerManager(providePreferencesProvider.get(), provideFeatureManagerProvider.get(), provideBackgroundDispatcherProvider.get()));
     this.mailModuleTrackerProvider = DoubleCheck.provider(() -> new MailModuleTracker(TrackingModule.getTrackingComponent().getTracker(), TrackingModule.getTrackingComponent().getReachTracker()));
-    this.mailListModuleAdapterImplProvider = DoubleCheck.provider(() -> new MailListModuleAdapterImpl(providePreferencesProvider.get(), provideMailDatabaseProvider.get(), new FolderHelperWrapper(providePreferencesProvider.get(), provideFeatureManagerProvider.get()), baseFolderSyncProvider.get(), inboxAdsRetrieverProvider.get(), new SmartInboxPermissionStore(provideContextProvider.get()), mailModuleTrackerProvider.get(), provideBackgroundDispatcherProvider.get()));
+    this.mailListModuleAdapterImplProvider = DoubleCheck.provider(() -> new MailListModuleAdapterImpl(providePreferencesProvider.get(), provideMailDatabaseProvider.get(), new FolderHelperWrapper(providePreferencesProvider.get(), provideFeatureManagerProvider.get()), DoubleCheck.lazy(baseFolderSyncProvider), inboxAdsRetrieverProvider.get(), new SmartInboxPermissionStore(provideContextProvider.get()), DoubleCheck.lazy(() -> mailModuleTrackerProvider.get()), provideBackgroundDispatcherProvider.get()));
     this.mainFragmentViewModelFactoryProvider = MainFragmentViewModelFactory_Factory.create(providePreferencesProvider, () -> new FolderHelperWrapper(providePreferencesProvider.get(), provideFeatureManagerProvider.get()), navigationDrawerManagerProvider, () -> new MailSignatureUpdater(providePreferencesProvider.get(), provideContextProvider.get(), new ComposeDaggerModule().provideIdentityRepo()), inboxAdsRetrieverProvider);
   }
 
@@ -525,6 +529,17 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public InboxAdRoomDatabase getInboxAdRoomDatabase() {
     return provideInboxAdRoomDatabaseProvider.get();
+  }
+
+  @Override
+  public GradleModuleInitializer getGradleModuleInitializer() {
+    return new GradleModuleInitializer(provideContextProvider.get(), getTrackingModulePlugin(), getOkHttpClient(), getNonRedirectOkHttpClient(),
+        getMailComposeModulePlugin(), getMailPgpModulePlugin(), getMailDraftSyncModuleAdapter(), getMailOutboxSyncModuleAdapter(),
+        getMailSyncModuleAdapter(), getTrackAndTraceAdapter(), getMailLoginAdapter(), new TrustedDialogAdapter(), getPreferences(),
+        getMailListModuleAdapter(), new CoCosConfigModuleAdapterImpl(), new FeatureManagerModuleAdapter(provideFeatureManagerProvider.get()),
+        getSecurityVerificationModuleAdapter(), getBackgroundDispatcher(), new NetIdModuleAdapterImpl(), getTrackingCrashesAdapter(),
+        getAuthenticationModuleAdapter(), DoubleCheck.lazy(() -> mobileContextListenerImplProvider.get()), DoubleCheck.lazy(logoutEventManagerProvider),
+        getTracking2Adapter(), getSmadi2Adapter());
   }
 
   @Override

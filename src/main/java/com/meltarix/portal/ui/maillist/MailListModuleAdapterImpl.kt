@@ -35,12 +35,16 @@ class MailListModuleAdapterImpl(
     private val preferences: Preferences,
     private val database: MailDatabase,
     private val folderHelperWrapper: FolderHelperWrapper,
-    private val baseFolderSync: FolderSync,
+    baseFolderSyncLazy: dagger.Lazy<FolderSync>,
     private val inboxAdsRetriever: InboxAdsRetriever,
     private val smartInboxPermissionStore: SmartInboxPermissionStore,
-    private val tracker: MailModuleTracker,
+    trackerLazy: dagger.Lazy<MailModuleTracker>,
     private val backgroundDispatcher: CoroutineDispatcher,
 ) : MailListModuleAdapter {
+
+    /** Read once the tracking and mail sync modules are initialised: the start creates this adapter before. */
+    private val tracker by lazy { trackerLazy.get() }
+    private val baseFolderSync by lazy { baseFolderSyncLazy.get() }
 
     private val scope = CoroutineScope(backgroundDispatcher)
 
