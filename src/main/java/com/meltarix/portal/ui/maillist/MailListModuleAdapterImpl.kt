@@ -35,16 +35,16 @@ class MailListModuleAdapterImpl(
     private val preferences: Preferences,
     private val database: MailDatabase,
     private val folderHelperWrapper: FolderHelperWrapper,
-    baseFolderSyncLazy: dagger.Lazy<FolderSync>,
+    private val baseFolderSyncLazy: dagger.Lazy<FolderSync>,
     private val inboxAdsRetriever: InboxAdsRetriever,
     private val smartInboxPermissionStore: SmartInboxPermissionStore,
-    trackerLazy: dagger.Lazy<MailModuleTracker>,
+    private val trackerLazy: dagger.Lazy<MailModuleTracker>,
     private val backgroundDispatcher: CoroutineDispatcher,
 ) : MailListModuleAdapter {
 
-    /** Read once the tracking and mail sync modules are initialised: the start creates this adapter before. */
-    private val tracker by lazy { trackerLazy.get() }
-    private val baseFolderSync by lazy { baseFolderSyncLazy.get() }
+    /** The start creates this adapter before the tracking and mail sync modules: both are read at first use. */
+    private val tracker get() = trackerLazy.get()
+    private val baseFolderSync get() = baseFolderSyncLazy.get()
 
     private val scope = CoroutineScope(backgroundDispatcher)
 
