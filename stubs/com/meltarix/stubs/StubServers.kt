@@ -36,6 +36,7 @@ object StubServers {
                 createContext("/pgpdirectory/", PgpDirectoryStub::handle)
                 createContext("/suggestions/", SuggestionStub::handle)
                 createContext("/trackandtrace/", TrackAndTraceStub::handle)
+                createContext("/smartdrive/", SmartDriveStub::handle)
                 listOf("/smadi/", "/adtracking/", "/criteo/", "/inboxads").forEach { createContext(it, AdServerStub::handle) }
                 start()
             }

@@ -2,10 +2,14 @@ package com.meltarix.portal
 
 import android.app.Application
 import androidx.work.Configuration
+import com.meltarix.portal.android.onlinestorage.injection.OnlineStorageComponent
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
 import com.meltarix.portal.appmon.AppMonUncaughtExceptionHandler
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.injection.DaggerApplicationComponent
 import com.meltarix.portal.injection.modules.ApplicationModule
+import com.meltarix.portal.modules.MailHostApi
+import com.meltarix.portal.modules.ModuleType
 import com.meltarix.portal.modules.ModulesManager
 import com.meltarix.portal.util.logging.FileLogTree
 import com.meltarix.portal.worker.DownloadConfigWorker
@@ -41,6 +45,9 @@ open class MailApplication : Application(), Configuration.Provider {
             .applicationModule(ApplicationModule(this))
             .build()
         ComponentProvider.setApplicationComponent(component)
+        OnlineStorageComponentProvider.setApplicationComponent(
+            OnlineStorageComponent(this, MailHostApi(this, ModuleType.ONLINE_STORAGE), component.getOkHttpClient(), component.getMailAppMonProxy())
+        )
 
         Timber.plant(FileLogTree(filesDir.path))
         AppMonUncaughtExceptionHandler.setup(component.getMailAppMonProxy())

@@ -16,6 +16,7 @@ import com.meltarix.portal.ads.inboxad.InboxAdDeleter;
 import com.meltarix.portal.ads.inboxad.InboxAdsRetriever;
 import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
 import com.meltarix.portal.appmon.MailAppMonProxy;
+import com.meltarix.portal.network.MailCommunicatorProvider;
 import com.meltarix.portal.cocosconfig.ConfigBlock;
 import com.meltarix.portal.cocosconfig.network.ConfigDocument;
 import com.meltarix.portal.commands.CocosCommandProvider;
@@ -72,6 +73,8 @@ public interface ApplicationComponent {
     Preferences getPreferences();
 
     MailAppMonProxy getMailAppMonProxy();
+
+    MailCommunicatorProvider getMailCommunicatorProvider();
 
     TrackingModulePlugin getTrackingModulePlugin();
 

@@ -432,6 +432,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   }
 
   @Override
+  public MailCommunicatorProvider getMailCommunicatorProvider() {
+    return mailCommunicatorProvider.get();
+  }
+
+  @Override
   public TrackingModulePlugin getTrackingModulePlugin() {
     return trackingModulePluginProvider.get();
   }

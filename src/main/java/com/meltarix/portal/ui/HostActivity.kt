@@ -21,6 +21,7 @@ import com.meltarix.portal.android.parcelable.getParcelableOrDefault
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.modules.ModulesAdapter
+import com.meltarix.portal.modules.hostAccountOf
 import com.meltarix.portal.tracking.MailTrackerHelper
 import de.web.mobile.android.mail.R
 
@@ -75,7 +76,7 @@ class HostActivity : BaseActivity(), HostActivityApi {
         val preferences = component.getPreferences()
         val account = preferences.getAccount(preferences.getLastUsedAccountId(-333L)) ?: preferences.getDefaultAccount()
         if (account != null && account.id != selectedAccountId) {
-            selectAccount(HostAccount(account.uuid))
+            selectAccount(hostAccountOf(account))
         }
     }
 

@@ -11,10 +11,10 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.meltarix.portal.account.Account
-import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.model.Folder
+import com.meltarix.portal.modules.hostAccountOf
 import com.meltarix.portal.navigationDrawer.NavigationDrawerFolderTypeConverter
 import com.meltarix.portal.navigationDrawer.data.DrawerFolder
 import com.meltarix.portal.navigationDrawer.data.NavigationDrawerFolderRepresentation
@@ -53,7 +53,7 @@ class NavigationDrawerFragment : Fragment() {
         val accountList: LinearLayout = view.findViewById(R.id.navigationDrawerAccounts)
         component.getPreferences().getAccounts().forEach { account ->
             accountList.addView(row(account.email, 0, 0) {
-                (requireActivity() as HostActivity).selectAccount(HostAccount(account.uuid))
+                (requireActivity() as HostActivity).selectAccount(hostAccountOf(account))
             })
         }
         val teaser: TextView = view.findViewById(R.id.smartInboxTeaserTextView)

@@ -1,0 +1,62 @@
+package com.meltarix.portal.android.onlinestorage.injection
+
+import android.content.Context
+import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
+import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager
+import com.meltarix.portal.android.onlinestorage.appmon.CloudAppMonProxy
+import com.meltarix.portal.android.onlinestorage.explorer.resourceopener.ResourceOpener
+import com.meltarix.portal.android.onlinestorage.explorer.resourceopener.ResourceOpenerDecider
+import com.meltarix.portal.android.onlinestorage.service.DownloadService
+import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService
+import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService_MembersInjector
+import com.meltarix.portal.android.onlinestorage.tracking.Tracker
+import com.meltarix.portal.android.onlinestorage.transfer.CancellableExecutor
+import com.meltarix.portal.android.onlinestorage.transfer.TransferHelper
+import com.meltarix.portal.android.onlinestorage.transfer.notification.NotificationCancelReceiver
+import com.meltarix.portal.android.onlinestorage.transfer.notification.NotificationCancelReceiver_MembersInjector
+import com.meltarix.portal.android.onlinestorage.utils.FileUtilsWrapper
+import com.meltarix.portal.android.onlinestorage.utils.NetworkUtils
+import com.meltarix.portal.android.onlinestorage.utils.ResourceHelperWrapper
+import com.meltarix.portal.android.onlinestorage.utils.ui.CloudSnackbar
+import javax.inject.Provider
+import okhttp3.OkHttpClient
+
+/**
+ * The online storage's object graph, written by hand in place of Dagger's.
+ */
+class OnlineStorageComponent(
+    val context: Context,
+    hostApi: HostApi,
+    okHttpClient: OkHttpClient,
+    private val cloudAppMonProxy: CloudAppMonProxy,
+) {
+    val networkUtils = NetworkUtils(context)
+
+    val onlineStorageAccountManager = OnlineStorageAccountManager(context, hostApi, okHttpClient)
+
+    val tracker = Tracker()
+
+    val resourceOpenerDecider by lazy {
+        ResourceOpenerDecider(
+            context, networkUtils, onlineStorageAccountManager, FileUtilsWrapper(), ResourceHelperWrapper(),
+            DownloadService.DownloadServiceLauncher(),
+        )
+    }
+
+    val transferHelper by lazy { TransferHelper(context, CancellableExecutor(), onlineStorageAccountManager, cloudAppMonProxy) }
+
+    fun getResourceOpener() = ResourceOpener(CloudSnackbar(), tracker)
+
+    fun inject(service: QueueWorkerService) {
+        QueueWorkerService_MembersInjector.create(Provider { networkUtils }, Provider { onlineStorageAccountManager })
+            .injectMembers(service)
+    }
+
+    fun inject(service: DownloadService) {
+        service.onlineStorageAccountManager = onlineStorageAccountManager
+    }
+
+    fun inject(receiver: NotificationCancelReceiver) {
+        NotificationCancelReceiver_MembersInjector.create(Provider { tracker }).injectMembers(receiver)
+    }
+}
