@@ -4,6 +4,7 @@ import android.content.Context
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.onlinestorage.account.events.AccountSelectedEvent
+import com.meltarix.portal.android.onlinestorage.account.events.GenericAccountEvent
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId
 import java.util.concurrent.ConcurrentHashMap
 import okhttp3.OkHttpClient
@@ -25,11 +26,15 @@ class OnlineStorageAccountManager(
     fun getAccount(accountId: AccountId): OnlineStorageAccount? = accounts[accountId]
 
     /**
-     * Wraps the host's account (anew, so its profile is current) and posts [AccountSelectedEvent].
+     * Wraps the host's account (anew, so its profile is current) and posts [AccountSelectedEvent],
+     * after [GenericAccountEvent] for an account it didn't know.
      */
     fun selectAccount(hostAccount: HostAccount?) {
         val accountId = hostAccount?.uuid?.let(::AccountId)
         if (accountId != null) {
+            if (!accounts.containsKey(accountId)) {
+                EventBus.getDefault().post(GenericAccountEvent(accountId))
+            }
             val provider = SmartDriveCommunicatorProvider(context, hostApi, hostAccount, okHttpClient)
             accounts[accountId] = OnlineStorageAccount(context, accountId, hostAccount, provider)
         }

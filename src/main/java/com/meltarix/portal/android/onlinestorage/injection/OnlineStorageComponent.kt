@@ -6,6 +6,11 @@ import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountMan
 import com.meltarix.portal.android.onlinestorage.appmon.CloudAppMonProxy
 import com.meltarix.portal.android.onlinestorage.explorer.resourceopener.ResourceOpener
 import com.meltarix.portal.android.onlinestorage.explorer.resourceopener.ResourceOpenerDecider
+import com.meltarix.portal.android.onlinestorage.fragment.ConfirmationDialogEventBus
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogEventBus
+import com.meltarix.portal.android.onlinestorage.search.ContainerEvents
+import com.meltarix.portal.android.onlinestorage.search.EventBusToRxJavaConverter
+import com.meltarix.portal.android.onlinestorage.search.TimelineAlteredEventBus
 import com.meltarix.portal.android.onlinestorage.service.DownloadService
 import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService
 import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService_MembersInjector
@@ -45,7 +50,16 @@ class OnlineStorageComponent(
 
     val transferHelper by lazy { TransferHelper(context, CancellableExecutor(), onlineStorageAccountManager, cloudAppMonProxy) }
 
+    val confirmationDialogEventBus = ConfirmationDialogEventBus()
+
+    val resourceNameDialogEventBus = ResourceNameDialogEventBus()
+
+    val timelineAlteredEventBus = TimelineAlteredEventBus()
+
     fun getResourceOpener() = ResourceOpener(CloudSnackbar(), tracker)
+
+    fun getContainerEvents() =
+        ContainerEvents(context, resourceNameDialogEventBus, EventBusToRxJavaConverter(), timelineAlteredEventBus, confirmationDialogEventBus)
 
     fun inject(service: QueueWorkerService) {
         QueueWorkerService_MembersInjector.create(Provider { networkUtils }, Provider { onlineStorageAccountManager })
