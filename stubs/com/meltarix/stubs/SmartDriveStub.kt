@@ -16,8 +16,13 @@ import org.json.JSONObject
  * - GET /smartdrive/resources/<id>/content answers a file's content.
  * - PUT /smartdrive/resources/<folder id>/children/<name>?overwrite= stores a file; a file of that
  *   name is replaced only with overwrite=true, else 409.
+ * - GET /smartdrive/resources/<id>/share answers the resource's link share ({"shareHash",
+ *   "writable", "expiration" (-1 for none), "pinProtected"}), as put in under "share" with its
+ *   "pin"; POST creates one (not writable, no expiry, no PIN) unless there is one.
  * - POST /smartdrive/operations runs {"type": "move", "resourceIds", "targetId"} or {"type":
  *   "rename", "resourceId", "name"}.
+ * - GET /smartdrive/resources/<id>/thumbnail answers a file's content as its thumbnail, without a
+ *   token, as image addresses are fetched.
  * An unknown resource or folder answers 404, a name taken in the folder 409.
  */
 internal object SmartDriveStub {
@@ -33,6 +38,10 @@ internal object SmartDriveStub {
                 users[path[1]] = (0 until resources.length()).map { resources.getJSONObject(it) }.associateBy { it.getString("id") }.toMutableMap()
                 return StubServers.respond(exchange, 204)
             }
+            if (path.size == 3 && path[0] == "resources" && path[2] == "thumbnail") {
+                val media = users.values.firstNotNullOfOrNull { it[path[1]] } ?: return StubServers.respond(exchange, 404)
+                return StubServers.respond(exchange, 200, media.optString("content"), media.optString("mimeType"))
+            }
             val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
             val user = token?.let(SignInStub::userForToken) ?: return StubServers.respond(exchange, 401)
             val held = users.getOrPut(user) { mutableMapOf() }
@@ -47,6 +56,15 @@ internal object SmartDriveStub {
                 exchange.requestMethod == "GET" && path.size == 3 && path[0] == "resources" && path[2] == "content" -> {
                     val file = held[path[1]]?.takeIf { it.optString("type") == "file" } ?: return StubServers.respond(exchange, 404)
                     StubServers.respond(exchange, 200, file.optString("content"), file.optString("mimeType", "application/octet-stream"))
+                }
+                path.size == 3 && path[0] == "resources" && path[2] == "share" -> {
+                    val resource = held[path[1]] ?: return StubServers.respond(exchange, 404)
+                    if (exchange.requestMethod == "POST" && !resource.has("share")) {
+                        resource.put("share", JSONObject().put("shareHash", "share" + nextId++).put("writable", false).put("expiration", -1))
+                    }
+                    val share = resource.optJSONObject("share") ?: return StubServers.respond(exchange, 404)
+                    val answer = JSONObject(share.toString()).put("pinProtected", share.has("pin")).apply { remove("pin") }
+                    StubServers.respond(exchange, if (exchange.requestMethod == "POST") 201 else 200, answer.toString())
                 }
                 exchange.requestMethod == "PUT" && path.size == 4 && path[0] == "resources" && path[2] == "children" -> {
                     val (folder, name) = path[1] to path[3]

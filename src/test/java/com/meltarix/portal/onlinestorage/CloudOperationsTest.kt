@@ -69,6 +69,7 @@ class CloudOperationsTest {
         val mailAccountId = signIn(app, user)
         accountId = AccountId(mailAccountId.uuid)
         app.getModulesManager().onAccountSelected(hostAccountOf(com.meltarix.portal.injection.ComponentProvider.getApplicationComponent().getPreferences().getAccount(mailAccountId.uuid)!!))
+        startAsFreshProcess()
         EventBus.getDefault().register(this)
     }
 

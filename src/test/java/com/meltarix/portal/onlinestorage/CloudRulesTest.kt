@@ -74,6 +74,7 @@ class CloudRulesTest {
             converter.convertResponseToDailyAggregation(ResponseDailyAggregation(mapOf("createdate" to mapOf("yesterday" to ResponseCount(1)))))
         }
 
+        startAsFreshProcess()
         val events = component.getContainerEvents()
         val accounts = events.accountChangesObservable().test()
         val selected = events.accountSelectedObservable().test()

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import androidx.core.content.FileProvider
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,7 @@ import com.meltarix.portal.login.idleUntil
 import com.meltarix.portal.login.signIn
 import com.meltarix.portal.ui.HostActivity
 import de.web.mobile.android.mail.R
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -48,6 +50,18 @@ fun resource(id: String, name: String, parentId: String = "ROOT", mimeType: Stri
     JSONObject().put("id", id).put("name", name).put("parentId", parentId).put("type", if (mimeType == null) "container" else "file")
         .put("mimeType", mimeType).put("content", content)
 
+/**
+ * Each test's app starts as in a fresh process: the EventBus and FileProvider, whose state is the
+ * process's, forget the subscribers, sticky events and served folders of earlier tests' apps.
+ */
+fun startAsFreshProcess() {
+    val eventBus = EventBus.getDefault()
+    val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(eventBus) as Map<*, *>
+    subscribers.keys.toList().forEach { eventBus.unregister(it) }
+    eventBus.removeAllStickyEvents()
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class FilesTest {
 
@@ -60,6 +74,7 @@ class FilesTest {
     @Before
     fun setUp() {
         signIn(app, testName.methodName)
+        startAsFreshProcess()
     }
 
     private fun openFilesTab() {

@@ -8,12 +8,21 @@ import com.meltarix.portal.android.onlinestorage.explorer.resourceopener.Resourc
 import com.meltarix.portal.android.onlinestorage.explorer.resourceopener.ResourceOpenerDecider
 import com.meltarix.portal.android.onlinestorage.fragment.ConfirmationDialogEventBus
 import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogEventBus
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.FileHandler
 import com.meltarix.portal.android.onlinestorage.search.ContainerEvents
 import com.meltarix.portal.android.onlinestorage.search.EventBusToRxJavaConverter
 import com.meltarix.portal.android.onlinestorage.search.TimelineAlteredEventBus
 import com.meltarix.portal.android.onlinestorage.service.DownloadService
 import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService
 import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService_MembersInjector
+import com.meltarix.portal.android.onlinestorage.shares.ShareExpirityDecider
+import com.meltarix.portal.android.onlinestorage.shares.ShareLabelsProvider
+import com.meltarix.portal.android.onlinestorage.shares.ShareUrlConstructor
+import com.meltarix.portal.android.onlinestorage.shares.SharesRepository
+import com.meltarix.portal.android.onlinestorage.shares.picker.CompatibleApps
+import com.meltarix.portal.android.onlinestorage.shares.picker.SharingPickerAdapter
+import com.meltarix.portal.android.onlinestorage.shares.picker.SharingPickerDialogFragment
+import com.meltarix.portal.android.onlinestorage.shares.picker.SharingPickerViewModelFactory_Factory
 import com.meltarix.portal.android.onlinestorage.tracking.Tracker
 import com.meltarix.portal.android.onlinestorage.transfer.CancellableExecutor
 import com.meltarix.portal.android.onlinestorage.transfer.TransferHelper
@@ -68,6 +77,24 @@ class OnlineStorageComponent(
 
     fun inject(service: DownloadService) {
         service.onlineStorageAccountManager = onlineStorageAccountManager
+    }
+
+    val sharesRepository by lazy { SharesRepository(onlineStorageAccountManager, networkUtils) }
+
+    val shareUrlConstructor = ShareUrlConstructor(context)
+
+    val shareLabelsProvider = ShareLabelsProvider()
+
+    fun inject(picker: SharingPickerDialogFragment) {
+        picker.fileHandler = FileHandler(onlineStorageAccountManager)
+        picker.labelsProvider = shareLabelsProvider
+        picker.tracker = tracker
+        picker.viewModelFactory = SharingPickerViewModelFactory_Factory.create(
+            Provider { CompatibleApps(context) }, Provider { shareUrlConstructor }, Provider { ShareExpirityDecider() },
+            Provider { sharesRepository }, Provider { tracker }, Provider { resourceOpenerDecider },
+        ).get()
+        picker.appsListAdapter = SharingPickerAdapter()
+        picker.appsListForBinaryAdapter = SharingPickerAdapter()
     }
 
     fun inject(receiver: NotificationCancelReceiver) {

@@ -32,7 +32,7 @@ class FileHandler(private val onlineStorageAccountManager: OnlineStorageAccountM
         activity: FragmentActivity,
         resource: Resource,
         parentResourceId: String = resource.parentResourceId,
-        filemode: FileMode,
+        fileMode: FileMode,
         componentName: ComponentName? = null
     ) {
         // Without a selected account nothing is started and no dialog appears.
@@ -41,7 +41,7 @@ class FileHandler(private val onlineStorageAccountManager: OnlineStorageAccountM
         // The download runs in the service; the dialog below only shows its progress and opens
         // saveFile with the given mode and optional target component.
         DownloadService.startAsyncDownload(activity, saveFile, accountId, resource, parentResourceId)
-        showProgressDialogFragment(activity.supportFragmentManager, saveFile, resource, componentName, filemode)
+        showProgressDialogFragment(activity.supportFragmentManager, saveFile, resource, componentName, fileMode)
     }
 
     private fun showProgressDialogFragment(

@@ -22,6 +22,7 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.SortOrder
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.fragment.ScrollPosition
+import com.meltarix.portal.android.onlinestorage.shares.picker.SharingPickerActivity
 import com.meltarix.portal.android.onlinestorage.tracking.FileOpenScreen
 import com.meltarix.portal.android.onlinestorage.transfer.service.BulkUploadEnqueuer
 import io.reactivex.Single
@@ -36,7 +37,8 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * The Files tab: the current folder of the selected account, its path, and the back stack of the
  * folders above (NavigationManager). A folder opens in place; back goes up again, to the scroll
- * position it had. A file opens as ResourceOpenerDecider decides. Uploads into the folder reload it.
+ * position it had. A file opens as ResourceOpenerDecider decides; a long press shares the resource.
+ * Uploads into the folder reload it.
  */
 class ResourceListFragment : Fragment() {
 
@@ -186,6 +188,10 @@ class ResourceListFragment : Fragment() {
                 if (resource.isContainer) R.drawable.ic_folder else R.drawable.ic_mail_attachment, 0, 0, 0,
             )
             holder.itemView.setOnClickListener { onResourceClicked(resource, resources) }
+            holder.itemView.setOnLongClickListener {
+                component.onlineStorageAccountManager.selectedAccountId?.let { SharingPickerActivity.start(requireContext(), it, resource) }
+                true
+            }
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.meltarix.portal.android.onlinestorage.shares.picker
 
-import android.app.Activity
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
@@ -12,13 +12,23 @@ import com.meltarix.portal.android.onlinestorage.utils.FileUtils
  */
 object PickerItemActivityLauncher {
 
+    @JvmStatic
+    fun launchActivityForSharingLink(context: Context, appItem: PickerItem.AppItem, shareText: String) {
+        context.startActivity(
+            Intent(Intent.ACTION_SEND)
+                .setComponent(ComponentName(appItem.packageName, appItem.className))
+                .setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, shareText)
+        )
+    }
+
     /**
      * Sends the downloaded file to the picked app.
      */
     @JvmStatic
-    fun launchActivityForFileExport(activity: Activity, componentName: ComponentName, resource: Resource, accountId: AccountId) {
-        val uri = FileUtils.getContentUri(activity, FileUtils.getCacheFile(accountId, resource))
-        activity.startActivity(
+    fun launchActivityForFileExport(context: Context, componentName: ComponentName, resource: Resource, accountId: AccountId) {
+        val uri = FileUtils.getContentUri(context, FileUtils.getCacheFile(accountId, resource))
+        context.startActivity(
             Intent(Intent.ACTION_SEND)
                 .setComponent(componentName)
                 .setType(resource.mimeType)

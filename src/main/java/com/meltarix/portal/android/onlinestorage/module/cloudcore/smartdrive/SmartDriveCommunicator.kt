@@ -1,6 +1,7 @@
 package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive
 
 import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareContextWithPin
+import com.meltarix.portal.android.onlinestorage.shares.link.ShareInfo
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.ErrorType
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.SmartDriveException
@@ -72,6 +73,25 @@ class SmartDriveCommunicator(
         val url = url(share, "resources", parentResourceId, "children", name).newBuilder()
             .addQueryParameter("overwrite", overwrite.toString()).build()
         execute(request(url, share).put(body).build()).close()
+    }
+
+    /**
+     * The resource's link share, null when it has none.
+     */
+    @Throws(SmartDriveException::class)
+    fun getShare(resourceId: String): ShareInfo? = try {
+        execute(request(url(null, "resources", resourceId, "share")).build()).use { shareInfo(it) }
+    } catch (e: SmartDriveException) {
+        if (e.errorType != ErrorType.RESOURCE_NOT_FOUND) throw e
+        null
+    }
+
+    @Throws(SmartDriveException::class)
+    fun createShare(resourceId: String): ShareInfo =
+        execute(request(url(null, "resources", resourceId, "share")).post(ByteArray(0).toRequestBody()).build()).use { shareInfo(it) }
+
+    private fun shareInfo(response: Response) = JSONObject(response.body!!.string()).run {
+        ShareInfo(getString("shareHash"), optBoolean("writable"), optLong("expiration", -1), optBoolean("pinProtected"))
     }
 
     @Throws(SmartDriveException::class)
