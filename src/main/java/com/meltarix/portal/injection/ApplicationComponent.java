@@ -52,6 +52,7 @@ import com.meltarix.portal.manager.PayMailManager;
 import com.meltarix.portal.navigationDrawer.NavigationDrawerManager;
 import com.meltarix.portal.ui.main.MainFragment;
 import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl;
+import com.meltarix.portal.manager.Tracking2DataStoreManager;
 
 import javax.inject.Named;
 import javax.inject.Singleton;
@@ -120,6 +121,8 @@ public interface ApplicationComponent {
     Smadi2Adapter getSmadi2Adapter();
 
     Tracking2Adapter getTracking2Adapter();
+
+    Tracking2DataStoreManager getTracking2DataStoreManager();
 
     GradleModuleInitializer getGradleModuleInitializer();
 

@@ -432,6 +432,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   }
 
   @Override
+  public Tracking2DataStoreManager getTracking2DataStoreManager() {
+    return tracking2DataStoreManagerProvider.get();
+  }
+
+  @Override
   public MailCommunicatorProvider getMailCommunicatorProvider() {
     return mailCommunicatorProvider.get();
   }

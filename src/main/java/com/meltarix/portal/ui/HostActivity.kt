@@ -1,9 +1,14 @@
 package com.meltarix.portal.ui
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.widget.LinearLayout
+import android.widget.ScrollView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.core.view.GravityCompat
 import androidx.core.view.isVisible
@@ -17,13 +22,16 @@ import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
 import com.meltarix.portal.android.mail.login.authcodegrant.CodeGrantActivity
 import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.android.mail.tracking.TrackingModule
+import com.meltarix.portal.android.mail.tracking2.Tracking2Module
 import com.meltarix.portal.android.parcelable.getParcelableOrDefault
+import com.meltarix.portal.debug.Tracking2Module as DebugTracking2Module
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.modules.ModulesAdapter
 import com.meltarix.portal.modules.hostAccountOf
 import com.meltarix.portal.tracking.MailTrackerHelper
 import de.web.mobile.android.mail.R
+import io.palaima.debugdrawer.base.DebugModuleAdapter
 
 /**
  * The launcher activity: it hosts the enabled modules' tabs (ModulesManager) under the action bar,
@@ -53,6 +61,9 @@ class HostActivity : BaseActivity(), HostActivityApi {
         }
         tabs.isVisible = isInMultiModuleMode()
         modulesManager.allModules.forEach { it.onHostActivityCreated(this) }
+        if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
+            setUpDebugDrawer()
+        }
         selectedAccountId = savedInstanceState?.getLong(KEY_ACCOUNT_ID, -333L) ?: -333L
         showTab(savedInstanceState?.getInt(KEY_TAB) ?: 0)
         tabs.setOnItemSelectedListener { item ->
@@ -166,6 +177,28 @@ class HostActivity : BaseActivity(), HostActivityApi {
                 it.syncState()
             }
         supportActionBar?.setDisplayHomeAsUpEnabled(drawerToggle != null)
+    }
+
+    /**
+     * In a debuggable build the debug panels (debug drawer modules) open from the end edge. The
+     * drawer library's own view needs the support library that came before AndroidX, so the host's
+     * DrawerLayout holds them.
+     */
+    private fun setUpDebugDrawer() {
+        val panels = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        val tracking2 = DebugTracking2Module(
+            Tracking2Module.tracking2Component.provideCollector(), component.getPreferences(), { component.getTracking2DataStoreManager() },
+        )
+        listOf<DebugModuleAdapter>(tracking2).forEach { panels.addView(it.onCreateView(layoutInflater, panels)) }
+        tracking2.createListenerForShowingEvents(this)
+        drawerLayout.addView(
+            ScrollView(this).apply {
+                id = R.id.hostDebugDrawer
+                setBackgroundColor(Color.WHITE)
+                addView(panels)
+            },
+            DrawerLayout.LayoutParams(resources.getDimensionPixelSize(R.dimen.host_debug_drawer_width), MATCH_PARENT, GravityCompat.END),
+        )
     }
 
     private fun trackTab(section: TrackerSection) {

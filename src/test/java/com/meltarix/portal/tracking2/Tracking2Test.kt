@@ -109,11 +109,11 @@ class Tracking2Test {
         StubReader.post("/tracking/tracking2/_status", "503")
         configure(ConfigDocument.Tracking2(enabled = true, batchSize = 2))
         repeat(3) { track() }
-        io { collector.flush(accountId.uuid) }
+        io { collector.flush(accountId.uuid).join() }
         assertEquals(3, stored().size)
 
         StubReader.post("/tracking/tracking2/_status", "200")
-        io { collector.flush(accountId.uuid) }
+        io { collector.flush(accountId.uuid).join() }
         assertEquals(listOf(2, 2, 1), batches().map { it.length() })
         assertEquals(0, stored().size)
 

@@ -6,7 +6,12 @@ import com.meltarix.portal.android.mail.tracking2.model.AppEventData
 import com.meltarix.portal.android.mail.tracking2.model.EventPayloadData
 import com.meltarix.portal.android.mail.tracking2.model.MobileDeviceInfo
 import com.meltarix.portal.android.mail.tracking2.model.VisitInfoData
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.util.UUID
 
@@ -19,6 +24,7 @@ class Collector internal constructor(
     private val enrichers: Set<PayloadEnricher>,
     private val moduleAdapter: Tracking2ModuleAdapter,
 ) {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** The stored events by account uid, oldest first. */
     val eventsPerAccount: Flow<Map<String, List<String>>> get() = storage.eventsPerAccount
@@ -36,7 +42,10 @@ class Collector internal constructor(
     }
 
     /** Sends the account's stored events at once. */
-    suspend fun flush(accountUid: String) = storage.flush(accountUid)
+    /**
+     * Sends the account's stored events in the background, as a tap on the debug panel asks.
+     */
+    fun flush(accountUid: String): Job = scope.launch { storage.flush(accountUid) }
 
     private fun toJson(event: ScreenViewEvent, payload: EventPayloadData): JSONObject {
         val app = payload.appEventData

@@ -1,0 +1,91 @@
+package com.meltarix.portal.debug
+
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.meltarix.portal.MailApplication
+import com.meltarix.portal.StubReader
+import com.meltarix.portal.android.mail.tracking2.Tracking2Module
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.login.idleUntil
+import com.meltarix.portal.login.signIn
+import com.meltarix.portal.ui.HostActivity
+import de.web.mobile.android.mail.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TestName
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DebugDrawerTest {
+
+    @get:Rule
+    val testName = TestName()
+
+    private val app = RuntimeEnvironment.getApplication() as MailApplication
+    private val component = ComponentProvider.getApplicationComponent()
+    private lateinit var activity: HostActivity
+
+    /**
+     * A debuggable build, as a tester runs it: the host gets the debug drawer.
+     */
+    @Before
+    fun setUp() {
+        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        signIn(app, testName.methodName)
+        activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        activity.findViewById<DrawerLayout>(R.id.hostDrawerLayout).openDrawer(GravityCompat.END)
+    }
+
+    private fun <T : View> panel(id: Int): T = activity.findViewById<View>(R.id.hostDebugDrawer).findViewById(id)
+
+    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
+    @Test
+    fun theTracking2PanelStoresItsSettingsAndStoresShowsSharesAndSendsEvents() {
+        val dataStore = component.getTracking2DataStoreManager()
+        val uuid = component.getPreferences().getDefaultAccount()!!.uuid
+        panel<SwitchCompat>(R.id.debug_tracking_2_enabled_switch).isChecked = true
+        idleUntil { panel<EditText>(R.id.debug_tracking_2_batch_size).isEnabled && io { dataStore.debugDrawerIsTracking2EnabledFlow.first() } }
+        panel<EditText>(R.id.debug_tracking_2_batch_size).setText("2")
+        panel<EditText>(R.id.debug_tracking_2_send_interval).setText("3600")
+        idleUntil { io { dataStore.debugDrawerBatchSizeFlow.first() == 2 && dataStore.debugDrawerSendIntervalInSecondsFlow.first() == 3600 } }
+        assertEquals(2 to 3600, io { dataStore.debugDrawerBatchSizeFlow.first() to dataStore.debugDrawerSendIntervalInSecondsFlow.first() })
+
+        io { component.getTracking2ConfigurationProvider().setLastSendTrackingTime(System.currentTimeMillis()) }
+        repeat(3) { panel<Button>(R.id.tracking2_store_dummy_event).performClick() }
+        val stored = { io { Tracking2Module.tracking2Component.provideCollector().eventsPerAccount.first()[uuid].orEmpty().size } }
+        idleUntil { stored() == 3 && panel<TextView>(R.id.tracking2_stored_events_value).text.endsWith(": 3") }
+        assertTrue(panel<TextView>(R.id.tracking2_stored_events_value).text.endsWith(": 3"))
+
+        idleUntil { panel<Button>(R.id.tracking2_share_stored_events).visibility == View.VISIBLE }
+        panel<Button>(R.id.tracking2_share_stored_events).performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        @Suppress("DEPRECATION")
+        val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Events for account $uuid"))
+
+        panel<Button>(R.id.tracking2_flush_event_storage).performClick()
+        idleUntil { stored() == 0 }
+        assertEquals(0, stored())
+        val hashedAccountId = component.getPreferences().getAccount(uuid)!!.hashedAccountId
+        val batches = StubReader.read("/tracking/_received").lines().filter { it.startsWith("/tracking/tracking2/events ") && hashedAccountId in it }
+        assertEquals(listOf(2, 1), batches.map { org.json.JSONArray(it.substringAfter(" ")).length() })
+    }
+}
