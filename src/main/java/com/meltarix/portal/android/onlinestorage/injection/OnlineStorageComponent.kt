@@ -59,8 +59,6 @@ class OnlineStorageComponent(
 
     val transferHelper by lazy { TransferHelper(context, CancellableExecutor(), onlineStorageAccountManager, cloudAppMonProxy) }
 
-    val confirmationDialogEventBus = ConfirmationDialogEventBus()
-
     val resourceNameDialogEventBus = ResourceNameDialogEventBus()
 
     val timelineAlteredEventBus = TimelineAlteredEventBus()
@@ -68,7 +66,7 @@ class OnlineStorageComponent(
     fun getResourceOpener() = ResourceOpener(CloudSnackbar(), tracker)
 
     fun getContainerEvents() =
-        ContainerEvents(context, resourceNameDialogEventBus, EventBusToRxJavaConverter(), timelineAlteredEventBus, confirmationDialogEventBus)
+        ContainerEvents(context, resourceNameDialogEventBus, EventBusToRxJavaConverter(), timelineAlteredEventBus, ConfirmationDialogEventBus())
 
     fun inject(service: QueueWorkerService) {
         QueueWorkerService_MembersInjector.create(Provider { networkUtils }, Provider { onlineStorageAccountManager })
