@@ -1,5 +1,6 @@
 package com.meltarix.portal.injection;
 
+import com.meltarix.portal.debug.AdvertisementModule;
 import com.meltarix.portal.android.mail.mailsync.sync.FolderSync;
 import com.meltarix.portal.core.MailComposeModulePlugin;
 import com.meltarix.portal.core.MailDraftSyncModuleAdapter;
@@ -123,6 +124,8 @@ public interface ApplicationComponent {
     Tracking2Adapter getTracking2Adapter();
 
     Tracking2DataStoreManager getTracking2DataStoreManager();
+
+    AdvertisementModule getAdvertisementModule();
 
     GradleModuleInitializer getGradleModuleInitializer();
 

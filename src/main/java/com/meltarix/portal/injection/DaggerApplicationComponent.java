@@ -36,6 +36,8 @@ import com.meltarix.portal.helper.AdvertisementHelperProvider;
 import com.meltarix.portal.mail.maillist.FeatureManagerModuleAdapter;
 import com.meltarix.portal.mail.maillist.ads.CriteoWrapper;
 import com.meltarix.portal.repository.InboxAdsRepository;
+import com.meltarix.portal.debug.AdvertisementModule;
+import com.meltarix.portal.debug.AdvertisementModule_Factory;
 import com.meltarix.portal.smadi2.Smadi2Adapter;
 import com.meltarix.portal.tracking2.Tracking2Adapter;
 import com.meltarix.portal.trusteddialog.TrustedDialogAdapter;
@@ -434,6 +436,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public Tracking2DataStoreManager getTracking2DataStoreManager() {
     return tracking2DataStoreManagerProvider.get();
+  }
+
+  @Override
+  public AdvertisementModule getAdvertisementModule() {
+    return AdvertisementModule_Factory.create(provideContextProvider, advertisementConfigBlockProvider, inboxAdsRepositoryProvider, provideBackgroundDispatcherProvider).get();
   }
 
   @Override

@@ -130,10 +130,12 @@ class AdvertisementConfigBlock(
         return preferences.get().getStringSet(ENABLED_INBOX_AD_CATEGORIES, emptySet())
     }
 
+    /**
+     * The debug drawer's switch, or else the configuration's.
+     */
     fun fetchAdsOnEnteringSmartCategory(): Boolean {
-        // The debug flag is read but does not influence the result
-        debugPreferences.getBoolean("iba_on_demand", false)
-        return false
+        return debugPreferences.getBoolean("iba_on_demand", false) ||
+            preferences.get().getBoolean(SETTING_FETCH_ADS_ON_ENTERING_SMART_CATEGORY, false)
     }
 
     fun getCriteoInboxAdPublisherId(): String? {
@@ -165,12 +167,14 @@ class AdvertisementConfigBlock(
     }
 
     /**
-     * An expiry given by the server wins. Otherwise the expiry is currentTime plus 15 minutes, so
-     * currentTime 1000 gives 901000.
+     * With the debug drawer's expiry set, the expiry is currentTime plus its milliseconds. Otherwise
+     * an expiry given by the server wins, else currentTime plus 15 minutes, so currentTime 1000 gives
+     * 901000.
      */
     fun getIBAExpiryDate(ibaExpiresAt: Long?, currentTime: Long): Long {
-        // The debug override flag is read but does not influence the result
-        debugPreferences.getBoolean("is_set_iba_expiry_date_enabled", false)
+        if (debugPreferences.getBoolean("is_set_iba_expiry_date_enabled", false)) {
+            return currentTime + debugPreferences.getLong("iba_debug_expire_at", 0L)
+        }
         // Both values are epoch milliseconds.
         return ibaExpiresAt ?: (currentTime + IBA_EXPIRES_AT)
     }

@@ -17,4 +17,6 @@ class InboxAdsRepository(private val inboxAdRoomDatabase: InboxAdRoomDatabase) {
     suspend fun getInboxAdByUuid(uuid: String): InboxAdData? = inboxAdRoomDatabase.inboxAdDao().getInboxAdByUuid(uuid)
 
     suspend fun updateSuspend(inboxAd: InboxAdData) = inboxAdRoomDatabase.inboxAdDao().update(inboxAd)
+
+    fun deleteAllInboxAds() = inboxAdRoomDatabase.inboxAdDao().deleteAllMessagesBlocking()
 }

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -47,6 +48,7 @@ class HostActivity : BaseActivity(), HostActivityApi {
     private var drawerToggle: ActionBarDrawerToggle? = null
     private var selectedTab = -1
     private var selectedAccountId = -333L
+    private var debugPanels = emptyList<DebugModuleAdapter>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,6 +91,11 @@ class HostActivity : BaseActivity(), HostActivityApi {
         if (account != null && account.id != selectedAccountId) {
             selectAccount(hostAccountOf(account))
         }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        debugPanels.forEach { it.onStop() }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -189,8 +196,20 @@ class HostActivity : BaseActivity(), HostActivityApi {
         val tracking2 = DebugTracking2Module(
             Tracking2Module.tracking2Component.provideCollector(), component.getPreferences(), { component.getTracking2DataStoreManager() },
         )
-        listOf<DebugModuleAdapter>(tracking2).forEach { panels.addView(it.onCreateView(layoutInflater, panels)) }
+        debugPanels = listOf(component.getAdvertisementModule(), tracking2)
+        debugPanels.forEach { panels.addView(it.onCreateView(layoutInflater, panels)) }
         tracking2.createListenerForShowingEvents(this)
+        drawerLayout.addDrawerListener(
+            object : DrawerLayout.SimpleDrawerListener() {
+                override fun onDrawerOpened(drawerView: View) {
+                    if (drawerView.id == R.id.hostDebugDrawer) debugPanels.forEach { it.onOpened() }
+                }
+
+                override fun onDrawerClosed(drawerView: View) {
+                    if (drawerView.id == R.id.hostDebugDrawer) debugPanels.forEach { it.onClosed() }
+                }
+            },
+        )
         drawerLayout.addView(
             ScrollView(this).apply {
                 id = R.id.hostDebugDrawer

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.view.View
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -11,10 +12,12 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.StubReader
+import com.meltarix.portal.android.database.utils.Generator
 import com.meltarix.portal.android.mail.tracking2.Tracking2Module
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.login.idleUntil
 import com.meltarix.portal.login.signIn
+import com.meltarix.portal.manager.AdvertisementConfigBlock
 import com.meltarix.portal.ui.HostActivity
 import de.web.mobile.android.mail.R
 import kotlinx.coroutines.Dispatchers
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DebugDrawerTest {
@@ -56,6 +60,31 @@ class DebugDrawerTest {
     private fun <T : View> panel(id: Int): T = activity.findViewById<View>(R.id.hostDebugDrawer).findViewById(id)
 
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
+    @Test
+    fun theAdvertisementPanelStoresWhatTheConfigBlockReadsDeletesAllAdsAndOpensTheAdInspector() {
+        val configBlock = component.getConfigBlocks().filterIsInstance<AdvertisementConfigBlock>().single()
+        panel<CheckBox>(R.id.debug_iba_on_demand).performClick()
+        assertTrue(configBlock.fetchAdsOnEnteringSmartCategory())
+        panel<CheckBox>(R.id.chk_enable_set_iba_expiry_date).performClick()
+        panel<EditText>(R.id.ed_debug_iba_expire_at).setText("5000")
+        panel<Button>(R.id.btn_save_new_expire_at).performClick()
+        assertEquals("Saved successfully!", ShadowToast.getTextOfLatestToast())
+        assertEquals(6000L, configBlock.getIBAExpiryDate(ibaExpiresAt = 60_000L, currentTime = 1000L))
+
+        panel<EditText>(R.id.debug_iba_timeout).setText("1234")
+        activity.findViewById<DrawerLayout>(R.id.hostDrawerLayout).closeDrawer(GravityCompat.END)
+        val debugPreferences = app.getSharedPreferences(AdvertisementModule.ADVERTISEMENT_DEBUG_PREFERENCES, 0)
+        idleUntil { debugPreferences.getLong(AdvertisementModule.IBA_DEBUG_TIMEOUT_DEBUG, 0) == 1234L }
+
+        val adDao = component.getInboxAdRoomDatabase().inboxAdDao()
+        io { adDao.clearExistingInboxAdsAndInsertNewOnes("uuid", listOf(Generator.inboxAdData(accountUid = "uuid")), "inbox") }
+        panel<Button>(R.id.btn_ad_iba_delete_all_ads).performClick()
+        idleUntil { io { adDao.getAllInboxAdByAccountUuidBlocking("uuid") }.isEmpty() }
+
+        panel<Button>(R.id.ad_inspection).performClick()
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No ad inspector"))
+    }
 
     @Test
     fun theTracking2PanelStoresItsSettingsAndStoresShowsSharesAndSendsEvents() {

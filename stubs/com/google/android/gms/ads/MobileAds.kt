@@ -1,0 +1,24 @@
+package com.google.android.gms.ads
+
+import android.content.Context
+
+/**
+ * Stand-in for Google Mobile Ads' entry point (Play services ads, which no registry here serves):
+ * there is no ad SDK and so no ad inspector; opening it reports that as its error.
+ */
+object MobileAds {
+    @JvmStatic
+    fun openAdInspector(context: Context, listener: OnAdInspectorClosedListener) {
+        listener.onAdInspectorClosed(AdInspectorError(ERROR_CODE_NOT_AVAILABLE, "No ad inspector: this build has no ad SDK"))
+    }
+
+    private const val ERROR_CODE_NOT_AVAILABLE = 3
+}
+
+fun interface OnAdInspectorClosedListener {
+    fun onAdInspectorClosed(error: AdInspectorError?)
+}
+
+class AdInspectorError(val code: Int, val message: String) {
+    override fun toString() = "AdInspectorError($code, $message)"
+}
