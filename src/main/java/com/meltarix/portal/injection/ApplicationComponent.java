@@ -1,6 +1,7 @@
 package com.meltarix.portal.injection;
 
 import com.meltarix.portal.debug.AdvertisementModule;
+import com.meltarix.portal.manager.Smadi2DataStoreManager;
 import com.meltarix.portal.android.mail.mailsync.sync.FolderSync;
 import com.meltarix.portal.core.MailComposeModulePlugin;
 import com.meltarix.portal.core.MailDraftSyncModuleAdapter;
@@ -124,6 +125,8 @@ public interface ApplicationComponent {
     Tracking2Adapter getTracking2Adapter();
 
     Tracking2DataStoreManager getTracking2DataStoreManager();
+
+    Smadi2DataStoreManager getSmadi2DataStoreManager();
 
     AdvertisementModule getAdvertisementModule();
 

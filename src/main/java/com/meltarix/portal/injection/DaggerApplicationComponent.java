@@ -38,6 +38,7 @@ import com.meltarix.portal.mail.maillist.ads.CriteoWrapper;
 import com.meltarix.portal.repository.InboxAdsRepository;
 import com.meltarix.portal.debug.AdvertisementModule;
 import com.meltarix.portal.debug.AdvertisementModule_Factory;
+import com.meltarix.portal.manager.Smadi2DataStoreManager;
 import com.meltarix.portal.smadi2.Smadi2Adapter;
 import com.meltarix.portal.tracking2.Tracking2Adapter;
 import com.meltarix.portal.trusteddialog.TrustedDialogAdapter;
@@ -242,6 +243,8 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
   private Provider<InboxAdsRepository> inboxAdsRepositoryProvider;
 
+  private Provider<Smadi2DataStoreManager> smadi2DataStoreManagerProvider;
+
   private Provider<InboxAdDbInserter> inboxAdDbInserterProvider;
 
   private Provider<InboxAdsRetriever> inboxAdsRetrieverProvider;
@@ -329,6 +332,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.featuresConfigBlockProvider = DoubleCheck.provider(() -> new FeaturesConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider), smartFolderServiceSwitcherProvider.get(), new TrafficControlPreferencesWrapper(provideContextProvider.get())));
     this.ratingTypeConfigBlockProvider = () -> new RatingTypeConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider));
     this.tracking2DataStoreManagerProvider = DoubleCheck.provider(() -> new Tracking2DataStoreManager(provideContextProvider.get()));
+    this.smadi2DataStoreManagerProvider = DoubleCheck.provider(() -> new Smadi2DataStoreManager(provideContextProvider.get()));
     this.tracking2ConfigBlockProvider = () -> new Tracking2ConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider), tracking2DataStoreManagerProvider.get());
     this.setOfConfigBlockOfConfigDocumentProvider = () -> SetBuilder.<ConfigBlock<ConfigDocument>>newSetBuilder(12)
         .add(appMonModuleParam.provideAppMonConfigBlock(appMonConfigBlockProvider.get()))
@@ -436,6 +440,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public Tracking2DataStoreManager getTracking2DataStoreManager() {
     return tracking2DataStoreManagerProvider.get();
+  }
+
+  @Override
+  public Smadi2DataStoreManager getSmadi2DataStoreManager() {
+    return smadi2DataStoreManagerProvider.get();
   }
 
   @Override

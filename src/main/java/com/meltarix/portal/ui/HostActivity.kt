@@ -26,6 +26,7 @@ import com.meltarix.portal.android.mail.tracking.TrackingModule
 import com.meltarix.portal.android.mail.tracking2.Tracking2Module
 import com.meltarix.portal.android.parcelable.getParcelableOrDefault
 import com.meltarix.portal.debug.Tracking2Module as DebugTracking2Module
+import com.meltarix.portal.debug.Smadi2Module as DebugSmadi2Module
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.modules.ModulesAdapter
@@ -196,7 +197,8 @@ class HostActivity : BaseActivity(), HostActivityApi {
         val tracking2 = DebugTracking2Module(
             Tracking2Module.tracking2Component.provideCollector(), component.getPreferences(), { component.getTracking2DataStoreManager() },
         )
-        debugPanels = listOf(component.getAdvertisementModule(), tracking2)
+        val smadi2 = DebugSmadi2Module(component.getPreferences(), { component.getSmadi2DataStoreManager() }, { component.getMailCommunicatorProvider() })
+        debugPanels = listOf(component.getAdvertisementModule(), tracking2, smadi2)
         debugPanels.forEach { panels.addView(it.onCreateView(layoutInflater, panels)) }
         tracking2.createListenerForShowingEvents(this)
         drawerLayout.addDrawerListener(

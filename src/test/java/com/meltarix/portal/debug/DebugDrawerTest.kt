@@ -23,6 +23,7 @@ import de.web.mobile.android.mail.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -54,7 +55,7 @@ class DebugDrawerTest {
         app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         signIn(app, testName.methodName)
         activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        activity.findViewById<DrawerLayout>(R.id.hostDrawerLayout).openDrawer(GravityCompat.END)
+        activity.findViewById<DrawerLayout>(R.id.hostDrawerLayout).openDrawer(GravityCompat.END, false)
     }
 
     private fun <T : View> panel(id: Int): T = activity.findViewById<View>(R.id.hostDebugDrawer).findViewById(id)
@@ -73,17 +74,37 @@ class DebugDrawerTest {
         assertEquals(6000L, configBlock.getIBAExpiryDate(ibaExpiresAt = 60_000L, currentTime = 1000L))
 
         panel<EditText>(R.id.debug_iba_timeout).setText("1234")
-        activity.findViewById<DrawerLayout>(R.id.hostDrawerLayout).closeDrawer(GravityCompat.END)
+        activity.findViewById<DrawerLayout>(R.id.hostDrawerLayout).closeDrawer(GravityCompat.END, false)
         val debugPreferences = app.getSharedPreferences(AdvertisementModule.ADVERTISEMENT_DEBUG_PREFERENCES, 0)
-        idleUntil { debugPreferences.getLong(AdvertisementModule.IBA_DEBUG_TIMEOUT_DEBUG, 0) == 1234L }
+        assertEquals(1234L, debugPreferences.getLong(AdvertisementModule.IBA_DEBUG_TIMEOUT_DEBUG, 0))
 
         val adDao = component.getInboxAdRoomDatabase().inboxAdDao()
         io { adDao.clearExistingInboxAdsAndInsertNewOnes("uuid", listOf(Generator.inboxAdData(accountUid = "uuid")), "inbox") }
         panel<Button>(R.id.btn_ad_iba_delete_all_ads).performClick()
         idleUntil { io { adDao.getAllInboxAdByAccountUuidBlocking("uuid") }.isEmpty() }
+        assertTrue(io { adDao.getAllInboxAdByAccountUuidBlocking("uuid") }.isEmpty())
 
         panel<Button>(R.id.ad_inspection).performClick()
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No ad inspector"))
+    }
+
+    @Test
+    fun theSmadi2PanelStoresItsSwitchesAndSendsADummyRequest() {
+        val dataStore = component.getSmadi2DataStoreManager()
+        idleUntil { !panel<Button>(R.id.smadi2_send_dummy_request).isEnabled }
+        panel<SwitchCompat>(R.id.debug_smadi2_enabled_switch).performClick()
+        idleUntil { panel<Button>(R.id.smadi2_send_dummy_request).isEnabled }
+        panel<SwitchCompat>(R.id.debug_smadi2_debug_adition_enabled_switch).performClick()
+        idleUntil { io { dataStore.debugDrawerIsDebugAditionEnabledFlow.first() } }
+        assertTrue(io { dataStore.debugDrawerIsSmadi2EnabledFlow.first() })
+
+        val received = { JSONArray(StubReader.read("/inboxads/_received")) }
+        val before = received().length()
+        panel<Button>(R.id.smadi2_send_dummy_request).performClick()
+        idleUntil { received().length() > before }
+        val body = received().let { it.getJSONObject(it.length() - 1) }.getJSONObject("body")
+        assertTrue(body.getBoolean("onlyDebugAdition"))
+        assertEquals("dummy", body.getJSONObject("deviceContext").getString("model"))
     }
 
     @Test
