@@ -1,6 +1,8 @@
 package com.meltarix.portal.injection;
 
 import com.meltarix.portal.debug.AdvertisementModule;
+import com.meltarix.portal.debug.BadgesModule;
+import com.meltarix.portal.debug.Swipe2UpsellModule;
 import com.meltarix.portal.manager.Smadi2DataStoreManager;
 import com.meltarix.portal.android.mail.mailsync.sync.FolderSync;
 import com.meltarix.portal.core.MailComposeModulePlugin;
@@ -162,4 +164,8 @@ public interface ApplicationComponent {
     void inject(MainFragment mainFragment);
 
     void inject(PublicKeySearchDialogFragment publicKeySearchDialogFragment);
+
+    void inject(Swipe2UpsellModule swipe2UpsellModule);
+
+    void inject(BadgesModule badgesModule);
 }

@@ -37,6 +37,8 @@ import com.meltarix.portal.mail.maillist.FeatureManagerModuleAdapter;
 import com.meltarix.portal.mail.maillist.ads.CriteoWrapper;
 import com.meltarix.portal.repository.InboxAdsRepository;
 import com.meltarix.portal.debug.AdvertisementModule;
+import com.meltarix.portal.debug.BadgesModule;
+import com.meltarix.portal.debug.Swipe2UpsellModule;
 import com.meltarix.portal.debug.AdvertisementModule_Factory;
 import com.meltarix.portal.manager.Smadi2DataStoreManager;
 import com.meltarix.portal.smadi2.Smadi2Adapter;
@@ -641,6 +643,20 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public void inject(PublicKeySearchDialogFragment publicKeySearchDialogFragment) {
     PublicKeySearchDialogFragment_MembersInjector.create(providePreferencesProvider, () -> new PgpDaggerModule().providePgpCommunicatorProvider()).injectMembers(publicKeySearchDialogFragment);
+  }
+
+  /**
+   * The panel has no injected members; its preferences come through its factory.
+   */
+  @Override
+  public void inject(Swipe2UpsellModule swipe2UpsellModule) {
+  }
+
+  /**
+   * The panel has no injected members; its preferences come through its constructor.
+   */
+  @Override
+  public void inject(BadgesModule badgesModule) {
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.meltarix.portal.modules
 
+import android.content.Intent
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 
 /**
@@ -16,5 +17,12 @@ abstract class AbstractModulesManager {
      */
     fun onAccountSelected(hostAccount: HostAccount?) {
         allModules.forEach { it.onAccountSelected(hostAccount) }
+    }
+
+    /**
+     * Hands a push message to every module, enabled or not; each handles what it knows.
+     */
+    fun passPushMessageToAllModules(intent: Intent) {
+        allModules.forEach { it.handlePushMessage(intent) }
     }
 }

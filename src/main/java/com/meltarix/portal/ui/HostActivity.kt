@@ -25,10 +25,17 @@ import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.android.mail.tracking.TrackingModule
 import com.meltarix.portal.android.mail.tracking2.Tracking2Module
 import com.meltarix.portal.android.parcelable.getParcelableOrDefault
-import com.meltarix.portal.debug.Tracking2Module as DebugTracking2Module
+import com.meltarix.portal.debug.BadgesModule
+import com.meltarix.portal.debug.MailSyncModule
+import com.meltarix.portal.debug.NewsSettingsModule
+import com.meltarix.portal.debug.RegistrationModule
 import com.meltarix.portal.debug.Smadi2Module as DebugSmadi2Module
+import com.meltarix.portal.debug.Swipe2UpsellModule_Factory
+import com.meltarix.portal.debug.Tracking2Module as DebugTracking2Module
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.mail.maillist.view.ads.Swipe2UpsellDebugPreferences
 import com.meltarix.portal.model.Folder
+import com.meltarix.portal.modules.AttentionMessageSharedPreferences
 import com.meltarix.portal.modules.ModulesAdapter
 import com.meltarix.portal.modules.hostAccountOf
 import com.meltarix.portal.tracking.MailTrackerHelper
@@ -198,7 +205,11 @@ class HostActivity : BaseActivity(), HostActivityApi {
             Tracking2Module.tracking2Component.provideCollector(), component.getPreferences(), { component.getTracking2DataStoreManager() },
         )
         val smadi2 = DebugSmadi2Module(component.getPreferences(), { component.getSmadi2DataStoreManager() }, { component.getMailCommunicatorProvider() })
-        debugPanels = listOf(component.getAdvertisementModule(), tracking2, smadi2)
+        debugPanels = listOf(
+            component.getAdvertisementModule(), tracking2, smadi2,
+            Swipe2UpsellModule_Factory.create { Swipe2UpsellDebugPreferences(this) }.get(), RegistrationModule(this),
+            MailSyncModule(this), BadgesModule(AttentionMessageSharedPreferences(this)), NewsSettingsModule(this),
+        )
         debugPanels.forEach { panels.addView(it.onCreateView(layoutInflater, panels)) }
         tracking2.createListenerForShowingEvents(this)
         drawerLayout.addDrawerListener(

@@ -1,23 +1,32 @@
 package com.meltarix.portal.debug
 
+import androidx.appcompat.widget.SwitchCompat
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import android.content.Intent
 import android.content.pm.ApplicationInfo
+import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.widget.SwitchCompat
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.StubReader
 import com.meltarix.portal.android.database.utils.Generator
+import com.meltarix.portal.android.lib.moduleintegrator.module.Fragments
+import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi
+import com.meltarix.portal.android.lib.moduleintegrator.module.Push
+import com.meltarix.portal.android.mail.mailsync.datasource.SyncPreferences
 import com.meltarix.portal.android.mail.tracking2.Tracking2Module
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.login.idleUntil
 import com.meltarix.portal.login.signIn
+import com.meltarix.portal.mail.maillist.view.ads.Swipe2UpsellDebugPreferences
 import com.meltarix.portal.manager.AdvertisementConfigBlock
+import com.meltarix.portal.modules.AttentionMessageSharedPreferences
+import com.meltarix.portal.modules.ModuleType
+import com.meltarix.portal.modules.ModulesAdapter
 import com.meltarix.portal.ui.HostActivity
 import de.web.mobile.android.mail.R
 import kotlinx.coroutines.Dispatchers
@@ -105,6 +114,50 @@ class DebugDrawerTest {
         val body = received().let { it.getJSONObject(it.length() - 1) }.getJSONObject("body")
         assertTrue(body.getBoolean("onlyDebugAdition"))
         assertEquals("dummy", body.getJSONObject("deviceContext").getString("model"))
+    }
+
+    @Test
+    fun theSwipeRegistrationMailSyncBadgesAndNewsPanelsStoreTheirValuesAndTheTestPushReachesEveryModule() {
+        val pushTypes = mutableListOf<String?>()
+        app.getModulesManager().allModules += ModulesAdapter(
+            object : ModuleApi {
+                override val fragments = object : Fragments {
+                    override fun getMainFragment(bundle: Bundle?) = null
+                }
+                override val push = object : Push {
+                    override fun handlePushMessage(intent: Intent) {
+                        pushTypes += intent.getStringExtra("type")
+                    }
+                }
+            },
+            app, false, ModuleType.NEWS_READER, "recorder", 0,
+        )
+        panel<CheckBox>(R.id.debug_swipe_2_upsell_switch).performClick()
+        panel<EditText>(R.id.number_of_swipes_text).setText("3")
+        panel<EditText>(R.id.variant_text).setText("B")
+        panel<CheckBox>(R.id.debug_registration_override_enabled).performClick()
+        panel<EditText>(R.id.debug_registration_url).setText("http://127.0.0.1:18080/register")
+        panel<CheckBox>(R.id.debug_mail_sync_override).performClick()
+        panel<EditText>(R.id.debug_mail_sync_page_size).setText("20")
+        panel<EditText>(R.id.debug_mail_sync_max_sync_point).setText("200")
+        panel<CheckBox>(R.id.showBadgeInNewsCheckBox).performClick()
+        panel<CheckBox>(R.id.debug_news_base_url_switch).performClick()
+        panel<EditText>(R.id.debug_news_base_url).setText("http://127.0.0.1:18080/news/debug")
+        panel<Button>(R.id.debug_news_create_test_notification).performClick()
+        activity.findViewById<DrawerLayout>(R.id.hostDrawerLayout).closeDrawer(GravityCompat.END, false)
+
+        val swipe2Upsell = Swipe2UpsellDebugPreferences(app)
+        assertEquals(Triple(true, 3, "B"), Triple(swipe2Upsell.isSwipe2UpsellEnabled, swipe2Upsell.numberOfSwipes, swipe2Upsell.variant))
+        val registration = app.getSharedPreferences("registration_debug", 0)
+        assertTrue(registration.getBoolean("registration_override_debug_enabled", false))
+        assertEquals("http://127.0.0.1:18080/register", registration.getString("registration_debug_url", null))
+        val sync = SyncPreferences(app)
+        assertEquals(Triple(true, 20, 200), Triple(sync.isDebugOverrideEnabled, sync.debugPageSize, sync.debugSyncPoint))
+        assertTrue(AttentionMessageSharedPreferences(app).getDebugNewsBadgeMode())
+        val news = app.getSharedPreferences(NewsSettingsModule.NEWS_DEBUG_PREFERENCES, 0)
+        assertTrue(news.getBoolean(NewsSettingsModule.NEWS_DEBUG_URL_SWITCH, false))
+        assertEquals("http://127.0.0.1:18080/news/debug", news.getString(NewsSettingsModule.NEWS_BASE_URL, null))
+        assertEquals(listOf("NEWS"), pushTypes)
     }
 
     @Test
