@@ -37,6 +37,7 @@ object StubServers {
                 createContext("/suggestions/", SuggestionStub::handle)
                 createContext("/trackandtrace/", TrackAndTraceStub::handle)
                 createContext("/smartdrive/", SmartDriveStub::handle)
+                createContext("/pcl/", PclStub::handle)
                 listOf("/smadi/", "/adtracking/", "/criteo/", "/inboxads").forEach { createContext(it, AdServerStub::handle) }
                 start()
             }

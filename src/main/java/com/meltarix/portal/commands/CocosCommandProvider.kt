@@ -40,6 +40,12 @@ class CocosCommandProvider(
     fun getTrustedDialogConfigCommand() =
         CocosConfigCommand(communicator, configuration(TRUSTED_DIALOG_BUNDLE_ID), JsonNode::class.java, emptySet(), appMonProxy)
 
+    /**
+     * As the trusted-dialog config, the onboarding wizard's is only downloaded.
+     */
+    fun getOnboardingWizardConfigCommand() =
+        CocosConfigCommand(communicator, configuration(ONBOARDING_WIZARD_BUNDLE_ID), JsonNode::class.java, emptySet(), appMonProxy)
+
     private fun configuration(bundleId: String) = TrustedDialogCocosConfiguration(
         endpointUrl = context.getString(R.string.cocos_base_url),
         bundleId = bundleId,
@@ -67,6 +73,7 @@ class CocosCommandProvider(
         const val CONFIG_BUNDLE_ID = "mail-config"
         const val FAQ_BUNDLE_ID = "mail-faq"
         const val TRUSTED_DIALOG_BUNDLE_ID = "mail-trusted-dialog"
+        const val ONBOARDING_WIZARD_BUNDLE_ID = "mail-onboarding-wizard"
         const val BUCKET = "cocos.bucket"
     }
 }

@@ -20,12 +20,14 @@ import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
+import com.meltarix.portal.android.lib.commands.RxCommandExecutor
 import com.meltarix.portal.android.mail.login.authcodegrant.CodeGrantActivity
 import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.android.mail.tracking.TrackingModule
 import com.meltarix.portal.android.mail.tracking2.Tracking2Module
 import com.meltarix.portal.android.parcelable.getParcelableOrDefault
 import com.meltarix.portal.debug.BadgesModule
+import com.meltarix.portal.debug.JobsModule
 import com.meltarix.portal.debug.MailSyncModule
 import com.meltarix.portal.debug.NewsSettingsModule
 import com.meltarix.portal.debug.RegistrationModule
@@ -209,6 +211,7 @@ class HostActivity : BaseActivity(), HostActivityApi {
             component.getAdvertisementModule(), tracking2, smadi2,
             Swipe2UpsellModule_Factory.create { Swipe2UpsellDebugPreferences(this) }.get(), RegistrationModule(this),
             MailSyncModule(this), BadgesModule(AttentionMessageSharedPreferences(this)), NewsSettingsModule(this),
+            JobsModule(this, RxCommandExecutor(), component.getCocosCommandProvider()),
         )
         debugPanels.forEach { panels.addView(it.onCreateView(layoutInflater, panels)) }
         tracking2.createListenerForShowingEvents(this)

@@ -2,6 +2,7 @@ package com.meltarix.portal.worker
 
 import android.content.Context
 import androidx.work.ExistingWorkPolicy
+import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
@@ -26,9 +27,9 @@ abstract class ConfigDownloadWorker(context: Context, params: WorkerParameters) 
 }
 
 /**
- * Starts [worker] now, in place of a download of the same document still waiting.
+ * Starts [worker] now, in place of a run of the same worker still waiting.
  */
-internal fun enqueueConfigDownload(context: Context, worker: Class<out ConfigDownloadWorker>) {
+internal fun enqueueWorkNow(context: Context, worker: Class<out ListenableWorker>) {
     WorkManager.getInstance(context)
         .enqueueUniqueWork(worker.name, ExistingWorkPolicy.REPLACE, OneTimeWorkRequest.from(worker))
 }

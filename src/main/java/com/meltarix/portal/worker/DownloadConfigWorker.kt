@@ -12,6 +12,6 @@ class DownloadConfigWorker(context: Context, params: WorkerParameters) : ConfigD
     override fun command(provider: CocosCommandProvider) = provider.getCocosConfigCommand()
 
     class Enqueuer(private val context: Context) {
-        fun enqueueNow() = enqueueConfigDownload(context, DownloadConfigWorker::class.java)
+        fun enqueueNow() = enqueueWorkNow(context, DownloadConfigWorker::class.java)
     }
 }

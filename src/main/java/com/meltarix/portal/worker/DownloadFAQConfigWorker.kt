@@ -12,6 +12,6 @@ class DownloadFAQConfigWorker(context: Context, params: WorkerParameters) : Conf
     override fun command(provider: CocosCommandProvider) = provider.getFAQConfigCommand()
 
     class Enqueuer(private val context: Context) {
-        fun enqueueNow() = enqueueConfigDownload(context, DownloadFAQConfigWorker::class.java)
+        fun enqueueNow() = enqueueWorkNow(context, DownloadFAQConfigWorker::class.java)
     }
 }

@@ -12,6 +12,6 @@ class DownloadTrustedDialogConfigWorker(context: Context, params: WorkerParamete
     override fun command(provider: CocosCommandProvider) = provider.getTrustedDialogConfigCommand()
 
     class Enqueuer(private val context: Context) {
-        fun enqueueNow() = enqueueConfigDownload(context, DownloadTrustedDialogConfigWorker::class.java)
+        fun enqueueNow() = enqueueWorkNow(context, DownloadTrustedDialogConfigWorker::class.java)
     }
 }

@@ -1,8 +1,7 @@
 package com.meltarix.portal.debug
 
-import androidx.appcompat.widget.SwitchCompat
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
+import android.app.NotificationManager
+import android.content.ContentResolver
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.os.Bundle
@@ -11,6 +10,11 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.StubReader
 import com.meltarix.portal.android.database.utils.Generator
@@ -27,7 +31,14 @@ import com.meltarix.portal.manager.AdvertisementConfigBlock
 import com.meltarix.portal.modules.AttentionMessageSharedPreferences
 import com.meltarix.portal.modules.ModuleType
 import com.meltarix.portal.modules.ModulesAdapter
+import com.meltarix.portal.pcl.RequestPCLWorker
 import com.meltarix.portal.ui.HostActivity
+import com.meltarix.portal.worker.DownloadConfigWorker
+import com.meltarix.portal.worker.DownloadFAQConfigWorker
+import com.meltarix.portal.worker.DownloadOnboardingWizardConfigWorker
+import com.meltarix.portal.worker.DownloadTrustedDialogConfigWorker
+import com.meltarix.portal.worker.LOCAL_PCL_PREFERENCES
+import com.meltarix.portal.worker.LocalPCLWorker
 import de.web.mobile.android.mail.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -158,6 +169,38 @@ class DebugDrawerTest {
         assertTrue(news.getBoolean(NewsSettingsModule.NEWS_DEBUG_URL_SWITCH, false))
         assertEquals("http://127.0.0.1:18080/news/debug", news.getString(NewsSettingsModule.NEWS_BASE_URL, null))
         assertEquals(listOf("NEWS"), pushTypes)
+    }
+
+    @Test
+    fun theJobsPanelStartsEachWorkerAndTheirWorkHappens() {
+        val uuid = component.getPreferences().getDefaultAccount()!!.uuid
+        val ended = { worker: Class<*> ->
+            WorkManager.getInstance(app).getWorkInfosForUniqueWork(worker.name).get()
+                .all { it.state.isFinished || it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount > 0 }
+        }
+        val startWorkers = listOf(DownloadConfigWorker::class.java, DownloadFAQConfigWorker::class.java, DownloadTrustedDialogConfigWorker::class.java)
+        idleUntil { startWorkers.all(ended) }
+        val bundles = listOf("mail-config", "mail-onboarding-wizard", "mail-faq", "mail-trusted-dialog")
+        val asked = { bundles.map { JSONArray(StubReader.read("/cocos/_received/$it")).length() } }
+        val askedBefore = asked()
+        StubReader.post("/pcl/_set/${testName.methodName}", """[{"id": "welcome"}]""")
+        ContentResolver.setMasterSyncAutomatically(false)
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+
+        listOf(
+            R.id.start_pcl_job, R.id.start_config_dl_job, R.id.start_onboarding_wizard_config_dl_job, R.id.start_local_pcl_job,
+            R.id.start_faq_config, R.id.start_trusted_dialog_config, R.id.start_iapfs_request, R.id.start_smart_wizard_config,
+        ).forEach { panel<Button>(it).performClick() }
+        val workers = startWorkers + listOf(DownloadOnboardingWizardConfigWorker::class.java, RequestPCLWorker::class.java, LocalPCLWorker::class.java)
+        idleUntil { workers.all(ended) && asked().zip(askedBefore).all { (now, before) -> now > before } }
+
+        assertTrue(asked().zip(askedBefore).all { (now, before) -> now > before })
+        assertEquals("welcome", JSONArray(app.getSharedPreferences(RequestPCLWorker.PCL_PREFERENCES, 0).getString(uuid, "[]")).getJSONObject(0).getString("id"))
+        assertEquals(
+            setOf("pcl_account_sync_disabled_$uuid", "pcl_notifications_disabled_$uuid"),
+            app.getSharedPreferences(LOCAL_PCL_PREFERENCES, 0).all.keys,
+        )
+        assertEquals(DebugSmartInboxWizardConfigActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test

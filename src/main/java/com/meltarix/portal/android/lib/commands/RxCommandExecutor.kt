@@ -4,6 +4,7 @@ import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 /**
  * Runs commands in the background and hands the finished command, or its failure, to the main
@@ -16,4 +17,9 @@ class RxCommandExecutor {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onSuccess(command) }, onError)
+
+    /**
+     * Runs a command whose results nobody waits for; a failure is only logged.
+     */
+    fun execute(command: Command): Disposable = execute(command, {}, { Timber.e(it, "Command failed") })
 }
