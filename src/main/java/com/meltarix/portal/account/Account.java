@@ -300,6 +300,13 @@ public class Account implements AccountInterfaceJava {
         return email;
     }
 
+    /**
+     * An account of GMX's international domain, whose purchase entry points carry "_int".
+     */
+    public boolean isGMXCom() {
+        return email != null && email.toLowerCase(Locale.ROOT).endsWith("@gmx.com");
+    }
+
     @Override
     public int getBrand() {
         return brand;
