@@ -62,7 +62,7 @@ class MailSyncTest {
         .put("mailURI", id)
         .put("mailHeader", JSONObject().put("from", "Sender <sender@example.com>").put("to", JSONArray(listOf("a@web.de", "b@web.de"))).put("subject", "Mail $id").put("date", date))
         .put("attribute", JSONObject().put("folderIdentifier", "INBOX").put("internalDate", date).put("read", read).put("virtualFolderIdentifiers", JSONArray(virtualFolders)))
-        .put("body", "<html><body><p>Hello $id</p><script>alert(1)</script></body></html>")
+        .put("body", "<html><head><title>T</title><meta http-equiv=\"refresh\" content=\"0;url=x\"><meta http-equiv=\"Content-Type\" content=\"text/html\"><meta name=\"viewport\" content=\"w\"><style>p{}</style><link rel=\"stylesheet\"></head><body><p>Hello $id</p><script>alert(1)</script></body></html>")
 
     private fun setMailbox(mails: List<JSONObject>?) {
         val folders = listOf("INBOX" to "Posteingang", "DRAFTS" to "Entwürfe", "ARCHIV" to "Archiv", "OUTBOX" to "Postausgang", "SENT" to "Gesendet", "TRASH" to "Papierkorb")
@@ -139,6 +139,8 @@ class MailSyncTest {
         await { bodyUri() != null }
         val body = File(Uri.parse(bodyUri()).path!!).readText()
         assertTrue(body, body.contains("Hello m40") && !body.contains("<script"))
+        val head = org.jsoup.Jsoup.parse(body).head().children().map { it.tagName() + it.attr("http-equiv") }
+        assertEquals(listOf("title", "meta", "style"), head)
 
         io { component.getBaseFolderSync().loadMore(syncAccount, inbox) }
         assertEquals((40 downTo 6).map { "m$it" }, storedUids(inbox))
