@@ -7,7 +7,9 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.meltarix.android.pcl.local.LocalPclIdProvider
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.pcl.PCLDisplayFilter
 import com.meltarix.portal.pcl.local.AccountSyncDisabledIdProvider
+import com.meltarix.portal.pcl.local.GenericDisplayFilterProvider
 import com.meltarix.portal.pcl.local.NotificationsDisabledIdProvider
 
 /**
@@ -20,12 +22,13 @@ class LocalPCLWorker(context: Context, params: WorkerParameters) : Worker(contex
         val isSyncDisabled = !ContentResolver.getMasterSyncAutomatically()
         val areNotificationsDisabled = !NotificationManagerCompat.from(applicationContext).areNotificationsEnabled()
         val accounts = ComponentProvider.getApplicationComponent().getPreferences().getAccounts()
-        updateLocalPcls(
-            applicationContext,
-            accounts.flatMap {
-                listOf(AccountSyncDisabledIdProvider(it.uuid) to isSyncDisabled, NotificationsDisabledIdProvider(it.uuid) to areNotificationsDisabled)
-            },
-        )
+        accounts.forEach {
+            updateLocalPcls(
+                applicationContext,
+                it.uuid,
+                mapOf(AccountSyncDisabledIdProvider(it.uuid) to isSyncDisabled, NotificationsDisabledIdProvider(it.uuid) to areNotificationsDisabled),
+            )
+        }
         return Result.success()
     }
 
@@ -35,12 +38,14 @@ class LocalPCLWorker(context: Context, params: WorkerParameters) : Worker(contex
 }
 
 /**
- * Keeps the local PCL ids whose condition holds and drops the others.
+ * Keeps the account's local PCL ids whose condition holds, each with its display filter (the
+ * account) as JSON, and drops the others.
  */
-internal fun updateLocalPcls(context: Context, pcls: List<Pair<LocalPclIdProvider, Boolean>>) {
+internal fun updateLocalPcls(context: Context, accountUuid: String, pcls: Map<LocalPclIdProvider, Boolean>) {
+    val displayFilterJson = GenericDisplayFilterProvider(PCLDisplayFilter(accountUuid)).displayFilterJson
     val editor = context.getSharedPreferences(LOCAL_PCL_PREFERENCES, Context.MODE_PRIVATE).edit()
     pcls.forEach { (provider, isRaised) ->
-        if (isRaised) editor.putBoolean(provider.localPclId, true) else editor.remove(provider.localPclId)
+        if (isRaised) editor.putString(provider.localPclId, displayFilterJson) else editor.remove(provider.localPclId)
     }
     editor.apply()
 }

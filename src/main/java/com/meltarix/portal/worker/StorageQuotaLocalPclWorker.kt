@@ -13,7 +13,7 @@ class StorageQuotaLocalPclWorker(context: Context, params: WorkerParameters) : W
 
     override fun doWork(): Result {
         val accounts = ComponentProvider.getApplicationComponent().getPreferences().getAccounts()
-        updateLocalPcls(applicationContext, accounts.map { StorageQuotaPclIdProvider(it.uuid) to (it.mailaccountQuota.freeSpace <= 0) })
+        accounts.forEach { updateLocalPcls(applicationContext, it.uuid, mapOf(StorageQuotaPclIdProvider(it.uuid) to (it.mailaccountQuota.freeSpace <= 0))) }
         return Result.success()
     }
 

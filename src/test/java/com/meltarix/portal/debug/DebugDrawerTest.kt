@@ -197,8 +197,8 @@ class DebugDrawerTest {
         assertTrue(asked().zip(askedBefore).all { (now, before) -> now > before })
         assertEquals("welcome", JSONArray(app.getSharedPreferences(RequestPCLWorker.PCL_PREFERENCES, 0).getString(uuid, "[]")).getJSONObject(0).getString("id"))
         assertEquals(
-            setOf("pcl_account_sync_disabled_$uuid", "pcl_notifications_disabled_$uuid"),
-            app.getSharedPreferences(LOCAL_PCL_PREFERENCES, 0).all.keys,
+            listOf("pcl_account_sync_disabled_$uuid", "pcl_notifications_disabled_$uuid").associateWith { """{"accountUuid":"$uuid"}""" },
+            app.getSharedPreferences(LOCAL_PCL_PREFERENCES, 0).all,
         )
         assertEquals(DebugSmartInboxWizardConfigActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
