@@ -9,16 +9,12 @@ import android.content.Context
 object MobileAds {
     @JvmStatic
     fun openAdInspector(context: Context, listener: OnAdInspectorClosedListener) {
-        listener.onAdInspectorClosed(AdInspectorError(ERROR_CODE_NOT_AVAILABLE, "No ad inspector: this build has no ad SDK"))
+        listener.onAdInspectorClosed(AdInspectorError("No ad inspector: this build has no ad SDK"))
     }
-
-    private const val ERROR_CODE_NOT_AVAILABLE = 3
 }
 
 fun interface OnAdInspectorClosedListener {
     fun onAdInspectorClosed(error: AdInspectorError?)
 }
 
-class AdInspectorError(val code: Int, val message: String) {
-    override fun toString() = "AdInspectorError($code, $message)"
-}
+data class AdInspectorError(val message: String)
