@@ -40,7 +40,9 @@ import com.meltarix.portal.model.Folder
 import com.meltarix.portal.modules.AttentionMessageSharedPreferences
 import com.meltarix.portal.modules.ModulesAdapter
 import com.meltarix.portal.modules.hostAccountOf
+import com.meltarix.portal.pcl.MailPCLActionExecutor
 import com.meltarix.portal.tracking.MailTrackerHelper
+import com.meltarix.portal.ui.postavise.PostAviseActivity
 import de.web.mobile.android.mail.R
 import io.palaima.debugdrawer.base.DebugModuleAdapter
 
@@ -49,7 +51,7 @@ import io.palaima.debugdrawer.base.DebugModuleAdapter
  * the selected tab's main fragment, and that module's navigation drawer. Without an account it
  * opens the sign-in first.
  */
-class HostActivity : BaseActivity(), HostActivityApi {
+class HostActivity : BaseActivity(), HostActivityApi, MailPCLActionExecutor.PCLActionExecutorCallback {
 
     private val component = ComponentProvider.getApplicationComponent()
     private val modulesManager by lazy { (application as MailApplication).getModulesManager() }
@@ -113,12 +115,23 @@ class HostActivity : BaseActivity(), HostActivityApi {
         handleIntent(intent)
     }
 
+    override fun startActivityIntent(intent: Intent) = startActivity(intent)
+
+    override fun startPostAviseActivity(campaign: String) =
+        startActivity(Intent(this, PostAviseActivity::class.java).putExtra(PostAviseActivity.KEY_CAMPAIGN, campaign))
+
     /**
-     * An intent naming an account and folder (from a notification or a widget) opens them in the
-     * mail tab; the drawer shows the folder it asks for, or under One Inbox the General category
-     * in place of the inbox.
+     * An in-app message's (PCL) link runs its action, with the message's id when the intent
+     * carries one. An intent naming an account and folder (from a notification or a widget) opens
+     * them in the mail tab; the drawer shows the folder it asks for, or under One Inbox the
+     * General category in place of the inbox.
      */
     private fun handleIntent(intent: Intent) {
+        val link = intent.data
+        if (link?.host == "pcl") {
+            MailPCLActionExecutor(applicationContext).execute(link, intent.getStringExtra(KEY_PCL_ID), true, this)
+            return
+        }
         val mailTab = modulesManager.orderedEnabledModules.indexOfFirst { it.getIntentResolver() != null }
         if (mailTab < 0 || !intent.hasExtra(KEY_MAIL_ACCOUNT_ID)) {
             return
@@ -291,5 +304,6 @@ class HostActivity : BaseActivity(), HostActivityApi {
         const val KEY_ACCOUNT_ID = "HostActivity.AccountId"
         const val KEY_MAIL_ACCOUNT_ID = "MailListFragment.AccountId"
         const val KEY_MAIL_FOLDER = "MailListFragment.Folder"
+        const val KEY_PCL_ID = "info.layer.pcl.id"
     }
 }
