@@ -320,7 +320,6 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.authenticationModuleAdapterImplProvider = DoubleCheck.provider(() -> new AuthenticationModuleAdapterImpl(provideContextProvider.get()));
     this.mobileContextListenerImplProvider = DoubleCheck.provider(MobileContextListenerImpl::new);
     this.logoutEventManagerProvider = DoubleCheck.provider(() -> new LogoutEventManager(provideContextProvider.get(), providePreferencesProvider.get()));
-    this.mailLoginAdapterProvider = DoubleCheck.provider(() -> new MailLoginAdapter(providePreferencesProvider.get()));
     this.mailCommunicatorProvider = DoubleCheck.provider(() -> new MailCommunicatorProvider(provideContextProvider.get(), provideOkHttpClientProvider.get(), providePreferencesProvider.get()));
     // The account module builds the account manager when it is initialised at start.
     this.accountManagerProvider = AccountModule::getAccountManager;
@@ -330,6 +329,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.mailDatabaseModuleAdapterProvider = () -> new MailDatabaseModuleAdapter(provideContextProvider.get());
     this.provideMailDatabaseProvider = DoubleCheck.provider(() -> applicationModuleParam.provideMailDatabase(provideContextProvider.get(), mailDatabaseModuleAdapterProvider.get()));
     this.persistentCommandEnqueuerProvider = DoubleCheck.provider(() -> new PersistentCommandEnqueuer(providePreferencesProvider.get(), Executors.newSingleThreadExecutor()));
+    this.mailLoginAdapterProvider = DoubleCheck.provider(() -> new MailLoginAdapter(providePreferencesProvider.get(), persistentCommandEnqueuerProvider.get()));
     this.smartFolderServiceSwitcherProvider = () -> new SmartFolderServiceSwitcher(new FolderRepository(provideMailDatabaseProvider.get()), providePreferencesProvider.get(), persistentCommandEnqueuerProvider.get());
     this.featuresConfigBlockProvider = DoubleCheck.provider(() -> new FeaturesConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider), smartFolderServiceSwitcherProvider.get(), new TrafficControlPreferencesWrapper(provideContextProvider.get())));
     this.ratingTypeConfigBlockProvider = () -> new RatingTypeConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider));

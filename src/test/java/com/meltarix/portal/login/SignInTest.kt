@@ -8,6 +8,17 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.meltarix.portal.StubReader
+import com.meltarix.portal.mail.maillist.data.MailListMailItem
+import com.meltarix.portal.mail.maillist.view.MailListFragment
+import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapter
+import com.meltarix.portal.ui.main.MainFragment
+import de.web.mobile.android.mail.R
+import org.json.JSONArray
+import org.json.JSONObject
 import com.meltarix.portal.android.mail.login.authcodegrant.CodeGrantWebViewFocusManager
 import androidx.lifecycle.ViewModelProvider
 import java.util.concurrent.TimeUnit
@@ -42,23 +53,58 @@ class SignInTest {
     private fun ActivityController<CodeGrantActivity>.authorizationUrl() =
         ViewModelProvider(get())[CodeGrantViewModel::class.java].state.value.url
 
-    @Test
-    fun withoutAccountTheAppSignsInAndGoesOnWithTheAccount() {
-        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        assertEquals(CodeGrantActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    private fun mailbox(receiptRead: Boolean): String {
+        val folders = listOf("INBOX", "SENT", "TRASH", "Receipts").map {
+            JSONObject().put("id", it).put("name", it.lowercase().replaceFirstChar(Char::uppercase)).put("type", if (it == "Receipts") "DEFAULT" else it)
+        }
+        val mails = listOf(Triple("Hello", "INBOX", false), Triple("Welcome", "INBOX", true), Triple("Receipt", "Receipts", receiptRead)).mapIndexed { index, (subject, folder, read) ->
+            JSONObject().put("mailURI", "m$index").put("body", "<p>$subject</p>")
+                .put("mailHeader", JSONObject().put("from", "Shop <shop@example.com>").put("to", JSONArray(listOf("anna@example.org"))).put("subject", subject).put("date", 1000L * index))
+                .put("attribute", JSONObject().put("folderIdentifier", folder).put("internalDate", 1000L * index).put("read", read))
+        }
+        return JSONObject().put("folders", JSONArray(folders)).put("virtualFolders", JSONArray()).put("mails", JSONArray(mails)).toString()
+    }
 
-        val signIn = openSignIn()
+    @Test
+    fun withoutAccountTheAppSignsInAndShowsTheSyncedMailboxOfTheAccount() {
+        StubReader.post("/mailrest/_set/anna@example.org", mailbox(receiptRead = false))
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup()
+        val opened = shadowOf(host.get()).nextStartedActivity
+        assertEquals(CodeGrantActivity::class.java.name, opened.component!!.className)
+        host.pause().stop()
+
+        val signIn = openSignIn(opened)
         val redirect = signInAt(signIn.authorizationUrl(), "anna@example.org")
         assertTrue(signIn.get().webView().navigate(redirect))
         idleUntil { signIn.get().isFinishing }
-
         assertEquals(Activity.RESULT_OK, shadowOf(signIn.get()).resultCode)
         val account = preferences.getAccounts().single()
         assertEquals("anna@example.org", account.email)
         assertEquals(account.id, AccountModule.accountManager.lastUsedAccount!!.accountId.id)
-        val token = AccountManager.get(context)
-            .peekAuthToken(account.getAndroidAccount(context), LoginWithCodeGrantUseCase.ACCESS_TOKEN_TYPE)
-        assertTrue(token.isNotEmpty())
+        assertTrue(AccountManager.get(context).peekAuthToken(account.getAndroidAccount(context), LoginWithCodeGrantUseCase.ACCESS_TOKEN_TYPE).isNotEmpty())
+
+        host.restart().resume()
+        val mailList = { (host.get().getCurrentMainFragment() as MainFragment).childFragmentManager.findFragmentById(R.id.fragment_container) as MailListFragment }
+        val subjects = { runCatching { (mailList().requireView().findViewById<RecyclerView>(R.id.mailListRecyclerView).adapter as MailListAdapter).currentList }
+            .getOrDefault(emptyList()).filterIsInstance<MailListMailItem>().map { it.subject } }
+        idleUntil { subjects() == listOf("Welcome", "Hello") }
+        assertEquals(listOf("Welcome", "Hello"), subjects())
+
+        val rows = { layout: Int -> host.get().findViewById<LinearLayout>(layout).let { list -> (0 until list.childCount).map { list.getChildAt(it) as TextView } } }
+        val drawer = { rows(R.id.navigationDrawerFolders).map { it.text.toString() } }
+        idleUntil { drawer() == listOf("Inbox (1)", "Sent", "Trash", "Receipts") }
+        assertEquals(listOf("Inbox (1)", "Sent", "Trash", "Receipts"), drawer())
+        assertEquals(listOf("anna@example.org"), rows(R.id.navigationDrawerAccounts).map { it.text.toString() })
+
+        rows(R.id.navigationDrawerFolders).single { it.text == "Receipts" }.performClick()
+        idleUntil { subjects() == listOf("Receipt") && "Receipts (1)" in drawer() }
+        assertEquals(listOf("Receipt"), subjects())
+        assertEquals(listOf("Inbox (1)", "Sent", "Trash", "Receipts (1)"), drawer())
+
+        StubReader.post("/mailrest/_set/anna@example.org", mailbox(receiptRead = true))
+        mailList().onRefresh()
+        idleUntil { "Receipts" in drawer() }
+        assertEquals(listOf("Inbox (1)", "Sent", "Trash", "Receipts"), drawer())
     }
 
     @Test

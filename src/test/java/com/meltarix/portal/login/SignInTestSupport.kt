@@ -2,6 +2,7 @@ package com.meltarix.portal.login
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -12,12 +13,17 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
 import com.meltarix.portal.android.mail.account.data.AccountId
+import com.meltarix.portal.android.mail.login.authcodegrant.CodeGrantActivity
+import com.meltarix.portal.android.mail.login.authcodegrant.CodeGrantViewModel
 import com.meltarix.portal.authentication.AuthenticationModule
+import com.meltarix.portal.injection.ComponentProvider
 import de.web.mobile.android.mail.R
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -30,6 +36,17 @@ fun signIn(context: Context, user: String): AccountId {
     val redirectUri = context.getString(R.string.oauth_redirect_uri)
     val redirect = signInAt(login.authorizationUri(redirectUri, "state", user, "webde"), user)
     return runBlocking { login.login(Uri.parse(redirect).getQueryParameter("code")!!, redirectUri) }
+}
+
+/**
+ * Signs [user] in on the app's sign-in screen, as a user does, and answers the new account.
+ */
+fun signInOnScreen(context: Context, user: String): AccountId {
+    val signIn = Robolectric.buildActivity(CodeGrantActivity::class.java, Intent(context, CodeGrantActivity::class.java)).setup()
+    signIn.get().webView().navigate(signInAt(ViewModelProvider(signIn.get())[CodeGrantViewModel::class.java].state.value.url, user))
+    idleUntil { signIn.get().isFinishing }
+    signIn.pause().stop().destroy()
+    return ComponentProvider.getApplicationComponent().getPreferences().getAccounts().single { it.email == user }.let { AccountId(it.uuid, it.id) }
 }
 
 /**

@@ -20,7 +20,7 @@ import com.meltarix.portal.cocosconfig.network.ConfigDocument
 import com.meltarix.portal.cocosconfig.network.ConfigDocument.Advertisement
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.login.idleUntil
-import com.meltarix.portal.login.signIn
+import com.meltarix.portal.login.signInOnScreen
 import com.meltarix.portal.mail.maillist.view.MailListFragment
 import com.meltarix.portal.manager.AdvertisementConfigBlock
 import com.meltarix.portal.model.Folder
@@ -72,8 +72,9 @@ class HostActivityTest {
     @Before
     fun setUp() {
         user = testName.methodName
-        accountId = signIn(app, user)
-        setUpMailbox(user, accountId)
+        putMailbox(user)
+        accountId = signInOnScreen(app, user)
+        idleUntil { io { database.folderDao().getFolder(accountId.uuid, "INBOX") } != null }
     }
 
     private fun <T> io(block: suspend CoroutineScope.() -> T): T = runBlocking(Dispatchers.IO, block)
@@ -172,9 +173,10 @@ class HostActivityTest {
             .persistConfiguration(ConfigDocument(advertisement = Advertisement(inboxAd = Advertisement.InboxAd(enabled = true, enabledSmartCategories = "newsletter"))))
         val activity = start().get()
         awaitShown(activity, imapFolder("INBOX"))
-        idleUntil { activity.drawerRows().size == 7 }
+        val rows = listOf("Newsletters", "Orders", "General", "Social media", "Posteingang (2)", "Gesendet", "Work")
+        idleUntil { activity.drawerRows().map { it.text.toString() } == rows }
 
-        assertEquals(listOf("Newsletters", "Orders", "General", "Social media", "Posteingang (2)", "Gesendet", "Work"), activity.drawerRows().map { it.text.toString() })
+        assertEquals(rows, activity.drawerRows().map { it.text.toString() })
         assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.smartInboxTeaserTextView).visibility)
 
         activity.drawerRows().single { it.text == "Work" }.performClick()

@@ -14,7 +14,7 @@ import com.meltarix.portal.android.mail.types.FolderType
 import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.login.idleUntil
-import com.meltarix.portal.login.signIn
+import com.meltarix.portal.login.signInOnScreen
 import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.mail.maillist.data.MailListFooterItem
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
@@ -60,11 +60,11 @@ class MailListTest {
     @Before
     fun setUp() {
         user = testName.methodName
-        accountId = signIn(app, user)
-        setUpMailbox(user, accountId)
+        putMailbox(user)
+        accountId = signInOnScreen(app, user)
         earlierPixels = StubReader.read("/tracking/_received").lines().size
         activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        idleUntil { subjects().isNotEmpty() }
+        idleUntil { subjects().size == 3 }
     }
 
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }

@@ -5,13 +5,6 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.meltarix.portal.StubReader
-import com.meltarix.portal.android.mail.account.data.AccountId
-import com.meltarix.portal.android.mail.mailsync.MailSyncModule
-import com.meltarix.portal.android.mail.mailsync.sync.MailSyncAccount
-import com.meltarix.portal.injection.ComponentProvider
-import com.meltarix.portal.model.Folder
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
@@ -21,10 +14,10 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * Puts [user]'s mailbox into the mail stand-in (inbox, sent, Work; the newsletter, orders,
  * general and social-media categories; three inbox mails of 1970, the newest read, the middle one
- * from a trusted sender with an image and schema.org markup) and syncs the folder list and
- * the inbox as the app does.
+ * from a trusted sender with an image and schema.org markup), for the app to sync once [user]
+ * signed in.
  */
-fun setUpMailbox(user: String, accountId: AccountId) {
+fun putMailbox(user: String) {
     val folders = listOf("INBOX" to "Posteingang", "SENT" to "Gesendet", "Work" to "Work")
         .map { (id, name) -> JSONObject().put("id", id).put("name", name).put("type", if (id == "Work") "DEFAULT" else id) }
     val categories = listOf("news" to "newsletter", "orders" to "shopping", "general" to "general", "social" to "social")
@@ -42,15 +35,6 @@ fun setUpMailbox(user: String, accountId: AccountId) {
     }
     val mailbox = JSONObject().put("folders", JSONArray(folders)).put("virtualFolders", JSONArray(categories)).put("mails", JSONArray(mails))
     assertEquals(204, StubReader.post("/mailrest/_set/$user", mailbox.toString()))
-    runBlocking(Dispatchers.IO) { MailSyncModule.mailSyncComponent.listSmartFolderOperation.execute(accountId.uuid, false) }
-    ComponentProvider.getApplicationComponent().getBaseFolderSync().run {
-        val syncAccount = MailSyncAccount(accountId.uuid, accountId.id)
-        val inbox = runBlocking(Dispatchers.IO) {
-            Folder.ImapFolder(ComponentProvider.getApplicationComponent().getMailDatabase().folderDao().getFolder(accountId.uuid, "INBOX")!!.id)
-        }
-        preSync(syncAccount, inbox)
-        sync(syncAccount, inbox)
-    }
 }
 
 /**

@@ -35,7 +35,8 @@ import kotlinx.coroutines.withContext
 /**
  * The mail tab's drawer: the accounts, and the selected account's folders as the categories mode
  * shows them, each with its title, icon and unread count. It follows NavigationDrawerManager's
- * account, mode and folder; a choice goes to the host (account) or to the mail tab (folder).
+ * account, mode and folder, and the stored folders and mails; a choice goes to the host (account)
+ * or to the mail tab (folder).
  */
 class NavigationDrawerFragment : Fragment() {
 
@@ -51,16 +52,17 @@ class NavigationDrawerFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         folderList = view.findViewById(R.id.navigationDrawerFolders)
         val accountList: LinearLayout = view.findViewById(R.id.navigationDrawerAccounts)
-        component.getPreferences().getAccounts().forEach { account ->
-            accountList.addView(row(account.email, 0, 0) {
-                (requireActivity() as HostActivity).selectAccount(hostAccountOf(account))
-            })
-        }
         val teaser: TextView = view.findViewById(R.id.smartInboxTeaserTextView)
+        val storedChanges = component.getMailDatabase().invalidationTracker.createFlow("folder", "virtualFolders", "mail")
         viewLifecycleOwner.lifecycleScope.launch {
-            navigationDrawerManager.getSelectedAccountFlow()
-                .combine(navigationDrawerManager.getCategoriesModeFlow()) { account, mode -> account to mode }
+            combine(navigationDrawerManager.getSelectedAccountFlow(), navigationDrawerManager.getCategoriesModeFlow(), storedChanges) { account, mode, _ -> account to mode }
                 .collect { (account, mode) ->
+                    accountList.removeAllViews()
+                    component.getPreferences().getAccounts().forEach { stored ->
+                        accountList.addView(row(stored.email, 0, 0) {
+                            (requireActivity() as HostActivity).selectAccount(hostAccountOf(stored))
+                        })
+                    }
                     teaser.isVisible = account != null && withContext(Dispatchers.IO) {
                         SmartInboxPermissionStore(requireContext())
                             .readPermission(account.uuid, PermissionType.SI_SMART_INBOX)?.state != PermissionStatus.VALID

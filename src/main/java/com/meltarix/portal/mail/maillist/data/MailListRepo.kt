@@ -24,7 +24,9 @@ class MailListRepo(private val database: MailDatabase, private val preferences: 
     private val all = listOf(true, false)
 
     /**
-     * The stored folder, following its changes; null once it is gone.
+     * The stored folder, following its changes; null once it is gone. No folder is null again at
+     * each change of the stored folders, so that the list can fall back to a default folder
+     * stored since.
      */
     fun getFolderFlow(folder: Folder): Flow<FolderRepresentation?> = when (folder) {
         is Folder.ImapFolder -> database.folderDao().getFolderByIdFlow(folder.folderId).map { entity ->
@@ -35,7 +37,7 @@ class MailListRepo(private val database: MailDatabase, private val preferences: 
                 FolderRepresentation(it.accountId, folder, FolderTypes.convertVirtualFolderTypeToFolderType(it.type), it.currentlyRefreshing)
             }
         }
-        else -> flowOf(null)
+        else -> database.invalidationTracker.createFlow("folder").map { null }
     }
 
     /**

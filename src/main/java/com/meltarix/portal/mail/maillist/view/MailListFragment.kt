@@ -53,8 +53,10 @@ import kotlinx.coroutines.launch
 /**
  * The mail list of an account's folder in the mail tab, started with the "MailListFragment.*"
  * arguments: MailListFragmentViewModel follows the folder, and a folder that is gone gives way to
- * the account's default folder, which the host's mail tab then shows. Its rows are
- * MailListAdapter's, under a sticky section header; pulling the list down refreshes the folder.
+ * the account's default folder, which the host's mail tab then shows; without a folder the list
+ * waits for one to be stored. An account the mail tab changes to while the folder stays
+ * (FragmentsSharedViewModel) is taken over. Its rows are MailListAdapter's, under a sticky
+ * section header; a folder is synced as it is shown, and pulling the list down refreshes it.
  * The social-media and newsletter categories have their headers above the list. The rows seen
  * count their tracking data. A mail row swiped away is deleted: with an undo for the mails swiped
  * while it shows, or, where deleting can't be undone, after the row's confirmation. The drafts and
@@ -107,6 +109,9 @@ open class MailListFragment :
         ]
         lifecycleScope.launch { viewModel.folderChangedRepresentations.collect(MailListFragmentFolderCollector(this@MailListFragment)) }
         viewModel.showMailList(folder, accountId)
+        ViewModelProvider(requireActivity())[FragmentsSharedViewModel::class.java].accountIdLiveData.observe(this) { (accountId, folder) ->
+            if (accountId != this.accountId) onAccountFolderSelected(accountId, folder)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

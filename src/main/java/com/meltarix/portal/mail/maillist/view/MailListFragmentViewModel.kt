@@ -88,11 +88,17 @@ class MailListFragmentViewModel(
         awaitClose { changes.dispose() }
     }.map { connector.mailListsGetter.getMailListItems(accountId) }.flowOn(Dispatchers.IO)
 
+    /**
+     * Follows [mailList]; a folder is synced as it is shown, without the refresh indicator.
+     */
     fun showMailList(mailList: MailList, accountId: Long) {
         mailListJob?.cancel()
         currentMailList = mailList
         deferredUntilMailListLoaded = CompletableDeferred()
         mailListJob = viewModelScope.launch { MailListFlowSetup(mailList, this@MailListFragmentViewModel, accountId).execute() }
+        if (mailList is Folder && !mailList.isInvalidFolder) {
+            refresh(accountId, mailList, showRefreshIndicator = false)
+        }
     }
 
     fun onMailListChanged(folderRepresentation: FolderRepresentation) {
