@@ -19,6 +19,7 @@ import com.meltarix.portal.ads.inboxad.InboxAdDbInserter;
 import com.meltarix.portal.ads.inboxad.InboxAdDeleter;
 import com.meltarix.portal.ads.inboxad.InboxAdsRetriever;
 import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
+import com.meltarix.portal.database.repositories.MailRepository;
 import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.network.MailCommunicatorProvider;
 import com.meltarix.portal.cocosconfig.ConfigBlock;
@@ -121,6 +122,8 @@ public interface ApplicationComponent {
     InboxAdDeleter getInboxAdDeleter();
 
     InboxAdRoomDatabase getInboxAdRoomDatabase();
+
+    MailRepository getMailRepository();
 
     Smadi2Adapter getSmadi2Adapter();
 

@@ -420,7 +420,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     // One drawer state for the whole app: the drawer, the mail tab and its view model share it.
     this.navigationDrawerManagerProvider = DoubleCheck.provider(() -> new NavigationDrawerManager(providePreferencesProvider.get(), provideFeatureManagerProvider.get(), provideBackgroundDispatcherProvider.get()));
     this.mailModuleTrackerProvider = DoubleCheck.provider(() -> new MailModuleTracker(TrackingModule.getTrackingComponent().getTracker(), TrackingModule.getTrackingComponent().getReachTracker()));
-    this.mailListModuleAdapterImplProvider = DoubleCheck.provider(() -> new MailListModuleAdapterImpl(providePreferencesProvider.get(), provideMailDatabaseProvider.get(), new FolderHelperWrapper(providePreferencesProvider.get(), provideFeatureManagerProvider.get()), DoubleCheck.lazy(baseFolderSyncProvider), inboxAdsRetrieverProvider.get(), new SmartInboxPermissionStore(provideContextProvider.get()), DoubleCheck.lazy(() -> mailModuleTrackerProvider.get()), provideBackgroundDispatcherProvider.get()));
+    this.mailListModuleAdapterImplProvider = DoubleCheck.provider(() -> new MailListModuleAdapterImpl(providePreferencesProvider.get(), provideMailDatabaseProvider.get(), new FolderHelperWrapper(providePreferencesProvider.get(), provideFeatureManagerProvider.get()), DoubleCheck.lazy(baseFolderSyncProvider), inboxAdsRetrieverProvider.get(), inboxAdsRepositoryProvider.get(), new SmartInboxPermissionStore(provideContextProvider.get()), DoubleCheck.lazy(() -> mailModuleTrackerProvider.get()), provideBackgroundDispatcherProvider.get()));
     this.mainFragmentViewModelFactoryProvider = MainFragmentViewModelFactory_Factory.create(providePreferencesProvider, () -> new FolderHelperWrapper(providePreferencesProvider.get(), provideFeatureManagerProvider.get()), navigationDrawerManagerProvider, () -> new MailSignatureUpdater(providePreferencesProvider.get(), provideContextProvider.get(), new ComposeDaggerModule().provideIdentityRepo()), inboxAdsRetrieverProvider);
   }
 
@@ -552,6 +552,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public InboxAdDeleter getInboxAdDeleter() {
     return inboxAdDeleterProvider.get();
+  }
+
+  @Override
+  public MailRepository getMailRepository() {
+    return mailRepositoryProvider.get();
   }
 
   @Override

@@ -16,6 +16,8 @@ class InboxAdsRepository(private val inboxAdRoomDatabase: InboxAdRoomDatabase) {
 
     suspend fun getInboxAdByUuid(uuid: String): InboxAdData? = inboxAdRoomDatabase.inboxAdDao().getInboxAdByUuid(uuid)
 
+    fun getInboxAdImages(adId: Long) = inboxAdRoomDatabase.inboxAdImageDao().getInboxAdImages(adId)
+
     suspend fun updateSuspend(inboxAd: InboxAdData) = inboxAdRoomDatabase.inboxAdDao().update(inboxAd)
 
     fun deleteAllInboxAds() = inboxAdRoomDatabase.inboxAdDao().deleteAllMessagesBlocking()

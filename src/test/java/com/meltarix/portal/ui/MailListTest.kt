@@ -1,9 +1,11 @@
 package com.meltarix.portal.ui
 
 import android.graphics.Bitmap
+import android.content.Intent
 import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.meltarix.portal.StubReader
@@ -12,16 +14,22 @@ import com.meltarix.portal.android.mail.account.data.AccountId
 import com.meltarix.portal.android.mail.mailutils.SectionHeader
 import com.meltarix.portal.android.mail.types.FolderType
 import com.meltarix.portal.android.mail.types.FolderTypes
+import com.meltarix.portal.cocosconfig.network.ConfigDocument
+import com.meltarix.portal.cocosconfig.network.ConfigDocument.Advertisement
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.login.idleUntil
 import com.meltarix.portal.login.signInOnScreen
 import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.mail.maillist.data.MailListFooterItem
+import com.meltarix.portal.mail.maillist.data.MailListInboxAdItem
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
 import com.meltarix.portal.mail.maillist.data.MailListSectionHeader
+import com.meltarix.portal.mail.maillist.view.EmptyFolderHeaderView
+import com.meltarix.portal.mail.maillist.view.FragmentsSharedViewModel
 import com.meltarix.portal.mail.maillist.view.MailListFragment
 import com.meltarix.portal.mail.maillist.view.StickyHeaderItemDecoration
 import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapter
+import com.meltarix.portal.manager.AdvertisementConfigBlock
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.smartinbox.newsletter.NewsletterSmartInboxHeaderFragment
 import com.meltarix.portal.smartinbox.socialmedia.SocialMediaSmartInboxHeaderFragment
@@ -31,6 +39,8 @@ import com.meltarix.portal.ui.main.MainFragment
 import com.meltarix.portal.ui.maillist.oneinbox.MailListVirtualFolderItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -216,13 +226,7 @@ class MailListTest {
         assertEquals(listOf("Mail 3", "Mail 2", "Mail 1"), subjects())
         assertTrue(StubReader.read("/tracking/_received").contains("section=event.maillist.delete.swipe"))
 
-        val inbox = folder("INBOX").folderId
-        val setType = { type: Int ->
-            io { database.runInTransaction { database.openHelper.writableDatabase.execSQL("UPDATE folder SET type = ? WHERE _id = ?", arrayOf<Any>(type, inbox)) } }
-            val end = System.currentTimeMillis() + 500
-            idleUntil { System.currentTimeMillis() > end }
-        }
-        setType(FolderTypes.FOLDER_TYPE_TRASH)
+        setInboxType(FolderTypes.FOLDER_TYPE_TRASH)
         swipe("Mail 3")
         val confirmation = { row("Mail 3")?.findViewById<View>(R.id.deleteConfirmation) }
         idleUntil { confirmation()?.visibility == View.VISIBLE }
@@ -230,6 +234,61 @@ class MailListTest {
         confirmation()!!.performClick()
         idleUntil { subjects() == listOf("Mail 2", "Mail 1") }
         assertEquals(listOf("Mail 2", "Mail 1"), subjects())
+    }
+
+    private fun setInboxType(type: Int) {
+        val inbox = folder("INBOX").folderId
+        io { database.runInTransaction { database.openHelper.writableDatabase.execSQL("UPDATE folder SET type = ? WHERE _id = ?", arrayOf<Any>(type, inbox)) } }
+        val end = System.currentTimeMillis() + 500
+        idleUntil { System.currentTimeMillis() > end }
+    }
+
+    @Test
+    fun theTrashsEmptyButtonDeletesItsMailsForGoodHidesAndTellsTheMailTab() {
+        val cleared = mutableListOf<Unit>()
+        ViewModelProvider(activity)[FragmentsSharedViewModel::class.java].folderClearedLiveData.observeForever { cleared.add(it) }
+        setInboxType(FolderTypes.FOLDER_TYPE_TRASH)
+        val header = { (0 until recyclerView().childCount).map(recyclerView()::getChildAt).filterIsInstance<EmptyFolderHeaderView>().firstOrNull() }
+        idleUntil { header()?.emptyButton?.visibility == View.VISIBLE }
+        assertEquals(3, subjects().size)
+
+        header()!!.emptyButton.performClick()
+        idleUntil { subjects().isEmpty() && cleared.isNotEmpty() }
+        assertEquals(listOf(Unit), cleared)
+        assertEquals(View.GONE, header()!!.emptyButton.visibility)
+
+        val calls = { StubReader.read("/mailrest/_received/$user").split("\"").count { it.contains("/mails") } }
+        val before = calls()
+        mailList().onRefresh()
+        StubReader.awaitRead("/mailrest/_received/$user") { calls() > before }
+        idleUntil { !mailList().requireView().findViewById<SwipeRefreshLayout>(R.id.mailListRefresh).isRefreshing }
+        assertEquals(emptyList<String>(), subjects())
+    }
+
+    @Test
+    fun tappingAnInboxAdOpensItsPageInAnotherAppAndCallsItsClickTrackingUrlsOnce() {
+        ComponentProvider.getApplicationComponent().getConfigBlocks().filterIsInstance<AdvertisementConfigBlock>().single()
+            .persistConfiguration(ConfigDocument(advertisement = Advertisement(inboxAd = Advertisement.InboxAd(enabled = true))))
+        val clicks = listOf("a", "b").map { "http://127.0.0.1:18080/adtracking/click/$user/$it" }
+        val ad = JSONObject().put("position", 1).put("sender", "Shop").put("subject", "Offer").put("contentUrl", "http://ads.example/1")
+            .put("expiresAt", System.currentTimeMillis() + 3_600_000).put("measurePoints", JSONObject().put("clickUrls", JSONArray(clicks)))
+            .put("adImages", JSONObject().put("contents", JSONArray().put(JSONObject().put("adImage", "http://ads.example/1.png").put("clickUrl", "https://shop.example/offer"))))
+        val serve = { ads: JSONArray -> StubReader.post("/smadi/_set", JSONObject().put("section", "app_and/inbox").put("inboxAds", ads).toString()) }
+        serve(JSONArray().put(ad))
+        putMailbox(user, newestRead = false)
+        mailList().onRefresh()
+        val adRow = { items().indexOfFirst { it is MailListInboxAdItem } }
+        idleUntil { adRow() >= 0 }
+        serve(JSONArray())
+
+        recyclerView().findViewHolderForAdapterPosition(adRow())!!.itemView.performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://shop.example/offer", opened.action to opened.dataString)
+        val hits = { JSONArray(StubReader.read("/adtracking/_received")).let { all -> (0 until all.length()).map(all::getString) }.filter { "/click/$user/" in it } }
+        StubReader.awaitRead("/adtracking/_received") { hits().size == 2 }
+        Thread.sleep(300)
+        assertEquals(clicks.map { it.removePrefix("http://127.0.0.1:18080") }.sorted(), hits().sorted())
     }
 
     @Test

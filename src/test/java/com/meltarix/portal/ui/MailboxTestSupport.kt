@@ -14,10 +14,10 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * Puts [user]'s mailbox into the mail stand-in (inbox, sent, Work; the newsletter, orders,
  * general and social-media categories; three inbox mails of 1970, the newest read, the middle one
- * from a trusted sender with an image and schema.org markup), for the app to sync once [user]
- * signed in.
+ * from a trusted sender with an image and schema.org markup, unless [newestRead] is false), for
+ * the app to sync once [user] signed in.
  */
-fun putMailbox(user: String) {
+fun putMailbox(user: String, newestRead: Boolean = true) {
     val folders = listOf("INBOX" to "Posteingang", "SENT" to "Gesendet", "Work" to "Work")
         .map { (id, name) -> JSONObject().put("id", id).put("name", name).put("type", if (id == "Work") "DEFAULT" else id) }
     val categories = listOf("news" to "newsletter", "orders" to "shopping", "general" to "general", "social" to "social")
@@ -25,7 +25,7 @@ fun putMailbox(user: String) {
     val mails = (1..3).map { index ->
         JSONObject().put("mailURI", "m$index").put("body", "<p>$index</p>")
             .put("mailHeader", JSONObject().put("from", "Sender $index <s$index@example.com>").put("to", JSONArray(listOf("b@web.de"))).put("subject", "Mail $index").put("date", 1000L * index))
-            .put("attribute", JSONObject().put("folderIdentifier", "INBOX").put("internalDate", 1000L * index).put("read", index == 3).put("virtualFolderIdentifiers", JSONArray(listOf("news"))))
+            .put("attribute", JSONObject().put("folderIdentifier", "INBOX").put("internalDate", 1000L * index).put("read", index == 3 && newestRead).put("virtualFolderIdentifiers", JSONArray(listOf("news"))))
             .apply {
                 if (index == 2) {
                     put("security", JSONObject().put("senderTrusted", true).put("logoId", "logo2").put("checkId", "check2"))

@@ -35,6 +35,12 @@ interface MailListModuleAdapter {
     fun retrieveInboxAdsForFolderTypeOnDemand(accountId: Long, folder: Folder)
 
     /**
+     * The inbox ad the mail row [mailId] stands for was tapped: its click-tracking URLs are called.
+     * Answers the URL it links to, null for none.
+     */
+    suspend fun onInboxAdClicked(mailId: Long): String?
+
+    /**
      * Syncs the folder with the mail server.
      */
     fun refreshFolder(accountId: Long, folder: Folder)

@@ -9,6 +9,7 @@ import com.meltarix.portal.android.mail.mailsync.MailSyncModule
 import com.meltarix.portal.android.mail.mailsync.sync.FolderSync
 import com.meltarix.portal.android.mail.mailsync.sync.MailSyncAccount
 import com.meltarix.portal.android.mail.tracking.MailModuleTracker
+import com.meltarix.portal.android.mail.tracking.TrackingModule
 import com.meltarix.portal.android.mail.tracking.TrackerType
 import com.meltarix.portal.android.mail.tracking.TrackingData
 import com.meltarix.portal.helper.FolderHelperWrapper
@@ -16,6 +17,7 @@ import com.meltarix.portal.mail.maillist.MailListModuleAdapter
 import com.meltarix.portal.mail.maillist.data.MailListItem
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
 import com.meltarix.portal.model.Folder
+import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.tracking.MailListTrackerSections
 import com.meltarix.portal.ui.main.FolderSelectedListenerProvider
 import com.meltarix.portal.ui.main.MainFragment
@@ -37,6 +39,7 @@ class MailListModuleAdapterImpl(
     private val folderHelperWrapper: FolderHelperWrapper,
     private val baseFolderSyncLazy: dagger.Lazy<FolderSync>,
     private val inboxAdsRetriever: InboxAdsRetriever,
+    private val inboxAdsRepository: InboxAdsRepository,
     private val smartInboxPermissionStore: SmartInboxPermissionStore,
     private val trackerLazy: dagger.Lazy<MailModuleTracker>,
     private val backgroundDispatcher: CoroutineDispatcher,
@@ -112,6 +115,12 @@ class MailListModuleAdapterImpl(
         scope.launch {
             preferences.getAccount(accountId)?.let { inboxAdsRetriever.retrieveInboxAdsOnDemand(it, folder.type) }
         }
+    }
+
+    override suspend fun onInboxAdClicked(mailId: Long): String? = withContext(backgroundDispatcher) {
+        val inboxAd = inboxAdsRepository.getInboxAdByUuid(database.mailDao().getMailBlocking(mailId).remoteMailUid) ?: return@withContext null
+        inboxAd.clickUrls.forEach(TrackingModule.getTrackingComponent().tracker::trackCustomUrl)
+        inboxAdsRepository.getInboxAdImages(inboxAd.id).firstOrNull()?.clickUrl
     }
 
     /**

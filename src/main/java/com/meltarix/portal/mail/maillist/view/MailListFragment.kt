@@ -1,6 +1,8 @@
 package com.meltarix.portal.mail.maillist.view
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -23,10 +25,12 @@ import com.meltarix.portal.android.mail.draftsync.helper.AddressParser
 import com.meltarix.portal.android.mail.tracking.TrackingModule
 import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.android.parcelable.getParcelableOrDefault
+import com.meltarix.portal.helper.IntentHelper
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.injection.modules.MailListConnector
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
 import com.meltarix.portal.mail.maillist.R
+import com.meltarix.portal.mail.maillist.data.MailListInboxAdItem
 import com.meltarix.portal.mail.maillist.data.MailListItem
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
 import com.meltarix.portal.mail.maillist.data.MailListRepo
@@ -59,7 +63,8 @@ import kotlinx.coroutines.launch
  * section header; a folder is synced as it is shown, and pulling the list down refreshes it.
  * The social-media and newsletter categories have their headers above the list. The rows seen
  * count their tracking data. A mail row swiped away is deleted: with an undo for the mails swiped
- * while it shows, or, where deleting can't be undone, after the row's confirmation. The drafts and
+ * while it shows, or, where deleting can't be undone, after the row's confirmation. The header of
+ * the trash and the spam folder empties it; an inbox ad opens the page it links to. The drafts and
  * the outbox show their connectors' rows (MailListExtensionModule), with the connectors' actions
  * in the options menu.
  */
@@ -79,6 +84,7 @@ open class MailListFragment :
     private var undoSnackbar: Snackbar? = null
     private val seenTrustedMails = mutableSetOf<Long>()
     private val seenPgaMails = mutableSetOf<Long>()
+    private lateinit var sharedViewModel: FragmentsSharedViewModel
 
     var hostActivityApi: HostActivityApi? = null
         private set
@@ -109,7 +115,8 @@ open class MailListFragment :
         ]
         lifecycleScope.launch { viewModel.folderChangedRepresentations.collect(MailListFragmentFolderCollector(this@MailListFragment)) }
         viewModel.showMailList(folder, accountId)
-        ViewModelProvider(requireActivity())[FragmentsSharedViewModel::class.java].accountIdLiveData.observe(this) { (accountId, folder) ->
+        sharedViewModel = ViewModelProvider(requireActivity())[FragmentsSharedViewModel::class.java]
+        sharedViewModel.accountIdLiveData.observe(this) { (accountId, folder) ->
             if (accountId != this.accountId) onAccountFolderSelected(accountId, folder)
         }
     }
@@ -235,8 +242,8 @@ open class MailListFragment :
     }
 
     /**
-     * A special folder's connector opens its rows. The mail's screen, starring and the ads'
-     * landing pages are not part of the list: its rows' other actions have nowhere to go yet.
+     * A special folder's connector opens its rows. The mail's screen and starring are not part of
+     * the list: its rows' other actions have nowhere to go yet.
      */
     override fun onMailClicked(mailList: MailList, item: MailListMailItem, smartInboxAccountPermissions: SmartInboxAccountPermissions) {
         val connector = mailListConnectors[folderType] ?: return
@@ -332,9 +339,29 @@ open class MailListFragment :
 
     override fun isUndoUiCurrentlyShown(): Boolean = undoSnackbar?.isShownOrQueued == true
 
-    override fun onInboxAdClicked(item: MailListItem) = Unit
+    /**
+     * The ad server's inbox ad opens the page it links to in another app; Google's and Criteo's
+     * ads take their taps in their own views.
+     */
+    override fun onInboxAdClicked(item: MailListItem) {
+        if (item is MailListInboxAdItem) {
+            lifecycleScope.launch {
+                mailListModuleAdapter.onInboxAdClicked(item.id)?.let { IntentHelper.startActivitySafely(view, Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
+            }
+        }
+    }
 
-    override fun onEmptyFolderClicked(folderUpdate: MailListAdapterFolderUpdate) = Unit
+    /**
+     * The header's button empties the folder: the mail service has no command for it, so its
+     * mails are deleted here. The button hides, and the mail tab hears of it.
+     */
+    override fun onEmptyFolderClicked(folderUpdate: MailListAdapterFolderUpdate) {
+        (requireView().findViewById<RecyclerView>(R.id.mailListRecyclerView).adapter as MailListAdapter).hideEmptyButton()
+        lifecycleScope.launch(Dispatchers.IO) {
+            ComponentProvider.getApplicationComponent().getMailRepository().deleteAllMailsInFolder(Folder.ImapFolder(folderUpdate.folderId))
+        }
+        sharedViewModel.onFolderCleared()
+    }
 
     override fun getCurrentFolder(): Folder = folder
 

@@ -16,7 +16,7 @@ import dagger.Lazy
 /**
  * Writes synced message headers into a folder of the mail database: new mails with their trusted
  * dialog data and links to the virtual folders they are in, changed flags of stored mails, and
- * deletions.
+ * deletions; a folder's changes place the inbox ads among its mails again.
  */
 class RestMessageHeaderPersister(
     private val context: Context,
@@ -45,6 +45,7 @@ class RestMessageHeaderPersister(
         }
         mailSyncRepository.updateList(updated)
         insertMailsToFolder(accountId, accountUuid, folder, messagesToInsert)
+        mailSyncModuleAdapter.updateInboxAds(accountUuid, folder)
     }
 
     fun insertMailsToFolder(accountId: Long, accountUuid: String, folder: Folder.ImapFolder, mails: List<RestMessageHeaderResponse>) {
