@@ -1,6 +1,7 @@
 package com.meltarix.portal
 
 import android.app.Activity
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -10,7 +11,10 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import com.meltarix.portal.ui.HostActivity
+import de.web.mobile.android.mail.R
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +28,8 @@ import org.robolectric.shadows.ShadowLooper
  * README's start command: runs the app under Robolectric the way Android starts it (MailApplication,
  * as TestMailApplication with the stand-in servers started first, then the launcher HostActivity,
  * then any activity that one starts), prints the texts of the visible views and writes the screen to target/screen.png. Its
- * name keeps it out of the test run.
+ * name keeps it out of the test run. The debuggable build (-Dapp.debuggable=true) stays on
+ * HostActivity, whose debug drawer the tester opens from its end edge.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +38,11 @@ class AppStart {
     @Test
     fun start() {
         var activity: Activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        while (true) {
+        val debuggable = activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+        if (debuggable) {
+            activity.findViewById<DrawerLayout>(R.id.hostDrawerLayout).openDrawer(GravityCompat.END, false)
+        }
+        while (!debuggable) {
             val next = shadowOf(activity).nextStartedActivity ?: break
             activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
         }
