@@ -80,11 +80,11 @@ import com.meltarix.portal.core.MailDraftSyncModuleAdapter_Factory;
 import com.meltarix.portal.core.MailOutboxSyncModuleAdapter;
 import com.meltarix.portal.core.MailSyncModuleAdapterImpl;
 import com.meltarix.portal.core.OutboxToDraftRepresentationConverter;
-import com.meltarix.portal.android.mail.outboxsync.OutboxSyncModule;
 import com.meltarix.portal.android.mail.draftsync.DraftRepo;
 import com.meltarix.portal.android.mail.outboxsync.OutboxRepo;
 import com.meltarix.portal.android.mail.outboxsync.OutboxSyncModuleAdapter;
 import com.meltarix.portal.injection.modules.DraftSyncDaggerModule;
+import com.meltarix.portal.injection.modules.OutboxSyncDaggerModule;
 import com.meltarix.portal.injection.modules.MailListConnector;
 import com.meltarix.portal.injection.modules.MailListExtensionModule;
 import com.meltarix.portal.ui.maillist.moduleconnector.drafts.DraftFolderObserver;
@@ -381,7 +381,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.mailSyncModuleAdapterImplProvider = DoubleCheck.provider(MailSyncModuleAdapterImpl_Factory.create(mailCommunicatorProvider, providePreferencesProvider, provideMailDatabaseProvider, () -> new RestUiController(provideMailDatabaseProvider.get()), CommandsProvider::new, provideContextProvider, inboxAdDbInserterProvider, provideFeatureManagerProvider, () -> new MailSyncExceptionHandler(crashManagerProvider.get()), textBodyDownloaderProvider, SearchRequestExecutor::new, uimInboxAdLoaderProvider, inboxAdsRetrieverProvider));
     // The draft and outbox modules' own parts come from the modules MailApplication initialises.
     this.outboxToDraftRepresentationConverterProvider = () -> new OutboxToDraftRepresentationConverter(new TimeProvider());
-    this.mailDraftSyncModuleAdapterProvider = DoubleCheck.provider(MailDraftSyncModuleAdapter_Factory.create(provideContextProvider, providePreferencesProvider, crashManagerProvider, mailCommunicatorProvider, () -> OutboxSyncModule.INSTANCE.getOutboxSyncComponent().getOutboxRepo(), outboxToDraftRepresentationConverterProvider));
+    this.mailDraftSyncModuleAdapterProvider = DoubleCheck.provider(MailDraftSyncModuleAdapter_Factory.create(provideContextProvider, providePreferencesProvider, crashManagerProvider, mailCommunicatorProvider, () -> new OutboxSyncDaggerModule().provideOutboxRepo(), outboxToDraftRepresentationConverterProvider));
     this.mailComposeModulePluginProvider = DoubleCheck.provider(() -> new MailComposeModulePlugin(mailOutboxSyncModuleAdapterProvider.get()));
     this.mailPgpModulePluginProvider = DoubleCheck.provider(MailPgpModulePlugin_Factory.create(RxCommandExecutor::new));
     this.trackingCrashesAdapterImplProvider = DoubleCheck.provider(() -> new TrackingCrashesAdapterImpl(crashManagerProvider.get()));
@@ -390,8 +390,8 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.mapOfIntegerAndMailListConnectorProvider = DoubleCheck.provider(() -> {
       MailListExtensionModule mailListExtensionModule = new MailListExtensionModule();
       Lazy<DraftRepo> draftRepo = DoubleCheck.lazy(() -> new DraftSyncDaggerModule().provideDraftRepo());
-      Lazy<OutboxRepo> outboxRepo = DoubleCheck.lazy(() -> OutboxSyncModule.INSTANCE.getOutboxSyncComponent().getOutboxRepo());
-      Lazy<OutboxSyncModuleAdapter> outboxSyncModuleAdapter = DoubleCheck.lazy(() -> OutboxSyncModule.INSTANCE.getOutboxSyncComponent().getOutboxSyncModuleAdapter());
+      Lazy<OutboxRepo> outboxRepo = DoubleCheck.lazy(() -> new OutboxSyncDaggerModule().provideOutboxRepo());
+      Lazy<OutboxSyncModuleAdapter> outboxSyncModuleAdapter = DoubleCheck.lazy(() -> mailOutboxSyncModuleAdapterProvider.get());
       return MapBuilder.<Integer, MailListConnector>newMapBuilder(2)
           .put(1, mailListExtensionModule.provideDraftsFolderConnector(new DraftsGetter(draftRepo), new DraftsDeletionActionHandler(draftRepo), new DraftFolderObserver(draftRepo), new DraftListItemClickExecutor(draftRepo)))
           .put(4, mailListExtensionModule.provideOutboxFolderConnector(new OutboxGetter(outboxRepo), new OutboxDeletionActionHandler(outboxRepo), new OutboxFolderObserver(outboxRepo), new OutboxListItemClickExecutor(outboxRepo, outboxSyncModuleAdapter)))
