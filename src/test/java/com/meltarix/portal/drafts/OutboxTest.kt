@@ -18,7 +18,6 @@ import com.meltarix.portal.android.mail.draftsync.dao.DraftDatabase
 import com.meltarix.portal.android.mail.draftsync.enums.DraftAttachmentSourceType
 import com.meltarix.portal.android.mail.draftsync.enums.DraftPriority
 import com.meltarix.portal.android.mail.draftsync.enums.DraftSyncState
-import com.meltarix.portal.android.mail.mailsync.MailSyncModule
 import com.meltarix.portal.android.mail.outboxsync.database.OutboxDatabase
 import com.meltarix.portal.android.mail.outboxsync.enums.OutboxAttachmentSourceType
 import com.meltarix.portal.android.mail.outboxsync.enums.OutboxMailPriority
@@ -30,7 +29,7 @@ import com.meltarix.portal.android.mail.outboxsync.representation.OutboxMailRepr
 import com.meltarix.portal.cocosconfig.network.ConfigDocument
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.login.idleUntil
-import com.meltarix.portal.login.signIn
+import com.meltarix.portal.login.signInOnScreen
 import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
 import com.meltarix.portal.mail.maillist.view.MailListFragment
@@ -67,12 +66,23 @@ class OutboxTest {
 
     @Before
     fun setUp() {
-        accountId = signIn(app, "outbox")
+        putDrafts("s1" to false)
+        accountId = signInOnScreen(app, "outbox")
+        idleUntil { io { component.getMailDatabase().folderDao().getFolderCount(accountId.uuid) } == 3 }
+    }
+
+    /**
+     * The mailbox of the mail stand-in: inbox, drafts and outbox, with the server's drafts by their
+     * uid ("s1" is "On the server") and whether they are flagged.
+     */
+    private fun putDrafts(vararg drafts: Pair<String, Boolean>) {
         val folders = listOf("INBOX", "DRAFTS", "OUTBOX").map { JSONObject().put("id", it).put("name", it).put("type", it) }
-        val draft = JSONObject().put("mailHeader", JSONObject().put("subject", "On the server")).put("attributes", JSONObject().put("mailIdentifier", "s1"))
-        val mailbox = JSONObject().put("folders", JSONArray(folders)).put("drafts", JSONArray(listOf(draft)))
+        val serverDrafts = drafts.map { (uid, flagged) ->
+            JSONObject().put("mailHeader", JSONObject().put("subject", if (uid == "s1") "On the server" else "Also on the server"))
+                .put("attributes", JSONObject().put("mailIdentifier", uid).put("isFlagged", flagged))
+        }
+        val mailbox = JSONObject().put("folders", JSONArray(folders)).put("drafts", JSONArray(serverDrafts))
         assertEquals(204, StubReader.post("/mailrest/_set/outbox", mailbox.toString()))
-        io { MailSyncModule.mailSyncComponent.listSmartFolderOperation.execute(accountId.uuid, false) }
     }
 
     private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
@@ -90,7 +100,6 @@ class OutboxTest {
 
     @Test
     fun theDraftsAndOutboxFoldersListTheirMailsWithTheirActions() {
-        io { draftRepo.downloadDrafts(accountId.id) }
         val outbox = Room.databaseBuilder(app, OutboxDatabase::class.java, "outbox.db").build().openHelper.writableDatabase
         outbox.execSQL(
             "INSERT INTO outboxMail (accountId, subject, priority, dispositionNotificationRequested) VALUES (?, 'Waiting', 3, 0)", arrayOf<Any>(accountId.id),
@@ -105,9 +114,19 @@ class OutboxTest {
         mailList().onMailListSelected(Folder.ImapFolder(folder(1).id))
         idleUntil { subjects() == listOf("On the server") }
         assertEquals(listOf("On the server"), subjects())
+        val starred = { (list().adapter as MailListAdapter).currentList.filterIsInstance<MailListMailItem>().associate { it.subject to it.isStarred } }
+        putDrafts("s1" to true, "s2" to false)
+        mailList().onRefresh()
+        idleUntil { starred() == mapOf("On the server" to true, "Also on the server" to false) }
+        assertEquals(mapOf("On the server" to true, "Also on the server" to false), starred())
+        putDrafts("s2" to false)
+        mailList().onRefresh()
+        idleUntil { subjects() == listOf("Also on the server") }
+        assertEquals(listOf("Also on the server"), subjects())
+        assertFalse(StubReader.read("/mailrest/_received/outbox").contains("folders/DRAFTS/mails"))
         io { adapter.saveAsDraft(mail, emptyList()) }
         idleUntil { subjects().size == 2 }
-        assertEquals(setOf("On the server", "Outgoing"), subjects().toSet())
+        assertEquals(setOf("Also on the server", "Outgoing"), subjects().toSet())
         swipe(list(), list().getChildAt(1))
         assertEquals(null, activity.findViewById<View>(com.google.android.material.R.id.snackbar_text))
         assertEquals(listOf("Delete", "Select all"), (0 until menu().size()).map { menu().getItem(it).title.toString() })

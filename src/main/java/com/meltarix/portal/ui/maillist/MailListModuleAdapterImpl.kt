@@ -5,11 +5,13 @@ import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.ads.inboxad.InboxAdsRetriever
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
+import com.meltarix.portal.android.mail.draftsync.DraftRepo
 import com.meltarix.portal.android.mail.mailsync.MailSyncModule
 import com.meltarix.portal.android.mail.mailsync.sync.FolderSync
 import com.meltarix.portal.android.mail.mailsync.sync.MailSyncAccount
 import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.android.mail.tracking.TrackingModule
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.android.mail.tracking.TrackerType
 import com.meltarix.portal.android.mail.tracking.TrackingData
 import com.meltarix.portal.helper.FolderHelperWrapper
@@ -28,6 +30,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 /**
  * The app's side of the mail list: its folders, syncs, ads, permissions and pixels, and the host's
@@ -38,6 +41,7 @@ class MailListModuleAdapterImpl(
     private val database: MailDatabase,
     private val folderHelperWrapper: FolderHelperWrapper,
     private val baseFolderSyncLazy: dagger.Lazy<FolderSync>,
+    private val draftRepo: dagger.Lazy<DraftRepo>,
     private val inboxAdsRetriever: InboxAdsRetriever,
     private val inboxAdsRepository: InboxAdsRepository,
     private val smartInboxPermissionStore: SmartInboxPermissionStore,
@@ -125,10 +129,16 @@ class MailListModuleAdapterImpl(
 
     /**
      * A folder of the mail server syncs through the folder sync, a virtual folder through the smart
-     * folder sync.
+     * folder sync. The drafts folder shows the draft store, so it downloads the server's drafts
+     * into it instead.
      */
     override fun refreshFolder(accountId: Long, folder: Folder) = withFolderSync(accountId, folder) { account, sync ->
-        if (sync.preSync(account, folder)) sync.sync(account, folder)
+        if (folder is Folder.ImapFolder && database.folderDao().getFolderById(folder.folderId)?.type == FolderTypes.FOLDER_TYPE_DRAFTS) {
+            val downloaded = runCatching { draftRepo.get().downloadDrafts(account.accountId) }.onFailure { Timber.w(it, "Downloading the drafts failed") }
+            database.folderDao().setSyncState(folder.folderId, downloaded.isSuccess, System.currentTimeMillis())
+        } else if (sync.preSync(account, folder)) {
+            sync.sync(account, folder)
+        }
     }
 
     override fun loadMore(accountId: Long, folder: Folder) = withFolderSync(accountId, folder) { account, sync -> sync.loadMore(account, folder) }
