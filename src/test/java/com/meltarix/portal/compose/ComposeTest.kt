@@ -2,6 +2,7 @@ package com.meltarix.portal.compose
 
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
 import com.google.android.material.chip.Chip
@@ -63,15 +64,28 @@ class ComposeTest {
         assertEquals("Team", SuggestionsHelper.findGroupName(store, "team", email(first)))
     }
 
+    /**
+     * The compose screen as another app's mailto: [link] opens it.
+     */
+    private fun composeMailTo(link: String): ComposeActivityCompose {
+        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(link))
+        val resolved = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        return Robolectric.buildActivity(ComposeActivityCompose::class.java, intent.setClassName(resolved.packageName, resolved.name)).setup().get()
+    }
+
+    private fun chipTexts(activity: ComposeActivityCompose) =
+        activity.findViewById<ChipGroup>(R.id.compose_recipient_chips).let { chips -> (0 until chips.childCount).map { (chips.getChildAt(it) as Chip).text.toString() } }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun suggestionsAndTypedGroupsBecomeRecipientChips() {
+    fun aMailtoLinksAddressSuggestionsAndTypedGroupsBecomeRecipientChips() {
         val accountId = signInWith("chooser", listOf("\"Ann Lee\" <ann@example.com>", "\"Tom\" <tom@example.com>"), listOf("Team"))
-        val activity = compose(accountId.id)
+        assertEquals(emptyList<String>(), chipTexts(composeMailTo("mailto:")))
+        val activity = composeMailTo("mailto:someone@example.org")
         idleUntil { SuggestionsHelper.findGroupName(store, "team", email(accountId)) != null }
         val field = activity.findViewById<AutoCompleteTextView>(R.id.compose_recipient_field)
-        val chips = activity.findViewById<ChipGroup>(R.id.compose_recipient_chips)
-        fun chipTexts() = (0 until chips.childCount).map { (chips.getChildAt(it) as Chip).text.toString() }
+        fun chipTexts() = chipTexts(activity).drop(1)
+        assertEquals(listOf("someone@example.org"), chipTexts(activity))
 
         field.requestFocus()
         field.setText("ann")
@@ -83,7 +97,7 @@ class ComposeTest {
         field.setText("TEAM")
         field.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertEquals(listOf("Ann Lee", "Team"), chipTexts())
-        val groupIcon = (chips.getChildAt(1) as Chip).chipIcon
+        val groupIcon = (activity.findViewById<ChipGroup>(R.id.compose_recipient_chips).getChildAt(2) as Chip).chipIcon
         assertTrue(groupIcon is BitmapDrawable && groupIcon.bitmap.getPixel(groupIcon.bitmap.width / 2, groupIcon.bitmap.height / 2) != 0)
 
         field.setText("ann@example.com")

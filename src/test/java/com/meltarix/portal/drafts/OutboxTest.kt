@@ -68,7 +68,6 @@ class OutboxTest {
     fun setUp() {
         putDrafts("s1" to false)
         accountId = signInOnScreen(app, "outbox")
-        idleUntil { io { component.getMailDatabase().folderDao().getFolderCount(accountId.uuid) } == 3 }
     }
 
     /**

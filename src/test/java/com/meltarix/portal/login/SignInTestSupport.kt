@@ -39,14 +39,18 @@ fun signIn(context: Context, user: String): AccountId {
 }
 
 /**
- * Signs [user] in on the app's sign-in screen, as a user does, and answers the new account.
+ * Signs [user] in on the app's sign-in screen, as a user does, and answers the new account once the
+ * app has listed its folders.
  */
 fun signInOnScreen(context: Context, user: String): AccountId {
     val signIn = Robolectric.buildActivity(CodeGrantActivity::class.java, Intent(context, CodeGrantActivity::class.java)).setup()
     signIn.get().webView().navigate(signInAt(ViewModelProvider(signIn.get())[CodeGrantViewModel::class.java].state.value.url, user))
     idleUntil { signIn.get().isFinishing }
     signIn.pause().stop().destroy()
-    return ComponentProvider.getApplicationComponent().getPreferences().getAccounts().single { it.email == user }.let { AccountId(it.uuid, it.id) }
+    val preferences = ComponentProvider.getApplicationComponent().getPreferences()
+    val account = preferences.getAccounts().single { it.email == user }
+    idleUntil { preferences.getAccount(account.id)!!.foldersEtag != null }
+    return AccountId(account.uuid, account.id)
 }
 
 /**

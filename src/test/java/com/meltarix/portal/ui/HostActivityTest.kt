@@ -74,7 +74,6 @@ class HostActivityTest {
         user = testName.methodName
         putMailbox(user)
         accountId = signInOnScreen(app, user)
-        idleUntil { io { database.folderDao().getFolder(accountId.uuid, "INBOX") } != null }
     }
 
     private fun <T> io(block: suspend CoroutineScope.() -> T): T = runBlocking(Dispatchers.IO, block)

@@ -1,6 +1,7 @@
 package com.meltarix.portal.android.mail.compose
 
 import android.graphics.drawable.VectorDrawable
+import android.net.MailTo
 import android.os.Bundle
 import android.view.inputmethod.EditorInfo
 import android.widget.ArrayAdapter
@@ -27,7 +28,7 @@ import kotlinx.coroutines.runBlocking
 
 /**
  * The compose screen: its recipient field suggests the account's contacts and groups and shows the
- * chosen recipients as chips.
+ * chosen recipients as chips. A mailto: link that opens it gives its address as the first one.
  */
 class ComposeActivityCompose : BaseActivity() {
 
@@ -56,6 +57,10 @@ class ComposeActivityCompose : BaseActivity() {
             (actionId == EditorInfo.IME_ACTION_DONE).also { if (it) addTypedRecipient() }
         }
         lifecycleScope.launch { collectAccountIds() }
+        if (MailTo.isMailTo(intent.dataString)) {
+            MailTo.parse(intent.dataString).to?.takeIf { it.isNotBlank() }
+                ?.let { addRecipient(RecipientEntry.constructGeneratedEntry(it, it, true, false, false, false)) }
+        }
     }
 
     /**
