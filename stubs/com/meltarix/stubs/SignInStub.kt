@@ -12,6 +12,8 @@ import org.json.JSONObject
  *   form that asks for one. An unknown client or another response type than "code" is redirected
  *   with the OAuth error.
  * - POST /oauth/token exchanges a code it issued, once, for tokens; it refuses other codes.
+ * - POST /oauth/_endsession/<user> ends the user's session: the tokens issued so far are no
+ *   longer the user's, so the services refuse them (401) until the user signs in again.
  */
 internal object SignInStub {
 
@@ -30,9 +32,14 @@ internal object SignInStub {
     fun handle(exchange: HttpExchange) {
         val params = StubServers.params(exchange.requestURI.rawQuery) +
             if (exchange.requestMethod == "POST") StubServers.params(StubServers.body(exchange)) else emptyMap()
-        when (exchange.requestURI.path) {
-            "/oauth/authorize" -> authorize(exchange, params)
-            "/oauth/token" -> token(exchange, params)
+        val path = exchange.requestURI.path
+        when {
+            path == "/oauth/authorize" -> authorize(exchange, params)
+            path == "/oauth/token" -> token(exchange, params)
+            path.startsWith("/oauth/_endsession/") -> {
+                synchronized(this) { users.values.removeAll { it == path.removePrefix("/oauth/_endsession/") } }
+                StubServers.respond(exchange, 204)
+            }
             else -> StubServers.respond(exchange, 404)
         }
     }

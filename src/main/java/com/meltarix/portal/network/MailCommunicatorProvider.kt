@@ -12,6 +12,7 @@ import com.meltarix.portal.android.mail.trackandtrace.network.TrackAndTraceRestI
 import com.meltarix.portal.android.mail.smadi2.Smadi2NetworkCommunicator
 import com.meltarix.portal.android.mail.smadi2.Smadi2RestInterface
 import com.meltarix.portal.android.mail.smadi2.model.GetInboxAdsRequest
+import com.meltarix.portal.authentication.AuthenticationModule
 import com.meltarix.portal.authentication.login.authcodegrant.LoginWithCodeGrantUseCase
 import com.meltarix.portal.android.mail.outboxsync.operation.network.SuggestionCommunicator
 import com.meltarix.portal.network.modulecommunicators.DraftSyncServiceNetworkCommunicator
@@ -33,7 +34,7 @@ class MailCommunicatorProvider(
 ) {
 
     fun getMailSyncNetworkCommunicator(accountId: AccountId): MailSyncNetworkCommunicator =
-        MailSyncNetworkCommunicator(context.getString(R.string.mail_rest_base_url).toHttpUrl(), okHttpClient) {
+        MailSyncNetworkCommunicator(context.getString(R.string.mail_rest_base_url).toHttpUrl(), signedInClient(accountId)) {
             accessToken(accountId)
         }
 
@@ -54,14 +55,21 @@ class MailCommunicatorProvider(
      */
     @Throws(LoginException::class)
     fun getTrackAndTraceCommunicator(accountId: AccountId): TrackAndTraceCommunicator {
-        val restInterface = retrofit(R.string.track_and_trace_base_url).create(TrackAndTraceRestInterface::class.java)
+        val restInterface = retrofit(R.string.track_and_trace_base_url, signedInClient(accountId)).create(TrackAndTraceRestInterface::class.java)
         return TrackAndTraceCommunicator(restInterface, accessToken(accountId) ?: throw LoginException())
     }
 
     private fun signedIn(accountId: AccountId, baseUrl: Int): Retrofit =
-        retrofit(baseUrl, okHttpClient.newBuilder().addInterceptor { chain ->
+        retrofit(baseUrl, signedInClient(accountId).newBuilder().addInterceptor { chain ->
             chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer ${accessToken(accountId)}").build())
         }.build())
+
+    /**
+     * The client of the account's calls: the authentication module hears when the server ends the
+     * account's session.
+     */
+    private fun signedInClient(accountId: AccountId): OkHttpClient =
+        okHttpClient.newBuilder().addInterceptor(AuthenticationModule.logoutInterceptor(accountId)).build()
 
     private fun retrofit(baseUrl: Int, client: OkHttpClient = okHttpClient): Retrofit = Retrofit.Builder()
         .baseUrl(context.getString(baseUrl))
@@ -73,7 +81,7 @@ class MailCommunicatorProvider(
      * The SMADI2 ad server, asked with the account's access token.
      */
     fun getSmadi2NetworkCommunicator(accountId: AccountId): Smadi2NetworkCommunicator {
-        val restInterface = retrofit(R.string.smadi2_base_url).create(Smadi2RestInterface::class.java)
+        val restInterface = retrofit(R.string.smadi2_base_url, signedInClient(accountId)).create(Smadi2RestInterface::class.java)
         return object : Smadi2NetworkCommunicator {
             override fun getInboxAds(getInboxAdsRequest: GetInboxAdsRequest, onlyDebugAdition: Boolean) =
                 restInterface.getInboxAds(

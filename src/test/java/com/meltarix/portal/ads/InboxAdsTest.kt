@@ -178,7 +178,8 @@ class InboxAdsTest {
 
         retriever.retrieveInboxAdsOnExpiryAdCheck(account.id, 10)
         val end = System.currentTimeMillis() + 30_000
-        while (storedAds().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        val refreshTimeouts = app.getSharedPreferences("NativeMessageAdspRref${account.uuid}", 0)
+        while ((storedAds().isEmpty() || refreshTimeouts.all.isEmpty()) && System.currentTimeMillis() < end) Thread.sleep(20)
         retriever.retrieveInboxAdsOnExpiryAdCheck(account.id, 10)
         Thread.sleep(300)
         assertEquals(1, queries().size)

@@ -11,11 +11,13 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.meltarix.portal.android.mail.account.data.AccountId
 import com.meltarix.portal.StubReader
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
 import com.meltarix.portal.mail.maillist.view.MailListFragment
 import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapter
 import com.meltarix.portal.ui.main.MainFragment
+import com.meltarix.portal.ui.putMailbox
 import de.web.mobile.android.mail.R
 import org.json.JSONArray
 import org.json.JSONObject
@@ -32,6 +34,7 @@ import com.meltarix.portal.ui.HostActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,6 +68,14 @@ class SignInTest {
         return JSONObject().put("folders", JSONArray(folders)).put("virtualFolders", JSONArray()).put("mails", JSONArray(mails)).toString()
     }
 
+    private fun mailList(host: HostActivity) =
+        (host.getCurrentMainFragment() as MainFragment).childFragmentManager.findFragmentById(R.id.fragment_container) as MailListFragment
+
+    private fun mailItems(host: HostActivity) = runCatching { (mailList(host).requireView().findViewById<RecyclerView>(R.id.mailListRecyclerView).adapter as MailListAdapter).currentList }
+        .getOrDefault(emptyList()).filterIsInstance<MailListMailItem>()
+
+    private fun subjects(host: HostActivity) = mailItems(host).map { it.subject }
+
     @Test
     fun withoutAccountTheAppSignsInAndShowsTheSyncedMailboxOfTheAccount() {
         StubReader.post("/mailrest/_set/anna@example.org", mailbox(receiptRead = false))
@@ -84,9 +95,8 @@ class SignInTest {
         assertTrue(AccountManager.get(context).peekAuthToken(account.getAndroidAccount(context), LoginWithCodeGrantUseCase.ACCESS_TOKEN_TYPE).isNotEmpty())
 
         host.restart().resume()
-        val mailList = { (host.get().getCurrentMainFragment() as MainFragment).childFragmentManager.findFragmentById(R.id.fragment_container) as MailListFragment }
-        val subjects = { runCatching { (mailList().requireView().findViewById<RecyclerView>(R.id.mailListRecyclerView).adapter as MailListAdapter).currentList }
-            .getOrDefault(emptyList()).filterIsInstance<MailListMailItem>().map { it.subject } }
+        val mailList = { mailList(host.get()) }
+        val subjects = { subjects(host.get()) }
         idleUntil { subjects() == listOf("Welcome", "Hello") }
         assertEquals(listOf("Welcome", "Hello"), subjects())
 
@@ -197,6 +207,37 @@ class SignInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(relogin.get()).resultCode)
         assertEquals(1, preferences.getAccounts().size)
         assertNotEquals(oldToken, AccountManager.get(context).peekAuthToken(androidAccount, LoginWithCodeGrantUseCase.ACCESS_TOKEN_TYPE))
+    }
+
+    @Test
+    fun aSessionTheServerEndedAsksOnceToSignInAgainAndTheNextSyncUsesTheNewToken() {
+        putMailbox("fay@example.org")
+        val accountId = signInOnScreen(context, "fay@example.org")
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        idleUntil { subjects(host).size == 3 }
+
+        StubReader.post("/oauth/_endsession/fay@example.org", "")
+        mailList(host).onRefresh()
+        idleUntil { shadowOf(context).peekNextStartedActivity() != null }
+        val relogin = shadowOf(context).nextStartedActivity
+        assertEquals(CodeGrantActivity::class.java.name, relogin.component!!.className)
+        assertEquals(Triple(accountId.uuid, accountId.id, "fay@example.org"), Triple(
+            relogin.getStringExtra(CodeGrantViewModel.EXTRA_ACCOUNT_UUID), relogin.getLongExtra(CodeGrantViewModel.EXTRA_ACCOUNT_ID, 0), relogin.getStringExtra(CodeGrantViewModel.EXTRA_LOGIN_NAME),
+        ))
+        val communicators = ComponentProvider.getApplicationComponent().getMailCommunicatorProvider()
+        repeat(2) { assertTrue(runCatching { communicators.getMailSyncNetworkCommunicator(accountId).listFolders(null) }.isFailure) }
+        assertNull(shadowOf(context).nextStartedActivity)
+
+        val signIn = openSignIn(relogin)
+        signIn.get().webView().navigate(signInAt(signIn.authorizationUrl(), "fay@example.org"))
+        idleUntil { signIn.get().isFinishing }
+        putMailbox("fay@example.org", newestRead = false)
+        mailList(host).onRefresh()
+        idleUntil { mailItems(host).all { it.isUnread } }
+        assertEquals(listOf(true, true, true), mailItems(host).map { it.isUnread })
+
+        assertTrue(runCatching { communicators.getMailSyncNetworkCommunicator(AccountId("gone", 404)).listFolders(null) }.isFailure)
+        assertNull(shadowOf(context).nextStartedActivity)
     }
 
     @Test
