@@ -140,9 +140,12 @@ internal object MailRestStub {
             draft == null -> StubServers.respond(exchange, 404)
             path.size == 2 -> StubServers.respond(exchange, 200, header(draft).toString())
             path[2] == "body" -> StubServers.respond(exchange, 200, draft.optString("body"), "text/html")
-            else -> StubServers.respond(exchange, 200, draft.optString("body").take(100), "text/plain")
+            else -> StubServers.respond(exchange, 200, preview(draft.optString("body")), "text/plain")
         }
     }
+
+    /** A draft's preview: its body's text (tags removed, whitespace runs made one space), first 100 characters. */
+    private fun preview(body: String) = body.replace(Regex("<[^>]*>"), "").replace(Regex("\\s+"), " ").trim().take(100)
 
     /**
      * Answers [json] with its ETag, or 304 when the request names that ETag. The ETag follows

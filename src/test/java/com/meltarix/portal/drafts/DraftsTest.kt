@@ -91,7 +91,7 @@ class DraftsTest {
         io { draftRepo.downloadDrafts(accountId.id) }
         val drafts = io { draftRepo.getDrafts(accountId.id) }.sortedBy { it.subject }
         assertEquals(listOf("Draft A", "Draft B"), drafts.map { it.subject })
-        assertEquals(listOf("<p>Body of Draft A</p>", "<p>Body of Draft B</p>"), drafts.map { it.previewText })
+        assertEquals(listOf("Body of Draft A", "Body of Draft B"), drafts.map { it.previewText })
         assertEquals(listOf(DraftSyncState.SYNCED, DraftSyncState.SYNCED), drafts.map { it.draftSyncState })
 
         io { draftRepo.downloadDraftBody(accountId.id, drafts[0].draftId) }
