@@ -110,16 +110,18 @@ class OutboxTest {
         val menu = { RoboMenu(app).also { mailList().onCreateOptionsMenu(it, MenuInflater(app)) } }
         idleUntil { runCatching { mailList().view }.getOrNull() != null }
 
-        mailList().onMailListSelected(Folder.ImapFolder(folder(1).id))
+        // Each refresh of the drafts is awaited to its end, so none of them writes a draft after the test's next step.
+        val refreshed = { refresh: () -> Unit -> System.currentTimeMillis().let { start -> refresh(); idleUntil { folder(1).lastSynced >= start } } }
+        refreshed { mailList().onMailListSelected(Folder.ImapFolder(folder(1).id)) }
         idleUntil { subjects() == listOf("On the server") }
         assertEquals(listOf("On the server"), subjects())
         val starred = { (list().adapter as MailListAdapter).currentList.filterIsInstance<MailListMailItem>().associate { it.subject to it.isStarred } }
         putDrafts("s1" to true, "s2" to false)
-        mailList().onRefresh()
+        refreshed { mailList().onRefresh() }
         idleUntil { starred() == mapOf("On the server" to true, "Also on the server" to false) }
         assertEquals(mapOf("On the server" to true, "Also on the server" to false), starred())
         putDrafts("s2" to false)
-        mailList().onRefresh()
+        refreshed { mailList().onRefresh() }
         idleUntil { subjects() == listOf("Also on the server") }
         assertEquals(listOf("Also on the server"), subjects())
         assertFalse(StubReader.read("/mailrest/_received/outbox").contains("folders/DRAFTS/mails"))
