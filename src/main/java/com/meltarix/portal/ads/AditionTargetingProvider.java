@@ -97,11 +97,11 @@ public class AditionTargetingProvider {
         targetingMap.put(TARGETING_CATEGORY_TYPE, adTargeting.getCategoryType());
 
         // An empty postal code sends "" instead of the combined country and postal code, so a
-        // country alone is never sent. Upper-casing uses the default locale, so the result can
-        // differ by device language.
+        // country alone is never sent. Upper-casing uses the root locale, so the result is the
+        // same for every device language.
         String aditionPostalCode = StringUtils.isEmpty(adTargeting.getPostalCode()) ?
                 "" :
-                adTargeting.getCountryAndPostalCode().toUpperCase(Locale.getDefault());
+                adTargeting.getCountryAndPostalCode().toUpperCase(Locale.ROOT);
 
         String aditionGender = extractGender(adTargeting);
 
@@ -231,10 +231,9 @@ public class AditionTargetingProvider {
     }
 
     /**
-     * The version code is derived from a fixed version string, not read from the installed
-     * package.
+     * The version code is derived from the installed package's version name.
      */
     private String getVersionCode() {
-        return String.valueOf(applicationHelper.generateVersionCodeInt("7.51.2"));
+        return String.valueOf(applicationHelper.generateVersionCodeInt(deviceTargetingHelper.getAppVersionName()));
     }
 }

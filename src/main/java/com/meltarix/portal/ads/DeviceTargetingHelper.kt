@@ -8,8 +8,8 @@ import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.mail.operationqueue.helper.ConnectivityManagerWrapper
 
 /**
- * The device facts ad requests and news are targeted by: display, orientation, device class and
- * network.
+ * The device facts ad requests and news are targeted by: display, orientation, device class,
+ * network and the installed app's version.
  */
 class DeviceTargetingHelper(
     private val mailApplication: MailApplication,
@@ -39,4 +39,7 @@ class DeviceTargetingHelper(
      * The mobile radio technology (such as "LTE"); "unknown" without one.
      */
     fun getNetworkType(): String = connectivityManagerWrapper.getActiveNetworkInfo()?.subtypeName?.ifEmpty { null } ?: "unknown"
+
+    fun getAppVersionName(): String =
+        mailApplication.packageManager.getPackageInfo(mailApplication.packageName, 0).versionName.orEmpty()
 }

@@ -13,7 +13,8 @@ import io.palaima.debugdrawer.base.DebugModuleAdapter
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -31,10 +32,10 @@ class Smadi2Module(
 
     private lateinit var binding: DebugModuleSmadi2Binding
     /**
-     * One scope per module instance. It is cancelled in onStop and never recreated, so launches
-     * after onStop do nothing.
+     * One scope per module instance. onStop cancels its running work and the scope stays usable;
+     * a failure, such as a dummy request without network, is logged.
      */
-    private val scope = CoroutineScope(coroutineDispatcher)
+    private val scope = CoroutineScope(coroutineDispatcher + CoroutineExceptionHandler { _, e -> Timber.e(e) })
     private val dataStore: Smadi2DataStoreManager by lazy {
         smadi2DataStoreManager.get()
     }
@@ -74,7 +75,7 @@ class Smadi2Module(
     }
 
     override fun onStop() {
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
     }
 
     internal fun onSmadi2Toggled(isEnabled: Boolean) {

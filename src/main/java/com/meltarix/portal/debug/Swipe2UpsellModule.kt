@@ -41,9 +41,8 @@ class Swipe2UpsellModule(private val swipe2UpsellDebugPreferences: Swipe2UpsellD
             override fun afterTextChanged(s: Editable?) {
                 // Empty text is skipped, so clearing the field keeps the previously stored value.
                 if (s != null && s.isNotEmpty()) {
-                    // toInt throws NumberFormatException on non-numeric or out-of-range input such
-                    // as "99999999999".
-                    swipe2UpsellDebugPreferences.setNumberOfSwipes(s.toString().toInt())
+                    // Non-numeric or out-of-range input such as "99999999999" is not stored.
+                    s.toString().toIntOrNull()?.let(swipe2UpsellDebugPreferences::setNumberOfSwipes)
                 }
             }
 

@@ -18,6 +18,7 @@ import com.meltarix.portal.manager.Tracking2DataStoreManager
 import dagger.Lazy
 import io.palaima.debugdrawer.base.DebugModuleAdapter
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -25,6 +26,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
+import timber.log.Timber
 
 /**
  * Debug-drawer panel for inspecting and tuning the tracking collector. Reads initial values from
@@ -39,9 +41,10 @@ class Tracking2Module(
 
     /**
      * Every coroutine in this module runs in this scope. Work here is off the main thread by
-     * default, so each UI write switches to Dispatchers.Main explicitly.
+     * default, so each UI write switches to Dispatchers.Main explicitly. A failure, such as a
+     * tuning value that is no Int, is logged.
      */
-    private val scope = CoroutineScope(coroutineDispatcher)
+    private val scope = CoroutineScope(coroutineDispatcher + CoroutineExceptionHandler { _, e -> Timber.e(e) })
 
     /**
      * The data store manager is resolved only on first use, so building the module does not build
@@ -152,8 +155,7 @@ class Tracking2Module(
                 val shareText = eventsPerAccount
                     ?.map {
                         "Events for account ${it.key}:\n\n " +
-                            "${it.value.joinToString(separator = "\n\n")}" +
-                            "}"
+                            "${it.value.joinToString(separator = "\n\n")}"
                     }
                     ?.takeIf { it.isNotEmpty() }
                     ?.joinToString(separator = "\n\n======\n\n")
@@ -205,7 +207,8 @@ class Tracking2Module(
                  */
                 if (input.isNotEmpty()) {
                     // toInt() throws NumberFormatException on non-numeric input or on values
-                    // beyond Int range, such as 3000000000.
+                    // beyond Int range, such as 3000000000; the scope logs it and nothing is
+                    // stored.
                     scope.launch { tracking2DataStoreManager.get().setMaxEventCountToStoreByDebugDrawer(input.toInt()) }
                 }
             }

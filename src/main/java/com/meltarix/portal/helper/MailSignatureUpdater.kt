@@ -35,9 +35,7 @@ class MailSignatureUpdater(
                 .filter { it.accountId == account.id }
                 .forEach {
                     if (it.signature.isOldSignature(defaultSignatureOld)) {
-                        // Updates every identity of the account, so it may run once per matching
-                        // identity.
-                        identityRepo.updateIdentitiesSignatureBlocking(account.id, context.getString(R.string.default_signature))
+                        identityRepo.updateIdentitySignatureBlocking(it, context.getString(R.string.default_signature))
                     }
             }
         }

@@ -349,7 +349,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
         .add(ratingTypeConfigBlockProvider.get())
         .add(tracking2ConfigBlockProvider.get())
         .build();
-    this.provideFAQDaoProvider = () -> fAQCocosModuleParam.provideFAQDao(provideContextProvider.get());
+    this.provideFAQDaoProvider = DoubleCheck.provider(() -> fAQCocosModuleParam.provideFAQDao(provideContextProvider.get()));
     this.setOfConfigBlockOfFAQConfigDocumentProvider = () -> SetBuilder.<ConfigBlock<FAQConfigDocument>>newSetBuilder(1)
         .add(fAQCocosModuleParam.provideFAQConfigBlock(new FAQConfigBlock(provideContextProvider.get(), provideFAQDaoProvider.get())))
         .build();

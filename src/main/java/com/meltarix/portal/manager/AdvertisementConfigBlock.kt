@@ -39,7 +39,7 @@ class AdvertisementConfigBlock(
         val ads = configDocument.advertisement
         if (ads != null) {
             val editor = preferences.get().edit()
-            Timber.d("Got advertisement configuration: %s", editor.toString())
+            Timber.d("Got advertisement configuration: %s", ads)
             // The banner flag is stored as a float (1.0 or 0.0) because getMessageListProbability
             // reads the same key with getFloat.
             editor.putFloat(

@@ -83,6 +83,8 @@ class AccountsTest {
         preferences.setLastUsedAccountId(AccountManager.UNIFIED_ACCOUNT_ID)
 
         assertTrue(accountManager.isLastUsedAccountUnifiedInbox)
+        assertNull(accountManager.lastUsedAccount)
+        assertEquals(listOf(first.uuid, second.uuid), accountManager.getAllAccounts(Order.LAST_USED_FIRST).map { it.accountId.uuid })
     }
 
     @Test

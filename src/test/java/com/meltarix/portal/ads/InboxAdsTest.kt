@@ -66,12 +66,12 @@ class InboxAdsTest {
         configureAds()
     }
 
-    private fun configureAds(enabled: Boolean = true, categories: String = "", preBid: Boolean = false) =
+    private fun configureAds(enabled: Boolean = true, categories: String = "", preBid: Boolean = false, onEntering: Boolean = false) =
         component.getConfigBlocks().filterIsInstance<AdvertisementConfigBlock>().single().persistConfiguration(
             ConfigDocument(
                 advertisement = Advertisement(
                     inboxAd = Advertisement.InboxAd(
-                        enabled = enabled, enabledSmartCategories = categories,
+                        enabled = enabled, enabledSmartCategories = categories, fetchAdsOnEnteringSmartCategory = onEntering,
                         criteoInboxAdJson = Advertisement.CriteoInboxAd(criteoPreBidEnabled = preBid, criteoPublisherId = "publisher"),
                     ),
                 ),
@@ -84,6 +84,7 @@ class InboxAdsTest {
             .put("measurePoints", JSONObject().put("deleteUrls", JSONArray().put("http://127.0.0.1:18080/adtracking/delete/${account.uuid}/$position")))
             .put("adImages", JSONObject().put("contents", JSONArray().put(JSONObject().put("adImage", "http://ads.example/$position.png"))))
             .put("fallback", fallback?.let(::JSONObject))
+            .put("icons", JSONObject().put("highUri", "http://ads.example/$position-high.png").put("avatarIconUri", "http://ads.example/$position-avatar.png"))
 
     private fun serveAds(section: String, vararg ads: JSONObject, adUnit: String = "") = StubReader.post(
         "/smadi/_set",
@@ -135,6 +136,7 @@ class InboxAdsTest {
         assertEquals(listOf("Google" to MessageType.GOOGLE, "Fallback" to MessageType.EMAIL_AD, "Shop" to MessageType.EMAIL_AD),
             ads.map { it.sender to it.type })
         assertEquals(ads[0].uuid, ads[1].parentAdUid)
+        assertEquals("http://ads.example/2-avatar.png" to "http://ads.example/2-high.png", ads[2].imageUrl to ads[2].highUri)
         assertTrue(ads[1].isFallbackAd)
         assertEquals(1, queries().size)
 
@@ -163,6 +165,12 @@ class InboxAdsTest {
         io { component.getInboxAdsRetriever().retrieveInboxAdsOnSync(account) }
         assertEquals(listOf("app_and/inbox", "app_and/newsletter"), queries().map { it.getString("p.section") })
         assertEquals(listOf("newsletter"), storedAds().map { it.folder })
+
+        // Entering the undefined smart folder (16) loads the inbox section, as the folder shares it.
+        configureAds(onEntering = true)
+        clearRefreshTimeouts()
+        io { component.getInboxAdsRetriever().retrieveInboxAdsOnDemand(account, 16) }
+        assertEquals("app_and/inbox", queries().last().getString("p.section"))
 
         configureAds(enabled = false)
         io { component.getInboxAdsRetriever().retrieveInboxAdsOnSync(account) }

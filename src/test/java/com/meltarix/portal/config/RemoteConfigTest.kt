@@ -191,6 +191,7 @@ class RemoteConfigTest {
 
     @Test
     fun trustedDialogConfigIsAskedForWithTheDeviceContext() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "7.52.0"
         repeat(2) {
             DownloadTrustedDialogConfigWorker.Enqueuer(app).enqueueNow()
             awaitWork(DownloadTrustedDialogConfigWorker::class.java)
@@ -206,7 +207,7 @@ class RemoteConfigTest {
         assertEquals(Locale.getDefault().isO3Country, context.getString("country"))
         assertEquals(Build.MODEL, context.getString("model"))
         assertEquals(Build.VERSION.SDK_INT, context.getInt("osVersion"))
-        assertEquals("7.51.2", context.getString("versionName"))
+        assertEquals("7.52.0", context.getString("versionName"))
         val bucket = context.getJSONObject("generalProperties").getDouble("bucket")
         assertTrue(bucket in 0.0..1.0)
         assertEquals(bucket, received.getJSONObject(received.length() - 2).getJSONObject("generalProperties").getDouble("bucket"), 0.0)

@@ -190,9 +190,10 @@ class MailDatabaseTest {
     fun inboxAdRowsLoseTheirVirtualFolderLinks() {
         val inbox = insertFolder(accountId = 1)
         val mail = insertMail("mail", inbox, 1000)
-        val ad = insertMail("ad", inbox, 2000) { put("mailType", "email_ad") }
+        val ad = insertMail("ad", inbox, 2000) { put("mailType", "email_ad"); put("isHidden", 1) }
         val virtualFolder = insertVirtualFolder("vf")
         io {
+            assertEquals(1, mailDao.areInboxAdsHidden("account-1"))
             xRefDao.insertOrUpdateList(listOf(MailVirtualFolderXRefEntity(mail, virtualFolder), MailVirtualFolderXRefEntity(ad, virtualFolder)))
             mailDao.deleteAllInboxAds()
             assertEquals(listOf(mail), xRefDao.getMailIdsForVirtualFolderId(virtualFolder))
@@ -238,6 +239,7 @@ class MailDatabaseTest {
         assertEquals("Work", entity.folderName)
         assertEquals(-1, entity.priority)
         assertEquals("email", entity.mailType)
+        assertEquals(0L, mailValues("n", 5, 1000).apply { remove("internalDate") }.toMailEntity().internalDate)
 
         entity.updateByValues(ContentValues().apply {
             put("isUnread", false)

@@ -54,6 +54,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -65,6 +66,7 @@ class DebugDrawerTest {
 
     private val app = RuntimeEnvironment.getApplication() as MailApplication
     private val component = ComponentProvider.getApplicationComponent()
+    private lateinit var controller: ActivityController<HostActivity>
     private lateinit var activity: HostActivity
 
     /**
@@ -74,7 +76,8 @@ class DebugDrawerTest {
     fun setUp() {
         app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         signIn(app, testName.methodName)
-        activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+        activity = controller.get()
         activity.findViewById<DrawerLayout>(R.id.hostDrawerLayout).openDrawer(GravityCompat.END, false)
     }
 
@@ -112,6 +115,8 @@ class DebugDrawerTest {
     fun theSmadi2PanelStoresItsSwitchesAndSendsADummyRequest() {
         val dataStore = component.getSmadi2DataStoreManager()
         idleUntil { !panel<Button>(R.id.smadi2_send_dummy_request).isEnabled }
+        // The tester leaves the app once and comes back.
+        controller.pause().stop().restart().start().resume()
         panel<SwitchCompat>(R.id.debug_smadi2_enabled_switch).performClick()
         idleUntil { panel<Button>(R.id.smadi2_send_dummy_request).isEnabled }
         panel<SwitchCompat>(R.id.debug_smadi2_debug_adition_enabled_switch).performClick()
@@ -144,6 +149,7 @@ class DebugDrawerTest {
             app, false, ModuleType.NEWS_READER, "recorder", 0,
         )
         panel<CheckBox>(R.id.debug_swipe_2_upsell_switch).performClick()
+        panel<EditText>(R.id.number_of_swipes_text).setText("99999999999")
         panel<EditText>(R.id.number_of_swipes_text).setText("3")
         panel<EditText>(R.id.variant_text).setText("B")
         panel<CheckBox>(R.id.debug_registration_override_enabled).performClick()

@@ -120,6 +120,7 @@ class CloudRulesTest {
     @Test
     fun dividersAreAllEqualAndTheOdblEntryShowsItsSummary() {
         assertEquals(SettingsItem.Divider(), SettingsItem.Divider())
+        assertFalse(SettingsItem.Divider() == SettingsItem.Setting(0, "Title", {}))
         val notice = Notice("OpenStreetMap data", "https://www.openstreetmap.org", "OpenStreetMap contributors", ODbLicense())
         val html = NoticesHtmlBuilder.create(app).setNotice(notice).build()
         assertTrue(html, html.contains("OpenStreetMap data") && html.contains(app.resources.openRawResource(

@@ -11,7 +11,11 @@ import com.meltarix.portal.mail.maillist.view.adapter.MailListHeaderViewHolder
 import com.meltarix.portal.mail.maillist.view.adapter.MailListInboxAdViewHolder
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.model.MessageType
+import com.meltarix.portal.android.mail.mailutils.SectionHeader
+import com.meltarix.portal.android.mail.trackandtrace.Mail
+import com.meltarix.portal.trackandtrace.ui.orders.DIFF_CALLBACK
 import com.meltarix.portal.trackandtrace.ui.orders.EmptyItemViewHolder
+import com.meltarix.portal.trackandtrace.ui.orders.ShoppingRecyclerViewAdapter
 import com.meltarix.portal.trackandtrace.ui.orders.NetworkStateItemViewHolder
 import com.meltarix.portal.trackandtrace.ui.orders.ShoppingItemViewHolder
 import com.meltarix.portal.trackandtrace.ui.orders.ShoppingListFragment
@@ -190,5 +194,18 @@ class TrackAndTraceTest {
         val expected = listOf("header Today", "order Shop TN1: transit", "header Yesterday", "order Market null", "header Older", "mail single", "empty", "ad sender", "google true")
         idleUntil { list.rows() == expected }
         assertEquals(expected, list.rows())
+
+        // Headers and the network row are notified at their own rows; the diff tells orders apart by all their fields.
+        val adapter = list.adapter as ShoppingRecyclerViewAdapter
+        val changes = mutableListOf<String>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { changes += "+$positionStart" }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { changes += "-$positionStart" }
+        })
+        adapter.updateMapOfSectionHeaders(mapOf(0 to SectionHeader.Today, 3 to SectionHeader.Older))
+        adapter.setNetworkState(NetworkState.LOADING)
+        assertEquals(listOf("-4", "-2", "-0", "+0", "+3", "+${adapter.itemCount - 1}"), changes)
+        assertFalse(DIFF_CALLBACK.areItemsTheSame(Order("o1"), Mail("g", Generator.mailEntity(), emptyList())))
+        assertFalse(DIFF_CALLBACK.areContentsTheSame(Order("o1", shopName = "Shop"), Order("o1", shopName = "Market")))
     }
 }

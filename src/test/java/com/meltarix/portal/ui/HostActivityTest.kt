@@ -234,13 +234,15 @@ class HostActivityTest {
         val preferences = component.getPreferences()
         preferences.getAccount(accountId.id)!!.apply { signature = " ${app.getString(R.string.default_signature_old)}\n" }.save(preferences)
         val identities = JSONArray().put(JSONObject().put("accountId", accountId.id).put("email", "$user@web.de").put("signature", app.getString(R.string.default_signature_old)))
+            .put(JSONObject().put("accountId", accountId.id).put("email", "$user@example.org").put("signature", "Cheers, Kim"))
         app.getSharedPreferences("compose_identities", 0).edit().putString("identities", identities.toString()).commit()
 
         start()
         val expected = app.getString(R.string.default_signature)
         idleUntil { preferences.getAccount(accountId.id)!!.signature == expected }
         assertEquals(expected, preferences.getAccount(accountId.id)!!.signature)
-        assertEquals(expected, JSONArray(app.getSharedPreferences("compose_identities", 0).getString("identities", null)).getJSONObject(0).getString("signature"))
+        val stored = JSONArray(app.getSharedPreferences("compose_identities", 0).getString("identities", null))
+        assertEquals(listOf(expected, "Cheers, Kim"), (0 until stored.length()).map { stored.getJSONObject(it).getString("signature") })
     }
 
     @Test

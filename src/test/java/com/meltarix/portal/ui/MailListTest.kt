@@ -296,7 +296,7 @@ class MailListTest {
         assertEquals(11, FolderTypes.FOLDER_NAME_TO_TYPE["shopping"])
         assertEquals(FolderType.SmartFolder.General, FolderType.fromValue(12))
         assertTrue(FolderTypes.isSmartInboxFolderType(17) && !FolderTypes.isSmartInboxFolderType(0))
-        assertTrue(FolderTypes.isVirtualFolderType(18) && !FolderTypes.isVirtualFolderType(7))
+        assertTrue(FolderTypes.isVirtualFolderType(18) && !FolderTypes.isVirtualFolderType(7) && !FolderTypes.isVirtualFolderType(10))
         assertTrue(FolderTypes.isDeletionUndoable(0) && !FolderTypes.isDeletionUndoable(3))
         assertFalse(FolderTypes.isSwipeEnabledFolder(1))
         assertEquals(16, FolderTypes.convertVirtualFolderTypeToFolderType("unknown"))

@@ -46,8 +46,8 @@ class UimInboxAdLoader(
         if (advertisementConfigBlock.isInboxAdEnabled()) {
             val targetingSection: String =
                 when (folderType) {
-                    // Folder types 0 and 6 share the "app_and/inbox" section.
-                    0, 6 ->
+                    // Folder types 0, 6 and 16 share the "app_and/inbox" section.
+                    0, 6, 16 ->
                         SMART_PREFIX + "inbox"
 
                     10, 11, 12, 14, 17,

@@ -10,14 +10,16 @@ import com.meltarix.portal.manager.FAQConfigBlock
 import dagger.Module
 import dagger.Provides
 import dagger.multibindings.IntoSet
+import javax.inject.Singleton
 
 @Module
 internal class FAQCocosModule : FAQCocosModuleInterface {
 
     @Provides
+    @Singleton
     override fun provideFAQDao(context: Context): FAQDao {
-        // Builds a new Room database on every injection because the provider is unscoped. The
-        // application context is used so no Activity is retained.
+        // Scoped, so the app builds the Room database once. The application context is used so no
+        // Activity is retained.
         return Room.databaseBuilder(
             context.applicationContext,
             FAQDatabase::class.java,

@@ -6,14 +6,16 @@ import com.meltarix.portal.ui.search.database.SearchSuggestionsDao
 import com.meltarix.portal.ui.search.database.SearchSuggestionsDatabase
 import dagger.Module
 import dagger.Provides
+import javax.inject.Singleton
 
 @Module
 internal class MailSearchModule {
 
     /**
-     * Unscoped, so each injection opens a separate database instance on the same file.
+     * One database instance for the app, shared by every injection.
      */
     @Provides
+    @Singleton
     internal fun provideSearchSuggestionsDatabase(context: Context): SearchSuggestionsDatabase = Room.databaseBuilder(
         context,
         SearchSuggestionsDatabase::class.java,

@@ -108,10 +108,9 @@ open class MainFragment :
             pair.first.let { newAccountId ->
                 pair.second.let { newFolder ->
                     fragmentsSharedViewModel.onAccountChange(newAccountId, newFolder)
-                    // Navigation happens only when both the account and the folder differ from
-                    // what is shown. A change of just one of them is left to the shared view
-                    // model.
-                    if (getCurrentAccountId() != newAccountId && getCurrentFolder() != newFolder) {
+                    // Navigation happens when the account differs from the one shown. A change of
+                    // the folder alone is left to the shared view model.
+                    if (getCurrentAccountId() != newAccountId) {
                         navigateToMailListFragment(newAccountId, newFolder)
                     }
                     tracker.callIndexPixel(context)

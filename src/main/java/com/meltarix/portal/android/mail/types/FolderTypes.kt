@@ -152,10 +152,10 @@ object FolderTypes {
 
     @JvmStatic
     fun isVirtualFolderType(folderType: Int): Boolean {
-        // True only when fromValue maps the int to a VirtualFolder; regular, smart inbox and
-        // unmapped values all give false.
+        // True only when fromValue maps the int to a filter (unread, favorites); regular, smart
+        // inbox and unmapped values all give false.
         return com.meltarix.portal.android.mail.types.FolderType.fromValue(folderType) is
-            com.meltarix.portal.android.mail.types.FolderType.VirtualFolder
+            com.meltarix.portal.android.mail.types.FolderType.Filter
     }
 
     fun isDeletionUndoable(folderType: Int): Boolean {

@@ -19,15 +19,19 @@ class ContentObserverToRxJavaConverter(private val context: Context) {
     @Synchronized
     fun observeUri(uri: Uri): Flowable<String> {
         return Flowable.create({ emitter ->
-            // The first observer starts the handler thread shared by all observers
-            if (observedCounter.getAndIncrement() < 1) {
-                handlerThread = HandlerThread("ContentObserverThread").apply {
-                    start()
+            // The first observer starts the handler thread shared by all observers. The lock is the
+            // one unregister holds, so a departing observer cannot quit a thread just started.
+            val looper = synchronized(this) {
+                if (observedCounter.getAndIncrement() < 1) {
+                    handlerThread = HandlerThread("ContentObserverThread").apply {
+                        start()
+                    }
                 }
+                // The looper is taken after the counter check, so the first subscriber's thread
+                // already exists here; callbacks run on that thread.
+                handlerThread!!.looper
             }
-            // The looper is taken after the counter check, so the first subscriber's thread
-            // already exists here; callbacks run on that thread.
-            with(handlerThread!!.looper) {
+            with(looper) {
                 val handler = Handler(this)
                 val observer =
                         AdapterContentObserver(handler, object : AsyncCallback<Uri?> {

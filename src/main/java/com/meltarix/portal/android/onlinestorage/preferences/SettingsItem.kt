@@ -24,7 +24,7 @@ sealed class SettingsItem {
         /**
          * All dividers compare equal, so list diffing treats any two dividers as the same item.
          */
-        override fun equals(other: Any?) = true
+        override fun equals(other: Any?) = other is Divider
 
         override fun hashCode() = 0
     }

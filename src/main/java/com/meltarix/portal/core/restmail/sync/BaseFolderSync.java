@@ -44,10 +44,10 @@ import io.reactivex.BackpressureStrategy;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import timber.log.Timber;
 
@@ -69,9 +69,9 @@ public class BaseFolderSync implements FolderSync {
     static final int MAXIMUM_NUMBER_OF_MAILS_TO_KEEP_SYNCED = 500;
     private boolean retrySync = true;
     @SuppressLint("UseSparseArrays")
-    private final HashMap<Long, PublishRelay<SyncRun>> processorMap = new HashMap<>();
+    private final Map<Long, PublishRelay<SyncRun>> processorMap = new ConcurrentHashMap<>();
     @SuppressLint("UseSparseArrays")
-    private final HashMap<Long, Integer> currentNumberOfMailsMap = new HashMap<>();
+    private final Map<Long, Integer> currentNumberOfMailsMap = new ConcurrentHashMap<>();
 
     static final int SEARCH_LIMIT = 100;
 
@@ -193,6 +193,9 @@ public class BaseFolderSync implements FolderSync {
                                     },
                                     throwable -> {
                                         Timber.e(throwable,"Error while Syncing:");
+                                        // The ended relay is dropped, so the next sync of the
+                                        // folder creates a new one.
+                                        processorMap.remove(folderId);
                                         // A RequestException is unwrapped so that a wrapped
                                         // IOException is recognised. Network errors are not
                                         // tracked.

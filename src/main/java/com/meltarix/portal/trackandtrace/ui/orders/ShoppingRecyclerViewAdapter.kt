@@ -309,14 +309,18 @@ class ShoppingRecyclerViewAdapter(
         if (mapOfOrdersSectionHeaderPositions == mapOfSectionHeaderPositions) return
         val oldHeaderPositions = mapOfOrdersSectionHeaderPositions.keys
         // The old map is emptied before the removals are notified, so getItemCount during those
-        // callbacks already excludes the old header rows.
+        // callbacks already excludes the old header rows. The last row goes first, so each
+        // position is still the row's own.
         mapOfOrdersSectionHeaderPositions = emptyMap()
-        oldHeaderPositions.forEach { position ->
+        oldHeaderPositions.sortedDescending().forEach { position ->
             notifyItemRemoved(position)
         }
         // A copy is stored, so later changes by the caller to its own map do not shift positions
         // here.
         mapOfOrdersSectionHeaderPositions = mapOfSectionHeaderPositions.toMap()
+        mapOfOrdersSectionHeaderPositions.keys.sorted().forEach { position ->
+            notifyItemInserted(position)
+        }
     }
 
     private var networkState: NetworkState? = null
@@ -345,7 +349,7 @@ class ShoppingRecyclerViewAdapter(
                 // the index where the removed row used to be.
                 notifyItemRemoved(itemCount)
             else
-                notifyItemInserted(itemCount)
+                notifyItemInserted(itemCount - 1)
         } else if (hasNetworkStateRow && previousNetworkState != newNetworkState) {
             notifyItemChanged(itemCount - 1)
         }
@@ -483,14 +487,14 @@ private const val TYPE_Criteo_AD = 8
 private const val TYPE_SECTION_HEADER = 9
 
 /**
- * Order and Mail entries cast newItem without checking its type, so a class mismatch at the same
- * slot throws ClassCastException. Other types check with "is" first.
+ * Each entry checks newItem's type with "is" before comparing, so items of different classes are
+ * never the same.
  */
 val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Shippable>() {
     override fun areItemsTheSame(oldItem: Shippable, newItem: Shippable): Boolean {
         return when (oldItem::class) {
-            Order::class -> (oldItem as Order).orderId == (newItem as Order).orderId
-            Mail::class -> (oldItem as Mail).mailUid == (newItem as Mail).mailUid
+            Order::class -> newItem is Order && (oldItem as Order).orderId == newItem.orderId
+            Mail::class -> newItem is Mail && (oldItem as Mail).mailUid == newItem.mailUid
             OrderInboxAdItem::class -> {
                 newItem is OrderInboxAdItem && (oldItem as OrderInboxAdItem).order.orderId == newItem.order.orderId
             }
@@ -506,11 +510,11 @@ val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Shippable>() {
         }
     }
 
-    // Contents count as equal whenever the identities match, so a change in the fields of an order
-    // or mail with the same id does not trigger a rebind through diffing.
+    // An order's contents are all its fields; a mail's contents count as equal whenever the uids
+    // match, so a change in the fields of a mail with the same uid does not trigger a rebind.
     override fun areContentsTheSame(oldItem: Shippable, newItem: Shippable): Boolean {
         return when (oldItem::class) {
-            Order::class -> (oldItem as Order).orderId == (newItem as Order).orderId
+            Order::class -> oldItem == newItem
             Mail::class -> (oldItem as Mail).mailUid == (newItem as Mail).mailUid
             OrderInboxAdItem::class -> {
                 newItem is OrderInboxAdItem && (oldItem as OrderInboxAdItem).order.orderId == newItem.order.orderId

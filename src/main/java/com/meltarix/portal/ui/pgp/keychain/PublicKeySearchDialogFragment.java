@@ -76,7 +76,7 @@ public class PublicKeySearchDialogFragment extends AbstractDialogFragment
 
     /**
      * accountId and keyManager are plain fields, not arguments, so they are lost if the fragment
-     * is recreated by the system and come back as 0 and null.
+     * is recreated by the system and come back as 0 and null; OK then searches nothing.
      */
     public static PublicKeySearchDialogFragment newInstance(long accountId, KeyManager keyManager) {
         PublicKeySearchDialogFragment f = new PublicKeySearchDialogFragment();
@@ -110,6 +110,10 @@ public class PublicKeySearchDialogFragment extends AbstractDialogFragment
         FragmentActivity activity = getActivity();
         if (activity == null) {
             Timber.w("Activity is null. Probably activity which opened dialog is already terminated");
+            return;
+        }
+        if (keyManager == null) {
+            Timber.w("The dialog was recreated without its account and key manager");
             return;
         }
         progressBar.setVisibility(View.VISIBLE);

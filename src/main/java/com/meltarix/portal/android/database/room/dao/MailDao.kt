@@ -366,7 +366,7 @@ abstract class MailDao : BaseDao<MailEntity>() {
     abstract fun areInboxAdsHidden(
         accountUuid: String,
         hiddenValue: String = "1",
-        mailType: String = MessageType.EMAIL.text
+        mailType: String = MessageType.EMAIL_AD.text
     ): Int
 
     /**
@@ -664,8 +664,9 @@ abstract class MailDao : BaseDao<MailEntity>() {
 
     /**
      * The ids are read before the delete, because afterwards they can no longer be found. The two
-     * steps do not share a transaction.
+     * steps share a transaction, so a mail inserted in between is not deleted unlisted.
      */
+    @Transaction
     open suspend fun deleteMailsForAccountAndGetDeletedIds(accountUuid: String): List<Long> {
         val mailIds = getMailIdsByAccountUuid(accountUuid)
         deleteMailsByAccountUuid(accountUuid)

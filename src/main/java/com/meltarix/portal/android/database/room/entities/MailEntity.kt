@@ -204,7 +204,7 @@ open class MailEntity(
          * bodyDownloaded, hasAttachments, isUnread, isForwarded, isAnswered, isStarred, isVisible,
          * isNew) must be present and non-null, because their parameters are non-nullable and a
          * null from the getter fails at the call. Keys with an elvis get the defaults shown, e.g.
-         * priority -1, isHidden 0, mailType "email".
+         * internalDate 0, priority -1, isHidden 0, mailType "email".
          */
         fun ContentValues.toMailEntity(): MailEntity {
             // A missing or null "folderPath" yields folderName "", since splitting "" gives one
@@ -225,7 +225,7 @@ open class MailEntity(
                 cc = this.getAsString("cc"),
                 bcc = this.getAsString("bcc"),
                 date = this.getAsLong("date"),
-                internalDate = this.getAsLong("internalDate"),
+                internalDate = this.getAsLong("internalDate") ?: 0L,
                 priority = this.getAsInteger("priority") ?: -1,
                 dispositionNotificationExpected = this.getAsBoolean("dispositionNotificationExpected") ?: false,
                 bodyUri = this.getAsString("body"),

@@ -26,9 +26,9 @@ class AccountManager(
     val lastUsedAccount: Account2?
         get() {
             // ACCOUNT_ID_INVALID doubles as the fallback, so a missing preference reads as no last
-            // used account.
+            // used account, as does the unified inbox.
             val lastUsedAccountId = preferencesInterface.getLastUsedAccountId(ACCOUNT_ID_INVALID)
-            return if (lastUsedAccountId != ACCOUNT_ID_INVALID) {
+            return if (lastUsedAccountId != ACCOUNT_ID_INVALID && lastUsedAccountId != UNIFIED_ACCOUNT_ID) {
                 // A stored last used id that no longer resolves to an account fails fast here
                 // instead of returning null.
                 val account = requireNotNull(preferencesInterface.getAccount(lastUsedAccountId)) {
@@ -81,9 +81,9 @@ class AccountManager(
         // the sort is stable.
         return when (priority) {
             // If the chosen account is null, the comparator throws, so these orders require an
-            // account to exist.
+            // account to exist; with the unified inbox last used, no account moves.
             Order.DEFAULT_ACCOUNT_FIRST -> accounts.sortByFirst(defaultAccount)
-            Order.LAST_USED_FIRST -> accounts.sortByFirst(lastUsedAccount)
+            Order.LAST_USED_FIRST -> if (isLastUsedAccountUnifiedInbox) accounts else accounts.sortByFirst(lastUsedAccount)
             Order.LAST_ENTERED_FIRST -> accounts.sortByFirst(lastEnteredAccount)
             Order.NO_ORDER -> accounts
         }

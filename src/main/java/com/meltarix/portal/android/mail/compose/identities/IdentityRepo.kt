@@ -6,7 +6,7 @@ import org.json.JSONArray
 /**
  * A sender identity of an account, with its signature.
  */
-data class ComposeIdentity(val accountId: Long, val signature: String)
+data class ComposeIdentity(val accountId: Long, val signature: String, val email: String = "")
 
 /**
  * The accounts' compose identities, kept in the preferences file "compose_identities" as a JSON
@@ -20,18 +20,21 @@ class IdentityRepo(context: Context) {
         val identities = JSONArray(storage.getString(KEY_IDENTITIES, "[]"))
         return (0 until identities.length()).map { index ->
             identities.getJSONObject(index).run {
-                ComposeIdentity(getLong("accountId"), optString("signature"))
+                ComposeIdentity(getLong("accountId"), optString("signature"), optString("email"))
             }
         }
     }
 
     /**
-     * Gives every identity of the account [signature]; returns when it is stored.
+     * Gives [identity] (its account's identity with its address) [signature]; returns when it is
+     * stored.
      */
-    fun updateIdentitiesSignatureBlocking(accountId: Long, signature: String) {
+    fun updateIdentitySignatureBlocking(identity: ComposeIdentity, signature: String) {
         val identities = JSONArray(storage.getString(KEY_IDENTITIES, "[]"))
         for (index in 0 until identities.length()) {
-            identities.getJSONObject(index).takeIf { it.getLong("accountId") == accountId }?.put("signature", signature)
+            identities.getJSONObject(index)
+                .takeIf { it.getLong("accountId") == identity.accountId && it.optString("email") == identity.email }
+                ?.put("signature", signature)
         }
         storage.edit().putString(KEY_IDENTITIES, identities.toString()).commit()
     }

@@ -53,7 +53,7 @@ class TrustedDialogCocosConfiguration(
             setModel(Build.MODEL)
             setOsVersion(Build.VERSION.SDK_INT)
 
-            setVersionName("7.51.2")
+            setVersionName(packageInfo?.versionName.orEmpty())
             setVersionCode(provideVersionCode())
 
             // The bucket float is sent as a general property under the key "bucket".

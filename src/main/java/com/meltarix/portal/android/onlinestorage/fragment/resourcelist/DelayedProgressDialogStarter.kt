@@ -8,6 +8,7 @@ import com.meltarix.portal.android.onlinestorage.fragment.IndeterminateProgressD
 import com.meltarix.portal.android.onlinestorage.module.R
 
 import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 
@@ -27,7 +28,7 @@ class DelayedProgressDialogStarter(val fragmentManager: FragmentManager) {
     fun showDelayed(resources: Resources) {
         // Each call adds another timer, so calling twice without cancel can show two dialogs while
         // only the last is kept in dialog.
-        timerDisposable.add(Completable.timer(1, TimeUnit.SECONDS).subscribe(Action {
+        timerDisposable.add(Completable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(Action {
             // The timer can fire after the host is gone; showing on a destroyed manager would
             // throw.
             if (!fragmentManager.isDestroyed) {
