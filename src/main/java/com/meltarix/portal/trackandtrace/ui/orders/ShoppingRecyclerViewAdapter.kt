@@ -487,8 +487,8 @@ private const val TYPE_Criteo_AD = 8
 private const val TYPE_SECTION_HEADER = 9
 
 /**
- * Each entry checks newItem's type with "is" before comparing, so items of different classes are
- * never the same.
+ * areItemsTheSame checks newItem's type with "is" before comparing, so items of different classes
+ * are never the same; DiffUtil asks areContentsTheSame only for items that are the same.
  */
 val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Shippable>() {
     override fun areItemsTheSame(oldItem: Shippable, newItem: Shippable): Boolean {
