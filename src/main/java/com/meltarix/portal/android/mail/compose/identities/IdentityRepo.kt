@@ -4,13 +4,13 @@ import android.content.Context
 import org.json.JSONArray
 
 /**
- * A sender identity of an account, with its signature.
+ * A sender identity of an account (its address), with its signature.
  */
-data class ComposeIdentity(val accountId: Long, val signature: String, val email: String = "")
+data class ComposeIdentity(val accountId: Long, val signature: String, val email: String)
 
 /**
  * The accounts' compose identities, kept in the preferences file "compose_identities" as a JSON
- * list under "identities" ({accountId, signature, …}).
+ * list under "identities" ({accountId, email, signature, …}).
  */
 class IdentityRepo(context: Context) {
 
