@@ -18,16 +18,16 @@ class InboxAdsRetriever(
      */
     fun retrieveInboxAdsOnSync(account: Account) {
         if (advertisementConfigBlock.fetchAdsOnEnteringSmartCategory()) {
-            // With one-inbox active the inbox ad is requested under folder type 12 instead of 0.
+            // With one-inbox active the inbox ad is requested under the general folder instead of the inbox.
             if (featureManagerModuleAdapter.isOneInboxFeatureActivatedForAccount(account.id)) {
                 uimInboxAdLoader.retrieveInboxAdsForFolderType(
                     account,
-                    12,
+                    FolderTypes.FOLDER_TYPE_GENERAL,
                 )
             } else {
                 uimInboxAdLoader.retrieveInboxAdsForFolderType(
                     account,
-                    0,
+                    FolderTypes.FOLDER_TYPE_INBOX,
                 )
             }
         } else {
@@ -40,12 +40,12 @@ class InboxAdsRetriever(
             return
         }
 
-        // Copied to a mutable set so folder 12 can be dropped for one-inbox accounts without
+        // Copied to a mutable set so the general folder can be dropped for one-inbox accounts without
         // changing the shared constant.
         val smartInboxFolderTypes = FolderTypes.SMART_INBOX_FOLDER_TYPES.toMutableSet()
 
         if (featureManagerModuleAdapter.isOneInboxFeatureActivatedForAccount(account.id)) {
-            smartInboxFolderTypes.remove(12)
+            smartInboxFolderTypes.remove(FolderTypes.FOLDER_TYPE_GENERAL)
         }
 
         // Folder types outside the smart inbox set load nothing and leave the stored ads

@@ -25,11 +25,11 @@ class UimInboxAdLoader(
 ) {
     @Throws(FolderNotAllowedToShowAdsException::class)
     fun retrieveInboxAdsForAllFolders(account: Account) {
-        // Folder type 0 loads the inbox section, so the loop below skips 16.
-        retrieveInboxAdsForFolderType(account, 0)
-        // The inbox section is loaded once above; folder type 16 is skipped in the loop
+        // The inbox folder loads the inbox section, so the loop below skips the undefined smart folder.
+        retrieveInboxAdsForFolderType(account, FolderTypes.FOLDER_TYPE_INBOX)
+        // The inbox section is loaded once above; the undefined smart folder is skipped in the loop
         FolderTypes.smartInboxFolderTypes.forEach { folderType ->
-            if (folderType != 16) {
+            if (folderType != FolderTypes.FOLDER_TYPE_UNDEFINED_SMART_FOLDER) {
                 retrieveInboxAdsForFolderType(account, folderType)
             }
         }
@@ -46,11 +46,12 @@ class UimInboxAdLoader(
         if (advertisementConfigBlock.isInboxAdEnabled()) {
             val targetingSection: String =
                 when (folderType) {
-                    // Folder types 0, 6 and 16 share the "app_and/inbox" section.
-                    0, 6, 16 ->
+                    // The inbox, unknown and undefined smart folders share the "app_and/inbox" section.
+                    FolderTypes.FOLDER_TYPE_INBOX, FolderTypes.FOLDER_TYPE_UNKNOWN, FolderTypes.FOLDER_TYPE_UNDEFINED_SMART_FOLDER ->
                         SMART_PREFIX + "inbox"
 
-                    10, 11, 12, 14, 17,
+                    FolderTypes.FOLDER_TYPE_NEWSLETTER, FolderTypes.FOLDER_TYPE_ORDERS, FolderTypes.FOLDER_TYPE_GENERAL,
+                    FolderTypes.FOLDER_TYPE_SOCIAL_MEDIA, FolderTypes.FOLDER_TYPE_CONTRACTS,
                 -> {
                         // The section name comes from FOLDER_TYPE_TO_NAME, e.g. a category named
                         // "x" targets "app_and/x".
