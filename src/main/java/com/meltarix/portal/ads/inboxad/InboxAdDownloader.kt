@@ -2,8 +2,6 @@ package com.meltarix.portal.ads.inboxad
 
 import android.database.sqlite.SQLiteConstraintException
 
-import androidx.compose.runtime.internal.StabilityInferred
-
 import com.criteo.publisher.Bid
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.ads.AdCommandHelper
@@ -29,7 +27,6 @@ import kotlinx.coroutines.runBlocking
 
 import timber.log.Timber
 
-@StabilityInferred(parameters = 0)
 class InboxAdDownloader(
     private val advertisementHelperProvider: AdvertisementHelperProvider,
     private val inboxAdPreferences: InboxAdPreferences,
@@ -72,7 +69,7 @@ class InboxAdDownloader(
                     // is then called directly, still carrying the empty ad unit parameter.
                     val adUnit = getAdUnitIdForInboxListCategory(account, targetingSection)
 
-                    params["criteo_prebidding_adunit"] = adUnit
+                    params[AditionTargetingProvider.TARGETING_CRITEO_PRE_BIDDING_AD_UNIT] = adUnit
                     if (adUnit.isEmpty())
                         callSmadiAndSaveResponse(account, params, targetingSection)
                     else
@@ -107,7 +104,7 @@ class InboxAdDownloader(
                     // The price is sent in hundredths with at most one decimal digit, e.g. a bid
                     // price of 0.0153 becomes 1.53 * 100 = 153 (shown as "153"), and 0.01234
                     // becomes "1.2".
-                    params["criteo_prebidding_price"] =
+                    params[AditionTargetingProvider.TARGETING_CRITEO_PRE_BIDDING_PRICE] =
                         DecimalFormat("0.#").format(it.getPrice() * 100)
                 }
             }
@@ -172,10 +169,8 @@ class InboxAdDownloader(
             )
         )
 
-        val wi = adHelper.wi
-
         InboxAdQueryBuilder()
-            .setWi(wi)
+            .setWi(adHelper.wi)
             .setExternalUid(account.hashedAccountId)
             .setTcString(account.tcString ?: "")
             .setAcString(account.acString ?: "")
