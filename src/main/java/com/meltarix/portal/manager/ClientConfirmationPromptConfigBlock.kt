@@ -53,22 +53,20 @@ class ClientConfirmationPromptConfigBlock(val preferences: Lazy<SharedPreference
      * Default is 3 seconds when nothing is stored.
      */
     fun getClientConfirmationPromptRequestTimeout(): Duration {
-        val pref = preferences.get().getInt(
+        return preferences.get().getInt(
             SETTING_CLIENT_CONFIRMATION_PROMPT_DEFAULT_REQUEST_TIMEOUT,
             SETTING_CLIENT_CONFIRMATION_PROMPT_DEFAULT_REQUEST_TIMEOUT_DEFAULT
-        )
-        return pref.toDuration(DurationUnit.SECONDS)
+        ).toDuration(DurationUnit.SECONDS)
     }
 
     /**
      * Default is 300 seconds, which is 5 minutes.
      */
     fun getClientConfirmationPromptNotificationExpiration(): Duration {
-        val pref = preferences.get().getInt(
+        return preferences.get().getInt(
             SETTING_CLIENT_CONFIRMATION_PROMPT_DEFAULT_NOTIFICATION_EXPIRATION,
             SETTING_CLIENT_CONFIRMATION_PROMPT_DEFAULT_NOTIFICATION_EXPIRATION_DEFAULT
-        )
-        return pref.toDuration(DurationUnit.SECONDS)
+        ).toDuration(DurationUnit.SECONDS)
     }
 
     /**

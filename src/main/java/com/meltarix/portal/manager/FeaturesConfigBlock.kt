@@ -35,8 +35,7 @@ class FeaturesConfigBlock(
             if (!isSmartFolderApiEnabled() && features.smartFolderApi) {
                 // The flag is written and applied here, before the listing starts, so code reached
                 // from listFoldersForEveryAccount already sees it as enabled.
-                val prefs = preferences.get()
-                val smartFolderApiEditor = prefs.edit()
+                val smartFolderApiEditor = preferences.get().edit()
                 smartFolderApiEditor.putBoolean(
                     FEATURE_SMART_FOLDER_API,
                     true

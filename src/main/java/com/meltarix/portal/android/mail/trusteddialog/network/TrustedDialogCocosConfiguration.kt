@@ -44,8 +44,7 @@ class TrustedDialogCocosConfiguration(
             // the later setAppBrand wins.
             setAppBrand(AppBrand.UNKNOWN)
 
-            val language = Locale.getDefault().language
-            setLanguage(language)
+            setLanguage(Locale.getDefault().language)
 
             setCountry(getISO3166Alpha3CountryCode())
 
