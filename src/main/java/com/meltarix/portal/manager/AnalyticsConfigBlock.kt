@@ -23,13 +23,13 @@ class AnalyticsConfigBlock(val preferences: Lazy<SharedPreferences>) : ConfigBlo
         // A document with no analytics section removes the stored flags, so both getters fall back
         // to false.
         if (analytics != null) {
-            editor.putBoolean(SCREEN_TIME_TRACKING_ENABELD, analytics.screenTimeTrackingEnabled)
+            editor.putBoolean(SCREEN_TIME_TRACKING_ENABLED, analytics.screenTimeTrackingEnabled)
             editor.putBoolean(
                 MAIL_SYNC_ERROR_TRACKING_ENABLED,
                 analytics.mailSyncErrorTrackingEnabled
             )
         } else {
-            editor.remove(SCREEN_TIME_TRACKING_ENABELD)
+            editor.remove(SCREEN_TIME_TRACKING_ENABLED)
             editor.remove(MAIL_SYNC_ERROR_TRACKING_ENABLED)
         }
 
@@ -40,7 +40,7 @@ class AnalyticsConfigBlock(val preferences: Lazy<SharedPreferences>) : ConfigBlo
      * Reads false until a configuration containing analytics has been persisted.
      */
     fun isScreenTimeTrackingEnabled(): Boolean {
-        return preferences.get().getBoolean(SCREEN_TIME_TRACKING_ENABELD, false)
+        return preferences.get().getBoolean(SCREEN_TIME_TRACKING_ENABLED, false)
     }
 
     fun isMailSyncErrorTrackingEnabled(): Boolean {
@@ -48,7 +48,7 @@ class AnalyticsConfigBlock(val preferences: Lazy<SharedPreferences>) : ConfigBlo
     }
 
     companion object {
-        private const val SCREEN_TIME_TRACKING_ENABELD = "screen_time_tracking.enabled"
+        private const val SCREEN_TIME_TRACKING_ENABLED = "screen_time_tracking.enabled"
         private const val MAIL_SYNC_ERROR_TRACKING_ENABLED = "mail_sync_error_tracking.enabled"
     }
 }
