@@ -12,10 +12,8 @@ fun <T> List<T>.withSectionHeaders(
     mapOfSectionHeaderPositions.clear()
     var sizeToAdd = 0
     var numberOfAdsInBetween = 0
-    // The DAY_OF_YEAR and YEAR values are stored crosswise to their names, and the item values
-    // below follow the same pattern, so the comparisons still match like with like.
-    val todayYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
-    val todayDayOfYear = Calendar.getInstance().get(Calendar.YEAR)
+    val todayDayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+    val todayYear = Calendar.getInstance().get(Calendar.YEAR)
 
     for (element in this) {
         // Ads before the first header are only counted; they shift the positions once a header is placed
@@ -25,7 +23,7 @@ fun <T> List<T>.withSectionHeaders(
         }
         getSectionHeaderItemIfNeeded(
             mapOfSectionHeaderPositions,
-            todayYear, todayDayOfYear,
+            todayDayOfYear, todayYear,
             sizeToAdd + mapOfSectionHeaderPositions.size,
             getInternalDate(element),
         )?.let {
@@ -40,9 +38,9 @@ fun <T> List<T>.withSectionHeaders(
 
 private fun getSectionHeaderItemIfNeeded(
     mapOfSectionHeaderPositions: MutableMap<Int, SectionHeader>,
-    todayYear: Int,
     todayDayOfYear: Int,
-    i: Int,
+    todayYear: Int,
+    position: Int,
     internalDate: Long?,
 ): SectionHeader? {
 
@@ -50,15 +48,15 @@ private fun getSectionHeaderItemIfNeeded(
     if (internalDate != null && mapOfSectionHeaderPositions.size < SectionHeader.numberOfSections) {
         val calendar = Calendar.getInstance().apply { timeInMillis = internalDate }
 
-        val itemYear = calendar.get(Calendar.DAY_OF_YEAR)
-        val itemDayOfYear = calendar.get(Calendar.YEAR)
+        val itemDayOfYear = calendar.get(Calendar.DAY_OF_YEAR)
+        val itemYear = calendar.get(Calendar.YEAR)
 
-        return if (todayYear == itemYear && todayDayOfYear == itemDayOfYear) {
-            getSectionHeaderIfNotAddedYet(mapOfSectionHeaderPositions, i, SectionHeader.Today)
-        } else if (todayYear - itemYear <= 1 && todayDayOfYear == itemDayOfYear) {
-            getSectionHeaderIfNotAddedYet(mapOfSectionHeaderPositions, i, SectionHeader.Yesterday)
+        return if (todayDayOfYear == itemDayOfYear && todayYear == itemYear) {
+            getSectionHeaderIfNotAddedYet(mapOfSectionHeaderPositions, position, SectionHeader.Today)
+        } else if (todayDayOfYear - itemDayOfYear <= 1 && todayYear == itemYear) {
+            getSectionHeaderIfNotAddedYet(mapOfSectionHeaderPositions, position, SectionHeader.Yesterday)
         } else {
-            getSectionHeaderIfNotAddedYet(mapOfSectionHeaderPositions, i, SectionHeader.Older)
+            getSectionHeaderIfNotAddedYet(mapOfSectionHeaderPositions, position, SectionHeader.Older)
         }
     }
 
