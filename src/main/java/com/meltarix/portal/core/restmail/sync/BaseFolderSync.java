@@ -157,7 +157,7 @@ public class BaseFolderSync implements FolderSync {
      * This resets the single retry that shouldRetrySync allows for the coming sync.
      */
     @Override
-    public boolean preSync(final MailSyncAccount account, final Folder folderId) {
+    public boolean preSync(final MailSyncAccount account, final Folder folder) {
         retrySync = true;
         return true;
     }

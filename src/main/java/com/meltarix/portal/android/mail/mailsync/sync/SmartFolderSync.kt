@@ -30,6 +30,7 @@ import java.util.LinkedHashMap
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
@@ -51,7 +52,7 @@ class SmartFolderSync(
     private val virtualFolderRepository: VirtualFolderRepository,
     private val restMessageHeaderPersister: RestMessageHeaderPersister,
     private val mailSyncModuleAdapter: MailSyncModuleAdapter,
-    internal val downloadSmartFolderMessagesHeadersCommand: DownloadSmartFolderMessagesHeadersCommand,
+    private val downloadSmartFolderMessagesHeadersCommand: DownloadSmartFolderMessagesHeadersCommand,
     private val getSmartFolderMessageIdsCommand: GetSmartFolderMessageIdsCommand,
     private val backgroundDispatcher: CoroutineDispatcher,
     private val syncScope: CoroutineScope = CoroutineScope(SupervisorJob() + backgroundDispatcher)
@@ -61,11 +62,11 @@ class SmartFolderSync(
     private val currentNumberOfMailsMap = mutableMapOf<VirtualFolder, Int>()
 
     /**
-     * One capacity slot for each smart inbox folder type except type 16. Together with
+     * One capacity slot for each smart inbox folder type except the undefined smart folder. Together with
      * DROP_OLDEST, a burst of triggers beyond that drops the oldest pending runs.
      */
     private val numberOfSmartFolders = FolderTypes.smartInboxFolderTypes
-        .filter { it != 16 }
+        .filter { it != FolderTypes.FOLDER_TYPE_UNDEFINED_SMART_FOLDER }
         .size
 
     // Sync runs are collected one after another; the buffer keeps at most one pending run per smart folder.
@@ -111,13 +112,13 @@ class SmartFolderSync(
 
     @Suppress("ComplexMethod", "TooGenericExceptionCaught")
     private suspend fun syncFolderInternal(account: MailSyncAccount, virtualFolderId: Long) {
-        val folderId = VirtualFolder(virtualFolderId)
-        val virtualFolder = virtualFolderRepository.getVirtualFolder(folderId)
+        val folder = VirtualFolder(virtualFolderId)
+        val virtualFolder = virtualFolderRepository.getVirtualFolder(folder)
 
         // The folder row is gone. It is marked synced so the UI does not stay in a syncing state,
         // and the failure is tracked with no exception name, which trackes nothing when null.
         if (virtualFolder == null) {
-            virtualFolderRepository.updateBaseFolderSyncState(folderId, true)
+            virtualFolderRepository.updateBaseFolderSyncState(folder, true)
             unwrapAndTrackSyncException(MAILSYNC_INTERNAL_FAILURE, null, account.accountId)
             return
         }
@@ -135,8 +136,8 @@ class SmartFolderSync(
                 // Pruning uses the larger of the configured limit and the last count seen for this
                 // folder. Mails added by load more therefore survive until the count shrinks.
                 virtualFolderRepository.removeRemovableMessagesOutsideOfSyncInterval(
-                    folderId,
-                    getMaximumNumberOfMailsToKeepInSync(folderId)
+                    folder,
+                    getMaximumNumberOfMailsToKeepInSync(folder)
                 )
                 subsequentSync(account, virtualFolder)
             }
@@ -154,7 +155,7 @@ class SmartFolderSync(
         } finally {
             // Runs on success and failure alike. The state is true only when no exception was
             // caught.
-            virtualFolderRepository.updateBaseFolderSyncState(folderId, syncException == null)
+            virtualFolderRepository.updateBaseFolderSyncState(folder, syncException == null)
             unwrapAndTrackSyncException(MAILSYNC_INTERNAL_FAILURE, syncException, account.accountId)
         }
     }
@@ -214,6 +215,53 @@ class SmartFolderSync(
             handleSyncResponse(account, virtualFolder, response, asyncGetIdsFromServer.await(), true)
             response
         }
+    }
+
+    private fun fetchMessagesHeadersListResponse(
+        numberOfLocalMails: Int,
+        account: MailSyncAccount,
+        virtualFolder: VirtualFolderEntity,
+        eTagAfterCleanUp: String?,
+        syncPoint: Long,
+    ): RestMessagesHeadersListResponse {
+        // Below 25 local mails, a plain 25-header page is fetched without a sync point. From 25 up,
+        // 100 headers are fetched starting at syncPoint.
+        return if (numberOfLocalMails < PAGE_SIZE_INITIAL) {
+            // The empty list passed here means no extra ids are sent with the request.
+            downloadSmartFolderMessagesHeadersCommand.execute(
+                account.accountUuid,
+                virtualFolder,
+                PAGE_SIZE_INITIAL,
+                arrayListOf(),
+                eTagAfterCleanUp,
+            )
+        } else {
+            downloadSmartFolderMessagesHeadersCommand.execute(
+                account.accountUuid,
+                virtualFolder,
+                MAX_AMOUNT_OF_MAILS,
+                arrayListOf(),
+                eTagAfterCleanUp,
+                syncPoint,
+            )
+        }
+    }
+
+    /**
+     * Both deferreds are awaited before the response is handled, so handling always sees the full
+     * header list and the remote ids already stored.
+     */
+    private suspend fun awaitSubsequentSyncResponse(
+        messagesHeadersListResponse: Deferred<RestMessagesHeadersListResponse>,
+        account: MailSyncAccount,
+        virtualFolder: VirtualFolderEntity,
+        existingRemoteIds: Deferred<List<String>>,
+    ): RestMessagesHeadersListResponse {
+        val response = messagesHeadersListResponse.await()
+        val appliedRemoteIds = existingRemoteIds.await()
+        // The final true marks this as a subsequent sync rather than a first one.
+        handleSyncResponse(account, virtualFolder, response, appliedRemoteIds, true)
+        return response
     }
 
     internal fun findSyncPoint(virtualFolder: VirtualFolder): Long = virtualFolderRepository.getSyncPointDateInMillis(virtualFolder) ?: 0L
@@ -314,15 +362,15 @@ class SmartFolderSync(
             idsFromServer.toSet()
         )
 
-        for (folderId in changesForVirtualFolder.keys) {
-            val changeSet = changesForVirtualFolder[folderId]!!
+        for (folderIdentifier in changesForVirtualFolder.keys) {
+            val changeSet = changesForVirtualFolder[folderIdentifier]!!
 
             // Changes keyed by the virtual folder's own uid only carry deletions. Other keys are
             // real mail folders and must exist locally, or the !! throws.
-            if (folderId == virtualFolderEntity.remoteUid) {
+            if (folderIdentifier == virtualFolderEntity.remoteUid) {
                 mailSyncRepository.deleteMailsByIds(changeSet.messagesToDelete.toList().filterNotNull())
             } else {
-                val folder = virtualFolderRepository.getMailFolder(account.accountUuid, folderId)!!
+                val folder = virtualFolderRepository.getMailFolder(account.accountUuid, folderIdentifier)!!
                 val imapFolder = folder.toImapFolder()
 
                 restMessageHeaderPersister.updateFolder(
@@ -374,10 +422,10 @@ class SmartFolderSync(
         // More than 25 missing mails: only the first 25 are fetched this run, and the sync point
         // is moved back to the oldest of them if that is older. The rest are left for later runs.
         if (missingMailUids.size > PAGE_SIZE_INITIAL) {
-            val firstQuarter = missingMailUids.subList(0, PAGE_SIZE_INITIAL)
-            downloadMissingMails(account, firstQuarter)
+            val firstPage = missingMailUids.subList(0, PAGE_SIZE_INITIAL)
+            downloadMissingMails(account, firstPage)
 
-            val lastDownloaded = mailSyncRepository.getMail(firstQuarter.last())
+            val lastDownloaded = mailSyncRepository.getMail(firstPage.last())
             lastDownloaded?.let { mailEntity ->
                 saveSyncPoint(virtualFolder, currentSyncPoint, mailEntity.internalDate)
             }
@@ -388,19 +436,19 @@ class SmartFolderSync(
 
     internal suspend fun downloadMissingMails(account: MailSyncAccount, missingMailUids: Collection<String>) {
         try {
-            val uuidToimapUids = mailSyncModuleAdapter.searchForMessages(
+            val headersByFolder = mailSyncModuleAdapter.searchForMessages(
                 account.accountUuid,
                 missingMailUids.toMutableList()
             )
-            for ((folderUuid, imapUids) in uuidToimapUids) {
+            for ((folderUuid, headers) in headersByFolder) {
                 val mailFolder = mailSyncRepository.getFolder(folderUuid)
                 if (mailFolder != null) {
-                    Timber.e("Adding " + imapUids.size + " mails to folder " + mailFolder.name)
+                    Timber.e("Adding " + headers.size + " mails to folder " + mailFolder.name)
                     restMessageHeaderPersister.insertMailsToFolder(
                         account.accountId,
                         account.accountUuid,
                         mailFolder.toImapFolder(),
-                        imapUids
+                        headers
                     )
                 }
             }
@@ -444,14 +492,10 @@ class SmartFolderSync(
         Timber.d("Initial sync loaded " + response.mails.size + " mails.")
 
         if (response.hasMails()) {
-            val mails: List<RestMessageHeaderResponse> = response.mails
-
             // insert the mails in separate folders
             val mailFolderMap = LinkedHashMap<String, MutableList<RestMessageHeaderResponse>>()
-            for (mail in mails) {
-                val mailFolderUuid: String = mail.attribute.folderIdentifier
-                val mailList = mailFolderMap.getOrPut(mailFolderUuid) { ArrayList() }
-                mailList.add(mail)
+            for (mail in response.mails) {
+                mailFolderMap.getOrPut(mail.attribute.folderIdentifier) { ArrayList() }.add(mail)
             }
 
             for ((folderUuid, baseMails) in mailFolderMap) {
@@ -486,7 +530,7 @@ class SmartFolderSync(
         }
 
     private fun unwrapAndTrackSyncException(
-        mailsyncInternalFailure: TrackerSection,
+        section: TrackerSection,
         exception: Throwable?,
         accountId: Long
     ) {
@@ -504,7 +548,7 @@ class SmartFolderSync(
                 unwrapped.javaClass.simpleName
             }
 
-            trackMailSyncError(mailsyncInternalFailure, exceptionName, accountId)
+            trackMailSyncError(section, exceptionName, accountId)
         }
     }
 
