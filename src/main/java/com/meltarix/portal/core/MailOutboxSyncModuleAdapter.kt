@@ -18,6 +18,7 @@ import com.meltarix.portal.android.mail.outboxsync.operation.network.ResponseSta
 import com.meltarix.portal.android.mail.outboxsync.operation.network.SuggestionCommunicator
 import com.meltarix.portal.android.mail.outboxsync.representation.OutboxAttachmentRepresentation
 import com.meltarix.portal.android.mail.outboxsync.representation.OutboxMailRepresentation
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.appmon.AppMonEvents
 import com.meltarix.portal.appmon.MailAppMonProxy
 import com.meltarix.portal.cloud.SlimErrorType
@@ -88,8 +89,7 @@ class MailOutboxSyncModuleAdapter(
     }
 
     override fun getDraftFolderIntent(accountId: Long): Intent {
-        // 1 is the drafts folder type
-        val folderId = folderRepository.getMailFolder(accountId, 1)?.id ?: Folder.Invalid.folderId
+        val folderId = folderRepository.getMailFolder(accountId, FolderTypes.FOLDER_TYPE_DRAFTS)?.id ?: Folder.Invalid.folderId
         return IntentBuilder.createIntentOpenFromIntentOrWidget(
             context,
             accountId,
@@ -108,8 +108,7 @@ class MailOutboxSyncModuleAdapter(
     }
 
     override suspend fun setOutboxIsRefreshing(accountId: Long, isRefreshing: Boolean) {
-        // 4 is the outbox folder type
-        folderRepository.setFolderTypeIsRefreshing(accountId, 4, isRefreshing)
+        folderRepository.setFolderTypeIsRefreshing(accountId, FolderTypes.FOLDER_TYPE_OUTBOX, isRefreshing)
     }
 
     override fun getSuggestionCommunicator(accountId: Long): SuggestionCommunicator {

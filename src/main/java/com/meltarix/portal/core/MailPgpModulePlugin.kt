@@ -1,6 +1,7 @@
 package com.meltarix.portal.core
 
 import com.meltarix.android.pgp.PgpModule
+import com.meltarix.android.pgp.controller.crypto.CryptoResult
 import com.meltarix.portal.android.lib.commands.RxCommandExecutor
 import com.meltarix.portal.ui.pgp.DecryptMailCommand
 
@@ -26,8 +27,7 @@ class MailPgpModulePlugin(
             command,
             { decryptMailCommand ->
                 decryptMailCommand.cryptoResult?.let { cryptoResult ->
-                    // 1 is the success result code
-                    if (cryptoResult.resultCode == 1) {
+                    if (cryptoResult.resultCode == CryptoResult.RESULT_OK) {
                         onSuccess(mailId, decryptMailCommand.sanitizedBodyString ?: "")
                     } else {
                         onError(cryptoResult.resultCode)
@@ -37,8 +37,7 @@ class MailPgpModulePlugin(
             },
             { error ->
                 Timber.e(error, "An error occurred during the decryption of the mail")
-                // 2 is the failure result code
-                onError(2)
+                onError(CryptoResult.RESULT_ERROR)
             }
         )
     }

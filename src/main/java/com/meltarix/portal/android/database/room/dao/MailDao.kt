@@ -12,6 +12,7 @@ import com.meltarix.portal.android.database.room.entities.MailListEntity
 import com.meltarix.portal.android.database.room.entities.MailStarredEntity
 import com.meltarix.portal.android.database.room.entities.NotificationMailView
 import com.meltarix.portal.android.database.utils.FTSSanitizer
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.model.MessageType
 import io.reactivex.Flowable
 import kotlinx.coroutines.flow.Flow
@@ -241,7 +242,7 @@ abstract class MailDao : BaseDao<MailEntity>() {
         hasNonInlineAttachments: List<Boolean>,
         isStarred: List<Boolean>,
         mailTypes: List<String> = listOf(MessageType.EMAIL.text),
-        folderTypes: List<Int> = listOf(0, 6)
+        folderTypes: List<Int> = listOf(FolderTypes.FOLDER_TYPE_INBOX, FolderTypes.FOLDER_TYPE_UNKNOWN)
     ): List<MailListEntity>
 
     /**
@@ -493,11 +494,8 @@ abstract class MailDao : BaseDao<MailEntity>() {
     @Query("UPDATE mail SET isAnswered = :state WHERE _id = :mailId")
     abstract fun updateMailAnsweredState(mailId: Long, state: Boolean)
 
-    /**
-     * The values returned are distinct folder ids, not folder types.
-     */
     @Query("SELECT DISTINCT folderId FROM mail WHERE _id IN (:mailIds)")
-    abstract fun getFolderTypesForMailIds(mailIds: List<Long>): List<Int>
+    abstract fun getFolderIdsForMailIds(mailIds: List<Long>): List<Int>
 
     @Query(
         "SELECT remote_mail_uid from mail WHERE folderId = :folderId AND remote_mail_uid IN " +

@@ -1,6 +1,7 @@
 package com.meltarix.portal.core.restmail.sync.virtualfolder
 
 import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.model.Folder
 import dagger.Reusable
 
@@ -12,9 +13,9 @@ class VirtualFolderCountHelper(
     fun getRelatedVirtualFoldersCombined(mailId: Long, folderType: Int): List<Folder.VirtualFolder> {
         // Mails in these folder types are not counted for virtual folders
         return if (listOf(
-                5,
-                3,
-                2
+                FolderTypes.FOLDER_TYPE_SPAM,
+                FolderTypes.FOLDER_TYPE_TRASH,
+                FolderTypes.FOLDER_TYPE_SENT
             ).contains(folderType)
         ) {
             emptyList()

@@ -1,5 +1,6 @@
 package com.meltarix.portal.core.restmail.sync.virtualfolder.folders
 
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.database.orm.Mail
 import com.meltarix.portal.network.requests.Condition
 
@@ -18,7 +19,7 @@ abstract class VirtualFolder {
      * this one set.
      */
     protected val excludedFolderTypes = setOf(
-        3, 5, 2
+        FolderTypes.FOLDER_TYPE_TRASH, FolderTypes.FOLDER_TYPE_SPAM, FolderTypes.FOLDER_TYPE_SENT
     )
     /**
      * Yields "3,5,2" for SQL IN lists.
