@@ -2,8 +2,6 @@ package com.meltarix.portal.core
 
 import android.content.Context
 
-import androidx.compose.runtime.internal.StabilityInferred
-
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.adapter.RestUiController
@@ -20,6 +18,7 @@ import com.meltarix.portal.android.mail.mailsync.data.Folders
 import com.meltarix.portal.android.mail.mailsync.exception.QueueException
 import com.meltarix.portal.android.mail.mailsync.network.MailSyncNetworkCommunicator
 import com.meltarix.portal.android.mail.mailsync.response.RestMessageHeaderResponse
+import com.meltarix.portal.android.mail.mailsync.sync.SmartFolderSync
 import com.meltarix.portal.commands.mail.rest.SearchRequestExecutor
 import com.meltarix.portal.commands.mail.rest.TextBodyDownloader
 import com.meltarix.portal.core.controller.rest.CommandsProvider
@@ -38,7 +37,6 @@ import java.util.Locale
 
 import timber.log.Timber
 
-@StabilityInferred(parameters = 0)
 @Suppress("LongParameterList")
 class MailSyncModuleAdapterImpl(
     private val mailCommunicatorProvider: MailCommunicatorProvider,
@@ -59,7 +57,7 @@ class MailSyncModuleAdapterImpl(
     override fun getMailSyncServiceCommunicator(accountUuid: String): MailSyncNetworkCommunicator =
         mailCommunicatorProvider.getMailSyncNetworkCommunicator(getAccount(accountUuid).toAccountId())
 
-    override fun getAccountId(accountUUid: String): Long = getAccount(accountUUid).id
+    override fun getAccountId(accountUuid: String): Long = getAccount(accountUuid).id
 
     /**
      * A null etag is returned when no folders are stored or the device language differs from the
@@ -87,14 +85,12 @@ class MailSyncModuleAdapterImpl(
         account.save(preferences, false)
     }
 
-    override fun persistNonVirtualFolders(accountUUid: String, nonVirtualFolders: List<Folders>) {
-        restUiController.updateFoldersStructure(getAccount(accountUUid), nonVirtualFolders)
+    override fun persistNonVirtualFolders(accountUuid: String, nonVirtualFolders: List<Folders>) {
+        restUiController.updateFoldersStructure(getAccount(accountUuid), nonVirtualFolders)
     }
 
     override fun saveSpecialFolders(accountUuid: String, specialFolderMap: Map<String, String>) {
-        val account = getAccount(accountUuid)
-
-        account.run {
+        getAccount(accountUuid).run {
             inboxFolderName = specialFolderMap["INBOX"]
                 ?: context.getString(R.string.special_mailbox_name_inbox)
 
@@ -103,9 +99,8 @@ class MailSyncModuleAdapterImpl(
 
             // The server key is "ARCHIV", not "ARCHIVE"; a differently spelled key would always
             // fall back to the localised default.
-            val archiveFolderName = specialFolderMap["ARCHIV"]
+            archiveFolderName = specialFolderMap["ARCHIV"]
                 ?: context.getString(R.string.special_mailbox_name_archive_fmt)
-            this.archiveFolderName = archiveFolderName
             outboxFolderName = specialFolderMap["OUTBOX"]
                 ?: context.getString(R.string.special_mailbox_name_outbox)
 
@@ -126,8 +121,8 @@ class MailSyncModuleAdapterImpl(
     }
 
     @Throws(CommandException::class)
-    override fun refreshSpamSetting(accountUUid: String) {
-        commandsProvider.getSpamSettingCommand(getAccount(accountUUid), false).doCommand()
+    override fun refreshSpamSetting(accountUuid: String) {
+        commandsProvider.getSpamSettingCommand(getAccount(accountUuid), false).doCommand()
     }
 
     /**
@@ -141,13 +136,11 @@ class MailSyncModuleAdapterImpl(
         accountUuid: String,
         message: RestMessageHeaderResponse
     ): Pair<String, String>? {
-        val trustedIconUrl = TrustedIconUtils
-            .getInstance(getAccount(accountUuid))
-            .initTrustedMailIcons(message)
-
         // Null when no trusted icon data was found; otherwise the pair is (seal logo url, brand
         // logo url) in that order.
-        return trustedIconUrl?.let {
+        return TrustedIconUtils
+            .getInstance(getAccount(accountUuid))
+            .initTrustedMailIcons(message)?.let {
             Pair(it.siegelLogoUrl, it.brandLogoUrl)
         }
     }
@@ -196,20 +189,20 @@ class MailSyncModuleAdapterImpl(
     ): Map<String, List<RestMessageHeaderResponse>> =
         searchRequestExecutor.searchForMessages(
             accountUuid,
-            SearchByMailIdTermBuilder.generateCompositeMailQueryRepresentation(mailUuids, 100)
+            SearchByMailIdTermBuilder.generateCompositeMailQueryRepresentation(mailUuids, SmartFolderSync.SEARCH_LIMIT)
         )
 
     @Throws(FolderNotAllowedToShowAdsException::class)
-    override fun retrieveInboxAdsForAllFolders(accountUUid: String) {
-        uimInboxAdLoader.retrieveInboxAdsForAllFolders(getAccount(accountUUid))
+    override fun retrieveInboxAdsForAllFolders(accountUuid: String) {
+        uimInboxAdLoader.retrieveInboxAdsForAllFolders(getAccount(accountUuid))
     }
 
     @Throws(FolderNotAllowedToShowAdsException::class)
-    override fun retrieveInboxAdsForFolderType(accountUUid: String, folderType: Int) {
-        uimInboxAdLoader.retrieveInboxAdsForFolderType(getAccount(accountUUid), folderType)
+    override fun retrieveInboxAdsForFolderType(accountUuid: String, folderType: Int) {
+        uimInboxAdLoader.retrieveInboxAdsForFolderType(getAccount(accountUuid), folderType)
     }
 
-    override fun retrieveInboxAdsOnSync(accountUUid: String) {
-        inboxAdsRetriever.retrieveInboxAdsOnSync(getAccount(accountUUid))
+    override fun retrieveInboxAdsOnSync(accountUuid: String) {
+        inboxAdsRetriever.retrieveInboxAdsOnSync(getAccount(accountUuid))
     }
 }

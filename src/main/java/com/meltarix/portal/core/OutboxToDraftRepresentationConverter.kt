@@ -1,7 +1,5 @@
 package com.meltarix.portal.core
 
-import androidx.compose.runtime.internal.StabilityInferred
-
 import com.meltarix.portal.android.mail.draftsync.AttachmentRepresentation
 import com.meltarix.portal.android.mail.draftsync.DraftRepresentation
 import com.meltarix.portal.android.mail.draftsync.enums.DraftAttachmentSourceType
@@ -14,7 +12,6 @@ import com.meltarix.portal.util.TimeProvider
 
 import java.util.Date
 
-@StabilityInferred(parameters = 0)
 class OutboxToDraftRepresentationConverter(private val timeProvider: TimeProvider) {
 
     /**

@@ -14,25 +14,25 @@ import com.meltarix.portal.model.Folder
  */
 interface MailSyncModuleAdapter {
 
-    fun getAccountId(accountUUid: String): Long
+    fun getAccountId(accountUuid: String): Long
     /**
      * Pairs with saveFoldersEtag, which stores the value this returns for the same account.
      */
     fun getFoldersEtag(accountUuid: String): String?
 
     @Throws(CommandException::class)
-    fun refreshSpamSetting(accountUUid: String)
+    fun refreshSpamSetting(accountUuid: String)
 
-    fun retrieveInboxAdsOnSync(accountUUid: String)
+    fun retrieveInboxAdsOnSync(accountUuid: String)
 
     /**
      * Implementations may refuse folder types that cannot show ads by throwing this exception.
      */
     @Throws(FolderNotAllowedToShowAdsException::class)
-    fun retrieveInboxAdsForFolderType(accountUUid: String, folderType: Int)
+    fun retrieveInboxAdsForFolderType(accountUuid: String, folderType: Int)
 
     fun saveFoldersEtag(accountUuid: String, eTag: String?)
-    fun persistNonVirtualFolders(accountUUid: String, nonVirtualFolders: List<Folders>)
+    fun persistNonVirtualFolders(accountUuid: String, nonVirtualFolders: List<Folders>)
     fun isSyncErrorTrackingActive(): Boolean
 
     fun handleFolderSyncException(
@@ -54,7 +54,7 @@ interface MailSyncModuleAdapter {
     fun updateInboxAds(accountUuid: String, folder: Folder.ImapFolder)
 
     @Throws(FolderNotAllowedToShowAdsException::class)
-    fun retrieveInboxAdsForAllFolders(accountUUid: String)
+    fun retrieveInboxAdsForAllFolders(accountUuid: String)
 
     fun getTrustedMailIcons(accountUuid: String, message: RestMessageHeaderResponse): Pair<String, String>?
 

@@ -7,14 +7,14 @@ import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
  * NullPointerException.
  */
 internal fun Folders.toFolderEntity(
-    accountUUid: String,
+    accountUuid: String,
     accountId: Long,
     lastSyncedInMillis: Long,
     sortKey: Long? = null
 ): VirtualFolderEntity {
     return VirtualFolderEntity(
         remoteUid = virtualFolderIdentifier!!,
-        accountUid = accountUUid,
+        accountUid = accountUuid,
         accountId = accountId,
         name = attribute.folderName,
         remoteQuery = links!!.mails!!.href,
