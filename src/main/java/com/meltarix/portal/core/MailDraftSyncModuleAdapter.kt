@@ -43,7 +43,6 @@ class MailDraftSyncModuleAdapter(
 
     override fun getMaxMailSize(accountId: Long): Long {
         return preferences.getAccount(accountId)?.let {
-            it.mailaccountQuota.singleMessageLimit
             it.mailaccountQuota.maxMailSizeBytes
         } ?: Long.MAX_VALUE
     }

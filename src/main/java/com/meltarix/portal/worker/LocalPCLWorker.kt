@@ -21,8 +21,7 @@ class LocalPCLWorker(context: Context, params: WorkerParameters) : Worker(contex
     override fun doWork(): Result {
         val isSyncDisabled = !ContentResolver.getMasterSyncAutomatically()
         val areNotificationsDisabled = !NotificationManagerCompat.from(applicationContext).areNotificationsEnabled()
-        val accounts = ComponentProvider.getApplicationComponent().getPreferences().getAccounts()
-        accounts.forEach {
+        ComponentProvider.getApplicationComponent().getPreferences().getAccounts().forEach {
             updateLocalPcls(
                 applicationContext,
                 it.uuid,

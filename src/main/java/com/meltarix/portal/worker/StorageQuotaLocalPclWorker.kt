@@ -12,8 +12,7 @@ import com.meltarix.portal.pcl.local.StorageQuotaPclIdProvider
 class StorageQuotaLocalPclWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {
-        val accounts = ComponentProvider.getApplicationComponent().getPreferences().getAccounts()
-        accounts.forEach { updateLocalPcls(applicationContext, it.uuid, mapOf(StorageQuotaPclIdProvider(it.uuid) to (it.mailaccountQuota.freeSpace <= 0))) }
+        ComponentProvider.getApplicationComponent().getPreferences().getAccounts().forEach { updateLocalPcls(applicationContext, it.uuid, mapOf(StorageQuotaPclIdProvider(it.uuid) to (it.mailaccountQuota.freeSpace <= 0))) }
         return Result.success()
     }
 

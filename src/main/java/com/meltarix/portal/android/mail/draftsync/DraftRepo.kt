@@ -98,8 +98,8 @@ class DraftRepo(
                 draftToUpdate?.read = it.attributes.isRead
                 draftToUpdate
             }
-            for (it in draftsToUpdate) {
-                Timber.v("Draft to update %s", it)
+            for (draft in draftsToUpdate) {
+                Timber.v("Draft to update %s", draft)
             }
             // Only flagged and read are taken from the server for drafts already stored.
             val numberOfUpdatedDrafts = draftDao.updateDrafts(draftsToUpdate.filterNotNull())
@@ -108,8 +108,7 @@ class DraftRepo(
     }
 
     private fun toDraftRepresentation(draft: Draft, revision: Revision): DraftRepresentation {
-        val revisionListByRevision = draftAttachmentDao.getAttachmentsForRevision(revision.id!!)
-        return representationConverter.convertToDraftRepresentation(draft, revision, revisionListByRevision.isNotEmpty())
+        return representationConverter.convertToDraftRepresentation(draft, revision, draftAttachmentDao.getAttachmentsForRevision(revision.id!!).isNotEmpty())
     }
 
     fun getDrafts(accountId: Long): List<DraftRepresentation> {
@@ -447,8 +446,7 @@ class DraftRepo(
             // A conflict carries its cause in the X-UI-Enhanced-Status header; an unknown or
             // absent value falls back to GENERIC_ERROR.
             HttpURLConnection.HTTP_CONFLICT -> {
-                val logicalError = response.headers()["X-UI-Enhanced-Status"]
-                val syncState = when (logicalError) {
+                val syncState = when (response.headers()["X-UI-Enhanced-Status"]) {
                     "QUOTA_EXCEEDED" -> MAILBOX_QUOTA_EXCEEDED
                     "MAIL_SIZE_LIMIT_EXCEEDED" -> DRAFT_TOO_BIG
                     else -> GENERIC_ERROR
@@ -494,13 +492,11 @@ class DraftRepo(
         val mappedAttachmentRepresentations = mutableListOf<AttachmentRepresentation>()
         attachmentRepresentations.forEach {
             if (it.draftSourceType == SMART_DRIVE && !it.attachmentUri.isNullOrBlank()) {
-                val attachmentUrlString = requireNotNull(it.attachmentUri)
-                val attachmentUrl = URI.create(attachmentUrlString)
-                val mailUri = moduleAdapter.requestSmartDriveAttachmentDownloadUri(
+                val attachmentUrl = URI.create(requireNotNull(it.attachmentUri))
+                it.attachmentUri = moduleAdapter.requestSmartDriveAttachmentDownloadUri(
                     accountId,
                     attachmentUrl.host + attachmentUrl.path
                 )
-                it.attachmentUri = mailUri
             } else if (it.draftSourceType == FORWARDED) {
                 // is a forwarded attachment, keep only host and path of the attachmentUri
                 val forwardedAttachmentUrlString = it.attachmentUri
@@ -537,9 +533,7 @@ class DraftRepo(
             attachmentUri?.let { it to representationConverter.convertToAttachmentRepresentation(draftAttachment) }
         }
 
-        val attachmentUriToRepresentationMap = attachmentUriToRepresentationTuples.toMap()
-
-        moduleAdapter.updateOutboxAttachments(attachmentUriToRepresentationMap)
+        moduleAdapter.updateOutboxAttachments(attachmentUriToRepresentationTuples.toMap())
     }
 
     private fun getUniqueHash(draftAttachment: DraftAttachment): String {
@@ -559,8 +553,7 @@ class DraftRepo(
      */
     fun recreateDraftUploadOperationsForPreviouslyUnsyncedDrafts(accountId: Long) {
         // Only visible drafts with a latest revision are considered.
-        val drafts = getDrafts(accountId)
-        drafts
+        getDrafts(accountId)
             .filter {
                 it.draftSyncState == DRAFT_TOO_BIG ||
                     it.draftSyncState == MAILBOX_QUOTA_EXCEEDED ||
@@ -627,8 +620,7 @@ class DraftRepo(
      * Marks the drafts hidden in the UI as queued for delete and enqueues their deletion.
      */
     fun deleteHiddenDrafts(accountId: Long) {
-        val draftsForAccount = draftDao.getAllDraftsWithHiddenState(accountId, HiddenState.UI_HIDDEN.ordinal)
-        val hiddenDraftIds = draftsForAccount.mapNotNull { it.id }
+        val hiddenDraftIds = draftDao.getAllDraftsWithHiddenState(accountId, HiddenState.UI_HIDDEN.ordinal).mapNotNull { it.id }
 
         if (hiddenDraftIds.isNotEmpty()) {
             // Drafts are moved to QUEUE_FOR_DELETE before the delete is enqueued, so a second call

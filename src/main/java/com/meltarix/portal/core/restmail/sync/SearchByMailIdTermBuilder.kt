@@ -10,9 +10,7 @@ object SearchByMailIdTermBuilder {
     fun generateCommaSeparatedMailIds(mailUids: Collection<String?>, amount: Int): String {
         // Keeps at most the first amount ids in iteration order. take() alone already caps at the
         // size, so amount 10 over 3 ids yields all 3.
-        val searchMailUids = mailUids.toMutableList().take(
-            min(amount, mailUids.size)
-        )
+        val searchMailUids = mailUids.take(amount)
         // A null id throws NullPointerException here. Ids 7, 9 give "7,9".
         return searchMailUids.joinToString(transform = { it!! }, separator = ",")
     }

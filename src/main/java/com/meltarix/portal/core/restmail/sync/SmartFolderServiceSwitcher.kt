@@ -17,8 +17,7 @@ class SmartFolderServiceSwitcher(
         // Etags are reset before enqueuing, so every listing request fetches the folder lists in
         // full again.
         folderRepository.resetAllFoldersEtags()
-        val accounts = accountPreferences.availableAccounts
-        for (account in accounts) {
+        for (account in accountPreferences.availableAccounts) {
             // One persistent listFolders command per available account. With no accounts, only the
             // etag reset happens.
             persistentCommandEnqueuer.listFolders(account.id, true)

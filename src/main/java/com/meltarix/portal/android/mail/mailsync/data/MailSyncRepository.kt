@@ -43,7 +43,6 @@ class MailSyncRepository(private val database: Lazy<MailDatabase>) {
         get() = database.get().trustedDialogDiscountOfferDao()
     private val schemaOrgMailIdDao: SchemaOrgMailIdDao get() = database.get().schemaOrgMailIdDao()
 
-    @JvmName("deleteMailsByIds")
     fun deleteMailsByIds(mailIds: Collection<Long?>) {
         // Deleted in chunks to keep the number of query parameters small
         mailIds.filterNotNull().chunked(950).forEach { mailDao.deleteByIds(it) }

@@ -3,7 +3,6 @@ package com.meltarix.portal.android.mail.mailsync.data
 import android.content.Context
 import com.meltarix.portal.android.mail.mailsync.R
 import com.meltarix.portal.android.mail.mailsync.response.RestMessageHeaderResponse
-import kotlin.math.min
 
 internal class MessageDataExtractor(
     private val context: Context,
@@ -49,8 +48,7 @@ internal class MessageDataExtractor(
     fun extractSubject(): String {
         return message.mailHeader.subject
             ?.trim { it <= ' ' }
-            ?.toString()
-            ?.let { it.take(min(512, it.length)) }
+            ?.take(512)
             ?: ""
     }
 
