@@ -1,13 +1,21 @@
 package com.meltarix.portal.android.chips
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
 private const val SUGGESTION_KEY = "SUGGESTION"
+
+/**
+ * One store named "suggestions" serves all senders; entries stay apart only by the sender prefix
+ * in each key.
+ */
+internal val Context.datastore: DataStore<Preferences> by preferencesDataStore(name = "suggestions")
 
 class SuggestionsDataStore(val appContext: Context) {
     private val dataStore = appContext.datastore

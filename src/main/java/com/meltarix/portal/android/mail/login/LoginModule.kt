@@ -1,7 +1,6 @@
 package com.meltarix.portal.android.mail.login
 
 import android.content.Context
-import androidx.compose.runtime.internal.StabilityInferred
 import com.meltarix.portal.android.mail.login.di.DaggerLoginInjectionComponent
 import com.meltarix.portal.android.mail.login.di.LoginComponent
 import com.meltarix.portal.android.mail.login.di.LoginInjectionComponent
@@ -12,7 +11,6 @@ import kotlin.jvm.JvmStatic
 /**
  * Login module (DI & initializing) entry point.
  */
-@StabilityInferred(parameters = 0)
 object LoginModule {
 
     /**

@@ -1,6 +1,5 @@
 package com.meltarix.portal.mail.maillist.view
 
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -8,7 +7,6 @@ import com.meltarix.portal.android.lib.architecture.SingleLiveData
 import com.meltarix.portal.android.mail.outboxsync.event.MailSentEvent
 import com.meltarix.portal.model.Folder
 
-@StabilityInferred(parameters = 0)
 class FragmentsSharedViewModel : ViewModel() {
 
     /**

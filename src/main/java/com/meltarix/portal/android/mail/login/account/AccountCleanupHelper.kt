@@ -2,14 +2,12 @@ package com.meltarix.portal.android.mail.login.account
 
 import android.accounts.AccountManager
 import android.content.Context
-import androidx.compose.runtime.internal.StabilityInferred
 
 /**
  * This helper class is used to remove the app's user accounts.
  *
  * @param context [Context] that needs to be used.
  */
-@StabilityInferred(parameters = 0)
 class AccountCleanupHelper(private val context: Context) {
 
     /**

@@ -20,6 +20,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import com.meltarix.portal.android.looksui.components.LooksSnackbar
 import com.meltarix.portal.android.mail.login.LoginModule
 import de.web.mobile.android.mail.R
 
@@ -57,7 +58,11 @@ class CodeGrantActivity : ComponentActivity() {
             }
             Scaffold(
                 scaffoldState = rememberScaffoldState(snackbarHostState = snackbarHostState),
-                snackbarHost = { SnackbarHost(it, snackbar = ComposableSingletonsCodeGrantActivity1.lambda) },
+                snackbarHost = {
+                    SnackbarHost(it) { snackbarData ->
+                        LooksSnackbar(snackbarData)
+                    }
+                },
             ) { padding ->
                 Box(Modifier.padding(padding)) {
                     CodeGrantWebViewScreen(

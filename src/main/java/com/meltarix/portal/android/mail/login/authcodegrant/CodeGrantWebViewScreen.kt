@@ -44,7 +44,7 @@ interface CodeGrantWebViewCallback {
 /**
  * A callback that takes nothing, for the screen's preview.
  */
-internal val previewChimeraCallback = object : CodeGrantWebViewCallback {
+private val previewWebViewCallback = object : CodeGrantWebViewCallback {
     override fun shouldOverrideUrlLoading(url: String) = false
 
     override fun onPageFinished(url: String) = Unit
@@ -136,4 +136,22 @@ private fun BarButton(@StringRes label: Int, onClick: () -> Unit) {
     TextButton(onClick = onClick, colors = ButtonDefaults.textButtonColors(contentColor = LocalContentColor.current)) {
         Text(stringResource(label))
     }
+}
+
+/**
+ * Preview content with fixed state and no-op callbacks.
+ */
+@Composable
+private fun CodeGrantWebViewScreenPreview() {
+    CodeGrantWebViewScreen(
+        state = CodeGrantState(
+            url = "http://google.com/"
+        ),
+        webViewCallback = previewWebViewCallback,
+        onRefresh = {},
+        onNavigateBack = {},
+        onErrorDialogRetry = {},
+        onErrorDialogDismiss = {},
+        onReceiveNewCode = {}
+    )
 }
