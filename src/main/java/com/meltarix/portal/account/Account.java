@@ -7,6 +7,7 @@ import java.util.Locale;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.meltarix.portal.android.lib.brand.Brand;
 import com.meltarix.portal.android.mail.account.data.AccountId;
 import com.meltarix.portal.android.mail.account.interfaces.AccountInterfaceJava;
 
@@ -76,7 +77,7 @@ public class Account implements AccountInterfaceJava {
         this.accountNumber = storage.getInt(uuid + KEY_NUMBER, -1);
         this.email = storage.getString(uuid + KEY_EMAIL, "");
         this.loginName = storage.getString(uuid + KEY_LOGIN_NAME, "");
-        this.brand = storage.getInt(uuid + KEY_BRAND, -1);
+        this.brand = storage.getInt(uuid + KEY_BRAND, Brand.BRAND_UNKNOWN);
         this.countryCodeIso = storage.getString(uuid + KEY_COUNTRY_CODE, "");
         this.foldersEtag = storage.getString(uuid + KEY_FOLDERS_ETAG, null);
         this.foldersLanguage = storage.getString(uuid + KEY_FOLDERS_LANGUAGE, null);

@@ -1,6 +1,7 @@
 package com.meltarix.portal.navigationDrawer
 
 import androidx.annotation.StringRes
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.navigationDrawer.data.DrawerFolder
 import com.meltarix.portal.navigationDrawer.data.NavigationDrawerNonVirtualFolderRepresentation
 import com.meltarix.portal.navigationDrawer.data.NavigationDrawerOneInboxFolderRepresentation
@@ -31,10 +32,10 @@ class NavigationDrawerFolderTypeConverter : FolderTypeConverter() {
 
         @JvmStatic
         fun getNonVirtualFolderRepresentation(drawerFolder: DrawerFolder): NavigationDrawerNonVirtualFolderRepresentation {
-            // folder types 1, 2 and 3 show no unread count
+            // drafts, sent and trash show no unread count
             val unreadCount = when (drawerFolder.type) {
-                // A type 2 folder with 7 unread messages is still shown with 0.
-                1, 2, 3 -> 0
+                // A sent folder with 7 unread messages is still shown with 0.
+                FolderTypes.FOLDER_TYPE_DRAFTS, FolderTypes.FOLDER_TYPE_SENT, FolderTypes.FOLDER_TYPE_TRASH -> 0
                 else -> drawerFolder.unreadCount
             }
 
@@ -52,9 +53,9 @@ class NavigationDrawerFolderTypeConverter : FolderTypeConverter() {
         fun getOneInboxFolderRepresentation(
                 drawerFolder: DrawerFolder
         ): NavigationDrawerOneInboxFolderRepresentation {
-            // folder types 1, 2 and 3 show no unread count
+            // drafts, sent and trash show no unread count
             val unreadCount = when (drawerFolder.type) {
-                1, 2, 3 -> 0
+                FolderTypes.FOLDER_TYPE_DRAFTS, FolderTypes.FOLDER_TYPE_SENT, FolderTypes.FOLDER_TYPE_TRASH -> 0
                 else -> drawerFolder.unreadCount
             }
 
@@ -72,13 +73,13 @@ class NavigationDrawerFolderTypeConverter : FolderTypeConverter() {
         // maps smart inbox folder types to their title resources
         @StringRes
         private fun getSmartInboxStringResForFolderType(folderType: Int) = when (folderType) {
-            10 -> R.string.navigation_drawer_smart_inbox_newsletter_title
-            11 -> R.string.navigation_drawer_smart_inbox_track_and_trace_title
-            12 -> R.string.navigation_drawer_smart_inbox_general_title
-            14 -> R.string.navigation_drawer_smart_inbox_social_media_title
-            17 -> R.string.contracts_category_text
-            // Types 9 and 18 share the same favorites title.
-            9, 18 -> R.string.favorites_category_text
+            FolderTypes.FOLDER_TYPE_NEWSLETTER -> R.string.navigation_drawer_smart_inbox_newsletter_title
+            FolderTypes.FOLDER_TYPE_ORDERS -> R.string.navigation_drawer_smart_inbox_track_and_trace_title
+            FolderTypes.FOLDER_TYPE_GENERAL -> R.string.navigation_drawer_smart_inbox_general_title
+            FolderTypes.FOLDER_TYPE_SOCIAL_MEDIA -> R.string.navigation_drawer_smart_inbox_social_media_title
+            FolderTypes.FOLDER_TYPE_CONTRACTS -> R.string.contracts_category_text
+            // Favorites and unread share the same favorites title.
+            FolderTypes.FOLDER_TYPE_FAVORITES, FolderTypes.FOLDER_TYPE_UNREAD -> R.string.favorites_category_text
             else -> throw IllegalArgumentException("Unsupported smart inbox folder type: $folderType")
         }
     }

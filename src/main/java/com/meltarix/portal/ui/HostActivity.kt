@@ -21,6 +21,7 @@ import com.meltarix.portal.android.lib.commands.RxCommandExecutor
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
+import com.meltarix.portal.android.mail.account.manager.AccountManager
 import com.meltarix.portal.android.mail.login.authcodegrant.CodeGrantActivity
 import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.android.mail.tracking.TrackingModule
@@ -59,7 +60,7 @@ class HostActivity : BaseActivity(), HostActivityApi, MailPCLActionExecutor.PCLA
     private lateinit var tabs: BottomNavigationView
     private var drawerToggle: ActionBarDrawerToggle? = null
     private var selectedTab = -1
-    private var selectedAccountId = -333L
+    private var selectedAccountId = AccountManager.ACCOUNT_ID_INVALID
     private var debugPanels = emptyList<DebugModuleAdapter>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,7 +79,7 @@ class HostActivity : BaseActivity(), HostActivityApi, MailPCLActionExecutor.PCLA
         if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
             setUpDebugDrawer()
         }
-        selectedAccountId = savedInstanceState?.getLong(KEY_ACCOUNT_ID, -333L) ?: -333L
+        selectedAccountId = savedInstanceState?.getLong(KEY_ACCOUNT_ID, AccountManager.ACCOUNT_ID_INVALID) ?: AccountManager.ACCOUNT_ID_INVALID
         showTab(savedInstanceState?.getInt(KEY_TAB) ?: 0)
         tabs.setOnItemSelectedListener { item ->
             if (item.itemId != selectedTab) {
@@ -99,7 +100,7 @@ class HostActivity : BaseActivity(), HostActivityApi, MailPCLActionExecutor.PCLA
     override fun onResume() {
         super.onResume()
         val preferences = component.getPreferences()
-        val account = preferences.getAccount(preferences.getLastUsedAccountId(-333L)) ?: preferences.getDefaultAccount()
+        val account = preferences.getAccount(preferences.getLastUsedAccountId(AccountManager.ACCOUNT_ID_INVALID)) ?: preferences.getDefaultAccount()
         if (account != null && account.id != selectedAccountId) {
             selectAccount(hostAccountOf(account))
         }
@@ -136,7 +137,7 @@ class HostActivity : BaseActivity(), HostActivityApi, MailPCLActionExecutor.PCLA
         if (mailTab < 0 || !intent.hasExtra(KEY_MAIL_ACCOUNT_ID)) {
             return
         }
-        val accountId = intent.getLongExtra(KEY_MAIL_ACCOUNT_ID, -333L)
+        val accountId = intent.getLongExtra(KEY_MAIL_ACCOUNT_ID, AccountManager.ACCOUNT_ID_INVALID)
         val folder = intent.extras!!.getParcelableOrDefault(KEY_MAIL_FOLDER, Folder.Invalid)
         val navigationDrawerManager = component.getNavigationDrawerManager()
         navigationDrawerManager.arrangeOpeningAppFromOutside(
@@ -155,7 +156,7 @@ class HostActivity : BaseActivity(), HostActivityApi, MailPCLActionExecutor.PCLA
      * Tells every module, and the shown tab's fragment, of the account chosen.
      */
     fun selectAccount(hostAccount: HostAccount) {
-        selectedAccountId = component.getPreferences().getAccount(hostAccount.uuid)?.id ?: -100L
+        selectedAccountId = component.getPreferences().getAccount(hostAccount.uuid)?.id ?: AccountManager.UNIFIED_ACCOUNT_ID
         modulesManager.onAccountSelected(hostAccount)
         (getCurrentMainFragment() as? ModuleFragmentApi)?.getAccountEventListener()?.onAccountSelected(hostAccount)
         closeDrawer()

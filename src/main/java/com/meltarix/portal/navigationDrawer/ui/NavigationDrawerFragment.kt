@@ -11,6 +11,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.meltarix.portal.account.Account
+import com.meltarix.portal.android.mail.account.manager.AccountManager
 import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.model.Folder
@@ -121,7 +122,7 @@ class NavigationDrawerFragment : Fragment() {
     private fun onFolderClicked(account: Account?, entry: NavigationDrawerFolderRepresentation) {
         val mainFragment = (requireActivity() as HostActivity).getCurrentMainFragment()
         (mainFragment as? FolderSelectedListenerProvider)?.getFolderSelectedListener()
-            ?.onFolderSelected(account?.id ?: -100L, entry.folder, entry.type)
+            ?.onFolderSelected(account?.id ?: AccountManager.UNIFIED_ACCOUNT_ID, entry.folder, entry.type)
         (requireActivity() as HostActivity).closeDrawer()
     }
 

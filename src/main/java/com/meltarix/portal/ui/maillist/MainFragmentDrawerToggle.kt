@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleActionBarDrawerToggle
+import com.meltarix.portal.android.mail.account.manager.AccountManager
 import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.featuretoggle.FeatureManager
 
@@ -20,7 +21,7 @@ class MainFragmentDrawerToggle(
     featureManager: FeatureManager,
 ) : ModuleActionBarDrawerToggle(activity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes) {
 
-    private var accountId: Long = -333L
+    private var accountId: Long = AccountManager.ACCOUNT_ID_INVALID
 
     fun setAccountId(accountId: Long) {
         this.accountId = accountId

@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.Glide
 import com.google.android.material.snackbar.Snackbar
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
+import com.meltarix.portal.android.mail.account.manager.AccountManager
 import com.meltarix.portal.android.mail.draftsync.helper.AddressParser
 import com.meltarix.portal.android.mail.tracking.TrackingModule
 import com.meltarix.portal.android.mail.types.FolderTypes
@@ -76,7 +77,7 @@ open class MailListFragment :
     SwipeRefreshLayout.OnRefreshListener,
     SwipeUndoHandler.SwipeUndoHandlerCallback<MailListMailItem> {
 
-    private var accountId = -333L
+    private var accountId = AccountManager.ACCOUNT_ID_INVALID
     private var folder: Folder = Folder.Invalid
     private var folderType = FolderTypes.FOLDER_TYPE_UNDEFINED
     private val swipeUndoHandler = SwipeUndoHandler(this)
@@ -103,7 +104,7 @@ open class MailListFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         (savedInstanceState ?: arguments)?.let {
-            accountId = it.getLong(KEY_ACCOUNT_ID, -333L)
+            accountId = it.getLong(KEY_ACCOUNT_ID, AccountManager.ACCOUNT_ID_INVALID)
             folder = it.getParcelableOrDefault(KEY_FOLDER, Folder.Invalid)
         }
         val component = ComponentProvider.getApplicationComponent()

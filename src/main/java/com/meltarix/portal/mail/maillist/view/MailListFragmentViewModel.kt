@@ -3,6 +3,7 @@ package com.meltarix.portal.mail.maillist.view
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.helper.FolderHelper
 import com.meltarix.portal.injection.modules.MailListConnector
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
@@ -109,7 +110,7 @@ class MailListFragmentViewModel(
      * Inbox ads show in the folders that allow them (FolderHelper.isInboxAdAllowed).
      */
     fun setAdPlacement(mailList: MailList?) {
-        showAds.value = mailList is Folder && FolderHelper.isInboxAdAllowed(folderRepresentation.value?.type ?: -100)
+        showAds.value = mailList is Folder && FolderHelper.isInboxAdAllowed(folderRepresentation.value?.type ?: FolderTypes.FOLDER_TYPE_UNDEFINED)
     }
 
     fun isAccountUnified(accountId: Long): Boolean = accountId == MailListRepo.UNIFIED_ACCOUNT_ID

@@ -1,6 +1,7 @@
 package com.meltarix.portal.ui.maillist.oneinbox
 
 import androidx.annotation.DrawableRes
+import com.meltarix.portal.android.mail.types.FolderTypes
 import de.web.mobile.android.mail.R
 
 /**
@@ -11,11 +12,13 @@ open class FolderTypeConverter {
         @JvmStatic
         @DrawableRes
         fun getIconResForFolderType(folderType: Int): Int = when (folderType) {
-            0 -> R.drawable.ic_folder_inbox
-            1, 2, 4 -> R.drawable.ic_folder_outgoing
-            3, 5 -> R.drawable.ic_folder_trash
-            9, 18 -> R.drawable.ic_folder_favorites
-            10, 11, 12, 14, 16, 17 -> R.drawable.ic_folder_category
+            FolderTypes.FOLDER_TYPE_INBOX -> R.drawable.ic_folder_inbox
+            FolderTypes.FOLDER_TYPE_DRAFTS, FolderTypes.FOLDER_TYPE_SENT, FolderTypes.FOLDER_TYPE_OUTBOX -> R.drawable.ic_folder_outgoing
+            FolderTypes.FOLDER_TYPE_TRASH, FolderTypes.FOLDER_TYPE_SPAM -> R.drawable.ic_folder_trash
+            FolderTypes.FOLDER_TYPE_FAVORITES, FolderTypes.FOLDER_TYPE_UNREAD -> R.drawable.ic_folder_favorites
+            FolderTypes.FOLDER_TYPE_NEWSLETTER, FolderTypes.FOLDER_TYPE_ORDERS, FolderTypes.FOLDER_TYPE_GENERAL,
+            FolderTypes.FOLDER_TYPE_SOCIAL_MEDIA, FolderTypes.FOLDER_TYPE_UNDEFINED_SMART_FOLDER,
+            FolderTypes.FOLDER_TYPE_CONTRACTS -> R.drawable.ic_folder_category
             else -> R.drawable.ic_folder
         }
     }
