@@ -47,7 +47,7 @@ class MailSignatureUpdater(
      */
     private fun String.isOldSignature(oldSignature: String) =
         this == oldSignature ||
-                trimStart().toString() == oldSignature ||
-                trimEnd().toString() == oldSignature ||
-                trimStart().trimEnd().toString() == oldSignature
+                trimStart() == oldSignature ||
+                trimEnd() == oldSignature ||
+                trimStart().trimEnd() == oldSignature
 }

@@ -10,8 +10,7 @@ class HeadCleaner {
      * Filters the head in place and returns the same document's head after removal.
      */
     fun clean(dirtyDocument: Document): Element{
-        val head = dirtyDocument.head()
-        removeUnsafeHeadNodes(head)
+        removeUnsafeHeadNodes(dirtyDocument.head())
         return dirtyDocument.head()
     }
 

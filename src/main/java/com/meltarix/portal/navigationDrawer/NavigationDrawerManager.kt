@@ -2,6 +2,8 @@ package com.meltarix.portal.navigationDrawer
 
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.android.mail.account.manager.AccountManager
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.featuretoggle.FeatureManager
 import com.meltarix.portal.helper.FolderHelper
@@ -55,9 +57,8 @@ class NavigationDrawerManager(
      * If a last used account was stored, it is restored when the manager is created.
      */
     init {
-        // -333 marks "no last used account"
-        val lastUsedAccountId = preferences.getLastUsedAccountId(-333L)
-        if (lastUsedAccountId != -333L) {
+        val lastUsedAccountId = preferences.getLastUsedAccountId(AccountManager.ACCOUNT_ID_INVALID)
+        if (lastUsedAccountId != AccountManager.ACCOUNT_ID_INVALID) {
             setSelectedAccount(lastUsedAccountId)
         }
     }
@@ -93,8 +94,8 @@ class NavigationDrawerManager(
             return
         }
 
-        // -100 is the unified inbox, which has no account
-        if (accountId == -100L) {
+        // The unified inbox has no account
+        if (accountId == AccountManager.UNIFIED_ACCOUNT_ID) {
             _selectedAccount = null
         } else {
             // For an unknown id the previous account stays selected, but it is still emitted again
@@ -110,13 +111,13 @@ class NavigationDrawerManager(
     }
 
     override fun setSelectedAccountByUuid(accountUuid: String) {
-        // The unified account uuid maps to -100. For an unknown uuid nothing happens.
-        var number = if (accountUuid == "com.meltarix.portal.ui.database.MailProvider.unified_account") {
-            -100L
+        // The unified account uuid maps to the unified account id. For an unknown uuid nothing happens.
+        val accountId = if (accountUuid == "com.meltarix.portal.ui.database.MailProvider.unified_account") {
+            AccountManager.UNIFIED_ACCOUNT_ID
         } else {
             preferences.getAccount(accountUuid)?.id
         }
-        number?.let {
+        accountId?.let {
             setSelectedAccount(it)
         }
 
@@ -132,10 +133,9 @@ class NavigationDrawerManager(
 
         // Only the selected account or the unified inbox may change the mode. Calls for any other
         // account are ignored.
-        if (selectedAccount?.id == currentAccountId || currentAccountId == -100L) {
-            // folder type 12 with OneInbox, 0 otherwise
+        if (selectedAccount?.id == currentAccountId || currentAccountId == AccountManager.UNIFIED_ACCOUNT_ID) {
             val selectedDefaultFolder = FolderHelper.getFolderForType(
-                    if (isOneInboxFeatureActivatedForAccount) 12 else 0,
+                    if (isOneInboxFeatureActivatedForAccount) FolderTypes.FOLDER_TYPE_GENERAL else FolderTypes.FOLDER_TYPE_INBOX,
                     currentAccountId
             )
 
@@ -149,7 +149,7 @@ class NavigationDrawerManager(
                 CategoriesMode.OneInbox(selectedDefaultFolder)
             } else {
                 CategoriesMode.Classical(
-                        currentAccountId != -100L,
+                        currentAccountId != AccountManager.UNIFIED_ACCOUNT_ID,
                         selectedAccount?.isSmartInboxFoldersCollapsed != true,
                         selectedDefaultFolder,
                 )
@@ -206,8 +206,8 @@ class NavigationDrawerManager(
     }
 
     override fun refreshSelectedAccount() {
-        // With no account selected this passes -333, which is looked up as an ordinary id. No
+        // With no account selected this passes ACCOUNT_ID_INVALID, which is looked up as an ordinary id. No
         // account is found, so the selection stays null and null is emitted again.
-        setSelectedAccount(_selectedAccount?.id ?: -333L)
+        setSelectedAccount(_selectedAccount?.id ?: AccountManager.ACCOUNT_ID_INVALID)
     }
 }

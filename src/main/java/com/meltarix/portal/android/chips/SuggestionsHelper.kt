@@ -5,8 +5,8 @@ import kotlinx.coroutines.runBlocking
 object SuggestionsHelper {
     @JvmStatic
     fun addOrReplaceEntry(entries: MutableList<RecipientEntry>, entry: RecipientEntry): Boolean {
-        val temp = entries.firstOrNull { it.destination == entry.destination }
-        if (temp == null) {
+        val existing = entries.firstOrNull { it.destination == entry.destination }
+        if (existing == null) {
             entries.add(entry)
             return true
         } else {

@@ -24,7 +24,9 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.lib.moduleintegrator.module.AccountUiEvents
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleActionBarDrawerToggle
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
+import com.meltarix.portal.android.mail.account.manager.AccountManager
 import com.meltarix.portal.android.mail.tracking.MailModuleTracker
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.android.parcelable.getParcelableOrDefault
 import com.meltarix.portal.database.repositories.FolderRepository
 import com.meltarix.portal.featuretoggle.FeatureManager
@@ -61,7 +63,7 @@ open class MainFragment :
     companion object {
         fun newInstance(bundle: Bundle?): MainFragment {
             val mainFragment = MainFragment()
-            mainFragment.arguments = bundle ?: null
+            mainFragment.arguments = bundle
             return mainFragment
         }
     }
@@ -129,10 +131,10 @@ open class MainFragment :
         if (getCurrentFolder() != folderToOpen.folder) {
             if (folderToOpen.hasSpecialFragment && folderToOpen.folder != null) {
                 when (folderToOpen.folderType) {
-                    // Folder types 10 and 11 are the only ones with a dedicated fragment. Any
+                    // The newsletter and orders folders are the only ones with a dedicated fragment. Any
                     // other type flagged with hasSpecialFragment is logged and ignored.
-                    10 -> switchToNewsletterFragment(folderToOpen.folder)
-                    11 -> switchToOrdersFragment(folderToOpen.accountId, folderToOpen.folder)
+                    FolderTypes.FOLDER_TYPE_NEWSLETTER -> switchToNewsletterFragment(folderToOpen.folder)
+                    FolderTypes.FOLDER_TYPE_ORDERS -> switchToOrdersFragment(folderToOpen.accountId, folderToOpen.folder)
                     else -> {
                         Timber.e("Incorrect folder to open combination: %s", folderToOpen)
                     }
@@ -157,7 +159,7 @@ open class MainFragment :
             } else {
                 @Suppress("DEPRECATION")
                 it.getParcelableArrayList<OrderFilter>("ShoppingListViewModel.Filters")
-            }?.map { filter -> filter as OrderFilter }?.toSet()?.let { filters -> shoppingListFilters = filters }
+            }?.toSet()?.let { filters -> shoppingListFilters = filters }
         }
     }
 
@@ -207,8 +209,7 @@ open class MainFragment :
         if (mailListModuleAdapterImpl.isCurrentFragmentMailMainFragment(hostActivityApi.getCurrentMainFragment()) && getCurrentActiveFragment() is MailListFragment) {
             setHasOptionsMenu(true)
         }
-        val accountFromId = viewModel.getAccountFromId(accountId)
-        val newIsOneInboxValue = accountFromId?.isOneInboxActive() ?: false
+        val newIsOneInboxValue = viewModel.getAccountFromId(accountId)?.isOneInboxActive() ?: false
 
         // This stores the current one-inbox state of the account so the view model can compare it
         // on the next resume.
@@ -220,10 +221,10 @@ open class MainFragment :
     private fun trackSmartInboxTeaser(accountId: Long) {
         val navigationDrawerFragment = getNavigationDrawerFragment()
         if (hostActivityApi.isDrawerOpened() && navigationDrawerFragment != null) {
-            val updateNavigationDrawerView = navigationDrawerFragment.view
-            if (updateNavigationDrawerView != null) {
+            val navigationDrawerView = navigationDrawerFragment.view
+            if (navigationDrawerView != null) {
                 val smartInboxTeaserTextView =
-                    updateNavigationDrawerView.findViewById<View>(R.id.smartInboxTeaserTextView)
+                    navigationDrawerView.findViewById<View>(R.id.smartInboxTeaserTextView)
 
                 smartInboxTeaserTextView?.let {
                     if (smartInboxTeaserTextView.isVisible) {
@@ -282,8 +283,8 @@ open class MainFragment :
         if (mailIntentResolver.canHandleIntent(intent)) {
             intent.extras?.run {
                 if (requireContext() is HostActivity) {
-                    // Missing extras fall back to the "no account" value -333L and Folder.Invalid.
-                    val accountId = this.getLong("MailListFragment.AccountId", -333L)
+                    // Missing extras fall back to the "no account" value and Folder.Invalid.
+                    val accountId = this.getLong("MailListFragment.AccountId", AccountManager.ACCOUNT_ID_INVALID)
                     val folder =
                         this.getParcelableOrDefault(
                             "MailListFragment.Folder",
@@ -485,14 +486,14 @@ open class MainFragment :
             // getCurrentActiveFragment call right after, see the new MailListFragment.
             childFragmentManager.executePendingTransactions()
 
-            val updateNavigationDrawerView = getNavigationDrawerFragment()
-            if (updateNavigationDrawerView != null) {
-                // -333L is the same "no account" value that getCurrentAccountId returns when the
+            val navigationDrawerFragment = getNavigationDrawerFragment()
+            if (navigationDrawerFragment != null) {
+                // ACCOUNT_ID_INVALID is the same "no account" value that getCurrentAccountId returns when the
                 // active fragment provides no account.
-                val accountId = fragmentArgs.getLong("MailListFragment.AccountId", -333L)
+                val accountId = fragmentArgs.getLong("MailListFragment.AccountId", AccountManager.ACCOUNT_ID_INVALID)
                 @Suppress("DEPRECATION")
                 val folder = fragmentArgs.getParcelable<Folder>("MailListFragment.Folder")
-                updateNavigationDrawerView.updateAccountAndFolder(accountId, folder ?: Folder.Invalid)
+                navigationDrawerFragment.updateAccountAndFolder(accountId, folder ?: Folder.Invalid)
             }
         }
     }
@@ -546,7 +547,7 @@ open class MainFragment :
      */
     override fun getCurrentFolder(): Folder = (getCurrentActiveFragment() as? FolderIdProvider)?.getCurrentFolder() ?: Folder.Invalid
 
-    override fun getCurrentAccountId(): Long = (getCurrentActiveFragment() as? AccountIdProvider)?.getCurrentAccountId() ?: -333L
+    override fun getCurrentAccountId(): Long = (getCurrentActiveFragment() as? AccountIdProvider)?.getCurrentAccountId() ?: AccountManager.ACCOUNT_ID_INVALID
 
     internal open fun popFragmentFromBackStack() {
         childFragmentManager.popBackStackImmediate()
@@ -559,10 +560,9 @@ open class MainFragment :
     override fun onDestroy() {
         super.onDestroy()
 
-        val currentMainFragment = hostActivityApi.getCurrentMainFragment()
         // Tracking is notified only when the host still reports a MainFragment as its current main
         // module.
-        if (currentMainFragment is MainFragment) {
+        if (hostActivityApi.getCurrentMainFragment() is MainFragment) {
             tracker.onMainFragmentDestroyed()
         }
     }

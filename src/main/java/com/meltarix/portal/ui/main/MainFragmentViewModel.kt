@@ -9,6 +9,8 @@ import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.ads.inboxad.InboxAdsRetriever
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.lib.moduleintegrator.module.AccountUiEvents
+import com.meltarix.portal.android.mail.account.manager.AccountManager
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.helper.FolderHelperWrapper
 import com.meltarix.portal.helper.MailSignatureUpdater
 import com.meltarix.portal.model.Folder
@@ -67,8 +69,8 @@ class MainFragmentViewModel(
     override fun onAccountSelected(hostAccount: HostAccount?) {
         viewModelScope.launch(backgroundDispatcher) {
             val selectedAccount = preferences.getAccount(hostAccount?.uuid)
-            // -100 is used when no matching account exists
-            val accountId = selectedAccount?.id ?: -100L
+            // The unified account is used when no matching account exists
+            val accountId = selectedAccount?.id ?: AccountManager.UNIFIED_ACCOUNT_ID
             // The folder is resolved before anything is stored, so preferences, the drawer and
             // observers all receive the same id.
             val folder = folderHelperWrapper.getDefaultFolder(accountId)
@@ -88,15 +90,13 @@ class MainFragmentViewModel(
 
     suspend fun getDefaultFolderIdForAccount(accountId: Long?): Folder =
         withContext(backgroundDispatcher) {
-            // -333 marks an invalid account id
-            folderHelperWrapper.getDefaultFolder(accountId ?: -333L)
+            folderHelperWrapper.getDefaultFolder(accountId ?: AccountManager.ACCOUNT_ID_INVALID)
         }
 
     override fun onFolderSelected(accountId: Long, newFolder: Folder, folderType: Int) {
         // Read before the new value is set; afterwards it would always equal newFolder and the ad
         // check below would never run.
         val currentFolder = folderChangeLiveData.value?.peekContent()?.folder
-        val result = isSpecialFragment(folderType)
 
         // Assigned with value rather than postValue, so this must be called on the main thread and
         // observers see it at once.
@@ -105,7 +105,7 @@ class MainFragmentViewModel(
                 accountId = accountId,
                 folder = newFolder,
                 folderType = folderType,
-                hasSpecialFragment = result
+                hasSpecialFragment = isSpecialFragment(folderType)
             )
         )
 
@@ -119,10 +119,10 @@ class MainFragmentViewModel(
 
     fun openSmartInboxCategory(accountId: Long, folder: Folder, folderType: Int) {
         viewModelScope.launch(backgroundDispatcher) {
-            val displayableFolder = folder.displayName
+            val displayName = folder.displayName
 
             // A category without a display name is dropped and no event is posted.
-            if (displayableFolder != null) {
+            if (displayName != null) {
                 _folderChangeLiveData.postValue(
                     Event(
                         FolderToOpen(
@@ -166,7 +166,7 @@ class MainFragmentViewModel(
     }
 
     private fun isSpecialFragment(folderType: Int): Boolean {
-        // Only folder type 11 is shown in a dedicated fragment
-        return (folderType == 11)
+        // Only the orders folder is shown in a dedicated fragment
+        return (folderType == FolderTypes.FOLDER_TYPE_ORDERS)
     }
 }

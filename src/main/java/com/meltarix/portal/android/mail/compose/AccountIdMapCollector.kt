@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class AccountIdMapCollector<T>(
     private val downstream: FlowCollector<Long>,
-    private val compose: ComposeViewModelCompose,
+    private val viewModel: ComposeViewModelCompose,
 ) : FlowCollector<T> {
 
     override suspend fun emit(value: T) {
@@ -18,7 +18,7 @@ internal class AccountIdMapCollector<T>(
 
         // The unified and invalid sentinels are not real accounts, so they are dropped in favour
         // of the incoming id.
-        val mailDataId = compose.mailData.accountId
+        val mailDataId = viewModel.mailData.accountId
             .takeUnless { id ->
                 id == AccountManager.UNIFIED_ACCOUNT_ID || id == AccountManager.ACCOUNT_ID_INVALID
             }

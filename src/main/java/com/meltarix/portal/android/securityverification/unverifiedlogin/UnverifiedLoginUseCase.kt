@@ -36,8 +36,7 @@ open class UnverifiedLoginUseCase(
 
             // A freshly fetched obligation wins; the repository is consulted only when the fetcher
             // returns null.
-            val pushObligation = obligationFetcher.requestObligation(targetAccount.accountId)
-            return pushObligation
+            return obligationFetcher.requestObligation(targetAccount.accountId)
                 ?: repository.getLastAccountNotificationSince(
                     accountId = targetAccount.accountId,
                     timestamp = timeProvider.currentTimeMillis - staleDuration

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 class FolderRepresentationFlow(
-    private val unsafeTransform: Flow<Folder>,
+    private val folders: Flow<Folder>,
     private val model: MailListFragmentViewModel
 ) : Flow<FolderRepresentation> {
 
@@ -15,7 +15,7 @@ class FolderRepresentationFlow(
      * nothing or null produce no emission.
      */
     override suspend fun collect(collector: FlowCollector<FolderRepresentation>) {
-        unsafeTransform.collect(
+        folders.collect(
             FolderFirstOrNullCollector(
                 collector = collector,
                 model = model

@@ -118,18 +118,18 @@ class AccountManager(
 
     @Throws(AccountUnavailableException::class)
     fun getAccount(accountId: AccountId): Account2 {
-        val internalAccountId = preferencesInterface.getAccount(accountId.uuid)
-        if (internalAccountId != null) {
-            return Account2(internalAccountId)
+        val account = preferencesInterface.getAccount(accountId.uuid)
+        if (account != null) {
+            return Account2(account)
         }
         throw AccountUnavailableException(ACCOUNT_ID_INVALID_ERROR_MESSAGE)
     }
 
     @Throws(AccountUnavailableException::class)
     fun getAccount(uuid: String): Account2 {
-        val internalAccountId = preferencesInterface.getAccount(uuid)
-        if (internalAccountId != null) {
-            return Account2(internalAccountId)
+        val account = preferencesInterface.getAccount(uuid)
+        if (account != null) {
+            return Account2(account)
         }
         throw AccountUnavailableException(ACCOUNT_ID_INVALID_ERROR_MESSAGE)
     }
@@ -144,9 +144,9 @@ class AccountManager(
     @Deprecated("Please use getAccount(AccountId) instead")
     @Throws(AccountUnavailableException::class)
     fun getAccount(accountId: Long): Account2 {
-        val internalAccountId = preferencesInterface.getAccount(accountId)
-        if (internalAccountId != null) {
-            return Account2(internalAccountId)
+        val account = preferencesInterface.getAccount(accountId)
+        if (account != null) {
+            return Account2(account)
         }
         throw AccountUnavailableException(ACCOUNT_ID_INVALID_ERROR_MESSAGE)
     }

@@ -21,6 +21,7 @@ import com.meltarix.portal.android.mail.tracking.PGATrackingDataCallback
 import com.meltarix.portal.android.mail.tracking.TrackerType
 import com.meltarix.portal.android.mail.tracking.TrackingData
 import com.meltarix.portal.android.mail.tracking.TrackingDataCallback
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
 import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.mail.maillist.data.MailListCriteoInboxAdItem
@@ -125,7 +126,7 @@ class MailListAdapter(
                 lifecycleScope = lifecycleScope,
                 glideRequestManager = glideRequestManager,
                 backgroundDispatcher = backgroundDispatcher,
-                onCreateViewHolderCallback = mailListModuleAdapter::track,
+                trackingCallback = mailListModuleAdapter::track,
                 addressParser = addressParser
             )
             VIEW_ITEM_ADITION_INBOX_AD -> {
@@ -247,8 +248,7 @@ class MailListAdapter(
                 }
             }
             VIEW_ITEM_ADITION_INBOX_AD -> {
-                val mailListInboxAdViewHolder = mailListRecyclerViewHolder as MailListInboxAdViewHolder
-                mailListInboxAdViewHolder.bind(getItem(position), createAnimationDetailsForPosition(position))
+                (mailListRecyclerViewHolder as MailListInboxAdViewHolder).bind(getItem(position), createAnimationDetailsForPosition(position))
             }
 
             VIEW_ITEM_FOOTER ->
@@ -291,9 +291,8 @@ class MailListAdapter(
 
             VIEW_ITEM_FOLDER ->
                 currentFolderMetaInfo?.let { metaInfo ->
-                    val item = getItem(position)
                     (mailListRecyclerViewHolder as MailListOneInboxFolderViewHolder)
-                        .bind(item, metaInfo, createAnimationDetailsForPosition(position))
+                        .bind(getItem(position), metaInfo, createAnimationDetailsForPosition(position))
                 }
             VIEW_ITEM_SECTION_HEADER -> {
                 val mailListHeaderViewHolder = mailListRecyclerViewHolder as MailListHeaderViewHolder
@@ -318,9 +317,9 @@ class MailListAdapter(
         hasAccountSocialMediaPermission = mailListModuleAdapter.isAccountSocialMediaPermission(accountId)
     )
 
-    // Attachments are never shown for folders of type 1
+    // Attachments are never shown in the drafts folder
     private fun showAttachmentsInMailList() =
-        showAttachmentsInMailList && currentFolderMetaInfo!!.folderType != 1
+        showAttachmentsInMailList && currentFolderMetaInfo!!.folderType != FolderTypes.FOLDER_TYPE_DRAFTS
 
     fun updateShowAttachmentsInMailList(showAttachmentsInMailList: Boolean) {
         if (this.showAttachmentsInMailList != showAttachmentsInMailList) {
@@ -535,12 +534,12 @@ class MailListAdapter(
 
     override fun getHeaderPositionForItem(itemPosition: Int): Int {
         return if (mapOfMailListSectionHeaderPositions.isEmpty()) {
-            -1
+            SectionHeader.NO_HEADER_FOUND
         } else {
             // Picks the last key not greater than the item position, relying on the map keeping
             // insertion order in ascending position order. Example: headers at 0 and 5 give 0 for
-            // item 3 and 5 for item 7; an item before the first header gets -1.
-            mapOfMailListSectionHeaderPositions.keys.lastOrNull { key -> key <= itemPosition } ?: -1
+            // item 3 and 5 for item 7; an item before the first header gets none.
+            mapOfMailListSectionHeaderPositions.keys.lastOrNull { key -> key <= itemPosition } ?: SectionHeader.NO_HEADER_FOUND
         }
     }
 

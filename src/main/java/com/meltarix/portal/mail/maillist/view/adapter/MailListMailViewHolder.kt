@@ -35,7 +35,7 @@ class MailListMailViewHolder private constructor(
     private val lifecycleScope: CoroutineScope,
     private val glideRequestManager: RequestManager,
     private val backgroundDispatcher: CoroutineDispatcher,
-    private val onCreateViewHolderCallback: (MailListItem, TrackerType) -> Unit,
+    private val trackingCallback: (MailListItem, TrackerType) -> Unit,
     private val addressParser: AddressParser,
 ) : RecyclerView.ViewHolder(mailListRow.root), DisposableViewHolder {
 
@@ -86,7 +86,7 @@ class MailListMailViewHolder private constructor(
         mailListRow.contactBadge.setOnClickListener { mailListItemActions.onContactBadgeClicked(item) }
         mailListRow.star.setOnClickListener { mailListItemActions.onStarClicked(item) }
         itemView.setOnClickListener {
-            onCreateViewHolderCallback(item, TrackerType.CLICK)
+            trackingCallback(item, TrackerType.CLICK)
             mailListItemActions.onMailClicked(mailList, item, smartInboxAccountPermissions)
         }
     }
@@ -140,7 +140,7 @@ class MailListMailViewHolder private constructor(
             lifecycleScope: CoroutineScope,
             glideRequestManager: RequestManager,
             backgroundDispatcher: CoroutineDispatcher,
-            onCreateViewHolderCallback: (MailListItem, TrackerType) -> Unit,
+            trackingCallback: (MailListItem, TrackerType) -> Unit,
             addressParser: AddressParser,
         ) = MailListMailViewHolder(
             mailListRow,
@@ -150,7 +150,7 @@ class MailListMailViewHolder private constructor(
             lifecycleScope,
             glideRequestManager,
             backgroundDispatcher,
-            onCreateViewHolderCallback,
+            trackingCallback,
             addressParser,
         )
     }
