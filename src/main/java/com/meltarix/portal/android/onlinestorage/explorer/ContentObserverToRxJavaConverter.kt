@@ -5,13 +5,11 @@ import android.database.ContentObserver
 import android.net.Uri
 import android.os.Handler
 import android.os.HandlerThread
-import androidx.compose.runtime.internal.StabilityInferred
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import java.util.concurrent.atomic.AtomicInteger
 import timber.log.Timber
 
-@StabilityInferred(parameters = 0)
 class ContentObserverToRxJavaConverter(private val context: Context) {
     private val observedCounter = AtomicInteger(0)
     private var handlerThread: HandlerThread? = null

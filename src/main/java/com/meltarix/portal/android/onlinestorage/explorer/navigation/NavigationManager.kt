@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.onlinestorage.explorer.navigation
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.meltarix.portal.android.lib.string.StringUtils
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.NavigationSegment
@@ -8,7 +7,6 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.fra
 import java.util.Deque
 import java.util.LinkedList
 
-@StabilityInferred(parameters = 0)
 class NavigationManager {
     /**
      * Back stack with the current segment at the head and the root segment at the tail.
@@ -58,10 +56,9 @@ class NavigationManager {
 
     val currentNavigationSegment: NavigationSegment
         get() {
-            val currentSegment = navigationSegments.peek()
             // An empty stack falls back to a freshly created root segment, which is not added to
             // the stack.
-            return currentSegment ?: NavigationManagerFactory.createRootSegment()
+            return navigationSegments.peek() ?: NavigationManagerFactory.createRootSegment()
         }
 
     var currentScrollPosition: ScrollPosition?

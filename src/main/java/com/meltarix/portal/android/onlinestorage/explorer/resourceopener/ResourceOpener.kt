@@ -68,10 +68,10 @@ class ResourceOpener(
 
     private fun showMalwareDialog(
         fragmentManager: FragmentManager,
-        malwareDilaog: OpenResourceState.MalwareDialog
+        malwareDialog: OpenResourceState.MalwareDialog
     ) {
         // The tag lets the fragment manager find this dialog again, e.g. after recreation.
-        MalwareInfoDialogFragment.newInstance(malwareDilaog).show(fragmentManager, "MalwareInfoDialogFragment")
+        MalwareInfoDialogFragment.newInstance(malwareDialog).show(fragmentManager, "MalwareInfoDialogFragment")
     }
 
     private fun showProgressDialog(
@@ -82,7 +82,7 @@ class ResourceOpener(
         // title, alongside the target file.
         val progressDialog = DownloadProgressDialogFragment
             .newInstance(
-                downloadOnEvent.resource.getName(),
+                downloadOnEvent.resource.name,
                 downloadOnEvent.fileToDownloadTo,
                 downloadOnEvent.resource,
                 downloadOnEvent.componentName,

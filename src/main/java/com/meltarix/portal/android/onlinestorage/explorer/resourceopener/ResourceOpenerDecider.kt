@@ -86,7 +86,7 @@ class ResourceOpenerDecider(
                 when {
                     // Malware check comes first so a flagged file never opens without the dialog
                     // unless the caller bypasses it; the default bypasses.
-                    selectedResource.getMalware() != null && !overrideMalwareDialog -> {
+                    selectedResource.malware != null && !overrideMalwareDialog -> {
                         OpenResourceState.MalwareDialog(selectedResource, fileOpenScreen)
                     }
                     // Media goes to the in-app browser before any device-handler check, so media

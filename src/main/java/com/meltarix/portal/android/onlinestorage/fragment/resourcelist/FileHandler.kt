@@ -23,8 +23,7 @@ class FileHandler(private val onlineStorageAccountManager: OnlineStorageAccountM
      * A resource counts as downloaded when a cached file exists for it under the selected account.
      */
     fun isAlreadyDownloaded(resource: Resource): Boolean {
-        val cachedFile = FileUtils.getFileForUri(onlineStorageAccountManager.selectedAccountId, resource)
-        return cachedFile != null
+        return FileUtils.getFileForUri(onlineStorageAccountManager.selectedAccountId, resource) != null
     }
 
     @JvmOverloads

@@ -43,7 +43,7 @@ public class NotificationCancelReceiver extends BroadcastReceiver {
         // branches.
         if (intent.hasExtra(NOTIFICATION_KEY) && intent.hasExtra(NOTIFICATION_ACCOUNT_ID)) {
             int notificationKey = intent.getExtras().getInt(NOTIFICATION_KEY);
-            AccountId accountId = (AccountId) intent.getExtras().getParcelable(NOTIFICATION_ACCOUNT_ID);
+            AccountId accountId = intent.getExtras().getParcelable(NOTIFICATION_ACCOUNT_ID);
             NotificationManagerProxy notificationManager = new NotificationManagerProxy(context);
             // The account id string serves as the notification tag, so only the notification with
             // this key under this account is removed.
