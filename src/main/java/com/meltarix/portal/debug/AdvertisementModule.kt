@@ -110,7 +110,7 @@ class AdvertisementModule(
                     .putLong(DEBUG_IBA_EXPIRE_AT, expiredAt)
                     .apply()
                 "Saved successfully!"
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 Timber.d(e, "couldn't save iba expire at")
                 "couldn't save iba expire at, ${e.message}"
             }

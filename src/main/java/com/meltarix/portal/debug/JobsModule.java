@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.meltarix.portal.android.inapppurchase.api.InAppPurchaseApi;
+import com.meltarix.portal.android.lib.brand.Brand;
 import com.meltarix.portal.android.lib.brand.BrandHelper;
 import com.meltarix.portal.android.lib.commands.RxCommandExecutor;
 import com.meltarix.portal.commands.CocosCommandProvider;
@@ -59,11 +60,11 @@ public class JobsModule extends DebugModuleAdapter {
         view.findViewById(R.id.start_trusted_dialog_config).setOnClickListener(
             v -> startTrustedDialogConfig());
 
-        // The IAP facade button stays visible only when detectBrand returns 0. For any other value
+        // The IAP facade button stays visible only for the GMX brand. For any other brand
         // it is GONE and takes no space in the layout.
-        final int appBrandState = BrandHelper.detectBrand(context.getPackageName());
+        final int appBrand = BrandHelper.detectBrand(context.getPackageName());
         view.findViewById(R.id.start_iapfs_request).setOnClickListener(v -> startIAPFacadeRequest());
-        view.findViewById(R.id.start_iapfs_request).setVisibility(appBrandState == 0 ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.start_iapfs_request).setVisibility(appBrand == Brand.BRAND_DE_GMX ? View.VISIBLE : View.GONE);
 
         return view;
     }

@@ -58,43 +58,43 @@ class Tracking2Module(
     private lateinit var binding: DebugModuleTracking2Binding
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup): View {
-        val view = DebugModuleTracking2Binding.inflate(inflater)
-        view.tracking2StoreDummyEvent.setOnClickListener { onDummyEvent() }
-        view.tracking2FlushEventStorage.setOnClickListener {
+        val binding = DebugModuleTracking2Binding.inflate(inflater)
+        binding.tracking2StoreDummyEvent.setOnClickListener { onDummyEvent() }
+        binding.tracking2FlushEventStorage.setOnClickListener {
             preferences.accounts.forEach {
                 collector.flush(it.uuid)
             }
         }
-        view.debugTracking2EnabledSwitch.setOnCheckedChangeListener { _, isChecked -> onTracking2Toggled(isChecked) }
-        view.debugTracking2MaxEventsToStore.addTextChangedListener(Tracking2MaxEventsCountToStoreTextWatcher())
-        view.debugTracking2BatchSize.addTextChangedListener(Tracking2BatchSizeTextWatcher())
-        view.debugTracking2ExpireThreshold.addTextChangedListener(Tracking2ExpireThresholdInMinutesTextWatcher())
-        view.debugTracking2SendInterval.addTextChangedListener(Tracking2SendIntervalTextWatcher())
-        view.debugTracking2VisitInterval.addTextChangedListener(Tracking2VisitIntervalTextWatcher())
-        view.debugTracking2VisitInterval.addTextChangedListener(Tracking2VisitIntervalTextWatcher())
+        binding.debugTracking2EnabledSwitch.setOnCheckedChangeListener { _, isChecked -> onTracking2Toggled(isChecked) }
+        binding.debugTracking2MaxEventsToStore.addTextChangedListener(Tracking2MaxEventsCountToStoreTextWatcher())
+        binding.debugTracking2BatchSize.addTextChangedListener(Tracking2BatchSizeTextWatcher())
+        binding.debugTracking2ExpireThreshold.addTextChangedListener(Tracking2ExpireThresholdInMinutesTextWatcher())
+        binding.debugTracking2SendInterval.addTextChangedListener(Tracking2SendIntervalTextWatcher())
+        binding.debugTracking2VisitInterval.addTextChangedListener(Tracking2VisitIntervalTextWatcher())
+        binding.debugTracking2VisitInterval.addTextChangedListener(Tracking2VisitIntervalTextWatcher())
         // Each flow is read once with first() to seed the fields. Setting the texts fires the text
         // watchers, which write the same values straight back to the store.
         scope.launch {
             val isTracking2Enabled = dataStore.debugDrawerIsTracking2EnabledFlow.first()
-            val maxEventCountToStore = dataStore.debugDrawerMaxEventCountToStoreFlow.first().toInt().toString()
-            val maxEventCountToSend = dataStore.debugDrawerMaxEventCountToStoreFlow.first().toInt().toString()
-            val batchSize = dataStore.debugDrawerBatchSizeFlow.first().toInt().toString()
-            val expireThreshold = dataStore.debugDrawerExpireThresholdInMinutesFlow.first().toInt().toString()
-            val sendInterval = dataStore.debugDrawerSendIntervalInSecondsFlow.first().toInt().toString()
-            val visitInterval = dataStore.debugDrawerVisitIntervalInSecondsFlow.first().toInt().toString()
+            val maxEventCountToStore = dataStore.debugDrawerMaxEventCountToStoreFlow.first().toString()
+            val maxEventCountToSend = dataStore.debugDrawerMaxEventCountToStoreFlow.first().toString()
+            val batchSize = dataStore.debugDrawerBatchSizeFlow.first().toString()
+            val expireThreshold = dataStore.debugDrawerExpireThresholdInMinutesFlow.first().toString()
+            val sendInterval = dataStore.debugDrawerSendIntervalInSecondsFlow.first().toString()
+            val visitInterval = dataStore.debugDrawerVisitIntervalInSecondsFlow.first().toString()
 
             // Runs before the switch is set from the store, so field enablement follows the
             // switch's current state, not the stored flag. onTracking2Toggled corrects it when the
             // switch changes.
             setTracking2ParamsEnabled()
             withContext(Dispatchers.Main) {
-                view.debugTracking2EnabledSwitch.isChecked = isTracking2Enabled
-                view.debugTracking2MaxEventsToStore.setText(maxEventCountToStore)
-                view.debugTracking2MaxEventsToStore.setText(maxEventCountToSend)
-                view.debugTracking2BatchSize.setText(batchSize)
-                view.debugTracking2ExpireThreshold.setText(expireThreshold)
-                view.debugTracking2SendInterval.setText(sendInterval)
-                view.debugTracking2VisitInterval.setText(visitInterval)
+                binding.debugTracking2EnabledSwitch.isChecked = isTracking2Enabled
+                binding.debugTracking2MaxEventsToStore.setText(maxEventCountToStore)
+                binding.debugTracking2MaxEventsToStore.setText(maxEventCountToSend)
+                binding.debugTracking2BatchSize.setText(batchSize)
+                binding.debugTracking2ExpireThreshold.setText(expireThreshold)
+                binding.debugTracking2SendInterval.setText(sendInterval)
+                binding.debugTracking2VisitInterval.setText(visitInterval)
             }
         }
 
@@ -109,11 +109,11 @@ class Tracking2Module(
                     "$account: ${it.value.size}"
                 }.joinToString("\n")
                 withContext(Dispatchers.Main) {
-                    view.tracking2StoredEventsValue.text = stringToDisplay
+                    binding.tracking2StoredEventsValue.text = stringToDisplay
                 }
             }
         }
-        binding = view
+        this.binding = binding
         return binding.root
     }
 
@@ -155,7 +155,7 @@ class Tracking2Module(
                 val shareText = eventsPerAccount
                     ?.map {
                         "Events for account ${it.key}:\n\n " +
-                            "${it.value.joinToString(separator = "\n\n")}"
+                            it.value.joinToString(separator = "\n\n")
                     }
                     ?.takeIf { it.isNotEmpty() }
                     ?.joinToString(separator = "\n\n======\n\n")
@@ -177,8 +177,7 @@ class Tracking2Module(
         scope.launch {
             // Resolves the manager again and saves the new flag; then re-applies field enablement
             // on Main from the switch state.
-            val dataStore = tracking2DataStoreManager.get()
-            dataStore.setIsEnabledByDebugDrawer(isEnabled)
+            tracking2DataStoreManager.get().setIsEnabledByDebugDrawer(isEnabled)
             setTracking2ParamsEnabled()
         }
     }
@@ -196,7 +195,6 @@ class Tracking2Module(
 
         binding.tracking2StoreDummyEvent.isEnabled = isTracking2Enabled
         binding.tracking2FlushEventStorage.isEnabled = isTracking2Enabled
-        binding
     }
 
     inner class Tracking2MaxEventsCountToStoreTextWatcher :

@@ -10,14 +10,14 @@ import com.meltarix.portal.ui.preferences.StoragePreference
  */
 object MailTrackerHelper {
     @JvmStatic
-    fun getClickPixelForTab(tabName: ModuleType): TrackerSection = when (tabName) {
+    fun getClickPixelForTab(moduleType: ModuleType): TrackerSection = when (moduleType) {
         ModuleType.NEWS_READER -> MailTrackerSections.HOSTACTIVITY_TAB_CLICK_NEWS
         ModuleType.ONLINE_STORAGE -> MailTrackerSections.HOSTACTIVITY_TAB_CLICK_FILE
         else -> MailTrackerSections.HOSTACTIVITY_TAB_CLICK_MAIL
     }
 
     @JvmStatic
-    fun getSelectedPixelForTab(tabName: ModuleType): TrackerSection = when (tabName) {
+    fun getSelectedPixelForTab(moduleType: ModuleType): TrackerSection = when (moduleType) {
         ModuleType.NEWS_READER -> MailTrackerSections.HOSTACTIVITY_TAB_SELECTED_NEWS
         ModuleType.ONLINE_STORAGE -> MailTrackerSections.HOSTACTIVITY_TAB_SELECTED_FILE
         else -> MailTrackerSections.HOSTACTIVITY_TAB_SELECTED_MAIL
