@@ -63,7 +63,7 @@ class GradleModuleInitializer(
     private val trustedDialogAdapter: TrustedDialogAdapter,
     private val preferences: Preferences,
     private val mailListModuleAdapter: MailListModuleAdapterImpl,
-    private val coCosConfigProvider: CoCosConfigModuleAdapterImpl,
+    private val coCosConfigModuleAdapter: CoCosConfigModuleAdapterImpl,
     private val featureManagerModuleAdapter: FeatureManagerModuleAdapter,
     private val securityVerificationModuleAdapter: SecurityVerificationModuleAdapterImpl,
     private val backgroundDispatcher: CoroutineDispatcher,
@@ -133,7 +133,7 @@ class GradleModuleInitializer(
         LoginModule.init(context, mailLoginAdapter)
         TrustedDialogModule.init(context, trustedDialogAdapter)
         TrackAndTraceModule.init(context, trackAndTraceAdapter)
-        MailListModule.init(context, mailListModuleAdapter, coCosConfigProvider, featureManagerModuleAdapter)
+        MailListModule.init(context, mailListModuleAdapter, coCosConfigModuleAdapter, featureManagerModuleAdapter)
         MailSyncModule.init(context, mailSyncModuleAdapter)
         NetIdModule.init(context, okHttpClient, netIdModuleAdapter)
         // backgroundDispatcher is passed only to SecurityVerificationModule; no other module here

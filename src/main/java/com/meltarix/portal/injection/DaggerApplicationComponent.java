@@ -336,7 +336,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.tracking2DataStoreManagerProvider = DoubleCheck.provider(() -> new Tracking2DataStoreManager(provideContextProvider.get()));
     this.smadi2DataStoreManagerProvider = DoubleCheck.provider(() -> new Smadi2DataStoreManager(provideContextProvider.get()));
     this.tracking2ConfigBlockProvider = () -> new Tracking2ConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider), tracking2DataStoreManagerProvider.get());
-    this.setOfConfigBlockOfConfigDocumentProvider = () -> SetBuilder.<ConfigBlock<ConfigDocument>>newSetBuilder(12)
+    this.setOfConfigBlockOfConfigDocumentProvider = () -> SetBuilder.<ConfigBlock<ConfigDocument>>newSetBuilder(11)
         .add(appMonModuleParam.provideAppMonConfigBlock(appMonConfigBlockProvider.get()))
         .add(clientConfirmationPromptConfigBlockProvider.get())
         .add(new LoginWizardConfigBlock(DoubleCheck.lazy(provideSharedPreferencesProvider)))

@@ -5,6 +5,7 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.lib.moduleintegrator.module.AccountEvents
 import com.meltarix.portal.android.lib.moduleintegrator.module.Fragments
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi
+import com.meltarix.portal.android.mail.account.manager.AccountManager
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerFragment
@@ -27,7 +28,7 @@ class MailModule : ModuleApi {
          */
         override fun getMainFragment(bundle: Bundle?) = MainFragment.newInstance(
             bundle ?: Bundle().apply {
-                putLong("MailListFragment.AccountId", -333L)
+                putLong("MailListFragment.AccountId", AccountManager.ACCOUNT_ID_INVALID)
                 putParcelable("MailListFragment.Folder", Folder.Invalid)
             },
         )

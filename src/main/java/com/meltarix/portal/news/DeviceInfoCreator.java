@@ -102,7 +102,7 @@ public class DeviceInfoCreator {
         List<String> hashedAccountIds = new ArrayList<>();
 
         Account[] accounts = applicationComponent.getPreferences().getAccounts();
-        for (com.meltarix.portal.account.Account account : accounts) {
+        for (Account account : accounts) {
             hashedAccountIds.add(account.getHashedAccountId());
         }
 

@@ -1,5 +1,6 @@
 package com.meltarix.portal.util
 
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.mail.maillist.data.MailListEmptyFolderItem
 import com.meltarix.portal.mail.maillist.data.MailListExpireDaysItem
 import com.meltarix.portal.mail.maillist.data.MailListFooterItem
@@ -34,15 +35,15 @@ fun MutableList<MailListItem>.withOneInboxFolders(
 }
 
 /**
- * Folder types 5 and 3 always get the header. Type 6 gets it only when expiry days are nonzero,
- * including negative values.
+ * Spam and trash always get the header. The unknown folder type gets it only when expiry days are
+ * nonzero, including negative values.
  */
 private fun shouldAddEmptyFolderHeader(adapterUpdate: MailListAdapterUpdate) =
     with(adapterUpdate) {
-        folderUpdate.folderType == 5 ||
-                folderUpdate.folderType == 3 ||
+        folderUpdate.folderType == FolderTypes.FOLDER_TYPE_SPAM ||
+                folderUpdate.folderType == FolderTypes.FOLDER_TYPE_TRASH ||
                 (
-                        folderUpdate.folderType == 6 &&
+                        folderUpdate.folderType == FolderTypes.FOLDER_TYPE_UNKNOWN &&
                                 folderUpdate.folderExpiryDays != 0
                         )
     }
@@ -58,9 +59,9 @@ fun MutableList<MailListItem>.withFooter(
     adapterUpdate: MailListAdapterUpdate,
 ): MutableList<MailListItem> =
     apply {
-        // The footer is added only for a non-empty Folder list whose type is neither 4 nor 1.
-        if (adapterUpdate.folderUpdate.folderType != 4 &&
-            adapterUpdate.folderUpdate.folderType != 1 &&
+        // The footer is added only for a non-empty Folder list that is neither the outbox nor drafts.
+        if (adapterUpdate.folderUpdate.folderType != FolderTypes.FOLDER_TYPE_OUTBOX &&
+            adapterUpdate.folderUpdate.folderType != FolderTypes.FOLDER_TYPE_DRAFTS &&
             adapterUpdate.newListItems.isNotEmpty() &&
             adapterUpdate.mailList is Folder
         ) {

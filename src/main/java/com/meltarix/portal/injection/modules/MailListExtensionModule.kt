@@ -1,5 +1,6 @@
 package com.meltarix.portal.injection.modules
 
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.ui.maillist.MailListAction
 import com.meltarix.portal.ui.maillist.moduleconnector.drafts.DraftFolderObserver
 import com.meltarix.portal.ui.maillist.moduleconnector.drafts.DraftListItemClickExecutor
@@ -21,9 +22,8 @@ import dagger.multibindings.IntoMap
 @Module
 internal class MailListExtensionModule {
 
-    // Key 1: drafts folder type
     @Provides
-    @IntKey(1)
+    @IntKey(FolderTypes.FOLDER_TYPE_DRAFTS)
     @IntoMap
     fun provideDraftsFolderConnector(
         draftsGetter: DraftsGetter,
@@ -43,9 +43,8 @@ internal class MailListExtensionModule {
         )
     }
 
-    // Key 4: outbox folder type
     @Provides
-    @IntKey(4)
+    @IntKey(FolderTypes.FOLDER_TYPE_OUTBOX)
     @IntoMap
     fun provideOutboxFolderConnector(
         outboxGetter: OutboxGetter,

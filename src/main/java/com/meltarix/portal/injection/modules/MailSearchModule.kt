@@ -26,6 +26,6 @@ internal class MailSearchModule {
      * The DAO comes from the injected database, so it shares that instance's scope.
      */
     @Provides
-    internal fun provideOperationStoreDao(database: SearchSuggestionsDatabase): SearchSuggestionsDao =
+    internal fun provideSearchSuggestionsDao(database: SearchSuggestionsDatabase): SearchSuggestionsDao =
         database.searchSuggestionsDao()
 }

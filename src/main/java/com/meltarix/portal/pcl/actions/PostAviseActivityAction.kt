@@ -12,10 +12,8 @@ class PostAviseActivityAction : OnPclAction {
         pclActionExecutorCallback: MailPCLActionExecutor.PCLActionExecutorCallback
     ) {
         Timber.v("Started action with uri %s", uri)
-        val campaign = uri.getQueryParameter("campaign")
         // A missing campaign query parameter is tracked as "UNDEFINED", so the post-avise screen
         // always receives a non-null campaign.
-        val trackCampaign = campaign ?: "UNDEFINED"
-        pclActionExecutorCallback.startPostAviseActivity(trackCampaign)
+        pclActionExecutorCallback.startPostAviseActivity(uri.getQueryParameter("campaign") ?: "UNDEFINED")
     }
 }

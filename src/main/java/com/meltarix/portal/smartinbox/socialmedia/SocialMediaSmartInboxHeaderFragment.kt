@@ -2,16 +2,17 @@ package com.meltarix.portal.smartinbox.socialmedia
 
 import android.os.Bundle
 import android.view.View
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.smartinbox.ui.SmartInboxHeaderFragment
 import com.meltarix.portal.smartinbox.ui.SmartInboxHeaderView
 import de.web.mobile.android.mail.R
 
 /**
- * Passes source 14, category "socialmedia" and the header layout to the base fragment; this
+ * Passes the social media folder type, category "socialmedia" and the header layout to the base fragment; this
  * subclass only sets the label text.
  */
 class SocialMediaSmartInboxHeaderFragment : SmartInboxHeaderFragment(
-    14,
+    FolderTypes.FOLDER_TYPE_SOCIAL_MEDIA,
     "socialmedia",
     R.layout.fragment_smart_action_header) {
 

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
+import com.meltarix.portal.android.mail.account.manager.AccountManager
 import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.android.mail.tracking.TrackingModule
 import com.meltarix.portal.tracking.MailListTrackerSections
@@ -37,7 +38,7 @@ open class SmartInboxHeaderFragment(
      * the header's kind.
      */
     fun track(section: TrackerSection, label: String) {
-        val accountId = (parentFragment as? AccountIdProvider)?.getCurrentAccountId() ?: -333L
+        val accountId = (parentFragment as? AccountIdProvider)?.getCurrentAccountId() ?: AccountManager.ACCOUNT_ID_INVALID
         TrackingModule.getTrackingComponent().tracker.callTracker(
             accountId,
             section,

@@ -28,7 +28,6 @@ import com.meltarix.portal.android.mail.trackandtrace.database.entities.tables.G
 import com.meltarix.portal.android.mail.trackandtrace.database.entities.tables.GenericOrderShipmentCrossRefEntity
 import com.meltarix.portal.android.mail.trackandtrace.database.entities.tables.GenericOrderWithShipments
 import com.meltarix.portal.android.mail.trackandtrace.database.entities.tables.ShipmentEntity
-import com.meltarix.portal.android.mail.trackandtrace.database.entities.tables.TrackingEntity
 import com.meltarix.portal.android.mail.trackandtrace.di.TrackAndTraceScope
 import com.meltarix.portal.android.mail.trackandtrace.network.AttachmentsFilter
 import com.meltarix.portal.android.mail.trackandtrace.network.Filter
@@ -108,8 +107,7 @@ internal class TrackAndTraceRepo(
                     UnreadFilter.ALL
                 } else UnreadFilter.UNREAD
 
-                val communicator = getCommunicator(accountUid)
-                val response = communicator
+                val response = getCommunicator(accountUid)
                     .requestGenericOrders(0, FIRST_PAGE_SIZE, attachmentsFilter, unreadFilter)
 
                 // A missing body with any status from 200 to 499 is still reported as LOADED, so a
@@ -146,8 +144,7 @@ internal class TrackAndTraceRepo(
     ) {
         val associatedGenericOrderEntities = mutableListOf<GenericOrderEntity>()
         mailUids.forEach { mailUuid ->
-            val orderEntities = genericOrderDao.getGenericOrdersByMailUid(mailUuid)
-            associatedGenericOrderEntities.addAll(orderEntities)
+            associatedGenericOrderEntities.addAll(genericOrderDao.getGenericOrdersByMailUid(mailUuid))
         }
 
         val orderSet = mutableSetOf<String>()
@@ -158,8 +155,7 @@ internal class TrackAndTraceRepo(
         }
 
         distinctGenericOrderEntities.forEach {
-            val unreadCount = getUnreadCount(it.mailUids)
-            genericOrderDao.updateUnreadCount(it.genericOrderId, unreadCount)
+            genericOrderDao.updateUnreadCount(it.genericOrderId, getUnreadCount(it.mailUids))
         }
     }
 
@@ -176,7 +172,7 @@ internal class TrackAndTraceRepo(
     ) {
         val shipmentEntities = mutableSetOf<ShipmentEntity>()
         val orderEntities = mutableSetOf<GenericOrderEntity>()
-        val generaOrderMetaEntities = mutableSetOf<GenericOrderMetaEntity>()
+        val genericOrderMetaEntities = mutableSetOf<GenericOrderMetaEntity>()
         val genericOrderShipmentCrossRefEntities = mutableSetOf<GenericOrderShipmentCrossRefEntity>()
         val mailUuIdsToFetch = mutableListOf<String>()
 
@@ -204,7 +200,7 @@ internal class TrackAndTraceRepo(
 
             // The delete mark is carried over from the stored meta, so a re-sync does not bring
             // back an order the user is in the middle of deleting.
-            generaOrderMetaEntities.add(
+            genericOrderMetaEntities.add(
                 genericOrderResponse.mapToGenericOrderMetaEntity(
                     accountUid,
                     markedToDeleteOrderIds.contains(genericOrderResponse.genericOrderId)
@@ -213,14 +209,14 @@ internal class TrackAndTraceRepo(
 
             // Shipments shared by several orders end up as one entity in the set but get one
             // cross-ref per order.
-            genericOrderResponse.shipments.forEach { shipmentEntity ->
+            genericOrderResponse.shipments.forEach { shipmentResponse ->
                 shipmentEntities.add(
-                    shipmentEntity.mapToDatabaseEntity(accountUid)
+                    shipmentResponse.mapToDatabaseEntity(accountUid)
                 ).also {
                     genericOrderShipmentCrossRefEntities.add(
                         GenericOrderShipmentCrossRefEntity(
                             genericOrderId = currentOrderEntity.genericOrderId,
-                            shipmentId = shipmentEntity.shipmentId
+                            shipmentId = shipmentResponse.shipmentId
                         )
                     )
                 }
@@ -251,7 +247,7 @@ internal class TrackAndTraceRepo(
             genericOrderShipmentCrossRefDao.insertOrUpdate(
                 genericOrderShipmentCrossRefEntities.toList()
             )
-            genericOrderMetaDao.insertOrUpdate(generaOrderMetaEntities.toList())
+            genericOrderMetaDao.insertOrUpdate(genericOrderMetaEntities.toList())
             folderMetaDao.insertOrUpdate(listOf(FolderMetaEntity(accountUid = accountUid)))
             moduleAdapter.handleOrderAds(accountUid = accountUid)
         }
@@ -289,10 +285,9 @@ internal class TrackAndTraceRepo(
         shipmentId: String,
         trackingHistoriesToPersist: List<TrackingResponse>
     ) {
-        val result: List<TrackingEntity> = trackingHistoriesToPersist.map {
+        trackingDao.insertAndReplace(trackingHistoriesToPersist.map {
             it.mapToDatabaseEntity(shipmentId)
-        }
-        trackingDao.insertAndReplace(result)
+        })
     }
 
     fun getOrderForMail(accountUid: String, mailUid: String): Flow<Shippable> {
@@ -301,8 +296,6 @@ internal class TrackAndTraceRepo(
         return genericOrderDao.getGenericOrdersByMailId(accountUid, mailUid)
             .distinctUntilChanged { old: GenericOrderWithShipments?, new: GenericOrderWithShipments? ->
                 new?.genericOrder?.type?.let { MessageType.isEmailAd(it) } == false && old == new
-            }.map {
-                it
             }.filterNotNull().map {
                 shippableConverter.convertEntityToOrderWithTracking(it)
             }.flowOn(backgroundDispatcher)
@@ -360,9 +353,8 @@ internal class TrackAndTraceRepo(
     ): List<Shippable> {
         return if (genericOrdersPagedList.isNotEmpty()) {
             // Only "mail" entries need local mail rows; the pair holds a remote-uid-to-mail map
-            // and a mail-id-to-attachments map. The second is passed on as attachments despite its
-            // destructured name.
-            val (map, mailRemoteUIDs) = genericOrdersPagedList.asSequence()
+            // and a mail-id-to-attachments map.
+            val (map, attachmentsByMailId) = genericOrdersPagedList.asSequence()
                 .filter {
                     it.type == "mail"
                 }
@@ -402,7 +394,7 @@ internal class TrackAndTraceRepo(
 
             val shippableList = genericOrdersPagedList.asSequence()
                 .map {
-                    getShippableFromGenericOrderMeta(it, map, mailRemoteUIDs)
+                    getShippableFromGenericOrderMeta(it, map, attachmentsByMailId)
                 }.toList()
 
             // Section headers are recomputed per page into the shared map that Listing exposes, so
@@ -487,7 +479,7 @@ internal class TrackAndTraceRepo(
     suspend fun markToBeDeleted(
         accountId: Long,
         genericOrderId: String,
-        mailIds: List<String>,
+        mailUids: List<String>,
         isOrderEmailAd: Boolean = false
     ) {
         // The meta is marked first so the list hides the item even while the mail deletion is
@@ -496,19 +488,19 @@ internal class TrackAndTraceRepo(
         if (isOrderEmailAd) {
             mailDatabase.mailDao().deleteByUids(listOf(genericOrderId))
         } else {
-            moduleAdapter.deleteMailsByUid(accountId, mailIds)
+            moduleAdapter.deleteMailsByUid(accountId, mailUids)
         }
     }
 
     suspend fun undoDelete(
         accountId: Long,
         genericOrderIdsToUndo: List<String>,
-        mailId: List<String>,
+        mailUids: List<String>,
         previouslyStarredMailUids: List<String>
     ) {
         // Mails are restored before the delete mark is cleared, so the item reappears with its
         // mails present.
-        moduleAdapter.undoMailDeletion(accountId, mailId, previouslyStarredMailUids)
+        moduleAdapter.undoMailDeletion(accountId, mailUids, previouslyStarredMailUids)
         genericOrderMetaDao.markToDelete(false, genericOrderIdsToUndo)
     }
 

@@ -14,6 +14,7 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
+import com.meltarix.portal.android.mail.account.manager.AccountManager
 import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceModule
 import com.meltarix.portal.android.parcelable.getParcelableOrDefault
 import com.meltarix.portal.injection.ComponentProvider
@@ -135,7 +136,7 @@ class ShoppingListFragment : Fragment(), FolderIdProvider, AccountIdProvider, Ma
 
     override fun getCurrentFolder(): Folder = requireArguments().getParcelableOrDefault(KEY_FOLDER, Folder.Invalid)
 
-    override fun getCurrentAccountId(): Long = requireArguments().getLong(KEY_ACCOUNT_ID, -333L)
+    override fun getCurrentAccountId(): Long = requireArguments().getLong(KEY_ACCOUNT_ID, AccountManager.ACCOUNT_ID_INVALID)
 
     companion object {
         private const val KEY_ACCOUNT_ID = "ShoppingListFragment.AccountId"

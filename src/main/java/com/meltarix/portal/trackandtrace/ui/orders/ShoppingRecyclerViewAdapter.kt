@@ -88,9 +88,9 @@ class ShoppingRecyclerViewAdapter(
             }
 
             TYPE_INBOX_AD -> {
-                val viewHolderInboxAd = MailListInboxItemBinding.inflate(inflater, root, false)
+                val inboxAdBinding = MailListInboxItemBinding.inflate(inflater, root, false)
                 viewHolder = MailListInboxAdViewHolder(
-                    viewHolderInboxAd,
+                    inboxAdBinding,
                     mailListItemActions,
                     contactBadgeHelper,
                     itemClickCallback
@@ -103,14 +103,14 @@ class ShoppingRecyclerViewAdapter(
             }
 
             TYPE_GOOGLE_AD -> {
-                val viewHolderGoogleAd =
+                val googleAdView =
                     inflater.inflate(R.layout.mail_list_google_native_inbox_item, root, false)
                         as NativeAdView
                 viewHolder =
-                    GoogleInboxAdViewHolder(viewHolderGoogleAd, contactBadgeHelper, mailListItemActions)
+                    GoogleInboxAdViewHolder(googleAdView, contactBadgeHelper, mailListItemActions)
             }
 
-            TYPE_Criteo_AD -> {
+            TYPE_CRITEO_AD -> {
                 val criteoView =
                     inflater.inflate(R.layout.mail_list_criteo_native_inbox_item, root, false)
                 viewHolder =
@@ -192,7 +192,7 @@ class ShoppingRecyclerViewAdapter(
                         // An ad item that is neither a Google ad nor a Criteo ad gets the empty
                         // view type, so nothing visible is drawn for it.
                         MessageType.isGoogleAd((getItem(position) as OrderPibaAdItem).mailType) -> TYPE_GOOGLE_AD
-                        MessageType.isCriteoAd((getItem(position) as OrderPibaAdItem).mailType) -> TYPE_Criteo_AD
+                        MessageType.isCriteoAd((getItem(position) as OrderPibaAdItem).mailType) -> TYPE_CRITEO_AD
                         else -> TYPE_EMPTY
                     }
                 }
@@ -247,8 +247,7 @@ class ShoppingRecyclerViewAdapter(
      */
     override fun getItemUuid(position: Int): String {
         Timber.v("getItemUuid %s", position)
-        val itemType = getItemViewType(position)
-        return when (itemType) {
+        return when (getItemViewType(position)) {
             TYPE_NETWORK_STATE_ITEM -> ""
             TYPE_ORDER -> {
                 (getItem(position) as? Order)?.orderId ?: return ""
@@ -271,7 +270,7 @@ class ShoppingRecyclerViewAdapter(
         val itemType = getItemViewType(position)
         // Only content and ad rows return a Shippable. Headers, empty rows and the network row
         // give null.
-        if (itemType != TYPE_ORDER && itemType != TYPE_MAIL && itemType != TYPE_INBOX_AD && itemType != TYPE_GOOGLE_AD && itemType != TYPE_Criteo_AD)
+        if (itemType != TYPE_ORDER && itemType != TYPE_MAIL && itemType != TYPE_INBOX_AD && itemType != TYPE_GOOGLE_AD && itemType != TYPE_CRITEO_AD)
             return null
         val item = getItem(position)
         return when (item) {
@@ -357,8 +356,7 @@ class ShoppingRecyclerViewAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        val type = getItemViewType(position)
-        when (type) {
+        when (getItemViewType(position)) {
             TYPE_ORDER -> {
                 val order = getItem(position) as? Order
                 if (order != null) {
@@ -383,31 +381,30 @@ class ShoppingRecyclerViewAdapter(
             TYPE_INBOX_AD -> {
                 // A null conversion result leaves the inbox ad holder unbound, so it keeps
                 // whatever it showed before.
-                val mailList = orderConverter.convertOrderAdShippableItemToMailListItem(
+                val mailListItem = orderConverter.convertOrderAdShippableItemToMailListItem(
                     adLoaderWrapper,
                     getItem(position) as OrderAdShippable
                 )
-                mailList?.let {
-                    val representation = it
+                mailListItem?.let {
                     val animationDetails = createAnimationDetailsForPosition(position)
-                    (viewHolder as MailListInboxAdViewHolder).bind(representation, animationDetails)
+                    (viewHolder as MailListInboxAdViewHolder).bind(it, animationDetails)
                 }
             }
 
-            TYPE_Criteo_AD -> {
-                val mailList = orderConverter.convertOrderAdShippableItemToMailListItem(
+            TYPE_CRITEO_AD -> {
+                val mailListItem = orderConverter.convertOrderAdShippableItemToMailListItem(
                     adLoaderWrapper,
                     getItem(position) as OrderAdShippable
                 )
-                (viewHolder as CriteoInboxAdViewHolder).bind(mailList)
+                (viewHolder as CriteoInboxAdViewHolder).bind(mailListItem)
             }
 
             TYPE_GOOGLE_AD -> {
-                val mailList = orderConverter.convertOrderAdShippableItemToMailListItem(
+                val mailListItem = orderConverter.convertOrderAdShippableItemToMailListItem(
                     adLoaderWrapper,
                     getItem(position) as OrderAdShippable
                 )
-                (viewHolder as GoogleInboxAdViewHolder).bind(mailList)
+                (viewHolder as GoogleInboxAdViewHolder).bind(mailListItem)
             }
 
             TYPE_SECTION_HEADER -> {
@@ -471,7 +468,7 @@ class ShoppingRecyclerViewAdapter(
     override fun bindHeaderData(context: Context, header: View, headerPosition: Int) {
         val orderSectionHeader = getItem(headerPosition) as? OrderSectionHeader
         if (orderSectionHeader != null) {
-            val title = header.findViewById<TextView>(androidx.drawerlayout.R.id.title)
+            val title = header.findViewById<TextView>(R.id.title)
             title.text = context.getString(orderSectionHeader.sectionHeader.stringId)
         }
     }
@@ -483,7 +480,7 @@ private const val TYPE_MAIL = 4
 private const val TYPE_INBOX_AD = 5
 private const val TYPE_EMPTY = 6
 private const val TYPE_GOOGLE_AD = 7
-private const val TYPE_Criteo_AD = 8
+private const val TYPE_CRITEO_AD = 8
 private const val TYPE_SECTION_HEADER = 9
 
 /**
