@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class HelpersTest {
@@ -32,10 +33,11 @@ class HelpersTest {
     private val root: View = activity.findViewById(android.R.id.content)
 
     /**
-     * The texts of the snackbars on screen.
+     * The texts of the snackbars on screen, after the time a snackbar that waits for an earlier one
+     * (the snackbar manager outlives a test) takes to come in.
      */
     private fun snackbars(): List<String> {
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         fun texts(view: View): List<String> = when {
             view.id == com.google.android.material.R.id.snackbar_text -> listOf((view as TextView).text.toString())
             view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
